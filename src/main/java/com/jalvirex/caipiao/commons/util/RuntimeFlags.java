@@ -1,0 +1,5 @@
+package com.jalvirex.caipiao.commons.util;
+
+public class RuntimeFlags {
+    public static boolean enabled = false;
+}

@@ -1,0 +1,7 @@
+package com.jalvirex.caipiao.net;
+
+import java.util.Map;
+
+class BodyMapType extends com.google.gson.b.a<Map<String, String>> {
+
+}

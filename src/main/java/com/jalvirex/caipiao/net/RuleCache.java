@@ -1,0 +1,26 @@
+package com.jalvirex.caipiao.net;
+
+import com.jalvirex.caipiao.commons.util.DateUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RuleCache {
+
+	private static Map<String,String> rules = new HashMap<String, String>();
+	
+	
+	public static void putRule(String apiUrl,String lastModified) {
+		rules.put(apiUrl, lastModified);
+	}
+	
+	public static boolean isValid(String apiUrl) {
+		if(rules.containsKey(apiUrl)) {
+			String strDate = rules.get(apiUrl);
+			return DateUtils.isHttpDateExpired(strDate);
+		}else {
+			return true;
+		}
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.jalvirex.caipiao.operation;
+
+import com.jalvirex.caipiao.operation.entity.DanStatus.LotteryDanStatus;
+import com.jalvirex.caipiao.response.MixturePassResponse.GameInfo;
+
+public class MixturePassStatusD {
+
+	/**
+	 * Creates the map 2 entry for event_id on first use, so a status can be set for a game not yet
+	 * stored.
+	 */
+	public static void setPlayStatus(GameInfo info, int status) {
+		if (!OperationDataManager.getInstance().containsMixturePassInfo2(
+				info.event_id)) {
+			OperationDataManager.getInstance().putMixturePassInfo2(info);
+		}
+		OperationDataManager.getInstance().getMixturePassInfo2(info.event_id)
+				.setStatus(status);
+	}
+
+	/**
+	 * A missing key reports false for any status and adds no entry.
+	 */
+	public static boolean getPlayStatus(String key, int status) {
+		if (!OperationDataManager.getInstance()
+				.containsMixturePassInfo2(key)) {
+			return false;
+		}
+		return OperationDataManager.getInstance().getMixturePassInfo2(key)
+				.getStatus(status);
+	}
+
+	/**
+	 * Uses the same create-then-set rule as setPlayStatus, but for the dan status.
+	 */
+	public static void setDanStatus(GameInfo game, LotteryDanStatus play) {
+		if (!OperationDataManager.getInstance().containsMixturePassInfo2(
+				game.event_id)) {
+			OperationDataManager.getInstance().putMixturePassInfo2(game);
+		}
+		OperationDataManager.getInstance().getMixturePassInfo2(game.event_id)
+				.setSelectDanStatus(play);
+	}
+
+}

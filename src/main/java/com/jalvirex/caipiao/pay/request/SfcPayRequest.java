@@ -1,0 +1,74 @@
+package com.jalvirex.caipiao.pay.request;
+
+import com.jalvirex.caipiao.commons.log.Logger;
+import com.jalvirex.caipiao.commons.model.OrderRequest;
+import com.jalvirex.caipiao.commons.util.DesUtils;
+import com.jalvirex.caipiao.core.XSHApplication;
+import com.jalvirex.caipiao.operation.entity.LotteryInfo;
+import com.jalvirex.caipiao.operation.entity.LotterySFCInfo;
+import com.jalvirex.caipiao.pay.task.OrderTask;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SfcPayRequest extends OrderTask {
+
+	public SfcPayRequest(Map<String, ? extends LotteryInfo> lotteryInfos,
+			OrderRequest orderRequest) {
+		super(lotteryInfos, orderRequest);
+	}
+
+	@Override
+	public String buildPayload() {
+		JSONObject payInfo = new JSONObject();
+		JSONObject event = new JSONObject();
+		try {
+			for (LotteryInfo lotteryInfo : lotteryInfos.values()) {
+				if (lotteryInfo.isSelectPlay()) {
+					LotterySFCInfo sfcInfo = (LotterySFCInfo) lotteryInfo;
+					JSONObject rq = new JSONObject();
+					JSONArray jsArray = new JSONArray();
+					sfcInfo.toJson(jsArray);
+					if (XSHApplication.lotteryMode == 3 || XSHApplication.lotteryMode == 4) {
+						rq.put("jclq_sfc", jsArray);
+					}
+					rq.put("dan", String.valueOf(lotteryInfo
+							.getDanStatusValue()));
+					event.put(lotteryInfo.getPlayInfo().event_id, rq);
+				}
+			}
+			payInfo.put("event", event);
+			payInfo.put("chuan", buildChuan());
+			payInfo.put("method", orderRequest.getMethod());
+			payInfo.put("amount", orderRequest.getAmount());
+
+			payInfo.put("lottery_type", orderRequest.getLotteryType());
+			payInfo.put("lottery_sub_type", orderRequest.getLotterySubType());
+			payInfo.put("lottery_multiple", orderRequest.getLotteryMultiple());
+			payInfo.put("platform", orderRequest.getPlatform());
+			if (XSHApplication.lotteryMode == 4) {
+				payInfo.put("selected_tab", 1);
+			} else if (XSHApplication.lotteryMode == 3) {
+				payInfo.put("selected_tab", 0);
+			} else {
+				if (XSHApplication.selectedTab == 1) {
+					payInfo.put("selected_tab", 1);
+				} else {
+					payInfo.put("selected_tab", XSHApplication.lotteryMode);
+				}
+			}
+			Logger.log("before pay info : " + payInfo.toString());
+			return DesUtils.encrypt3DES(payInfo.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+}

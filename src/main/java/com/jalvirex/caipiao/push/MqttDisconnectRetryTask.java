@@ -1,0 +1,57 @@
+package com.jalvirex.caipiao.push;
+
+import com.jalvirex.caipiao.commons.util.CommonUtils;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+
+/**
+ * 断开MQTT连接的任务
+ *
+ */
+class MqttDisconnectRetryTask implements Runnable {
+	
+	final Pushservice owner;
+	
+	/**
+	 * Despite its name, true stops the service, while false reconnects.
+	 */
+	private final boolean reconnect; // 为true时断开后停止服务，否则重新连接
+	
+	private final boolean restartService;// 为true时停止服务后调用exitApp
+	
+	MqttDisconnectRetryTask(Pushservice owner, boolean reconnect, boolean restartService) {
+		this.owner = owner;
+		this.reconnect = reconnect;
+		this.restartService = restartService;
+	}
+	
+	@Override
+	public void run() {
+		
+		try {
+			// A disconnect failure is only logged; the client is cleared and started reset either
+			// way.
+			owner.mqttClient.disconnect();
+		} catch (MqttException e) {
+			e.printStackTrace();
+		}
+		
+		owner.mqttClient = null;
+		owner.started = false;
+		
+		// false opens a new connection at once; true stops the service and optionally exits the
+		// app.
+		if (!reconnect) {
+			owner.startPushConnection();
+		} else {
+			try {
+				owner.stopSelf();
+				if (restartService) {
+					CommonUtils.exitApp(owner);
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+	
+}

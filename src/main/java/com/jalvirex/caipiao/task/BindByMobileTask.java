@@ -1,0 +1,22 @@
+package com.jalvirex.caipiao.task;
+
+import android.content.Context;
+
+import com.jalvirex.caipiao.net.NetClient;
+import com.jalvirex.caipiao.request.XinNaWeiboRequest;
+import com.jalvirex.caipiao.response.BasicResponse;
+
+public class BindByMobileTask extends BaseNetTask<XinNaWeiboRequest, Void, BasicResponse>{
+
+	public BindByMobileTask(Context context) {
+		super(context);
+	}
+	@Override
+	protected BasicResponse executeRequest(XinNaWeiboRequest... params)
+			throws Throwable {
+		BasicResponse response = NetClient.getAndParse("http://app.lottery.example/v1.0/bind/bind_by_mobile", params[0],
+				BasicResponse.class);
+		return response;
+	}
+
+}

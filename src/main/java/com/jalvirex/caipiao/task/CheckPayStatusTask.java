@@ -1,0 +1,22 @@
+package com.jalvirex.caipiao.task;
+
+import android.content.Context;
+
+import com.jalvirex.caipiao.net.NetClient;
+import com.jalvirex.caipiao.request.CheckPayStatusRequest;
+import com.jalvirex.caipiao.response.CheckPayStatusResponse;
+
+public class CheckPayStatusTask extends BaseNetTask<CheckPayStatusRequest, Void, CheckPayStatusResponse>{
+
+	public CheckPayStatusTask(Context context) {
+		super(context);
+	}
+	@Override
+	protected CheckPayStatusResponse executeRequest(CheckPayStatusRequest... params)
+			throws Throwable {
+		CheckPayStatusResponse response = NetClient.postAndParse("http://app.lottery.example/v1.0/payment/status", params[0],
+				CheckPayStatusResponse.class);
+		return response;
+	}
+
+}

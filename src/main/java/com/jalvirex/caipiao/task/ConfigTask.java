@@ -1,0 +1,21 @@
+package com.jalvirex.caipiao.task;
+
+import android.content.Context;
+
+import com.jalvirex.caipiao.net.NetClient;
+import com.jalvirex.caipiao.response.ConfigurationResponse;
+
+public class ConfigTask extends BaseNetTask<Void, Void, ConfigurationResponse>{
+
+	public ConfigTask(Context context, boolean showProgress) {
+		super(context, showProgress);
+	}
+	@Override
+	protected ConfigurationResponse executeRequest(Void... params)
+			throws Throwable {
+		ConfigurationResponse response = NetClient.getAndParse("http://app.lottery.example/v1.0/config/more_options", null,
+				ConfigurationResponse.class);
+		return response;
+	}
+
+}

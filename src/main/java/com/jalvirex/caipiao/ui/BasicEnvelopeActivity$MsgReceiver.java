@@ -1,0 +1,32 @@
+package com.jalvirex.caipiao.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalvirex.caipiao.commons.util.RedDotStorage;
+
+public class BasicEnvelopeActivity$MsgReceiver extends BroadcastReceiver {
+
+    final BasicEnvelopeActivity activity;
+
+    public BasicEnvelopeActivity$MsgReceiver(final BasicEnvelopeActivity base) {
+
+        this.activity = base;
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+
+        if (RedDotStorage.newCount != 6) {
+
+            activity.roomBadge.show();
+        } else {
+            RedDotStorage.pendingSave = false;
+            activity.roomBadge.hide();
+        }
+
+        activity.onRoomRedRefresh();
+
+    }
+}

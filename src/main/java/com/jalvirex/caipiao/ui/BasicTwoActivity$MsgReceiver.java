@@ -1,0 +1,33 @@
+package com.jalvirex.caipiao.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalvirex.caipiao.commons.util.RedDotStorage;
+
+public class BasicTwoActivity$MsgReceiver extends BroadcastReceiver {
+
+    final BasicTwoActivity activity;
+
+    public BasicTwoActivity$MsgReceiver(final BasicTwoActivity base) {
+
+        this.activity = base;
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+
+        // Shows the badge whenever newCount is not 6, ignoring pendingSave and the intent's
+        // contents. Then the onRoomRedRefresh hook runs.
+        if (RedDotStorage.newCount != 6) {
+
+            activity.roomBadge.show();
+        } else {
+            RedDotStorage.pendingSave = false;
+            activity.roomBadge.hide();
+        }
+
+        activity.onRoomRedRefresh();
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalvirex.caipiao.weiboactioin;
+
+import android.content.Context;
+
+import com.jalvirex.caipiao.response.BasicResponse;
+import com.jalvirex.caipiao.task.UrlGetTask;
+
+class WeiboActionInvitedFinishTask extends UrlGetTask {
+
+    private final WeiboActionInvitedActivity activity;
+
+    WeiboActionInvitedFinishTask(WeiboActionInvitedActivity activity, Context context, String request) {
+        super(context, request);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onSuccess(BasicResponse response) {
+        activity.showToast(response.message);
+        activity.finish();
+    }
+
+}
