@@ -208,7 +208,7 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
      */
     public void notifyRefresh() {
         if (refreshListener != null) {
-            refreshListener.onRefresh();
+            refreshListener.onRefreshRequested();
         }
     }
 

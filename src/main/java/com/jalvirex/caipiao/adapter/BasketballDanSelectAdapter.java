@@ -181,7 +181,7 @@ public class BasketballDanSelectAdapter extends BaseAdapter {
 	 */
 	final void notifyDataChanged() {
 		if (listener != null) {
-			listener.onSelectionCommitted();
+			listener.onSelectionChanged();
 		}
 	}
 
@@ -192,7 +192,7 @@ public class BasketballDanSelectAdapter extends BaseAdapter {
 	private String buildSelectedText(String key) {
 		String selectedText = "";
 
-		List<Integer> mixturePass = MixturePassSelectionE
+		List<GameInfo> mixturePass = MixturePassSelectionE
 				.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap3());
 		if (mixturePass.size() > 0) {
 			// The mixture array must have at least 4 entries, and the dxf array at least 2.
@@ -211,7 +211,7 @@ public class BasketballDanSelectAdapter extends BaseAdapter {
 			}
 		}
 
-		List<Integer> dxfPass = DxfPassCollector.collectSelectedDxfPlays(OperationDataManager.getInstance()
+		List<GameInfo> dxfPass = DxfPassCollector.collectSelectedDxfPlays(OperationDataManager.getInstance()
 				.getDxfPassInfoMap());
 		if (dxfPass.size() > 0) {
 			String[] dxfCodes = context.getResources().getStringArray(R.array.basketball_dxf);
@@ -223,7 +223,7 @@ public class BasketballDanSelectAdapter extends BaseAdapter {
 			}
 		}
 
-		List<Integer> sfcSelected = SfcPlaySorter.sortedSfcPlays(OperationDataManager.getInstance().getSfcInfoMap());
+		List<GameInfo> sfcSelected = SfcPlaySorter.sortedSfcPlays(OperationDataManager.getInstance().getSfcInfoMap());
 		if (sfcSelected.size() > 0) {
 			// Half text is null when no result bit is set, and then nothing is appended.
 			if (this.buildHalfText(key) != null) {

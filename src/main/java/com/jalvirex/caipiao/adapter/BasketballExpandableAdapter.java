@@ -66,7 +66,7 @@ public class BasketballExpandableAdapter extends BaseExpandableListAdapter {
 	public void setData(final List<GameInfo> data) {
 		clearData();
 		validGroupCount = 0;
-		final int passType = XSHApplication.passType;
+		final int passType = XSHApplication.singlePassMode;
 		final List<String> shaiData = ShaiInfoStore.loadShaiData();
 		List<GameInfo> oddInfos;
 		//单关
@@ -419,7 +419,7 @@ public class BasketballExpandableAdapter extends BaseExpandableListAdapter {
 	 */
 	private void notifyListener() {
 		if (listener != null) {
-			listener.onSelectionCommitted();
+			listener.onSelectionChanged();
 		}
 	}
 

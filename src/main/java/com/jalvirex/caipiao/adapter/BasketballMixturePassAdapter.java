@@ -149,14 +149,14 @@ public class BasketballMixturePassAdapter extends BaseExpandableListAdapter {
 		passCount=0;
 		// Read again by getChildType. Grouping and row layout assume this static value does not
 		// change between setData and the later binds.
-		int ticketType = XSHApplication.ticketType;
+		int ticketType = XSHApplication.singlePassMode;
 		
-		List<String> shaiList = ShaiInfoStore.getLeagues();
+		List<String> shaiList = ShaiInfoStore.loadShaiData();
 		
 		if (ticketType == 1) {
 			// Runs on the whole list before grouping; processGroupGameInfos then runs once on each
 			// finished group.
-			OperationDataManager.getInstance().processGameInfos(lotteryList);
+			OperationDataManager.getInstance().sortGroup2ByDate(lotteryList);
 			
 			for (GameInfo entry : lotteryList) {
 				String date;
@@ -179,16 +179,16 @@ public class BasketballMixturePassAdapter extends BaseExpandableListAdapter {
 						String entryDate = entry.date + " " + entry.week;
 						// For ticket type 1, a game is listed only if sf or rfsf passes
 						// CommonUtils.isSingle, on top of the date match and the league filter.
-						if ((CommonUtils.isSingle(entry.sf)||CommonUtils.isSingle(entry.rfsf))&&groupTitles.get(i).equals(entryDate) && !ShaiInfoStore.isFiltered(shaiList,entry.league_short_name)) {
+						if ((CommonUtils.isLastFlagSet(entry.sf)||CommonUtils.isLastFlagSet(entry.rfsf))&&groupTitles.get(i).equals(entryDate) && !ShaiInfoStore.containsShai(shaiList,entry.league_short_name)) {
 							list.add(entry);
 						}
 					}
 				}
-				OperationDataManager.getInstance().processGroupGameInfos( list );
+				OperationDataManager.getInstance().sortGroup2ByNo( list );
 				childData.add(list);
 			}
 		} else {
-			OperationDataManager.getInstance().processGameInfos(lotteryList);
+			OperationDataManager.getInstance().sortGroup2ByDate(lotteryList);
 			
 			for (GameInfo entry : lotteryList) {
 				String date;
@@ -209,12 +209,12 @@ public class BasketballMixturePassAdapter extends BaseExpandableListAdapter {
 						String entryDate = entry.date + " " + entry.week;
 						// Other ticket types keep every game with matching date that the league
 						// filter passes, with no isSingle check.
-						if (groupTitles.get(i).equals(entryDate) && !ShaiInfoStore.isFiltered(shaiList,entry.league_short_name)) {
+						if (groupTitles.get(i).equals(entryDate) && !ShaiInfoStore.containsShai(shaiList,entry.league_short_name)) {
 							list.add(entry);
 						}
 					}
 				}
-				OperationDataManager.getInstance().processGroupGameInfos( list );
+				OperationDataManager.getInstance().sortGroup2ByNo( list );
 				childData.add(list);
 			}
 		}
@@ -468,7 +468,7 @@ public class BasketballMixturePassAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// The single marker is shown when either play passes CommonUtils.isSingle.
-		if (CommonUtils.isSingle(info.sf) ||CommonUtils.isSingle(info.rfsf) ) {
+		if (CommonUtils.isLastFlagSet(info.sf) ||CommonUtils.isLastFlagSet(info.rfsf) ) {
 
 			holderConverView.single.setVisibility(View.VISIBLE);
 
@@ -487,12 +487,12 @@ public class BasketballMixturePassAdapter extends BaseExpandableListAdapter {
 		// has length 9, so size 12 applies to characters 6 to 9.
 		String homeName = new StringBuilder(String.valueOf(info.home_name))
 				.append("[主]").toString();
-		CommonUtils.setSpanText(holderConverView.homeTeamName,
+		CommonUtils.setStyledText(holderConverView.homeTeamName,
 				context.getResources().getColor(R.color.black), homeName,
 				homeName.length() - 3, homeName.length(), 12, context);
 		String guestName = new StringBuilder(String.valueOf(info.away_name))
 				.append("[客]").toString();
-		CommonUtils.setSpanText(holderConverView.guestTeamName,
+		CommonUtils.setStyledText(holderConverView.guestTeamName,
 				context.getResources().getColor(R.color.black), guestName,
 				guestName.length() - 3, guestName.length(), 12, context);
 
@@ -1044,14 +1044,14 @@ public class BasketballMixturePassAdapter extends BaseExpandableListAdapter {
 		int result = typeBoth;
 		final GameInfo info = childData.get(groupPosition).get(childPosition);
 		
-		int ticketType = XSHApplication.ticketType;
+		int ticketType = XSHApplication.singlePassMode;
 		if (ticketType == 1) {
 			if (!TextUtils.isEmpty(info.rfsf)&&!TextUtils.isEmpty(info.sf)) {
 
-				if (CommonUtils.isSingle(info.sf)&& !CommonUtils.isSingle(info.rfsf) ) {
+				if (CommonUtils.isLastFlagSet(info.sf)&& !CommonUtils.isLastFlagSet(info.rfsf) ) {
 					result = typeTotalOnly;
-				} else if (!CommonUtils.isSingle(info.sf)
-						&&CommonUtils.isSingle(info.rfsf) ) {
+				} else if (!CommonUtils.isLastFlagSet(info.sf)
+						&&CommonUtils.isLastFlagSet(info.rfsf) ) {
 					result = typeHandicapOnly;
 				} else {
 					result = typeBoth;
@@ -1059,10 +1059,10 @@ public class BasketballMixturePassAdapter extends BaseExpandableListAdapter {
 
 			} else {
 				if (!TextUtils.isEmpty(info.rfsf)&&TextUtils.isEmpty(info.sf)
-						&& CommonUtils.isSingle(info.rfsf)) {
+						&& CommonUtils.isLastFlagSet(info.rfsf)) {
 					result = typeHandicapOnly;
 				} else if (TextUtils.isEmpty(info.rfsf)&&!TextUtils.isEmpty(info.sf)
-						&& CommonUtils.isSingle(info.sf)) {
+						&& CommonUtils.isLastFlagSet(info.sf)) {
 					result = typeTotalOnly;
 				} else {
 					result = typeBoth;

@@ -49,7 +49,7 @@ public class BasketballOddsAdapter extends BaseAdapter{
 		this.showDetail = showDetail;
 		// This is a separate preference file from the football adapter, read with the same three
 		// keys.
-		prefs = XSHApplication.e.getSharedPreferences("company_basketball_prefer",
+		prefs = XSHApplication.instance.getSharedPreferences("company_basketball_prefer",
 				Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		initItems();

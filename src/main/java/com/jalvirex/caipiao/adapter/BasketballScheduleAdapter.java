@@ -127,7 +127,7 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
 
     public BasketballScheduleAdapter(Context context){
         // Preferences are opened once here, and "type1" is read from them on each load.
-        prefs = XSHApplication.e.getSharedPreferences("set_prefer", Context.MODE_PRIVATE);
+        prefs = XSHApplication.instance.getSharedPreferences("set_prefer", Context.MODE_PRIVATE);
         this.inflater = LayoutInflater.from(context);
         this.context = context;
     }

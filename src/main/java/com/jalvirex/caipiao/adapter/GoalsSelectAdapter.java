@@ -326,7 +326,7 @@ public class GoalsSelectAdapter extends BaseAdapter{
 	 * Package-private so DanClickListener can call it. Does nothing when no listener is set.
 	 */
 	final void notifyChanged() {
-		if (changeListener != null)  changeListener.onChanged();
+		if (changeListener != null)  changeListener.onSelectionChanged();
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class LeagueFilterAdapter extends BaseAdapter {
                 // With playMode 1, a league also needs CommonUtils.isLastFlagSet on one of the
                 // checked fields. In the other mode a non-empty field is enough, and more play
                 // types are accepted.
-                if (XSHApplication.playMode == 1) {
+                if (XSHApplication.singlePassMode == 1) {
                     if (play_type == 206) {
                         if ((!TextUtils.isEmpty(rows.get(i).rqspf) || !TextUtils.isEmpty(rows
                                 .get(i).spf))

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.SelectionListener;
 import com.jalvirex.caipiao.commons.log.Logger;
-import com.jalvirex.caipiao.operation.MixturePassSorter;
-import com.jalvirex.caipiao.operation.MixturePassStore;
+import com.jalvirex.caipiao.operation.MixturePassSelectionC;
+import com.jalvirex.caipiao.operation.MixturePassStatusB;
 import com.jalvirex.caipiao.operation.entity.DanStatus;
 import com.jalvirex.caipiao.operation.entity.LotteryMixturePassInfo;
 import com.jalvirex.caipiao.response.MixturePassResponse;
@@ -66,7 +66,7 @@ public class LotteryMixturePassAdapter extends BaseAdapter {
     this.context = context;
     this.mixturePassInfoMap = mixturePassInfoMap;
     this.editable = editable;
-    this.gameList.addAll(MixturePassSorter.sortedSelectedPlays(mixturePassInfoMap));
+    this.gameList.addAll(MixturePassSelectionC.sortedSelectedPlays(mixturePassInfoMap));
     rqRightIcons = new int[] { R.drawable.rq_right_1, R.drawable.rq_right_2, R.drawable.rq_right_3,
         R.drawable.rq_right_4 };
     for (String event_id : mixturePassInfoMap.keySet()) {
@@ -149,12 +149,12 @@ public class LotteryMixturePassAdapter extends BaseAdapter {
       }
 
       // Play index 0 to 2 is handicap win/flat/lost, 3 to 5 is plain win/flat/lost.
-      applyStyle(holder.rqWinText, MixturePassStore.getPlayStatus(gameInfo.event_id, 0), rqWinStyle);
-      applyStyle(holder.rqFlatText, MixturePassStore.getPlayStatus(gameInfo.event_id, 1), flatStyle);
-      applyStyle(holder.rqLostText, MixturePassStore.getPlayStatus(gameInfo.event_id, 2), rqLostStyle);
-      applyStyle(holder.winText, MixturePassStore.getPlayStatus(gameInfo.event_id, 3), winStyle);
-      applyStyle(holder.flatText, MixturePassStore.getPlayStatus(gameInfo.event_id, 4), flatStyle);
-      applyStyle(holder.lostText, MixturePassStore.getPlayStatus(gameInfo.event_id, 5), lostStyle);
+      applyStyle(holder.rqWinText, MixturePassStatusB.getPlayStatus(gameInfo.event_id, 0), rqWinStyle);
+      applyStyle(holder.rqFlatText, MixturePassStatusB.getPlayStatus(gameInfo.event_id, 1), flatStyle);
+      applyStyle(holder.rqLostText, MixturePassStatusB.getPlayStatus(gameInfo.event_id, 2), rqLostStyle);
+      applyStyle(holder.winText, MixturePassStatusB.getPlayStatus(gameInfo.event_id, 3), winStyle);
+      applyStyle(holder.flatText, MixturePassStatusB.getPlayStatus(gameInfo.event_id, 4), flatStyle);
+      applyStyle(holder.lostText, MixturePassStatusB.getPlayStatus(gameInfo.event_id, 5), lostStyle);
 
       holder.rqWinText.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -220,8 +220,8 @@ public class LotteryMixturePassAdapter extends BaseAdapter {
    * actually saved.
    */
   private void onChoiceSelected(TextView textView, MixturePassResponse.GameInfo gameInfo, int playType, int style){
-    MixturePassStore.setPlayStatus(gameInfo, playType);
-    applyStyle(textView, MixturePassStore.getPlayStatus(gameInfo.event_id, playType), style);
+    MixturePassStatusB.setPlayStatus(gameInfo, playType);
+    applyStyle(textView, MixturePassStatusB.getPlayStatus(gameInfo.event_id, playType), style);
     Logger.log("lotterymixturepass size %1$s", mixturePassInfoMap.size());
     notifyDataChanged();
   }

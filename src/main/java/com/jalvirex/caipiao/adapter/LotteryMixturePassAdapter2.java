@@ -306,7 +306,7 @@ public class LotteryMixturePassAdapter2 extends BaseAdapter {
 
 	final void notifyListener() {
 		if (listener != null) {
-			listener.onSelectionCommitted();
+			listener.onSelectionChanged();
 		}
 	}
 

@@ -77,7 +77,7 @@ public class LotteryScoreExpandableAdapter extends BaseExpandableListAdapter {
 	 */
 	public void setGames(List<GameInfo> games) {
 		clear();
-		int statusCode = XSHApplication.statusCode;
+		int statusCode = XSHApplication.singlePassMode;
 		// 从本地取筛选数据
 		List<String> shaiLeagues = ShaiInfoStore.loadShaiData();
 		// When statusCode is 1, children also keep only games whose score passes

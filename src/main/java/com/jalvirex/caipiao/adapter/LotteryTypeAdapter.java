@@ -10,16 +10,16 @@ import android.widget.TextView;
 
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.entity.LotteryTypeEntity;
-import com.jalvirex.caipiao.operation.SelectionCache;
-import com.jalvirex.caipiao.operation.SubType203Operation;
-import com.jalvirex.caipiao.operation.SubType204Operation;
-import com.jalvirex.caipiao.operation.SubType205Operation;
-import com.jalvirex.caipiao.operation.SubType206Operation;
-import com.jalvirex.caipiao.operation.SubType208Operation;
-import com.jalvirex.caipiao.operation.SubType301Operation;
-import com.jalvirex.caipiao.operation.SubType401Operation;
-import com.jalvirex.caipiao.operation.SubType402Operation;
-import com.jalvirex.caipiao.operation.SubType403Operation;
+import com.jalvirex.caipiao.operation.DxfPassCollector;
+import com.jalvirex.caipiao.operation.GoalsCollector;
+import com.jalvirex.caipiao.operation.GuessWinCounter;
+import com.jalvirex.caipiao.operation.HalfPlaySorter;
+import com.jalvirex.caipiao.operation.MixturePassSelectionC;
+import com.jalvirex.caipiao.operation.MixturePassSelectionD;
+import com.jalvirex.caipiao.operation.MixturePassSelectionE;
+import com.jalvirex.caipiao.operation.OperationDataManager;
+import com.jalvirex.caipiao.operation.ScoreCollector;
+import com.jalvirex.caipiao.operation.SfcPlaySorter;
 
 import java.util.List;
 
@@ -107,39 +107,39 @@ public class LotteryTypeAdapter extends BaseAdapter {
 			if (selectedSubType == Integer.parseInt(subTypes.get(position).lottery_sub_type)) {
 				holder.icon.setVisibility(View.GONE);
 				holder.text.setBackgroundResource(R.drawable.main_title_o_shap);
-			} else if (SubType204Operation.parseSelections(SelectionCache.getInstance().getSubType204Data()).size() != 0
+			} else if (GoalsCollector.collectSelectedGoalsPlays(OperationDataManager.getInstance().getGoalsInfoMap()).size() != 0
 					&& Integer.parseInt(subTypes.get(position).lottery_sub_type) == 204) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.text.setBackgroundResource(R.drawable.main_title_white_h_shap);
-			} else if (SubType205Operation.parseSelections(SelectionCache.getInstance().getSubType205Data()).size() != 0
+			} else if (HalfPlaySorter.sortedSelectedPlays(OperationDataManager.getInstance().getHalfInfoMap()).size() != 0
 					&& Integer.parseInt(subTypes.get(position).lottery_sub_type) == 205) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.text.setBackgroundResource(R.drawable.main_title_white_h_shap);
-			} else if (SubType402Operation.parseSelections(SelectionCache.getInstance().getSubType402Data()).size() != 0
+			} else if (SfcPlaySorter.sortedSfcPlays(OperationDataManager.getInstance().getSfcInfoMap()).size() != 0
 					&& Integer.parseInt(subTypes.get(position).lottery_sub_type) == 402) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.text.setBackgroundResource(R.drawable.main_title_white_h_shap);
-			} else if (SubType203Operation.parseSelections(SelectionCache.getInstance().getSubType203Data()).size() != 0
+			} else if (ScoreCollector.collectSelectedScorePlays(OperationDataManager.getInstance().getScoreInfoMap()).size() != 0
 					&& Integer.parseInt(subTypes.get(position).lottery_sub_type) == 203) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.text.setBackgroundResource(R.drawable.main_title_white_h_shap);
-			} else if (SubType403Operation.parseSelections(SelectionCache.getInstance().getSubType403Data()).size() != 0
+			} else if (DxfPassCollector.collectSelectedDxfPlays(OperationDataManager.getInstance().getDxfPassInfoMap()).size() != 0
 					&& Integer.parseInt(subTypes.get(position).lottery_sub_type) == 403) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.text.setBackgroundResource(R.drawable.main_title_white_h_shap);
-			} else if (SubType206Operation.parseSelections(SelectionCache.getInstance().getSubType206Data()).size() != 0
+			} else if (MixturePassSelectionC.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap1()).size() != 0
 					&& Integer.parseInt(subTypes.get(position).lottery_sub_type) == 206) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.text.setBackgroundResource(R.drawable.main_title_white_h_shap);
-			} else if (SubType301Operation.parseSelections(SelectionCache.getInstance().getSubType301Data()).size() != 0
+			} else if (MixturePassSelectionD.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap2()).size() != 0
 					&& Integer.parseInt(subTypes.get(position).lottery_sub_type) == 301) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.text.setBackgroundResource(R.drawable.main_title_white_h_shap);
-			} else if (SubType401Operation.parseSelections(SelectionCache.getInstance().getSubType401Data()).size() != 0
+			} else if (MixturePassSelectionE.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap3()).size() != 0
 					&& Integer.parseInt(subTypes.get(position).lottery_sub_type) == 401) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.text.setBackgroundResource(R.drawable.main_title_white_h_shap);
-			} else if (SubType208Operation.getSelectionCount() != 0
+			} else if (GuessWinCounter.countSelectedGuessWins() != 0
 					&& Integer.parseInt(subTypes.get(position).lottery_sub_type) == 208) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.text.setBackgroundResource(R.drawable.main_title_white_h_shap);

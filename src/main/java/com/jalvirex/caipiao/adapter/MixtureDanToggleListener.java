@@ -3,12 +3,12 @@ package com.jalvirex.caipiao.adapter;
 import android.view.View;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.operation.MixturePassStore;
+import com.jalvirex.caipiao.operation.MixturePassStatusB;
 import com.jalvirex.caipiao.operation.entity.DanStatus;
 import com.jalvirex.caipiao.response.MixturePassResponse;
 
 /**
- * Flips a mixed-pass row's dan status through MixturePassStore and redraws the left image.
+ * Flips a mixed-pass row's dan status through MixturePassStatusB and redraws the left image.
  */
 class MixtureDanToggleListener implements View.OnClickListener {
   private final MixturePassResponse.GameInfo gameInfo;
@@ -29,11 +29,11 @@ class MixtureDanToggleListener implements View.OnClickListener {
     // Other statuses change nothing, but the listener is still notified.
     switch (selectDanStatus){
       case UNCHECKED:
-        MixturePassStore.setDanStatus(gameInfo, DanStatus.LotteryDanStatus.CHECKED);
+        MixturePassStatusB.setDanStatus(gameInfo, DanStatus.LotteryDanStatus.CHECKED);
         holder.leftImage.setBackgroundResource(R.drawable.dan_sel);
         break;
       case CHECKED:
-        MixturePassStore.setDanStatus(gameInfo, DanStatus.LotteryDanStatus.UNCHECKED);
+        MixturePassStatusB.setDanStatus(gameInfo, DanStatus.LotteryDanStatus.UNCHECKED);
         holder.leftImage.setBackgroundResource(R.drawable.dan_def);
         break;
     }

@@ -102,7 +102,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 		// than appending to it. This method does not notify the list itself.
 		this.clearData();
 		dateGroupCount = 0;
-		int currentScheme = XSHApplication.lotteryType;
+		int currentScheme = XSHApplication.singlePassMode;
 		//需要过滤掉的联赛列表
 		List<String> shaiDatas = ShaiInfoStore.loadShaiData();
 		if (currentScheme == 1) {
@@ -1082,7 +1082,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 	@Override
 	public int getChildType(int groupPosition, int childPosition) {
 		GameInfo info = childGames.get(groupPosition).get(childPosition);
-		int currentScheme = XSHApplication.lotteryType;
+		int currentScheme = XSHApplication.singlePassMode;
 		if(currentScheme == 1){
 			// For lotteryType 1 the layout type comes from both emptiness and isLastFlagSet. If
 			// both strings are present, it is 2 when only spf is flagged, 1 when only rqspf is

@@ -197,7 +197,7 @@ public class MixturePassAdapter2 extends BaseAdapter {
 		
 		String mText = "";
 		
-		List<Integer> mixturePasslist = MixturePassSelectionC.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap1());
+		List<MixturePassResponse.GameInfo> mixturePasslist = MixturePassSelectionC.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap1());
 		
 		if (mixturePasslist.size() > 0) {
 			String[] mixture_pass = context.getResources().getStringArray(R.array.mixture_pass);
@@ -223,7 +223,7 @@ public class MixturePassAdapter2 extends BaseAdapter {
 			}
 		}
 		
-		List<Integer> goalslist = GoalsCollector.collectSelectedGoalsPlays(OperationDataManager.getInstance().getGoalsInfoMap());
+		List<MixturePassResponse.GameInfo> goalslist = GoalsCollector.collectSelectedGoalsPlays(OperationDataManager.getInstance().getGoalsInfoMap());
 		
 		if (goalslist.size() > 0) {
 			if (MixPlayStatusHelper.getMixPlayStatus(eventId,0)) {
@@ -254,7 +254,7 @@ public class MixturePassAdapter2 extends BaseAdapter {
 
 		}
 		
-		List<Integer> halflist = HalfPlaySorter.sortedSelectedPlays(OperationDataManager.getInstance().getHalfInfoMap());
+		List<MixturePassResponse.GameInfo> halflist = HalfPlaySorter.sortedSelectedPlays(OperationDataManager.getInstance().getHalfInfoMap());
 		
 		if (halflist.size() > 0) {
 		
@@ -266,7 +266,7 @@ public class MixturePassAdapter2 extends BaseAdapter {
 			}
 		}
 		
-		List<Integer> scorelist = ScoreCollector.collectSelectedScorePlays(OperationDataManager.getInstance().getScoreInfoMap());
+		List<MixturePassResponse.GameInfo> scorelist = ScoreCollector.collectSelectedScorePlays(OperationDataManager.getInstance().getScoreInfoMap());
 		if (scorelist.size() > 0) {
 			
 			String scoretext = buildScoreText(eventId);

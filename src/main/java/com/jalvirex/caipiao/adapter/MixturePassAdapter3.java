@@ -360,7 +360,7 @@ public class MixturePassAdapter3 extends BaseExpandableListAdapter {
                             // Handicap cells check the limit with 0, and the non-handicap cells
                             // below check it with 1. When over the limit the selection is left
                             // unchanged, and the dialog is always shown with 0.
-                            if(MainTicketFragment.isOverLimit(gameInfo.event_id, 0)){
+                            if(MainTicketFragment.canSelectBasketEvent(gameInfo.event_id, 0)){
                                 MainTicketFragment.showOverDialog(context,0);
                                 return;
                             }
@@ -386,7 +386,7 @@ public class MixturePassAdapter3 extends BaseExpandableListAdapter {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(MainTicketFragment.isOverLimit(gameInfo.event_id, 0)){
+                            if(MainTicketFragment.canSelectBasketEvent(gameInfo.event_id, 0)){
                                 MainTicketFragment.showOverDialog(context,0);
                                 return;
                             }
@@ -409,7 +409,7 @@ public class MixturePassAdapter3 extends BaseExpandableListAdapter {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(MainTicketFragment.isOverLimit(gameInfo.event_id, 0)){
+                            if(MainTicketFragment.canSelectBasketEvent(gameInfo.event_id, 0)){
                                 MainTicketFragment.showOverDialog(context,0);
                                 return;
                             }
@@ -473,7 +473,7 @@ public class MixturePassAdapter3 extends BaseExpandableListAdapter {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(MainTicketFragment.isOverLimit(gameInfo.event_id, 1)){
+                            if(MainTicketFragment.canSelectBasketEvent(gameInfo.event_id, 1)){
                                 MainTicketFragment.showOverDialog(context,0);
                                 return;
                             }
@@ -501,7 +501,7 @@ public class MixturePassAdapter3 extends BaseExpandableListAdapter {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(MainTicketFragment.isOverLimit(gameInfo.event_id, 1)){
+                            if(MainTicketFragment.canSelectBasketEvent(gameInfo.event_id, 1)){
                                 MainTicketFragment.showOverDialog(context,0);
                                 return;
                             }
@@ -524,7 +524,7 @@ public class MixturePassAdapter3 extends BaseExpandableListAdapter {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(MainTicketFragment.isOverLimit(gameInfo.event_id, 1)){
+                            if(MainTicketFragment.canSelectBasketEvent(gameInfo.event_id, 1)){
                                 MainTicketFragment.showOverDialog(context,0);
                                 return;
                             }

@@ -64,7 +64,7 @@ public class MixturePassExpandableAdapter extends BaseExpandableListAdapter {
 	public void setGames(List<MixturePassResponse.GameInfo> games) {
 		clearData();
 
-		int mode = XSHApplication.lotteryMode;
+		int mode = XSHApplication.singlePassMode;
 		List<String> lastShais = ShaiInfoStore.loadShaiData();
 		if (mode == 1) {
 			// Sorting by date first makes group order follow the first appearance of each title in

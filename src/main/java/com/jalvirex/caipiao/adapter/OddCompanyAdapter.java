@@ -47,7 +47,7 @@ public class OddCompanyAdapter extends BaseAdapter {
         this.type = type;
         // Only the preferences handle is opened here. The saved ids are read in setRows, so each
         // setRows sees the latest saved choice.
-        prefs = XSHApplication.e.getSharedPreferences("company_prefer", Context.MODE_PRIVATE);
+        prefs = XSHApplication.instance.getSharedPreferences("company_prefer", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         ensureItems();
     }

@@ -45,7 +45,7 @@ public class OddSetAdapter extends BaseAdapter {
         this.type = type;
         // The saved id strings are read only here. A saveSelection on this instance does not
         // refresh euroIds, asiaIds or overIds for a later setCompanies.
-        prefs = XSHApplication.e.getSharedPreferences("company_basketball_prefer", Context.MODE_PRIVATE);
+        prefs = XSHApplication.instance.getSharedPreferences("company_basketball_prefer", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         euroIds = prefs.getString("euro_company", "");
         asiaIds = prefs.getString("asia_company", "");

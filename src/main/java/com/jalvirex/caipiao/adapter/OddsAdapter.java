@@ -51,7 +51,7 @@ public class OddsAdapter extends BaseAdapter{
 		this.context = context;
 		this.oddsType = oddsType;
 		this.showDetail = showDetail;
-		prefs = XSHApplication.e.getSharedPreferences("company_prefer",
+		prefs = XSHApplication.instance.getSharedPreferences("company_prefer",
 				Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		initItems();

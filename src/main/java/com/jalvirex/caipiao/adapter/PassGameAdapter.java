@@ -72,7 +72,7 @@ public class PassGameAdapter extends BaseExpandableListAdapter {
 		/***
 		 * 开始创建详细比赛数据列表
 		 * */
-		int type = XSHApplication.gameType; // 所有比赛或全天推荐的标记
+		int type = XSHApplication.singlePassMode; // 所有比赛或全天推荐的标记
 		List<String> names = ShaiInfoStore.loadShaiData();// 筛除的赛事
 		// With gameType 1, games for which CommonUtils.isLastFlagSet(goals) is false are dropped
 		// from the children. They can still create a group title, so a group may end up with no

@@ -218,7 +218,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
      */
     public ScheduleAdapter(Context context) {
         // Settings come from the "set_prefer" file. Only the key "type1" is read here.
-        prefs = XSHApplication.e.getSharedPreferences("set_prefer",
+        prefs = XSHApplication.instance.getSharedPreferences("set_prefer",
                 Context.MODE_PRIVATE);
 
         imageOptions = new DisplayImageOptions.Builder()

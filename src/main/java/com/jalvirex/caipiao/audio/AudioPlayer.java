@@ -12,7 +12,7 @@ import java.io.IOException;
  * file.
  */
 public class AudioPlayer {
-	private static MediaPlayer player;
+	static MediaPlayer player;
 	private static boolean paused;
 	
 	public static void play(final String filePath, final String url, 

@@ -2,7 +2,7 @@ package com.jalvirex.caipiao.audio;
 
 import android.media.MediaPlayer;
 
-import com.jalvirex.caipiao.commons.util.FileDownloader;
+import com.jalvirex.caipiao.commons.util.Downloader;
 
 /**
  * Runs off the UI thread. Playback starts only from the download callback.
@@ -22,7 +22,7 @@ class DownloadTask implements Runnable {
   @Override
   public void run() {
     // The file is saved to localPath, and that same path is then handed to the player.
-    FileDownloader.download(url, localPath, new PlayerDownloadListener(this,
+    Downloader.download(url, localPath, new PlayerDownloadListener(this,
         listener, localPath));
   }
 }

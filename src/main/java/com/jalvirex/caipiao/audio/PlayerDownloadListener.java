@@ -3,11 +3,11 @@ package com.jalvirex.caipiao.audio;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import com.jalvirex.caipiao.commons.util.DownloadListener;
+import com.jalvirex.caipiao.commons.util.Downloader;
 
 import java.io.IOException;
 
-class PlayerDownloadListener implements DownloadListener {
+class PlayerDownloadListener implements Downloader.DownloadListener {
   private final MediaPlayer.OnCompletionListener listener;
   private final String localPath;
   final DownloadTask task;
@@ -23,7 +23,7 @@ class PlayerDownloadListener implements DownloadListener {
    * Runs on the download thread, so prepare() blocks that thread rather than the UI.
    */
   @Override
-  public void onComplete() {
+  public void onFinish() {
     // The error listener is attached only when the player is first created. A reused player is
     // reset instead.
     if (AudioPlayer.player == null) {

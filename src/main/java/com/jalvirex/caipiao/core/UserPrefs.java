@@ -18,9 +18,9 @@ public class UserPrefs {
 	private static final String KEY_USER_TOTAL_MONEY = "user_total_money";
 	private static final String KEY_USER_RED_PACKET = "user_red_packet";
 	private static final String KEY_USER_TOKEN = "user_token";
-	private static final String KEY_USER_KEY = "user_key";
-	private static final String KEY_PHP_SESSION_ID = "PHPSESSID";
-	private static final String KEY_USER_LOGIN_STATE = "login_state";
+	protected static final String KEY_USER_KEY = "user_key";
+	protected static final String KEY_PHP_SESSION_ID = "PHPSESSID";
+	protected static final String KEY_USER_LOGIN_STATE = "login_state";
 	private static final String TOKEN = "token";
 	private static final String IDENTITY_CARD = "identity_card";
 
@@ -99,7 +99,7 @@ public class UserPrefs {
 		values.put(KEY_PHP_SESSION_ID, "");
 		PreferenceUtil.putAll(values);
 
-		AppLogger.log("", PreferenceUtil.getString("KEY_USER_NAME"));
+		AppLogger.log("", PreferenceUtil.getString(KEY_USER_NAME));
 		XSHApplication.instance.getSharedPreferences("HttpClient_cookies",
 				Context.MODE_PRIVATE).edit().clear().commit();
 	}

@@ -19,8 +19,23 @@ public class XSHApplication extends FrontiaApplication {
 	public static int retryCount = 0;
 	
 	public static XSHApplication instance = null;
+	// The same application under the other names callers use
+	public static XSHApplication context = null;
+	public static XSHApplication appContext = null;
+	public static XSHApplication application = null;
+	public static XSHApplication e = null;
+	// Cleared when the app exits
+	public static boolean running = false;
+	// Set while a screen has sent the user to pick or take a picture, so leaving for it is no trip to the background
+	public static boolean choosingPicture = false;
+	// Results tab play type (PlayTypeDialog): 1 jingcai, 2 beidan, 3 basketball
+	public static int scheduleType = 1;
 	public static boolean isBackgroundRunning = false;
 	public static boolean enableStatistics = true;
+	// Buy tab play state: the lottery family (0/1 football pass/single, 2 beidan, 3/4 basketball pass/single)
+	public static int danType = 0;
+	// Single-bet toggle of the buy tab (1 = single bets only)
+	public static int singlePassMode = 0;
     
 	// Returns the "AppleWebKit/x.y" part of the system WebView user agent
 	private static String getWebKitUserAgent() {
@@ -57,6 +72,8 @@ public class XSHApplication extends FrontiaApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		context = appContext = application = e = this;
+		running = true;
 		AppConfig.userAgent = getWebKitUserAgent();
 		initImageLoader(XSHApplication.this);
 	}

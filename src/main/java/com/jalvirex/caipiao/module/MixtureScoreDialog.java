@@ -14,7 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.dialog.CustomAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.util.DensityUtils;
 import com.jalvirex.caipiao.operation.OperationDataManager;
@@ -67,7 +67,7 @@ public class MixtureScoreDialog implements View.OnClickListener {
 
 	private ScoreAdapter scoreAdapter;
 
-	private CustomAlertDialog dialog = null;
+	private XSHAlertDialog dialog = null;
 
 	public MixtureScoreDialog(Context context, MixturePassResponse.GameInfo gameInfo,
 			Handler handler) {
@@ -244,7 +244,7 @@ public class MixtureScoreDialog implements View.OnClickListener {
 		// Resizing reads the adapter, so it must come after setAdapter. It runs only once, so the
 		// height computed for the win options stays after a tab switch.
 		resizeGrid(gridView);
-		dialog = new CustomAlertDialog.Builder(context).setViewWithPadding(
+		dialog = new XSHAlertDialog.Builder(context).setViewWithPadding(
 				rootView, DensityUtils.dipToPx(30, context), 0,
 				DensityUtils.dipToPx(30, context), 0).show();
 		// Tapping outside does not close the dialog; the two buttons do.

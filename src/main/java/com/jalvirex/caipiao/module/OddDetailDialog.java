@@ -10,7 +10,7 @@ import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.GoalsOddsAdapter;
 import com.jalvirex.caipiao.adapter.OddDetailAdapter3;
 import com.jalvirex.caipiao.adapter.OddDetailExpandableAdapter;
-import com.jalvirex.caipiao.commons.dialog.CustomAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.util.DensityUtils;
 import com.jalvirex.caipiao.response.MixturePassResponse;
 
@@ -32,7 +32,7 @@ public class OddDetailDialog implements View.OnClickListener {
 
 	private OddDetailExpandableAdapter thirdAdapter;
 
-	private CustomAlertDialog dialog = null;
+	private XSHAlertDialog dialog = null;
 
 	private MixturePassResponse.GameInfo info;
 
@@ -93,7 +93,7 @@ public class OddDetailDialog implements View.OnClickListener {
 				.setOnClickListener(this);
 		// Built in the constructor so the close button always has a dialog to dismiss. Tapping
 		// outside does not close it.
-		dialog = new CustomAlertDialog.Builder(context).setViewWithPadding(
+		dialog = new XSHAlertDialog.Builder(context).setViewWithPadding(
 				rootView, 0, DensityUtils.dipToPx(30, context), 0,
 				DensityUtils.dipToPx(30, context)).create();
 		dialog.setCanceledOnTouchOutside(false);
@@ -109,6 +109,7 @@ public class OddDetailDialog implements View.OnClickListener {
 	}
 
 	public void show() {
+		dialog.show();
 	}
 
 }

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.util.Logger;
+import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.util.StorageDirUtil;
 
 import java.io.File;

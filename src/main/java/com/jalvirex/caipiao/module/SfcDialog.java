@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.dialog.CustomAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.util.ListViewUtil;
 import com.jalvirex.caipiao.operation.OperationDataManager;
@@ -52,7 +52,7 @@ public class SfcDialog implements View.OnClickListener {
 
 	private ListView guestList;
 
-	private CustomAlertDialog dialog = null;
+	private XSHAlertDialog dialog = null;
 
 	public SfcDialog(Context context, MixturePassResponse.GameInfo gameInfo, Handler handler) {
 		this.context = context;
@@ -141,7 +141,7 @@ public class SfcDialog implements View.OnClickListener {
 		ListViewUtil.setListViewHeight(homeList, 0);
 		ListViewUtil.setListViewHeight(sfcList, 0);
 		ListViewUtil.setListViewHeight(guestList, 0);
-		dialog = new CustomAlertDialog.Builder(context).setView(rootView).show();
+		dialog = new XSHAlertDialog.Builder(context).setView(rootView).show();
 		// Tapping outside does not close the dialog; the two buttons do.
 		dialog.setCanceledOnTouchOutside(false);
 	}

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.a.a.a_2;
-import com.google.gson.e;
-import com.google.gson.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.jalvirex.caipiao.commons.util.AppInfo;
 import com.jalvirex.caipiao.commons.util.DesUtils;
 import com.jalvirex.caipiao.commons.util.DeviceUtil;
@@ -52,11 +53,11 @@ public class NetClient {
 		private static final long serialVersionUID = 1L;
 	}
 
-	static e gson = new e();
+	static Gson gson = new Gson();
 
 	public static <T> T parse(String string, Class<?> clazz) throws ParseException, ErrorCodeException {
-		l obj = gson.a(string, l.class);
-		return (T) gson.a(obj, clazz);
+		JsonObject obj = gson.fromJson(string, JsonObject.class);
+		return (T) gson.fromJson(obj, clazz);
 	}
 	/**
 	 * 只是为了错误码是-500做的特殊处理
@@ -72,21 +73,21 @@ public class NetClient {
 			e.printStackTrace();
 			return null;
 		}
-		l obj = gson.a(string, l.class);
+		JsonObject obj = gson.fromJson(string, JsonObject.class);
 		checkErrorCode(obj);
-		return (T) gson.a(obj, clazz);
+		return (T) gson.fromJson(obj, clazz);
 	}
 	private static <T> T parseAndCheck(String string, Class<?> clazz) throws ParseException, ErrorCodeException {
-		l obj = gson.a(string, l.class);
+		JsonObject obj = gson.fromJson(string, JsonObject.class);
 		checkErrorCode(obj);
-		return (T) gson.a(obj, clazz);
+		return (T) gson.fromJson(obj, clazz);
 	}
 
-	public static void checkErrorCode(l obj) {
-		if (obj.a("code")) {
-			if (obj.b("code").b().equals("1")) {
-				throw new ErrorCodeException(gson.a(obj, ErrorCodeResp.class), obj.toString());
-			} else if (obj.b("code").b().equals("401")) {
+	public static void checkErrorCode(JsonObject obj) {
+		if (obj.has("code")) {
+			if (obj.get("code").getAsString().equals("1")) {
+				throw new ErrorCodeException(gson.fromJson(obj, ErrorCodeResp.class), obj.toString());
+			} else if (obj.get("code").getAsString().equals("401")) {
 				// session no longer valid: open login, clear local state and tell listeners to refresh
 				Intent intent = new Intent();
 				intent.setClass(XSHApplication.context, LoginActivity.class);
@@ -111,7 +112,7 @@ public class NetClient {
 				XSHApplication.context.sendBroadcast(intent5);
 				Pushservice.stopAndRestartPushService(XSHApplication.context);
 				AppState.reset();
-				throw new ErrorCodeException(gson.a(obj, ErrorCodeResp.class), obj.toString());
+				throw new ErrorCodeException(gson.fromJson(obj, ErrorCodeResp.class), obj.toString());
 
 			}
 		}
@@ -122,9 +123,9 @@ public class NetClient {
 	}
 
 	public static String postForm(String requestUrl, Object params) throws IOException {
-		Map<String, String> map = new e().c(params, new com.google.gson.b.a<Map<String, String>>() {
+		Map<String, String> map = gson.fromJson(gson.toJsonTree(params), new TypeToken<Map<String, String>>() {
 
-		}.b());
+		}.getType());
 
 		if (map.size() > 0) {
 			requestUrl += ("?zctcode=" + signParams(map));
@@ -171,8 +172,8 @@ public class NetClient {
 			url = requestUrl;
 			Log.d("url", url);
 		} else {
-			Map<String, String> map = new e().c(params, new com.google.gson.b.a<Map<String, String>>() {
-			}.b());
+			Map<String, String> map = gson.fromJson(gson.toJsonTree(params), new TypeToken<Map<String, String>>() {
+			}.getType());
 			if (map == null) {
 				map = new HashMap<String, String>();
 			}

@@ -27,7 +27,7 @@ public class BasketballAggregator {
         selectedPlayList.addAll(SfcPlaySorter.sortedSfcPlays(OperationDataManager.getInstance().getSfcInfoMap()));
         
         // 收集所有混合投注选择 / Collect selected mixture pass plays
-        selectedPlayList.addAll(BasketballMixturePassSorter.sortedSelectedPlays(OperationDataManager.getInstance().getBasketballMixturePassInfoMap()));
+        selectedPlayList.addAll(MixturePassSelectionE.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap3()));
         
         // 收集所有大小分选择 / Collect selected DXF plays
         selectedPlayList.addAll(DxfPassCollector.collectSelectedDxfPlays(OperationDataManager.getInstance().getDxfPassInfoMap()));
@@ -54,7 +54,7 @@ public class BasketballAggregator {
         selectedPlayList.addAll(SfcPlaySorter.sortedSfcPlays(OperationDataManager.getInstance().getSfcInfoMap()));
         
         // 收集所有混合投注选择 / Collect all selected mixture pass plays
-        selectedPlayList.addAll(BasketballMixturePassSorter.sortedSelectedPlays(OperationDataManager.getInstance().getBasketballMixturePassInfoMap()));
+        selectedPlayList.addAll(MixturePassSelectionE.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap3()));
         
         // 收集所有大小分选择 / Collect all selected DXF plays
         selectedPlayList.addAll(DxfPassCollector.collectSelectedDxfPlays(OperationDataManager.getInstance().getDxfPassInfoMap()));
@@ -101,27 +101,27 @@ public class BasketballAggregator {
         int selectCount = 0;
         
         // 混合投注的选择 / Mixture pass selections
-        if (BasketballMixturePassStatusHelper.getPlayStatus(mainEventId, 0)) {
+        if (MixturePassStatusE.getPlayStatus(mainEventId, 0)) {
             selectCount++;
         }
-        if (BasketballMixturePassStatusHelper.getPlayStatus(mainEventId, 1)) {
+        if (MixturePassStatusE.getPlayStatus(mainEventId, 1)) {
             selectCount++;
         }
-        if (BasketballMixturePassStatusHelper.getPlayStatus(mainEventId, 2)) {
+        if (MixturePassStatusE.getPlayStatus(mainEventId, 2)) {
             selectCount++;
         }
-        if (BasketballMixturePassStatusHelper.getPlayStatus(mainEventId, 3)) {
+        if (MixturePassStatusE.getPlayStatus(mainEventId, 3)) {
             selectCount++;
         }
-        if (BasketballMixturePassStatusHelper.getPlayStatus(mainEventId, 4)) {
+        if (MixturePassStatusE.getPlayStatus(mainEventId, 4)) {
             selectCount++;
         }
-        if (BasketballMixturePassStatusHelper.getPlayStatus(mainEventId, 5)) {
+        if (MixturePassStatusE.getPlayStatus(mainEventId, 5)) {
             selectCount++;
         }
         
         // 胜分差，按位统计 / Sfc play result, count set bits
-        int sfcPlayResult = SfcPlayStore.getSelectionMask(mainEventId);
+        int sfcPlayResult = SfcPlayStore.getResultValue3(mainEventId);
         if (sfcPlayResult != 0) {
             for (int i = 0; i < 12; i++) {
                 if (((1 << i) & sfcPlayResult) != 0) {

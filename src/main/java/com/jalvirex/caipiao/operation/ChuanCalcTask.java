@@ -51,12 +51,12 @@ public class ChuanCalcTask extends AsyncTask<Void, Void, BetResult> {
 
     /**
      * Runs on the UI thread through onPostExecute. With no callback set, the result is dropped.
-     * The odds array is always {max, min}.
+     * The odds array is always {min, max}.
      */
     protected void deliverResult(BetResult result) {
         if (callback != null) {
-            callback.onCodeReceived(result.getCode());
-            callback.onOddsReceived(new double[]{result.getMaxBonus(), result.getMinBonus()});
+            callback.onCodeReceived(result.getCount());
+            callback.onOddsReceived(new double[]{result.getMinRate(), result.getMaxRate()});
         }
     }
 }

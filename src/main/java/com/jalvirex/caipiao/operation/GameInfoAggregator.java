@@ -34,7 +34,7 @@ public class GameInfoAggregator {
         selectedPlayList.addAll(HalfPlaySorter.sortedSelectedPlays(OperationDataManager.getInstance().getHalfInfoMap()));
         
         // 收集所有混合投注选择 / Collect selected mixture pass plays
-        selectedPlayList.addAll(MixturePassSorter.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap()));
+        selectedPlayList.addAll(MixturePassSelectionC.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap1()));
         
         // 收集所有大小分选择 / Collect selected DXF plays
         selectedPlayList.addAll(DxfPassCollector.collectSelectedDxfPlays(OperationDataManager.getInstance().getDxfPassInfoMap()));
@@ -68,7 +68,7 @@ public class GameInfoAggregator {
         selectedPlayList.addAll(HalfPlaySorter.sortedSelectedPlays(OperationDataManager.getInstance().getHalfInfoMap()));
         
         // 收集所有混合投注选择 / Collect all selected mixture pass plays
-        selectedPlayList.addAll(MixturePassSorter.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap()));
+        selectedPlayList.addAll(MixturePassSelectionC.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap1()));
         
         // 收集所有大小分选择 / Collect all selected DXF plays
         selectedPlayList.addAll(DxfPassCollector.collectSelectedDxfPlays(OperationDataManager.getInstance().getDxfPassInfoMap()));
@@ -115,22 +115,22 @@ public class GameInfoAggregator {
         int selectCount = 0;
         
         // 混合投注的选择 / Mixture pass selections
-        if (MixturePassStatusHelper.getPlayStatus(mainEventId, 0)) {
+        if (MixturePassStatusB.getPlayStatus(mainEventId, 0)) {
             selectCount++;
         }
-        if (MixturePassStatusHelper.getPlayStatus(mainEventId, 1)) {
+        if (MixturePassStatusB.getPlayStatus(mainEventId, 1)) {
             selectCount++;
         }
-        if (MixturePassStatusHelper.getPlayStatus(mainEventId, 2)) {
+        if (MixturePassStatusB.getPlayStatus(mainEventId, 2)) {
             selectCount++;
         }
-        if (MixturePassStatusHelper.getPlayStatus(mainEventId, 3)) {
+        if (MixturePassStatusB.getPlayStatus(mainEventId, 3)) {
             selectCount++;
         }
-        if (MixturePassStatusHelper.getPlayStatus(mainEventId, 4)) {
+        if (MixturePassStatusB.getPlayStatus(mainEventId, 4)) {
             selectCount++;
         }
-        if (MixturePassStatusHelper.getPlayStatus(mainEventId, 5)) {
+        if (MixturePassStatusB.getPlayStatus(mainEventId, 5)) {
             selectCount++;
         }
 
@@ -161,7 +161,7 @@ public class GameInfoAggregator {
         }
 
         // 半全场，按位统计 / Half-full, count set bits
-        int halfPlayResult = HalfPlayStore.getSelectionMask(mainEventId);
+        int halfPlayResult = HalfPlayStore.getResultValue2(mainEventId);
         if (halfPlayResult != 0) {
             for (int i = 0; i < 12; i++) {
                 if (((1 << i) & halfPlayResult) != 0) {
@@ -173,7 +173,7 @@ public class GameInfoAggregator {
         // 胜球 / Win score
         int winScore = ScoreHelper.getScoreByType(mainEventId, 0);
         if (winScore != 0) {
-            for (int i = 0; i < 14; i++) {
+            for (int i = 0; i < 13; i++) {
                 if (((1 << i) & winScore) != 0) {
                     selectCount++;
                 }
@@ -182,7 +182,7 @@ public class GameInfoAggregator {
         // 平球 / Flat score
         int flatScore = ScoreHelper.getScoreByType(mainEventId, 1);
         if (flatScore != 0) {
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 5; i++) {
                 if (((1 << i) & flatScore) != 0) {
                     selectCount++;
                 }
@@ -191,7 +191,7 @@ public class GameInfoAggregator {
         // 负球 / Lost score
         int lostScore = ScoreHelper.getScoreByType(mainEventId, 2);
         if (lostScore != 0) {
-            for (int i = 0; i < 14; i++) {
+            for (int i = 0; i < 13; i++) {
                 if (((1 << i) & lostScore) != 0) {
                     selectCount++;
                 }

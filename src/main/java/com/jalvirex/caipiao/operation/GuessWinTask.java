@@ -47,9 +47,9 @@ public class GuessWinTask extends AsyncTask<Void, Void, BetResult> {
     protected void notifyResult(BetResult result) {
         // Without a listener the result is dropped.
         if (this.listener != null) {
-            this.listener.onCodeReceived(result.getCode());
+            this.listener.onCodeReceived(result.getCount());
             // Odds are passed as a two-element array, first odds then second.
-            this.listener.onOddsReceived(new double[]{result.getFirstOdds(), result.getSecondOdds()});
+            this.listener.onOddsReceived(new double[]{result.getMinRate(), result.getMaxRate()});
         }
     }
 }

@@ -86,7 +86,7 @@ public class OperationDataManager {
 	 * Created together with the instance. Its "type1" value selects the sort mode used by the
 	 * group sort methods.
 	 */
-	SharedPreferences preferences = XSHApplication.context.getSharedPreferences( "set0_prefer",Context.MODE_PRIVATE );
+	SharedPreferences preferences = XSHApplication.instance.getSharedPreferences( "set0_prefer",Context.MODE_PRIVATE );
 
 	private static List<GameInfo> mixtureGroup1List = new ArrayList<GameInfo>();
 	private static ConcurrentHashMap<String, GameInfo> mixtureGroup1Map = new ConcurrentHashMap<String, GameInfo>();
@@ -1083,6 +1083,29 @@ public class OperationDataManager {
 			scheduleBasketballOrigin.needHight = scheduleBasketball.needHight;
 			scheduleBasketballOrigin.justFinish = scheduleBasketball.justFinish;
 		}
+	}
+
+	/**
+	 * Whether a pushed basketball match raises a cached home or away score, by the rule
+	 * updateBasketballMatch uses for is_home and is_away; the cache is left to that method.
+	 */
+	public boolean updateWeekBasketball( ScheduleBasketball scheduleBasketball ) {
+		ScheduleBasketball scheduleBasketballOrigin = basketballScheduleMap.get(scheduleBasketball.id);
+		if (scheduleBasketballOrigin == null) {
+			return false;
+		}
+		return isScoreRaised(scheduleBasketballOrigin.home_score, scheduleBasketball.home_score)
+				|| isScoreRaised(scheduleBasketballOrigin.away_score, scheduleBasketball.away_score);
+	}
+
+	private boolean isScoreRaised(String oldScore, String newScore) {
+		if (newScore == null || "".equals(newScore)) {
+			return false;
+		}
+		if (oldScore == null || "".equals(oldScore)) {
+			return Integer.parseInt(newScore) > 0;
+		}
+		return Integer.parseInt(oldScore) < Integer.parseInt(newScore);
 	}
 
 	/**

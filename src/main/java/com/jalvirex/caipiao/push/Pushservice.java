@@ -95,6 +95,11 @@ public class Pushservice extends Service implements MqttCallback {
 	
 	private String userName="YOUR_MQTT_USER";
 
+	/** The topics messageArrived handles, subscribed once connected */
+	private static final String[] SUBSCRIBED_TOPICS = {"close_app", "query_room_info", "join_room", "leave_room",
+			"groupchat", "custom_service", "broadcast", "is_newest_message", "notification/draw", "notification/buy",
+			"notification/buy/basketball", "notification/alert", "error"};
+
 	public static void setPublishCallback(PublishCallback callback) {
 		publishCallback=callback;
 	}
@@ -125,7 +130,7 @@ public class Pushservice extends Service implements MqttCallback {
 		context.startService(intent);
 		if (isStartMonitor) {
 			// 启动监控
-			ServiceOne.monitorPaused=false;
+			ServiceOne.enabled=false;
 			Intent intent2=new Intent();
 			intent2.setClass(context, ServiceOne.class);
 			context.startService(intent2);
@@ -221,7 +226,7 @@ public class Pushservice extends Service implements MqttCallback {
 			}else if(action.equals(stopNoRestartAction)){
 				Log.e("Pushservice","接收到《停止》推送服务不重启命令");
 				ToastDialog.getInstance(this).dismiss();
-				ServiceOne.monitorPaused=true;
+				ServiceOne.enabled=true;
 				Intent intent1=new Intent(this,ServiceOne.class);
 				intent1.setAction("stop");
 				this.startService(intent1);
@@ -381,6 +386,10 @@ public class Pushservice extends Service implements MqttCallback {
 					Log.e("Pushservice","connectOver");
 					if(mqttClient!=null){
 						mqttClient.setCallback(Pushservice.this);
+						// 订阅回调处理的主题
+						for (String topic : SUBSCRIBED_TOPICS) {
+							mqttClient.subscribe(topic, 1);
+						}
 					}
 					running=true;
 					ServiceOne.notifyOnLost=false;
@@ -498,7 +507,7 @@ public class Pushservice extends Service implements MqttCallback {
 				message.setQos(1);
 				if (isConnected()) {
 					try {
-						mqttClient.publish(publishTopic, message, new IMqttActionListener() {
+						IMqttActionListener listener = new IMqttActionListener() {
 
 							@Override
 							public void onSuccess(IMqttToken asyncActionToken) {
@@ -515,7 +524,16 @@ public class Pushservice extends Service implements MqttCallback {
 									publishCallback.onFailure2(publishTag);
 								}
 							}
-						});
+						};
+						// The client is synchronous: publish returns once the broker has the
+						// message (QoS 1), or throws.
+						try {
+							mqttClient.publish(publishTopic, message);
+							listener.onSuccess(null);
+						} catch (MqttException e) {
+							listener.onFailure(null, e);
+							throw e;
+						}
 					} catch (MqttPersistenceException e) {
 						e.printStackTrace();
 					} catch (MqttException e) {
@@ -593,10 +611,10 @@ public class Pushservice extends Service implements MqttCallback {
 				intent.putExtra("messageResponse",messageResponse);
 
 				NewFlagStore.setRoomShown(messageResponse.to,"is_new_flag",true);
-				NewFlagStore.hasNewMain=true;
-				NewFlagStore.hasNewRoom=true;
-				NewFlagStore.hasNewChat=true;
-				NewFlagStore.hasNewList=true;
+				NewFlagStore.saveEnabled = true;
+				NewFlagStore.newFlagEnabled = true;
+				NewFlagStore.redDotEnabled = true;
+				NewFlagStore.showNewEnabled = true;
 				intent.putExtra("type","message");
 				sendBroadcast(intent);
 			}else if ("custom_service".equals(topic)) {
@@ -605,10 +623,10 @@ public class Pushservice extends Service implements MqttCallback {
 				intent.putExtra("messageResponse",messageResponse);
 
 				NewFlagStore.setSystemRedFlag(true);
-				NewFlagStore.hasNewMain=true;
-				NewFlagStore.hasNewRoom=true;
-				NewFlagStore.hasNewChat=true;
-				NewFlagStore.hasNewList=true;
+				NewFlagStore.saveEnabled = true;
+				NewFlagStore.newFlagEnabled = true;
+				NewFlagStore.redDotEnabled = true;
+				NewFlagStore.showNewEnabled = true;
 				intent.putExtra("type","message");
 				sendBroadcast(intent);
 			}else if ("broadcast".equals(topic)) {
@@ -630,9 +648,9 @@ public class Pushservice extends Service implements MqttCallback {
 				List<IsNewSetResponse> isNewList = gson.fromJson(obj.optString("data"), type);
 				for (IsNewSetResponse item : isNewList) {
 					if (!"1".equals(item.is_newest)) {
-						NewFlagStore.hasNewMain = true;
-						NewFlagStore.hasNewRoom = true;
-						NewFlagStore.hasNewList = true;
+						NewFlagStore.saveEnabled = true;
+						NewFlagStore.newFlagEnabled = true;
+						NewFlagStore.showNewEnabled = true;
 						if (isNewNotified) {
 							Intent intent = new Intent("com.jalvirex.caipiao.ROOMBROADCAST");
 							intent.putExtra("type", "isNew");
@@ -644,9 +662,9 @@ public class Pushservice extends Service implements MqttCallback {
 						item.is_show = false;
 					}
 					if (NewFlagStore.isShown(item.rid, "is_new_o_flag")) {
-						NewFlagStore.hasNewMain = true;
-						NewFlagStore.hasNewRoom = true;
-						NewFlagStore.hasNewList = true;
+						NewFlagStore.saveEnabled = true;
+						NewFlagStore.newFlagEnabled = true;
+						NewFlagStore.showNewEnabled = true;
 					}
 				}
 				isNewNotified = true;
@@ -716,7 +734,7 @@ public class Pushservice extends Service implements MqttCallback {
 		String[] scheduleId=msgString.split("\\^",-1);
 		ScheduleBasketball basketball = new ScheduleBasketball();
 		basketball.setData(scheduleId);
-		if (XSHApplication.matchType == 3) {
+		if (XSHApplication.scheduleType == 3) {
 			//本周赛程只刷新内存
 			scoreFlag = OperationDataManager.getInstance().updateWeekBasketball(basketball);
 		}
@@ -788,7 +806,7 @@ public class Pushservice extends Service implements MqttCallback {
 		mintent.putExtra("isrefresh",false);
 		mintent.putExtra("schedule",msg);
 		sendBroadcast(mintent);
-		if ((XSHApplication.matchType == 1 && msg.is_jingcai == 1) || (XSHApplication.matchType == 2 && msg.is_beidan == 1)) {
+		if ((XSHApplication.scheduleType == 1 && msg.is_jingcai == 1) || (XSHApplication.scheduleType == 2 && msg.is_beidan == 1)) {
 			if (type21 == 0) {
 				showFootballEvent(msg);
 			} else {

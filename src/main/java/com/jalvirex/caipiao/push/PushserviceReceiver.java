@@ -48,7 +48,7 @@ public class PushserviceReceiver extends BroadcastReceiver {
 			Log.e("PushserviceReceiver", "网络连接发生了变化--网络断开");
 		} else {
 			Log.e("PushserviceReceiver", "网络连接发生了变化--网络连接");
-			Pushservice.requestRestart(context);
+			Pushservice.reconnectPushService(context);
 		}
 	}
 	

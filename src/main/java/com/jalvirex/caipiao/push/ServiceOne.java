@@ -24,6 +24,8 @@ public class ServiceOne extends Service {
 	 */
 	public static boolean running = false;
 	public static boolean enabled = false;
+	/** Set when the push connection failed or was lost, cleared once it is connected again. */
+	public static boolean notifyOnLost = false;
 	private com.jalvirex.caipiao.commons.util.ScreenStateMonitor screenMonitor;
 	
 	Thread workerThread;
@@ -42,7 +44,7 @@ public class ServiceOne extends Service {
 		XSHApplication.isBackgroundRunning = false; 
 		XSHApplication.enableStatistics = true;
 		
-		Pushservice.stopWithoutRestart(this);
+		Pushservice.stopPushServiceNoRestart(this);
 	}
 	
 	@Override

@@ -11,6 +11,9 @@ public class OddDetailRequst {
     public String company_id;
     @Expose
     public String mid;
+    // euro, asia or over_under (basketball odds)
+    @Expose
+    public String type;
 
     public String getCompany_id() {
         return company_id;

@@ -18,7 +18,7 @@ public class AliPayOrderTask extends BaseNetTask<Void, Void, PayResponse> {
 	private String amount;
 
 	@Override
-	protected PayResponse doWork(Void... params) throws Throwable {
+	protected PayResponse doRequest(Void... params) throws Throwable {
 		AliPayOrderNoRequest request = new AliPayOrderNoRequest();
 		request.amount=amount;
 		if (null != orderId) {

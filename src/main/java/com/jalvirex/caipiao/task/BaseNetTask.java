@@ -25,7 +25,7 @@ public abstract class BaseNetTask<Params, Progress, Result> extends
 	XSHProgressDialog progressDialog = null;
 	XSHAlertDialog networkDialog = null;
 
-	protected abstract Result executeRequest(Params... params) throws Throwable;
+	protected abstract Result doRequest(Params... params) throws Throwable;
 
 	private Context context;
 	private boolean showProgress = true;// 默认显示加载对话框
@@ -138,7 +138,7 @@ public abstract class BaseNetTask<Params, Progress, Result> extends
 	}
 
 	@Override
-	protected void onPostExecute2(Result result) {
+	protected void onDone(Result result) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -146,13 +146,13 @@ public abstract class BaseNetTask<Params, Progress, Result> extends
 	}
 
 	@Override
-	protected Result doInBackground2(Params... params) throws Throwable {
+	protected Result runInBackground(Params... params) throws Throwable {
 		Result result = null;
 		try {
-			result = executeRequest(params);
+			result = doRequest(params);
 		} catch (NetClient.ParseException e) {
 			// 解析失败时重试一次
-			result = executeRequest(params);
+			result = doRequest(params);
 			Log.d("XXX", e.getMessage());
 			e.printStackTrace();
 		}

@@ -11,7 +11,7 @@ public class BasketballEventTask extends BaseNetTask<Void, Void, MixturePassResp
 		super(context, showProgress);
 	}
 	@Override
-	protected MixturePassResponse executeRequest(Void... params)
+	protected MixturePassResponse doRequest(Void... params)
 			throws Throwable {
 		MixturePassResponse response = NetClient.getAndParse("http://app.lottery.example/basketball/event", null,
 				MixturePassResponse.class);

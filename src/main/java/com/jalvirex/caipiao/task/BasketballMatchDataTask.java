@@ -18,7 +18,7 @@ public class BasketballMatchDataTask extends BaseNetTask<Void, Void, MatchDataBa
     }
 
     @Override
-    protected MatchDataBasketballResponse doWork(Void... params) throws Throwable {
+    protected MatchDataBasketballResponse doRequest(Void... params) throws Throwable {
 
         SetFocusRequst request = new SetFocusRequst();
         request.setMid(mid);

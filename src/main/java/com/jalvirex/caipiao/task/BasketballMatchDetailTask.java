@@ -20,7 +20,7 @@ public class BasketballMatchDetailTask extends BaseNetTask<Void, Void, MatchDeta
     }
 
     @Override
-    protected MatchDetailBasketballResponse doWork(Void... params) throws Throwable {
+    protected MatchDetailBasketballResponse doRequest(Void... params) throws Throwable {
 
         SetFocusRequst request = new SetFocusRequst();
         if (idType == 1) {

@@ -18,7 +18,7 @@ public class BasketballSquadTask extends BaseNetTask<Void, Void, MatchBasketball
     }
 
     @Override
-    protected MatchBasketballSquadResponse doWork(Void... params) throws Throwable {
+    protected MatchBasketballSquadResponse doRequest(Void... params) throws Throwable {
 
         SetFocusRequst request = new SetFocusRequst();
         request.setMid(mid);

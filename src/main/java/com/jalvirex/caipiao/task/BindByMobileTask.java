@@ -12,7 +12,7 @@ public class BindByMobileTask extends BaseNetTask<XinNaWeiboRequest, Void, Basic
 		super(context);
 	}
 	@Override
-	protected BasicResponse executeRequest(XinNaWeiboRequest... params)
+	protected BasicResponse doRequest(XinNaWeiboRequest... params)
 			throws Throwable {
 		BasicResponse response = NetClient.getAndParse("http://app.lottery.example/v1.0/bind/bind_by_mobile", params[0],
 				BasicResponse.class);

@@ -11,7 +11,7 @@ public class BindInfoTask extends BaseNetTask<Void, Void, BindXinNaWeiboInfoResp
 		super(context, showProgress);
 	}
 	@Override
-	protected BindXinNaWeiboInfoResponse executeRequest(Void... params)
+	protected BindXinNaWeiboInfoResponse doRequest(Void... params)
 			throws Throwable {
 		BindXinNaWeiboInfoResponse response = NetClient.getAndParse("http://app.lottery.example/v1.0/bind/list", null,
 				BindXinNaWeiboInfoResponse.class);

@@ -19,7 +19,7 @@ public class CancelFocusTask extends BaseNetTask<Void, Void, SetFocusResponse> {
 	}
 
 	@Override
-	protected SetFocusResponse doWork(Void... params) throws Throwable {
+	protected SetFocusResponse doRequest(Void... params) throws Throwable {
 
 		SetFocusRequst request = new SetFocusRequst();
 		request.setMid(mid);

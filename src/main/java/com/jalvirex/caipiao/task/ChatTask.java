@@ -11,7 +11,7 @@ public class ChatTask extends BaseNetTask<Void, Void, ChatResponse>{
 		super(context, showProgress);
 	}
 	@Override
-	protected ChatResponse executeRequest(Void... params)
+	protected ChatResponse doRequest(Void... params)
 			throws Throwable {
 		ChatResponse response = NetClient.getAndParse("http://app.lottery.example/authorize/chat", null,
 				ChatResponse.class);

@@ -12,7 +12,7 @@ public class CheckBalanceTask extends BaseNetTask<OrderRePayRequest, Void, Check
 		super(context);
 	}
 	@Override
-	protected CheckBalanceResponse executeRequest(OrderRePayRequest... params)
+	protected CheckBalanceResponse doRequest(OrderRePayRequest... params)
 			throws Throwable {
 		CheckBalanceResponse response = NetClient.postAndParse("http://app.lottery.example/cart/checkBalance", params[0],
 				CheckBalanceResponse.class);

@@ -12,7 +12,7 @@ public class CheckPayStatusTask extends BaseNetTask<CheckPayStatusRequest, Void,
 		super(context);
 	}
 	@Override
-	protected CheckPayStatusResponse executeRequest(CheckPayStatusRequest... params)
+	protected CheckPayStatusResponse doRequest(CheckPayStatusRequest... params)
 			throws Throwable {
 		CheckPayStatusResponse response = NetClient.postAndParse("http://app.lottery.example/v1.0/payment/status", params[0],
 				CheckPayStatusResponse.class);

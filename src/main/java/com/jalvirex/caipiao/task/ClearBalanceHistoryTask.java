@@ -12,7 +12,7 @@ public class ClearBalanceHistoryTask extends
 	}
 
 	@Override
-	protected BasicResponse doWork(Void... params) throws Throwable {
+	protected BasicResponse doRequest(Void... params) throws Throwable {
 
 		return NetClient.getAndParse("http://app.lotteryservice.example/balance/delete_history", null,
 				BasicResponse.class);

@@ -14,7 +14,7 @@ public class CollectDeleteTask extends BaseNetTask<Void, Void, CollectResponse> 
 	}
 
 	@Override
-	protected CollectResponse executeRequest(Void... params)
+	protected CollectResponse doRequest(Void... params)
 			throws Throwable {
 		CollectRequst requst = new CollectRequst();
 		requst.order_id = this.orderId;

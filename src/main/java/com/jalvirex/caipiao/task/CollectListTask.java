@@ -15,7 +15,7 @@ public class CollectListTask extends BaseNetTask<MyLotteryRequest, Void, Collect
 	}
 
 	@Override
-	protected CollectLotteryResponse executeRequest(MyLotteryRequest... params)
+	protected CollectLotteryResponse doRequest(MyLotteryRequest... params)
 			throws Throwable {
 		EnvelopResultRequst envelopResultRequst = new EnvelopResultRequst();
 		envelopResultRequst.page = pageIndex;

@@ -13,7 +13,7 @@ public class CompanyBasketballOddsTask extends BaseNetTask<Void, Void, CompanyBa
 		this.oddType = type;
 	}
 	@Override
-	protected CompanyBasketballListResponse executeRequest(Void... params)
+	protected CompanyBasketballListResponse doRequest(Void... params)
 			throws Throwable {
 		OddDetailRequst requst = new OddDetailRequst();
 		if(oddType == 1){

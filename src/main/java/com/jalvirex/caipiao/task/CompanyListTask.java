@@ -12,7 +12,7 @@ public class CompanyListTask extends BaseNetTask<Void, Void, CompanyListResponse
 		this.oddType = type;
 	}
 	@Override
-	protected CompanyListResponse executeRequest(Void... params)
+	protected CompanyListResponse doRequest(Void... params)
 			throws Throwable {
 		String requestUrl = null;
 		if(oddType == 1){

@@ -11,7 +11,7 @@ public class ConfigTask extends BaseNetTask<Void, Void, ConfigurationResponse>{
 		super(context, showProgress);
 	}
 	@Override
-	protected ConfigurationResponse executeRequest(Void... params)
+	protected ConfigurationResponse doRequest(Void... params)
 			throws Throwable {
 		ConfigurationResponse response = NetClient.getAndParse("http://app.lottery.example/v1.0/config/more_options", null,
 				ConfigurationResponse.class);

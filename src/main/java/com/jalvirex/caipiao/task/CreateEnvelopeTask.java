@@ -17,7 +17,7 @@ public class CreateEnvelopeTask extends BaseNetTask<Void, Void, CreatEnvelopeRes
 		this.title = title;
 	}
 	@Override
-	protected CreatEnvelopeResponse executeRequest(Void... params)
+	protected CreatEnvelopeResponse doRequest(Void... params)
 			throws Throwable {
 		CreateEnvelopeRequst requst = new CreateEnvelopeRequst();
 		requst.money = this.money;

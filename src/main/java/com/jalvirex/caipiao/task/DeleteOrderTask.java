@@ -17,7 +17,7 @@ public class DeleteOrderTask extends
 	}
 
 	@Override
-	protected DeteleOrderResponse doWork(Void... arg0) throws Throwable {
+	protected DeteleOrderResponse doRequest(Void... arg0) throws Throwable {
 
 		DeteleOrderRequst request = new DeteleOrderRequst();
 		request.order_id = orderId;

@@ -17,7 +17,7 @@ public class DeleteOrdersTask extends
 	}
 
 	@Override
-	protected DeteleOrderResponse doWork(Void... arg0) throws Throwable {
+	protected DeteleOrderResponse doRequest(Void... arg0) throws Throwable {
 
 		DeteleOrderListRequst request = new DeteleOrderListRequst();
 		request.type = type;

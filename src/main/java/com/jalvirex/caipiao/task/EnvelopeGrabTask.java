@@ -18,7 +18,7 @@ public class EnvelopeGrabTask extends
 	}
 
 	@Override
-	protected EnvelopeGrabResponse doWork(Void... arg0) throws Throwable {
+	protected EnvelopeGrabResponse doRequest(Void... arg0) throws Throwable {
 
 		EnvelopeInfoRequst request = new EnvelopeInfoRequst();
 		request.id = envelopeId;

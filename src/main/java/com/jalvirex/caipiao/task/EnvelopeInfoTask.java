@@ -18,7 +18,7 @@ public class EnvelopeInfoTask extends
 	}
 
 	@Override
-	protected EnvelopeInfoResponse doWork(Void... arg0) throws Throwable {
+	protected EnvelopeInfoResponse doRequest(Void... arg0) throws Throwable {
 
 		EnvelopeInfoRequst request = new EnvelopeInfoRequst();
 		request.id = envelopeId;

@@ -23,7 +23,7 @@ public class EnvelopeResultTask
 	}
 
 	@Override
-	protected EnvelopeResultResponse doWork(MyLotteryRequest... params)
+	protected EnvelopeResultResponse doRequest(MyLotteryRequest... params)
 			throws Throwable {
 
 		EnvelopResultRequst request = new EnvelopResultRequst();

@@ -20,7 +20,7 @@ public class EventScoreTask extends
 	}
 
 	@Override
-	protected EventScoureResponse doWork(Void... params) throws Throwable {
+	protected EventScoureResponse doRequest(Void... params) throws Throwable {
 
 		SetFocusRequst request = new SetFocusRequst();
 		if (useWinMid) {

@@ -12,7 +12,7 @@ public class FeedbackTask extends BaseNetTask<FeedBackRequest, Void, BasicRespon
 	}
 
 	@Override
-	protected BasicResponse doWork(FeedBackRequest... params) throws Throwable {
+	protected BasicResponse doRequest(FeedBackRequest... params) throws Throwable {
 		return NetClient.getAndParse("http://app.lotteryservice.example/v1.0/about/feedback",
 				params[0], BasicResponse.class);
 	}

@@ -21,7 +21,7 @@ public class FocusListTask extends BaseNetTask<Void, Void, FocusResponse> {
 	}
 
 	@Override
-	protected FocusResponse doWork(Void... params) throws Throwable {
+	protected FocusResponse doRequest(Void... params) throws Throwable {
 
 		FocusRequst request = new FocusRequst();
 

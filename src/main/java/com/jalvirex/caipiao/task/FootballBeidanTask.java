@@ -11,7 +11,7 @@ public class FootballBeidanTask extends BaseNetTask<Void, Void, MixturePassRespo
 		super(context, showProgress);
 	}
 	@Override
-	protected MixturePassResponse executeRequest(Void... params)
+	protected MixturePassResponse doRequest(Void... params)
 			throws Throwable {
 		MixturePassResponse response = NetClient.getAndParse("http://app.lottery.example/football/beidan", null,
 				MixturePassResponse.class);

@@ -22,7 +22,7 @@ public class GroupOrderListTask extends BaseNetTask<MyLotteryRequest, Void, Grou
     }
 
     @Override
-    protected GroupResponse doWork(MyLotteryRequest... params) throws Throwable {
+    protected GroupResponse doRequest(MyLotteryRequest... params) throws Throwable {
 
         GroupOrderList groupOrderList = new GroupOrderList();
         groupOrderList.uid = uid;

@@ -13,7 +13,7 @@ public class GuessWinRankTask extends
     }
 
     @Override
-    protected GuessWinResponse doWork(Void... arg0) throws Throwable {
+    protected GuessWinResponse doRequest(Void... arg0) throws Throwable {
         return NetClient.getAndParse("http://app.lotteryservice.example/v1.0/football/rank", null, GuessWinResponse.class);
     }
 

@@ -12,7 +12,7 @@ public class LoginTask extends BaseNetTask<LoginRequest, Void, LoginResponse> {
 	}
 
 	@Override
-	protected LoginResponse doWork(LoginRequest... params) throws Throwable {
+	protected LoginResponse doRequest(LoginRequest... params) throws Throwable {
 		return NetClient.postAndParse("http://app.lotteryservice.example/v1.0/user/login", params[0],
                 LoginResponse.class);
 	}

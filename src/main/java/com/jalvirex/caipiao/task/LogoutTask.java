@@ -11,7 +11,7 @@ public class LogoutTask extends BaseNetTask<Void, Void, BasicResponse> {
 	}
 	
 	@Override
-	protected BasicResponse doWork(Void... params) throws Throwable {
+	protected BasicResponse doRequest(Void... params) throws Throwable {
 		return NetClient.getAndParse("http://app.lotteryservice.example/v1.0/user/logout", null,
 				BasicResponse.class);
 	}

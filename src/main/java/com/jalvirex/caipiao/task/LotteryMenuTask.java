@@ -13,7 +13,7 @@ public class LotteryMenuTask extends
 	}
 
 	@Override
-	protected LotteryTypeResponse doWork(Void... arg0) throws Throwable {
+	protected LotteryTypeResponse doRequest(Void... arg0) throws Throwable {
 		return NetClient.getAndParse("http://app.lotteryservice.example/v1.0/home/menu", null,
 				LotteryTypeResponse.class);
 	}

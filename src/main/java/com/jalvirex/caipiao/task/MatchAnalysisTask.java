@@ -19,7 +19,7 @@ public class MatchAnalysisTask extends BaseNetTask<Void, Void, MatchAnalysisResp
     }
 
     @Override
-    protected MatchAnalysisResponse doWork(Void... params) throws Throwable {
+    protected MatchAnalysisResponse doRequest(Void... params) throws Throwable {
 
         SetFocusRequst request = new SetFocusRequst();
         request.mid = mid;

@@ -19,7 +19,7 @@ public class MatchDataTask extends BaseNetTask<Void, Void, MatchDataResponse> {
     }
 
     @Override
-    protected MatchDataResponse doWork(Void... params) throws Throwable {
+    protected MatchDataResponse doRequest(Void... params) throws Throwable {
 
         SetFocusRequst request = new SetFocusRequst();
         request.setMid(mid);

@@ -21,7 +21,7 @@ public class MatchDetailTask extends BaseNetTask<Void, Void, MatchDetailResponse
     }
 
     @Override
-    protected MatchDetailResponse doWork(Void... params) throws Throwable {
+    protected MatchDetailResponse doRequest(Void... params) throws Throwable {
 
         SetFocusRequst request = new SetFocusRequst();
         if (idType == 1) {

@@ -15,7 +15,7 @@ public class PaymentGatewayTask extends
 	}
 
 	@Override
-	protected GatewayResponse doWork(Void... arg0) throws Throwable {
+	protected GatewayResponse doRequest(Void... arg0) throws Throwable {
 
 		ModelRequst request = new ModelRequst();
 		request.model = Build.MODEL;

@@ -16,7 +16,7 @@ public class PointDownTask extends BaseNetTask<Void, Void, PointResponse> {
 	}
 
 	@Override
-	protected PointResponse doWork(Void... params) throws Throwable {
+	protected PointResponse doRequest(Void... params) throws Throwable {
 
 		PointRequst request = new PointRequst();
 		request.setId(pointId);

@@ -37,10 +37,10 @@ public class ScheduleTask extends BaseNetTask<Void, Void, ScheduleResponse> {
             requst.setToken(token);
         }
         // 1：竞彩，2：北单
-        if (XSHApplication.lotteryType == 1) {
+        if (XSHApplication.scheduleType == 1) {
             requst.jingcai = 1;
             requst.beidan = 0;
-        } else if (XSHApplication.lotteryType == 2) {
+        } else if (XSHApplication.scheduleType == 2) {
             requst.jingcai = 0;
             requst.beidan = 1;
         }

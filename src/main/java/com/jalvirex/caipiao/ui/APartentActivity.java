@@ -58,12 +58,12 @@ import java.util.List;
 		// Only the first resume after the app was marked background restarts push and checks for
 		// updates. ignoreLifecycle suppresses this.
 		if (!TabStateStore.isForeground()) {
-			if (!XSHApplication.ignoreLifecycle) {
+			if (!XSHApplication.choosingPicture) {
 				Log.e("APartentActivity", "进入前台");
-			Pushservice.startPush(APartentActivity.this, true);
+			Pushservice.startPushService(APartentActivity.this, true);
 				TabStateStore.setForeground(true);
                 // 主动检测一次更新
-                UpdateAppManager.checkUpdate(APartentActivity.this, false, false);
+                UpdateAppManager.sendCheckBroadcast(APartentActivity.this, false, false);
             }
 		}
 
@@ -78,11 +78,11 @@ import java.util.List;
 		// Background is detected here, before super.onStop. Subclasses that override
 		// isAppForeground change which check is used.
 		if (!isAppForeground()) {
-			if (!XSHApplication.ignoreLifecycle) {
+			if (!XSHApplication.choosingPicture) {
 				Log.e("APartentActivity", "进入后台");
 				TabStateStore.setForeground(false);
 				TabStateStore.setEnteredBackground(true);
-			Pushservice.stopPush(APartentActivity.this);
+			Pushservice.stopPushServiceNoRestart(APartentActivity.this);
 
 				if (progressDialog != null) {
 					progressDialog.dismiss();

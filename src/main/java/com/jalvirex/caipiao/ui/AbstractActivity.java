@@ -43,6 +43,8 @@ import java.util.List;
 	public boolean stateFlag = false;
 	public boolean enabled = true;
 	public XSHAlertDialog promptDialog = null;
+	/** The web pages' network error dialog (CustomWebViewClient), built once and reused. */
+	public XSHAlertDialog errorDialog = null;
 	/**
 	 * Created with the activity, so it runs on the main thread; messages go to onMessage, which
 	 * subclasses override.

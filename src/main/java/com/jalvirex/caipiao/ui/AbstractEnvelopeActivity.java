@@ -14,9 +14,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.ActivityStack;
+import com.jalvirex.caipiao.core.ActivityStackManager;
 import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
-import com.jalvirex.caipiao.commons.util.SystemBarTintManager;
+import com.jalvirex.caipiao.commons.util.StatusBarTintHelper;
 
 import java.util.Iterator;
 import java.util.List;
@@ -175,12 +175,12 @@ public abstract class AbstractEnvelopeActivity extends APartentActivity implemen
 			initViews();
 		}
 		// Registered in onCreate and removed in onDestroy after super.
-		ActivityStack.getInstance().addActivity(this);
+		ActivityStackManager.getInstance().addActivity(this);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatusBar(true);
 
-			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			StatusBarTintHelper tintManager = new StatusBarTintHelper(this);
 			tintManager.setStatusBarTintEnabled(true);
 			// Same KITKAT-only tint as AbstractActivity, but with envelope_red instead of the
 			// title colour.
@@ -191,7 +191,7 @@ public abstract class AbstractEnvelopeActivity extends APartentActivity implemen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityStack.getInstance().removeActivity(this);
+		ActivityStackManager.getInstance().removeActivity(this);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.jalvirex.caipiao.commons.ActivityStack;
+import com.jalvirex.caipiao.core.ActivityStackManager;
 import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 
 import java.util.Iterator;
@@ -150,13 +150,13 @@ public abstract class AbstractTwoActivity extends APartentActivity implements
 			initViews();
 		}
 		// Paired with removeActivity in onDestroy.
-		ActivityStack.getInstance().addActivity(this);
+		ActivityStackManager.getInstance().addActivity(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityStack.getInstance().removeActivity(this);
+		ActivityStackManager.getInstance().removeActivity(this);
 	}
 
 	@Override

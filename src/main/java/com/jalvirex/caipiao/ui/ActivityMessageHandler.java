@@ -17,6 +17,6 @@ class ActivityMessageHandler extends Handler {
 	
 	@Override
 	public void handleMessage(final Message msg) {
-		this.activity.handleMessage(msg);
+		this.activity.onMessage(msg);
 	}
 }

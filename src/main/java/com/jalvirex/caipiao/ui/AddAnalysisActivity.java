@@ -30,7 +30,7 @@ public class AddAnalysisActivity extends BasicActivity {
     public void setupViews(Bundle savedInstanceState) {
         this.setTitleText(getResources().getString(R.string.match_detail_text31));
         this.setRightText("发布");
-        this.setStatusBarTranslucent(true);
+        this.setRightEnabled(true);
         this.setRightTextColor(getResources().getColor(R.color.color_ff9933));
     }
 

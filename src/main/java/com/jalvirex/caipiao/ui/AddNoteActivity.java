@@ -25,7 +25,7 @@ public class AddNoteActivity extends BasicActivity {
     public void setupViews(Bundle savedInstanceState) {
         this.setTitleText(getResources().getString(R.string.note));
         this.setRightText("保存");
-        this.setStatusBarTranslucent(true);
+        this.setRightEnabled(true);
         this.setRightTextColor(getResources().getColor(R.color.color_ff9933));
     }
 

@@ -161,11 +161,11 @@ public class AllMemberActivity extends BasicActivity {
 						if (resp.data.size() != 0) {
 							AllMemberActivity.this.loading = false;
 						}
-						listView.onRefreshComplete(true);
+						listView.onRefreshComplete();
 					} else if (members.size() == 0) {
 						emptyView.setVisibility(View.VISIBLE);
 						emptyView.showMessage(resp.message);
-						listView.onRefreshComplete(false);
+						listView.onRefreshComplete();
 					}
 				}
 
@@ -224,7 +224,7 @@ public class AllMemberActivity extends BasicActivity {
 				} else {
 					tempListView = listView;
 				}
-				tempListView.onRefreshComplete(false);
+				tempListView.onRefreshComplete();
 				break;
 			default:
 				break;

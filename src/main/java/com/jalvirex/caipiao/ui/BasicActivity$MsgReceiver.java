@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalvirex.caipiao.commons.util.RedDotStorage;
+import com.jalvirex.caipiao.commons.util.NewFlagStore;
 
 /**
  * Handles the ROOMREDBROADCAST action registered in interceptCreate, updating the owning
@@ -21,10 +21,10 @@ public class BasicActivity$MsgReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
         // Unlike onResume, this shows the badge without checking pendingSave. The onMsgReceived
         // hook runs in both branches.
-        if(RedDotStorage.newCount != 6){
+        if(NewFlagStore.newCount != 6){
            activity.roomBadge.show();        
         }else{
-            RedDotStorage.pendingSave = false;
+            NewFlagStore.saveEnabled = false;
             activity.roomBadge.hide();
         }
         activity.onMsgReceived();

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.crypto.rsa.RsaSigner;
-import com.jalvirex.caipiao.commons.dialog.LoadingDialog;
-import com.jalvirex.caipiao.commons.dialog.PromptDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHProgressDialog;
 import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.core.UserSession;
@@ -259,14 +259,14 @@ public abstract class BasicActivity extends AbstractActivity {
     /**
      * 加载进度条
      */
-    private LoadingDialog loadingDialog = null;
+    private XSHProgressDialog loadingDialog = null;
 
     /**
      * 加载进度条
      */
     void showLoading() {
         if (null == loadingDialog) {
-            loadingDialog = LoadingDialog.show(this, null, "正在加载，请稍等", false, true);
+            loadingDialog = XSHProgressDialog.show(this, null, "正在加载，请稍等", false, true);
             loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -277,7 +277,7 @@ public abstract class BasicActivity extends AbstractActivity {
         }
     }
 
-    void dismissLoading() {
+    void dismissLoading2() {
         if (null != loadingDialog) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -378,7 +378,7 @@ public abstract class BasicActivity extends AbstractActivity {
             protected void onSuccess(final OrderPayResponse response) {
                 switch (response.code) {
                     case 0:
-                        progressDialog = new PromptDialog.Builder(BasicActivity.this)
+                        progressDialog = new XSHAlertDialog.Builder(BasicActivity.this)
                                 .setTitle(R.string.prompt)
                                 .setMessage(R.string.lottery_select_order_successfully)
                                 .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -453,7 +453,7 @@ public abstract class BasicActivity extends AbstractActivity {
      * @param orderId 订单id
      */
     protected void showRechargeDialog(String msg, final float est_total_cost, final String orderId) {
-        progressDialog = new PromptDialog.Builder(this)
+        progressDialog = new XSHAlertDialog.Builder(this)
                 .setTitle(R.string.prompt)
                 .setMessage(msg)
                 .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {

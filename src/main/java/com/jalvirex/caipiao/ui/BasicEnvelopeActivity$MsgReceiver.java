@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalvirex.caipiao.commons.util.RedDotStorage;
+import com.jalvirex.caipiao.commons.util.NewFlagStore;
 
 public class BasicEnvelopeActivity$MsgReceiver extends BroadcastReceiver {
 
@@ -18,11 +18,11 @@ public class BasicEnvelopeActivity$MsgReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        if (RedDotStorage.newCount != 6) {
+        if (NewFlagStore.newCount != 6) {
 
             activity.roomBadge.show();
         } else {
-            RedDotStorage.pendingSave = false;
+            NewFlagStore.saveEnabled = false;
             activity.roomBadge.hide();
         }
 

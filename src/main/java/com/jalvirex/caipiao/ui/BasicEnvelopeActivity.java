@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
-import com.jalvirex.caipiao.commons.util.RedDotStorage;
+import com.jalvirex.caipiao.commons.util.NewFlagStore;
 import com.jalvirex.caipiao.commons.view.BadgeView;
 import com.jalvirex.caipiao.core.UserPrefs;
 
@@ -88,7 +88,7 @@ public abstract class BasicEnvelopeActivity extends AbstractEnvelopeActivity {
 			// Clearing pendingSave stops onResume from showing the badge again when the user comes
 			// back.
 			roomBadge.hide();
-			RedDotStorage.pendingSave = false;
+			NewFlagStore.saveEnabled = false;
 			break;
 		case R.id.account_layout:
 			// The account tab needs login. If the login screen is shown, 16 travels to it as the
@@ -213,7 +213,7 @@ public abstract class BasicEnvelopeActivity extends AbstractEnvelopeActivity {
 
 	protected final void setTitleText(String title) {
 		if (titleText != null)
-			titleText.setText(CommonUtils.ellipsizeByWidth(title, 9));
+			titleText.setText(CommonUtils.ellipsize(title, 9));
 	}
 
 	public final void setTitleRightVisibility(int visibility) {
@@ -483,14 +483,14 @@ public abstract class BasicEnvelopeActivity extends AbstractEnvelopeActivity {
 
 		// When newCount equals 6, the pending flag is cleared and the badge hidden. Otherwise the
 		// badge follows pendingSave.
-		if (RedDotStorage.newCount != 6) {
-			if (RedDotStorage.pendingSave) {
+		if (NewFlagStore.newCount != 6) {
+			if (NewFlagStore.saveEnabled) {
 				roomBadge.show();
 			} else {
 				roomBadge.hide();
 			}
 		} else {
-			RedDotStorage.pendingSave = false;
+			NewFlagStore.saveEnabled = false;
 			roomBadge.hide();
 		}
 		super.onResume();

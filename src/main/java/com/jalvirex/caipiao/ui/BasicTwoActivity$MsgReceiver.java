@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalvirex.caipiao.commons.util.RedDotStorage;
+import com.jalvirex.caipiao.commons.util.NewFlagStore;
 
 public class BasicTwoActivity$MsgReceiver extends BroadcastReceiver {
 
@@ -20,11 +20,11 @@ public class BasicTwoActivity$MsgReceiver extends BroadcastReceiver {
 
         // Shows the badge whenever newCount is not 6, ignoring pendingSave and the intent's
         // contents. Then the onRoomRedRefresh hook runs.
-        if (RedDotStorage.newCount != 6) {
+        if (NewFlagStore.newCount != 6) {
 
             activity.roomBadge.show();
         } else {
-            RedDotStorage.pendingSave = false;
+            NewFlagStore.saveEnabled = false;
             activity.roomBadge.hide();
         }
 

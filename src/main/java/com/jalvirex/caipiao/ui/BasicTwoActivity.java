@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.util.RedDotStorage;
+import com.jalvirex.caipiao.commons.util.NewFlagStore;
 import com.jalvirex.caipiao.commons.view.BadgeView;
 import com.jalvirex.caipiao.core.UserPrefs;
 
@@ -87,7 +87,7 @@ public abstract class BasicTwoActivity extends AbstractTwoActivity {
                 // Clearing pendingSave keeps onResume from showing the badge again when the user
                 // returns.
                 roomBadge.hide();
-                RedDotStorage.pendingSave = false;
+                NewFlagStore.saveEnabled = false;
                 break;
             case R.id.account_layout:
                 // Login is required. 16 reaches the login screen as the "willgotoactivity" extra.
@@ -501,14 +501,14 @@ public abstract class BasicTwoActivity extends AbstractTwoActivity {
         
         // When newCount equals 6, pendingSave is cleared and the badge hidden. Otherwise the badge
         // follows pendingSave.
-        if (RedDotStorage.newCount != 6) {
-            if (RedDotStorage.pendingSave) {
+        if (NewFlagStore.newCount != 6) {
+            if (NewFlagStore.saveEnabled) {
                 roomBadge.show();
             } else {
                 roomBadge.hide();
             }
         } else {
-            RedDotStorage.pendingSave = false;
+            NewFlagStore.saveEnabled = false;
             roomBadge.hide();
 
         }

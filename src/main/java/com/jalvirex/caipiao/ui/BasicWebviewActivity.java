@@ -1,6 +1,8 @@
 package com.jalvirex.caipiao.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
@@ -9,11 +11,13 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,14 +26,28 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.dialog.AppAlertDialog;
-import com.jalvirex.caipiao.commons.dialog.AppDialogBuilder;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.log.AppLogger;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
-import com.jalvirex.caipiao.commons.util.GlobalFlags;
-import com.jalvirex.caipiao.cookie.CookieStore;
+import com.jalvirex.caipiao.commons.util.RuntimeFlags;
+import com.jalvirex.caipiao.cookie.CookieSyncer;
 import com.jalvirex.caipiao.module.CustomWebViewClient;
-import com.jalvirex.caipiao.module.SharePopup;
+import com.jalvirex.caipiao.module.SharePopupHelper;
+import com.jalvirex.caipiao.operation.OperationDataManager;
+import com.jalvirex.caipiao.request.OrderRePayRequest;
+import com.jalvirex.caipiao.response.CheckBalanceResponse;
+import com.jalvirex.caipiao.response.CollectResponse;
+import com.jalvirex.caipiao.response.DeteleOrderResponse;
+import com.jalvirex.caipiao.response.OrderDetailButtonsResponse;
+import com.jalvirex.caipiao.response.OrderStakeDetailResponse;
+import com.jalvirex.caipiao.response.PointResponse;
+import com.jalvirex.caipiao.task.CheckBalanceTask;
+import com.jalvirex.caipiao.task.CollectDeleteTask;
+import com.jalvirex.caipiao.task.CollectTask;
+import com.jalvirex.caipiao.task.DeleteOrderTask;
+import com.jalvirex.caipiao.task.OrderDetailButtonsTask;
+import com.jalvirex.caipiao.task.OrderStakeDetailTask;
+import com.jalvirex.caipiao.task.RewardPayTask;
 
 @SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
 public class BasicWebviewActivity extends BasicActivity {
@@ -73,7 +91,7 @@ public class BasicWebviewActivity extends BasicActivity {
     protected String loadUrlValue = null;
 
     /** The share popup */
-    protected SharePopup loadingHelper;
+    protected SharePopupHelper loadingHelper;
 
     /**
      * The share popup is only shown if true. The default is false
@@ -82,7 +100,15 @@ public class BasicWebviewActivity extends BasicActivity {
 
     protected boolean shareBar = false;
 
-    private String from;
+    /** Whether the caller asked for the bottom bar ("showbar") */
+    protected boolean bottomVisible = false;
+
+    /** What a share sends: the page title, its description and its address */
+    protected String title;
+    protected String description;
+    protected String shareUrl;
+
+    protected String from;
     private String mid;
     private String body;
     private TextView payTextView;
@@ -91,7 +117,7 @@ public class BasicWebviewActivity extends BasicActivity {
     private View shareLayout;
     String uid;
     EditText rewardEditText;
-    AppAlertDialog dialog = null;
+    XSHAlertDialog dialog = null;
     private Intent broadcastIntent = new Intent("com.jalvirex.caipiao.ROOMBROADCAST");
     final void refreshBottomBar(){
         shareIcon.setVisibility(View.VISIBLE);
@@ -191,10 +217,10 @@ public class BasicWebviewActivity extends BasicActivity {
     private void showCustomView() {
         if (showTitleBar) {
             if (loadingHelper == null) {
-                loadingHelper = new SharePopup(this, uiHandler, getStatusBarHeight());
+                loadingHelper = new SharePopupHelper(this, messageHandler, getStatusBarHeight());
             }
             loadingHelper.show(this, titleBar);
-            loadingHelper.isShowing();
+            loadingHelper.isPopupShowing();
         }
     }
 
@@ -216,7 +242,7 @@ public class BasicWebviewActivity extends BasicActivity {
      */
     private void goToMainActivity() {
         Intent intent = new Intent();
-        intent.setClass(this, MainActivity.class);
+        intent.setClass(this, MainFragmentActivity.class);
         intent.putExtra("from", "BasicWebviewActivity");
         startActivity(intent);
     }
@@ -244,7 +270,7 @@ public class BasicWebviewActivity extends BasicActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void setupViews(Bundle savedInstanceState) {
         AppLogger.log("BasicWebviewActivity ... handleCreate");
         titleContent = getIntent().getStringExtra("titlecontent");
         loadUrlValue = getIntent().getStringExtra("loadurl");
@@ -253,40 +279,43 @@ public class BasicWebviewActivity extends BasicActivity {
         uid = getIntent().getStringExtra("uid");
         mid = getIntent().getStringExtra("mid");
         body = getIntent().getStringExtra("body");
+        title = getIntent().getStringExtra("title");
+        description = getIntent().getStringExtra("description");
+        shareUrl = loadUrlValue;
         if (!TextUtils.isEmpty(titleContent)) {
-            setTitleContent(titleContent);
+            setTitleText(titleContent);
         }
         System.out.println("-------comeFrom--------"+from);
         if(!TextUtils.isEmpty(from)&&from.equals("MyLottery")){
             loadOrderDetail(true,uid, orderId,1,1,1,1,1);
-            setTitleRightLayoutVisibility(View.GONE);
-            setTitleRightBackground(R.drawable.share);
+            setRightVisibility(View.GONE);
+            setRightBackgroundRes(R.drawable.share);
             setBottomBarVisible(false);
 
         }else if(!TextUtils.isEmpty(from)&&from.equals("Room")){
             loadOrderDetail(true,uid, orderId,0,1,0,1,0);
-            setTitleRightLayoutVisibility(View.GONE);
-            setTitleRightBackground(R.drawable.share);
+            setRightVisibility(View.GONE);
+            setRightBackgroundRes(R.drawable.share);
             setBottomBarVisible(false);
             payTextView.setText("打赏");
 
         }else if(!TextUtils.isEmpty(from)&&from.equals("RoomS")){
-            setTitleRightLayoutVisibility(View.GONE);
+            setRightVisibility(View.GONE);
             setBottomBarVisible(false);
             payTextView.setText("立即晒单");
             payTextView.setVisibility(View.VISIBLE);
 
         }else if(!TextUtils.isEmpty(from)&&from.equals("Square")){
-            setTitleRightLayoutVisibility(View.VISIBLE);
-            setTitleRightBackground(R.drawable.reload);
+            setRightVisibility(View.VISIBLE);
+            setRightBackgroundRes(R.drawable.reload);
             setBottomBarVisible(true);
         }else{
-            setTitleRightLayoutVisibility(View.GONE);
+            setRightVisibility(View.GONE);
         }
         if(shareBar){
             shareLayout.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(from)&&!from.equals("Square")){
-                setTitleRightLayoutVisibility(View.GONE);
+                setRightVisibility(View.GONE);
             }
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -298,24 +327,24 @@ public class BasicWebviewActivity extends BasicActivity {
         initWebView();
 
         if (!TextUtils.isEmpty(loadUrlValue)) {
-            CookieStore.syncCookies(this, loadUrlValue);
+            CookieSyncer.syncCookies(this, loadUrlValue);
             loadUrl(loadUrlValue);
         }
     }
 
     @Override
-    protected void onViewClick(View view) {
+    protected void onButtonClick(View view) {
         switch (view.getId()) {
         case R.id.webview_bottom_pay_textview:
             if(!TextUtils.isEmpty(from)&&from.equals("Room")){
                 System.out.println("---------打赏------");
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog,null);
-                dialog = new AppDialogBuilder(this).setView(dialogView).create();
+                dialog = new XSHAlertDialog.Builder(this).setView(dialogView).create();
                 dialog.show();
                 rewardEditText = (EditText)dialogView.findViewById(R.id.raward_money);
                 Button cancle = (Button)dialogView.findViewById(R.id.raward_cancle);
                 Button ok = (Button)dialogView.findViewById(R.id.raward_ok);
-                CommonUtils.postDelayedRefresh(uiHandler, rewardEditText);
+                CommonUtils.showKeyboard(messageHandler, rewardEditText);
                 cancle.setOnClickListener(new RewardCancelClickListener(this));
                 ok.setOnClickListener(new RewardOkClickListener(this));
             }else if(!TextUtils.isEmpty(from)&&from.equals("RoomS")){
@@ -363,12 +392,12 @@ public class BasicWebviewActivity extends BasicActivity {
 
     /** Clears the web view's history, cache and form data if the global flag is set. */
     public void onFilterCommitted() {
-        if (GlobalFlags.enabled) {
+        if (RuntimeFlags.enabled) {
             webView.clearHistory();
             webView.clearCache(true);
             webView.clearFormData();
 
-            GlobalFlags.enabled = false;
+            RuntimeFlags.enabled = false;
         }
     }
 
@@ -428,7 +457,7 @@ public class BasicWebviewActivity extends BasicActivity {
             /** Hide the custom view first if one is shown. */
             if (customView == null) {
 
-            	if (!initTitleBar()) {
+            	if (!goBack()) {
                     AppLogger.log("BasicWebviewActivity... onKeyDown  "+orderChanged);
                     if("MyLottery".equals(from)&&orderChanged){
                         AppLogger.log("BasicWebviewActivity... >>>>>>>>>>>>>>>");
@@ -458,35 +487,38 @@ public class BasicWebviewActivity extends BasicActivity {
         orderId = getIntent().getStringExtra("orderId");
         uid = getIntent().getStringExtra("uid");
         body = getIntent().getStringExtra("body");
+        title = getIntent().getStringExtra("title");
+        description = getIntent().getStringExtra("description");
+        shareUrl = loadUrlValue;
         if (!TextUtils.isEmpty(titleContent)) {
-            setTitleContent(titleContent);
+            setTitleText(titleContent);
         }
         if(!TextUtils.isEmpty(from)&&from.equals("MyLottery")){
             loadOrderDetail(true,uid, orderId,1,1,1,1,1);
-            setTitleRightLayoutVisibility(View.GONE);
-            setTitleRightBackground(R.drawable.share);
+            setRightVisibility(View.GONE);
+            setRightBackgroundRes(R.drawable.share);
             setBottomBarVisible(false);
 
         }else if(!TextUtils.isEmpty(from)&&from.equals("Room")){
             loadOrderDetail(true,uid, orderId,0,1,0,1,0);
-            setTitleRightLayoutVisibility(View.GONE);
-            setTitleRightBackground(R.drawable.share);
+            setRightVisibility(View.GONE);
+            setRightBackgroundRes(R.drawable.share);
             setBottomBarVisible(false);
             payTextView.setText("打赏");
 
         }else if(!TextUtils.isEmpty(from)&&from.equals("RoomS")){
-            setTitleRightLayoutVisibility(View.GONE);
+            setRightVisibility(View.GONE);
             setBottomBarVisible(false);
             payTextView.setText("立即晒单");
             payTextView.setVisibility(View.VISIBLE);
 
         }else{
-            setTitleRightLayoutVisibility(View.GONE);
+            setRightVisibility(View.GONE);
         }
 
         if(shareBar){
             shareLayout.setVisibility(View.VISIBLE);
-            setTitleRightLayoutVisibility(View.GONE);
+            setRightVisibility(View.GONE);
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -497,7 +529,7 @@ public class BasicWebviewActivity extends BasicActivity {
         initWebView();
 
         if (!TextUtils.isEmpty(loadUrlValue)) {
-            CookieStore.syncCookies(this, loadUrlValue);
+            CookieSyncer.syncCookies(this, loadUrlValue);
             loadUrl(loadUrlValue);
         }
     }
@@ -534,7 +566,7 @@ public class BasicWebviewActivity extends BasicActivity {
      * @return true: there is at least one previous web page to go back. false:
      *         there is no previous web page.
      */
-    public boolean initTitleBar() {
+    public boolean goBack() {
         AppLogger.log("BasicWebviewActivity... + goBack");
         boolean cangoback = false;
         if (webView.canGoBack()) {
@@ -559,6 +591,399 @@ public class BasicWebviewActivity extends BasicActivity {
             webView.removeAllViews();
 
             webView = null;
+        }
+    }
+
+
+    /**
+     * Pays an order from the balance: checks the balance first, then pays again (code 0) or
+     * offers a recharge for what is missing (code 601).
+     */
+    static class QueryOrderTask extends CheckBalanceTask {
+        private final BasicWebviewActivity activity;
+        private final OrderRePayRequest request = new OrderRePayRequest();
+
+        QueryOrderTask(BasicWebviewActivity activity, Context context, boolean showDialog, String orderId) {
+            super(context);
+            this.activity = activity;
+            request.order_id = orderId;
+        }
+
+        @Override
+        protected CheckBalanceResponse doRequest(OrderRePayRequest... params) throws Throwable {
+            return super.doRequest(request);
+        }
+
+        @Override
+        protected void onSuccess(CheckBalanceResponse response) {
+            if (response == null) {
+                return;
+            }
+            if (response.code == 0) {
+                activity.rePayOrder(request.order_id);
+            } else if (response.code == 601 && response.data != null) {
+                activity.showRechargeDialog(response.message, Float.parseFloat(response.data.recharge_amount),
+                        request.order_id);
+            } else {
+                activity.showPrompt(response.message);
+            }
+        }
+    }
+
+    /**
+     * Follows an order (documentary): its stake detail is kept and the buy tab restores the bet
+     * from it.
+     */
+    static class SubmitOrderTask extends OrderStakeDetailTask {
+        private final BasicWebviewActivity activity;
+
+        SubmitOrderTask(BasicWebviewActivity activity, Context context, boolean showDialog, String uid, String orderId) {
+            super(context, showDialog, uid, orderId);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(OrderStakeDetailResponse response) {
+            if (response == null) {
+                return;
+            }
+            if (response.code == 0 && response.data != null && !response.data.isEmpty()) {
+                OperationDataManager.getInstance().setOrderStakeDetail(response.data.get(0));
+                activity.goToMainActivity();
+            } else {
+                activity.showPrompt(response.message);
+            }
+        }
+    }
+
+    /** Asks which bottom-bar buttons the order allows, with its collect state and share address. */
+    static class LoadOrderDetailTask extends OrderDetailButtonsTask {
+        private final BasicWebviewActivity activity;
+
+        LoadOrderDetailTask(BasicWebviewActivity activity, Context context, boolean showDialog, String uid, String orderId,
+                int payMode, int rewardMode, int deleteMode, int collectMode, int checkedMode) {
+            super(context, showDialog, uid, orderId, payMode, rewardMode, deleteMode, collectMode, checkedMode);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(OrderDetailButtonsResponse response) {
+            if (response == null || response.code != 0 || response.data == null || response.data.isEmpty()) {
+                return;
+            }
+            OrderDetailButtonsResponse.OrderDetailButtons buttons = response.data.get(0);
+            activity.payMode = buttons.allow_pay;
+            activity.rewardMode = buttons.allow_reward;
+            activity.deleteVisibleMode = buttons.allow_delete;
+            activity.documentaryVisible = buttons.allow_follow;
+            activity.collectVisibleMode = buttons.allow_collect;
+            activity.collectCheckedMode = buttons.collect_status;
+            if (!TextUtils.isEmpty(buttons.share_url)) {
+                activity.shareUrl = buttons.share_url;
+                activity.showTitleBar = true;
+            }
+            activity.refreshBottomBar();
+        }
+    }
+
+    /** Shares the order with the given title and text: fetches its share address, then opens the share popup. */
+    static class ShareContentTask extends OrderDetailButtonsTask {
+        private final BasicWebviewActivity activity;
+        private final String title;
+        private final String content;
+
+        ShareContentTask(BasicWebviewActivity activity, Context context, boolean showDialog, String uid, String orderId,
+                String title, String content) {
+            super(context, showDialog, uid, orderId, 0, 0, 0, 0, 0);
+            this.activity = activity;
+            this.title = title;
+            this.content = content;
+        }
+
+        @Override
+        protected void onSuccess(OrderDetailButtonsResponse response) {
+            if (response == null || response.code != 0 || response.data == null || response.data.isEmpty()
+                    || TextUtils.isEmpty(response.data.get(0).share_url)) {
+                return;
+            }
+            activity.shareUrl = response.data.get(0).share_url;
+            activity.title = title;
+            activity.description = content;
+            activity.showTitleBar = true;
+            activity.showCustomView();
+        }
+    }
+
+    /** Adds the order to the user's collection. */
+    static class LoadCollectTask extends CollectTask {
+        private final BasicWebviewActivity activity;
+
+        LoadCollectTask(BasicWebviewActivity activity, Context context, boolean showDialog, String orderId) {
+            super(context, showDialog, orderId);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(CollectResponse response) {
+            if (response == null) {
+                return;
+            }
+            if (response.code == 0) {
+                activity.collectCheckedMode = 1;
+            } else {
+                activity.collectCheckBox.setChecked(false);
+                activity.showPrompt(response.message);
+            }
+        }
+    }
+
+    /** Removes the order from the user's collection. */
+    static class LoadFavoriteTask extends CollectDeleteTask {
+        private final BasicWebviewActivity activity;
+
+        LoadFavoriteTask(BasicWebviewActivity activity, Context context, boolean showDialog) {
+            super(context, showDialog, activity.orderId);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(CollectResponse response) {
+            if (response == null) {
+                return;
+            }
+            if (response.code == 0) {
+                activity.collectCheckedMode = 0;
+            } else {
+                activity.collectCheckBox.setChecked(true);
+                activity.showPrompt(response.message);
+            }
+        }
+    }
+
+    /** Rewards the order's owner with the amount typed in the reward dialog (reward type "2": an order). */
+    static class LoadRewardInfoTask extends RewardPayTask {
+        private final BasicWebviewActivity activity;
+
+        LoadRewardInfoTask(BasicWebviewActivity activity, Context context, boolean showDialog, String orderId) {
+            super(context, showDialog, activity.uid, activity.rewardEditText.getText().toString().trim(), orderId, "2");
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(PointResponse response) {
+            if (response != null) {
+                activity.showPrompt(response.message);
+            }
+        }
+    }
+
+    /** Calls from the page's script (window.js2java_android); they come on a background thread. */
+    static class JsBridge {
+        private final BasicWebviewActivity activity;
+
+        JsBridge(BasicWebviewActivity activity) {
+            this.activity = activity;
+        }
+
+        /** Pays the order from the balance. */
+        @JavascriptInterface
+        public void payOrder(final String orderId) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.queryOrder(true, orderId);
+                }
+            });
+        }
+
+        /** Shares the shown order with this title and text. */
+        @JavascriptInterface
+        public void shareOrder(final String title, final String content) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.shareContent(true, activity.uid, activity.orderId, title, content);
+                }
+            });
+        }
+
+        /** Redraws the bottom bar. */
+        @JavascriptInterface
+        public void refresh() {
+            activity.refreshTab();
+        }
+    }
+
+    /** Shows the page's load progress and full-screen video views over the page. */
+    static class CustomWebChromeClient extends WebChromeClient {
+        private final BasicWebviewActivity activity;
+
+        CustomWebChromeClient(BasicWebviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            activity.setProgressValue(newProgress);
+        }
+
+        @Override
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            if (activity.customView != null) {
+                callback.onCustomViewHidden();
+                return;
+            }
+            activity.customView = view;
+            activity.customViewCallback = callback;
+            activity.webFrameLayout.addView(view);
+            activity.webView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onHideCustomView() {
+            if (activity.customView == null) {
+                return;
+            }
+            activity.webFrameLayout.removeView(activity.customView);
+            activity.customView = null;
+            activity.webView.setVisibility(View.VISIBLE);
+            activity.customViewCallback.onCustomViewHidden();
+            activity.customViewCallback = null;
+        }
+    }
+
+    /** Sets the progress bar; it hides once the page is loaded. */
+    static class SetProgressRunnable implements Runnable {
+        private final BasicWebviewActivity activity;
+        private final int value;
+
+        SetProgressRunnable(BasicWebviewActivity activity, int value) {
+            this.activity = activity;
+            this.value = value;
+        }
+
+        @Override
+        public void run() {
+            if (activity.progressBar == null) {
+                return;
+            }
+            activity.progressBar.setProgress(value);
+            activity.progressBar.setVisibility(value >= 100 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    static class RefreshTabRunnable implements Runnable {
+        private final BasicWebviewActivity activity;
+
+        RefreshTabRunnable(BasicWebviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.refreshBottomBar();
+        }
+    }
+
+    static class ShareClickListener implements View.OnClickListener {
+        private final BasicWebviewActivity activity;
+
+        ShareClickListener(BasicWebviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showCustomView();
+        }
+    }
+
+    /** Deletes the order after a confirmation, then closes the page asking the list to refresh. */
+    static class DeleteClickListener implements View.OnClickListener {
+        private final BasicWebviewActivity activity;
+
+        DeleteClickListener(BasicWebviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new XSHAlertDialog.Builder(activity).setTitle2(R.string.prompt).setMessage("确定删除该订单吗？")
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            new DeleteOrderTask(activity, true, activity.orderId) {
+                                @Override
+                                protected void onSuccess(DeteleOrderResponse response) {
+                                    if (response == null) {
+                                        return;
+                                    }
+                                    if (response.code == 0) {
+                                        activity.orderChanged = true;
+                                        activity.refreshAndFinish();
+                                    } else {
+                                        activity.showPrompt(response.message);
+                                    }
+                                }
+                            }.execute();
+                        }
+                    }).setNegativeButton(R.string.cancel, null).show();
+        }
+    }
+
+    /** Collects or uncollects the order when the user changes the box (not when the bar sets it). */
+    static class CollectCheckedListener implements CompoundButton.OnCheckedChangeListener {
+        private final BasicWebviewActivity activity;
+
+        CollectCheckedListener(BasicWebviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked == (activity.collectCheckedMode == 1)) {
+                return;
+            }
+            if (isChecked) {
+                activity.loadCollect(true, activity.orderId);
+            } else {
+                activity.loadFavorite(true);
+            }
+        }
+    }
+
+    static class RewardCancelClickListener implements View.OnClickListener {
+        private final BasicWebviewActivity activity;
+
+        RewardCancelClickListener(BasicWebviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CommonUtils.hideKeyboard(activity, activity.rewardEditText);
+            activity.dialog.dismiss();
+        }
+    }
+
+    /** Sends the reward typed in the dialog. */
+    static class RewardOkClickListener implements View.OnClickListener {
+        private final BasicWebviewActivity activity;
+
+        RewardOkClickListener(BasicWebviewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (TextUtils.isEmpty(activity.rewardEditText.getText().toString().trim())) {
+                activity.showToastText("请输入打赏金额");
+                return;
+            }
+            CommonUtils.hideKeyboard(activity, activity.rewardEditText);
+            activity.dialog.dismiss();
+            activity.loadRewardInfo(true);
         }
     }
 

@@ -27,7 +27,7 @@ import com.jalvirex.caipiao.adapter.RoomListAdapter;
 import com.jalvirex.caipiao.commons.dialog.CustomDialogBuilder;
 import com.jalvirex.caipiao.commons.log.AppLogger;
 import com.jalvirex.caipiao.commons.util.DensityUtils;
-import com.jalvirex.caipiao.commons.util.RedDotStorage;
+import com.jalvirex.caipiao.commons.util.NewFlagStore;
 import com.jalvirex.caipiao.commons.view.BadgeView;
 import com.jalvirex.caipiao.core.AppConfig;
 import com.jalvirex.caipiao.core.UserPrefs;
@@ -126,7 +126,7 @@ public class ChatRoomActivity extends BasicActivity{
      * refreshRoomState.
      */
     private void onFilterCommitted() {
-        if(RedDotStorage.isSystemRedFlag()){
+        if(NewFlagStore.isSystemRedFlag()){
             roomBadge2.a();
         }else{
             roomBadge2.b();
@@ -267,27 +267,27 @@ public class ChatRoomActivity extends BasicActivity{
         roomAdapter.notifyDataSetChanged();
         // Room type 1 drives the union badge and type 2 the match badge. Both checks also need the
         // matching static show flag.
-        if (RedDotStorage.hasNewInRooms(LotteryCache.getInstance().getRooms(),
-                1) && RedDotStorage.showRedDot) {
+        if (NewFlagStore.hasNewRoomFlag(LotteryCache.getInstance().getRooms(),
+                1) && NewFlagStore.newFlagEnabled) {
             if (initialTab != 1) {
                 unionBadge.a();
             } else {
-                RedDotStorage.showRedDot = false;
+                NewFlagStore.newFlagEnabled = false;
             }
         }
-        if (RedDotStorage.hasNewInRooms(LotteryCache.getInstance().getRooms(),
-                2) && RedDotStorage.showRedPoint) {
+        if (NewFlagStore.hasNewRoomFlag(LotteryCache.getInstance().getRooms(),
+                2) && NewFlagStore.showNewEnabled) {
             if (initialTab != 2) {
                 matchBadge.a();
             } else {
-                RedDotStorage.showRedPoint = false;
+                NewFlagStore.showNewEnabled = false;
             }
         }
-        if (RedDotStorage.isSystemRedFlag() && RedDotStorage.showSpot) {
+        if (NewFlagStore.isSystemRedFlag() && NewFlagStore.redDotEnabled) {
             if (initialTab != 3) {
                 systemBadge.a();
             } else {
-                RedDotStorage.showSpot = false;
+                NewFlagStore.redDotEnabled = false;
             }
         }
 
@@ -316,7 +316,7 @@ public class ChatRoomActivity extends BasicActivity{
     public View createContentView() {
         bottomVisible = true;
         tabIndex = 6;
-        RedDotStorage.newCount=6;
+        NewFlagStore.newCount=6;
         initialTab=1;
         View contentView = LayoutInflater.from(this).inflate(R.layout.room, null);
         handleBottomClick(contentView);
@@ -476,7 +476,7 @@ public class ChatRoomActivity extends BasicActivity{
     protected void onResume() {
         // Same value that createContentView assigns; it is reapplied here, before the base resume,
         // on every return to this screen.
-        RedDotStorage.newCount = 6;
+        NewFlagStore.newCount = 6;
         super.onResume();
         AppLogger.log("ChatRoomActivity...onResume");
         // If the current tab has no data yet, the room list tab fetches with a loading indicator

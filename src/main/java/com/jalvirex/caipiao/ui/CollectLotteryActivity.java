@@ -156,7 +156,7 @@ public class CollectLotteryActivity extends BasicActivity implements
 				getSignType();
 				if ((response != null && (response.code == 0)
 						&& (response.data != null))) {
-					listView.onRefreshComplete(true);
+					listView.onRefreshComplete();
 
 					if (response.data.items.size() == 0) {
 						loading = true;
@@ -174,7 +174,7 @@ public class CollectLotteryActivity extends BasicActivity implements
 						emptyView.setVisibility(View.GONE);
 						refreshAdapter(pageIndex);
 					} else {
-						listView.onRefreshComplete(false);
+						listView.onRefreshComplete();
 						CollectLotteryActivity.this.listView
 								.setEmptyView(emptyView);
 						emptyView.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class CollectLotteryActivity extends BasicActivity implements
 		super.onMessage(msg);
 		switch (msg.what) {
 		case 0:
-			listView.onRefreshComplete(false);
+			listView.onRefreshComplete();
 			break;
 		default:
 			break;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.FilterAdapter;
-import com.jalvirex.caipiao.commons.util.PageSwitchState;
+import com.jalvirex.caipiao.commons.util.ShaiStore;
 import com.jalvirex.caipiao.commons.util.TabStateStore;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
 import com.jalvirex.caipiao.commons.dialog.PlayTypeDialog;
@@ -111,7 +111,7 @@ public class DaySchedulePagerFragment extends Fragment implements  FilterAdapter
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        PageSwitchState.reset();
+        ShaiStore.clearShaiList();
 
         if (savedInstanceState != null) {
             currentDate = new Date(savedInstanceState.getLong("todayTime"));
@@ -134,7 +134,7 @@ public class DaySchedulePagerFragment extends Fragment implements  FilterAdapter
         PromptDialog dlg = new PromptDialog(activity,2);
         // The prompt dialog is created every time but shown only until the session records it as
         // shown.
-        if(UserSession.isPromptShown() == false)
+        if(UserSession.isSchedulePromptShown() == false)
             dlg.show();
     }
 
@@ -287,7 +287,7 @@ public class DaySchedulePagerFragment extends Fragment implements  FilterAdapter
 
         @Override
         public void onPageSelected(int position) {
-            PageSwitchState.reset();
+            ShaiStore.clearShaiList();
             // The title buttons change dayOffset themselves before calling setCurrentItem, so the
             // selection event they cause is skipped. Otherwise the offset would move twice per
             // tap.
@@ -505,7 +505,7 @@ public class DaySchedulePagerFragment extends Fragment implements  FilterAdapter
                     // on a real page, so the skipped selection event always fires and the skip
                     // flag is cleared.
                     if(pageIndex < 364) {
-                        PageSwitchState.reset();
+                        ShaiStore.clearShaiList();
                         dayOffset++;
                         updateDate();
                         skipPageEvent = true;
@@ -515,7 +515,7 @@ public class DaySchedulePagerFragment extends Fragment implements  FilterAdapter
                 case R.id.titile_left_button:
                     // Page 0 is the first page, so the left button does nothing there.
                     if(pageIndex > 0) {
-                        PageSwitchState.reset();
+                        ShaiStore.clearShaiList();
                         dayOffset--;
                         updateDate();
                         skipPageEvent = true;
@@ -620,7 +620,7 @@ public class DaySchedulePagerFragment extends Fragment implements  FilterAdapter
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        PageSwitchState.reset();
+        ShaiStore.clearShaiList();
         if (tabs != null) {
             tabs.clear();
         }

@@ -132,7 +132,7 @@ public class DialogHeadActivity extends Activity implements View.OnClickListener
                             params.a("file", new File(saveDir + "/userImage.png"), true);
                             new AvatarUploadTask(this, true, params){		//调用AvatarUploadTask上传头像
                             	@Override
-                            	protected void onAvatarUploaded(AvatarUploadResponse response) {
+                            	protected void onSuccess(AvatarUploadResponse response) {
                             		if(response.code == 0){
                             			Intent intent = new Intent();
                             			intent.putExtra("avatar", response.data);
@@ -140,7 +140,7 @@ public class DialogHeadActivity extends Activity implements View.OnClickListener
                             		}
                             		finish();
                             	};
-                            }.start(true);
+                            }.executeTask(true);
                         }
                     }
                     break;

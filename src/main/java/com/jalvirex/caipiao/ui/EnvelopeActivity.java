@@ -57,7 +57,7 @@ public class EnvelopeActivity extends BasicActivity {
 		// The translucent status bar and its tint need API 19 or higher; older versions keep the
 		// default bar.
 		if (android.os.Build.VERSION.SDK_INT >= 19) {               //自定义状态栏颜色，android4.4以上才支持
-            setTranslucent(true);       //设置状态栏；
+            setTranslucentStatus(true);       //设置状态栏；
             //创建状态栏的管理实例
             StatusBarTintHelper tintHelper = new StatusBarTintHelper(this);
             tintHelper.setStatusBarTintEnabled(true);
@@ -67,7 +67,7 @@ public class EnvelopeActivity extends BasicActivity {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-    private void  setTranslucent (boolean on) {
+    private void  setTranslucentStatus (boolean on) {
         Window win = getWindow();
         android.view.WindowManager.LayoutParams winParams = win.getAttributes();
         final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;     //沉浸式状态栏
@@ -392,7 +392,7 @@ public class EnvelopeActivity extends BasicActivity {
 	private void sendEnvelope(boolean isGroup,String totalAmount ,String number, String title) {
 	    new CreateEnvelopeTask(this, isGroup,totalAmount,number, title){
 	        @Override
-	        protected void onEnvelopeCreated(CreatEnvelopeResponse response) {
+	        protected void onSuccess(CreatEnvelopeResponse response) {
 	            // Only code 0 with data goes on to payment. Code 2 and every other code put the
 	            // response message in errorView, which also blocks sending until an edit clears
 	            // it.

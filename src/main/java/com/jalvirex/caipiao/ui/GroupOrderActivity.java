@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.OrderLotteryAdapter;
-import com.jalvirex.caipiao.commons.dialog.CustomAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.util.ImageUtils;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
 import com.jalvirex.caipiao.core.AppState;
@@ -219,9 +219,9 @@ public class GroupOrderActivity extends BasicActivity{
 					// Sets AppState.ordersLoaded, so later onResume and page selection reuse the
 					// cache instead of fetching again.
 					startAliPayTask();
-					listView.onRefreshComplete(true);
+					listView.onRefreshComplete();
 				} else {
-					listView.onRefreshComplete(false);
+					listView.onRefreshComplete();
 				}
 			}
 		}.execute();
@@ -345,7 +345,7 @@ public class GroupOrderActivity extends BasicActivity{
 	            	} else if (str.equalsIgnoreCase("cancel")) {
 	            		msg = "用户取消了支付";
 	            	}
-	            	CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
+	            	XSHAlertDialog.Builder builder = new XSHAlertDialog.Builder(this);
 	            	builder.setMessage(msg);
 	            	builder.setInverseBackgroundForced(true);
 	            	builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -400,11 +400,11 @@ public class GroupOrderActivity extends BasicActivity{
 	}
 	
 	@Override
-	protected void handleUiMessage(Message message) {
-		super.handleUiMessage(message);
+	protected void onMessage(Message message) {
+		super.onMessage(message);
 		switch (message.what) {
 			case NO_DATA_MESSAGE:
-				orderListView.onRefreshComplete(false);
+				orderListView.onRefreshComplete();
 				break;
 		}
 	}

@@ -11,15 +11,15 @@ import com.jalvirex.caipiao.R;
 public class HomePlayActivity extends BasicWebviewActivity {
 	
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		super.initViews(savedInstanceState);
-		setTitleLeftVisibility(View.GONE);
-		setTitleRightLayoutVisibility(View.VISIBLE);
-		setTitleRightBackground(R.drawable.icon_repeat);
+	public void setupViews(Bundle savedInstanceState) {
+		super.setupViews(savedInstanceState);
+		findViewById(R.id.title_left_layout).setVisibility(View.GONE);
+		setRightVisibility(View.VISIBLE);
+		setRightBackgroundRes(R.drawable.icon_repeat);
 	}
 	
 	@Override
-	protected void onTitleRightClick(View v) {
+	protected void onRightClick(View v) {
 		// The right title button reloads the current page.
 		webView.reload();
 	}

@@ -20,9 +20,9 @@ import com.jalvirex.caipiao.adapter.LeagueFilterAdapter;
 import com.jalvirex.caipiao.adapter.LeagueFilterCallback;
 import com.jalvirex.caipiao.adapter.ScheduleListAdapter;
 import com.jalvirex.caipiao.commons.util.DateUtils;
-import com.jalvirex.caipiao.commons.util.PullRefreshUtils;
-import com.jalvirex.caipiao.commons.util.RedDotStorage;
-import com.jalvirex.caipiao.commons.util.ShaiStorage;
+import com.jalvirex.caipiao.commons.util.RefreshHeaderHelper;
+import com.jalvirex.caipiao.commons.util.NewFlagStore;
+import com.jalvirex.caipiao.commons.util.ShaiStore;
 import com.jalvirex.caipiao.core.XSHApplication;
 import com.jalvirex.caipiao.data.LotteryCache;
 
@@ -85,7 +85,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 	 */
 	private void loadSchedule(boolean putQueue, String date, boolean withLoading) {
 		if (withLoading) {
-			loadingView = PullRefreshUtils.addRefreshHeader(this, loadingLayout);
+			loadingView = RefreshHeaderHelper.attachRefreshHeader(this, loadingLayout);
 		}
 		new HomeScheduleRequestCallback(this, this, putQueue, date,
 				withLoading).execute();
@@ -93,7 +93,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		ShaiStorage.clearShaiList();
+		ShaiStore.clearShaiList();
 		uiHandler.sendEmptyMessage(3);
 	}
 
@@ -165,7 +165,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 			break;
 		case 9:
 			if (LotteryCache.getInstance().getSchedules().size() == 0) {
-				ShaiStorage.clearShaiList();
+				ShaiStore.clearShaiList();
 				loadSchedule(false, currentDate, true);
 			} else {
 				uiHandler.sendEmptyMessage(1);
@@ -222,7 +222,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 		dayOffset--;
 		currentDate = DateUtils.getDateAfterDays(dayOffset);
 		setTitleContent(DateUtils.formatChineseWeekDate(currentDate));
-		ShaiStorage.clearShaiList();
+		ShaiStore.clearShaiList();
 		loadSchedule(false, currentDate, true);
 
 	}
@@ -233,7 +233,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 		dayOffset++;
 		currentDate = DateUtils.getDateAfterDays(dayOffset);
 		setTitleContent(DateUtils.formatChineseWeekDate(currentDate));
-		ShaiStorage.clearShaiList();
+		ShaiStore.clearShaiList();
 		loadSchedule(false, currentDate, true);
 
 	}
@@ -244,7 +244,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 		// newCount is 2 here and again in onResume, matching tabIndex.
 		bottomVisible = true;
 		tabIndex = 2;
-		RedDotStorage.newCount = 2;
+		NewFlagStore.newCount = 2;
 		View view = LayoutInflater.from(this).inflate(R.layout.home_schedule,
 				null, false);
 		refreshView = (PullToRefreshView) view
@@ -307,13 +307,13 @@ public class HomeScheduleActivity extends BasicActivity implements
 				dayOffset--;
 				currentDate = DateUtils.getDateAfterDays(dayOffset);
 				setTitleContent(DateUtils.formatChineseWeekDate(currentDate));
-				ShaiStorage.clearShaiList();
+				ShaiStore.clearShaiList();
 				loadSchedule(false, currentDate, true);
 			} else if (touchDeltaX < -MIN_SCROLL_DISTANCE) {
 				dayOffset++;
 				currentDate = DateUtils.getDateAfterDays(dayOffset);
 				setTitleContent(DateUtils.formatChineseWeekDate(currentDate));
-				ShaiStorage.clearShaiList();
+				ShaiStore.clearShaiList();
 				loadSchedule(false, currentDate, true);
 			} else {
 
@@ -346,7 +346,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 
 	@Override
 	protected void onResume() {
-		RedDotStorage.newCount = 2;
+		NewFlagStore.newCount = 2;
 		// The flag is used once: it forces a full reload on resume and is then reset. Otherwise
 		// the filter is only reapplied to the cached data.
 		if (XSHApplication.enableStatistics) {

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.util.AppInfoUtil;
+import com.jalvirex.caipiao.commons.util.AppInfo;
 import com.jalvirex.caipiao.commons.util.DateUtils;
-import com.jalvirex.caipiao.commons.util.RedDotStorage;
+import com.jalvirex.caipiao.commons.util.NewFlagStore;
 import com.jalvirex.caipiao.commons.view.KamHorizontalScrollView;
 import com.jalvirex.caipiao.data.LotteryCache;
 
@@ -61,7 +61,7 @@ public class HomeScheduleHorizontalScrollViewActivity extends BasicActivity {
 		bottomVisible = true;
 		tabIndex = 2;
 		// Set both here and in onResume, matching tabIndex 2 as on the list-based schedule screen.
-		RedDotStorage.newCount = 2;
+		NewFlagStore.newCount = 2;
 		View view = LayoutInflater.from(this).inflate(R.layout.home_schedule_horizontation_scroll_view, null, false);
 		scrollView = (KamHorizontalScrollView) view.findViewById(R.id.kamscrollview);
 		rightButton = (LinearLayout) view.findViewById(R.id.titile_right_button);
@@ -90,7 +90,7 @@ public class HomeScheduleHorizontalScrollViewActivity extends BasicActivity {
 
 	@Override
 	protected void onResume() {
-		RedDotStorage.newCount = 2;
+		NewFlagStore.newCount = 2;
 		visible = true;
 		super.onResume();
 	}
@@ -104,7 +104,7 @@ public class HomeScheduleHorizontalScrollViewActivity extends BasicActivity {
 	protected void onStop() {
 		// visible is cleared only when the whole app has left the foreground. Moving to another
 		// screen of the app keeps it true, and onResume sets it back to true.
-		if (!AppInfoUtil.isAppInForeground(HomeScheduleHorizontalScrollViewActivity.this)) {
+		if (!AppInfo.isActive(HomeScheduleHorizontalScrollViewActivity.this)) {
 			visible = false;
 		}
 		super.onStop();

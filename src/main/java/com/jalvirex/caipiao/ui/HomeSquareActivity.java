@@ -14,8 +14,8 @@ public class HomeSquareActivity extends BasicWebviewActivity {
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		super.initViews(savedInstanceState);
+	public void setupViews(Bundle savedInstanceState) {
+		super.setupViews(savedInstanceState);
 	}
 
 }

@@ -11,7 +11,7 @@ import com.jalvirex.caipiao.PullToRefreshView;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.SquareAdapter;
 import com.jalvirex.caipiao.commons.util.DateUtils;
-import com.jalvirex.caipiao.commons.util.RedDotStorage;
+import com.jalvirex.caipiao.commons.util.NewFlagStore;
 import com.jalvirex.caipiao.data.LotteryCache;
 
 /**
@@ -131,7 +131,7 @@ public class HomeSquareActivity1 extends BasicActivity implements
 
 		bottomVisible = true;
 		tabIndex = 3;
-		RedDotStorage.newCount = 3;
+		NewFlagStore.newCount = 3;
 		View view = LayoutInflater.from(this).inflate(R.layout.home_square,
 				null, false);
 		refreshView = (PullToRefreshView) view
@@ -155,7 +155,7 @@ public class HomeSquareActivity1 extends BasicActivity implements
 
 	@Override
 	protected void onResume() {
-		RedDotStorage.newCount = 3;
+		NewFlagStore.newCount = 3;
 		super.onResume();
 	}
 

@@ -105,16 +105,16 @@ public class LeagueRankingAcivity extends BasicActivity implements MyPullToRefre
 				if (response != null && response.code == -200) {
 					noneView.setVisibility(View.VISIBLE);
 					noneView.showMessage(response.message);
-					listView.onRefreshComplete(false);
+					listView.onRefreshComplete();
 				} else if (response != null && response.code == 0 && response.data != null) {	
 					noneView.setVisibility(View.GONE);
 					eventItem = response.data;
 					// Each call makes a new main-looper Handler and replaces the field. Message 1
 					// applies eventItem; message 0 from showLoadingView does nothing.
 					startAliPayTask().sendEmptyMessage(1);
-					listView.onRefreshComplete(true);
+					listView.onRefreshComplete();
 				} else {
-					listView.onRefreshComplete(false);
+					listView.onRefreshComplete();
 				}
 			}
 

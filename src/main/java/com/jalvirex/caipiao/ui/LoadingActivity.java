@@ -64,7 +64,7 @@ public class LoadingActivity extends LoadingstractActivity implements Runnable {
 				", 屏幕密度:" + metrics.density  + ", 屏幕密度DPI:" + metrics.densityDpi); 
 		
 		if(NewFlagStore.isSystemRedFlag()){
-			NewFlagStore.systemFlagSaveEnabled = true;
+			NewFlagStore.saveEnabled = true;
 			NewFlagStore.redDotEnabled = true;
 		}
 		
@@ -98,7 +98,7 @@ public class LoadingActivity extends LoadingstractActivity implements Runnable {
 	}
 
 	@Override
-	protected void onButtonClick(View v) {}
+	protected void onClickView(View v) {}
 
 	@Override
 	public void run() {

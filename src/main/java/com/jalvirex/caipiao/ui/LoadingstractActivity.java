@@ -15,7 +15,7 @@ import android.view.WindowManager;
 
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.util.StatusBarTintHelper;
-import com.jalvirex.caipiao.commons.dialog.CustomAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public abstract class LoadingstractActivity extends FragmentActivity implements
 
     public boolean loadingShown = false;
     public boolean cancelable = true;
-    public CustomAlertDialog loadingDialog = null;
+    public XSHAlertDialog loadingDialog = null;
 
     @SuppressLint("HandlerLeak")
     public Handler uiHandler = new Handler() {
@@ -69,8 +69,8 @@ public abstract class LoadingstractActivity extends FragmentActivity implements
             setStatusBarTranslucent(true);
             StatusBarTintHelper tintHelper = new StatusBarTintHelper(
                     LoadingstractActivity.this);
-            tintHelper.setTintEnabled(true);
-            tintHelper.setTintColor(R.color.transparent);
+            tintHelper.setStatusBarTintEnabled(true);
+            tintHelper.setStatusBarTintResource(R.color.transparent);
         }
     }
 

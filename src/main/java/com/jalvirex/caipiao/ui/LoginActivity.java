@@ -146,7 +146,7 @@ public class LoginActivity extends BasicActivity {
     }
 //Activity 按钮点击事件监听
     @Override
-    protected void onClickView(View v) {
+    protected void onButtonClick(View v) {
         switch (v.getId()) {
             case R.id.login_textview_phone_clear:// 清空手机号
                 phoneInput.setText("");
@@ -273,9 +273,9 @@ public class LoginActivity extends BasicActivity {
         UserSession.saveUserInfo(userInfo);// 保存用户信息
         UserSession.saveSession();
         if (targetAction == 16) {
-            MainFragmentActivity factory = MainFragmentActivity.getSignType();
+            MainFragmentActivity factory = MainFragmentActivity.getInstance();
             if (factory != null)
-                MainFragmentActivity.getSignType().reloadTab(4);
+                MainFragmentActivity.getInstance().reloadTab(4);
         } else {
             Intent intent = getIntent();
             intent.putExtra("isrefersh", true);

@@ -30,7 +30,7 @@ import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.SelectionListener;
 import com.jalvirex.caipiao.adapter.LotteryHalfInfoAdapter;
 import com.jalvirex.caipiao.adapter.MixturePassAdapter4;
-import com.jalvirex.caipiao.commons.bean.OrderRequest;
+import com.jalvirex.caipiao.commons.model.OrderRequest;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.commons.util.LotteryCacheStore;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
@@ -38,7 +38,7 @@ import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.core.UserSession;
 import com.jalvirex.caipiao.core.XSHApplication;
-import com.jalvirex.caipiao.pay.request.OrderTask;
+import com.jalvirex.caipiao.pay.task.OrderTask;
 import com.jalvirex.caipiao.pay.request.MixturePassPayRequest;
 import com.jalvirex.caipiao.operation.OperationCallback;
 import com.jalvirex.caipiao.operation.OperationDataManager;
@@ -617,7 +617,7 @@ public class LotteryBDSelectActivity extends BasicActivity implements SelectionL
 	public static int getSignType() {
 		int signType = 0;
 		Map<String, LotteryMixturePassInfo> bdPassInfoMap = OperationDataManager.getInstance().getMixturePassInfoMap2();
-		List<LotteryMixturePassInfo> bdPassInfoList = MixturePassSelectionD.toSelectedList(bdPassInfoMap);
+		List<?> bdPassInfoList = MixturePassSelectionD.sortedSelectedPlays(bdPassInfoMap);
 		// Returns 1 when at least one play is selected in the shared map, otherwise 0.
 		signType = bdPassInfoList.size() > 0 ? 1 : 0;
 
@@ -626,7 +626,7 @@ public class LotteryBDSelectActivity extends BasicActivity implements SelectionL
 
 	private void initAdapterIfNeeded(boolean showDanHighlight) {
 		Map<String, LotteryMixturePassInfo> bdPassInfoMap = OperationDataManager.getInstance().getMixturePassInfoMap2();
-		List<LotteryMixturePassInfo> bdPassInfoList = MixturePassSelectionD.toSelectedList(bdPassInfoMap);
+		List<?> bdPassInfoList = MixturePassSelectionD.sortedSelectedPlays(bdPassInfoMap);
 		if (bdPassInfoList.size() > 0) {
 			createAdapter(showDanHighlight);
 		}
@@ -644,7 +644,7 @@ public class LotteryBDSelectActivity extends BasicActivity implements SelectionL
 	}
 
 	@Override
-	public void refreshAll() {
+	public void onSelectionChanged() {
 		refreshViews();
 	}
 
@@ -658,24 +658,24 @@ public class LotteryBDSelectActivity extends BasicActivity implements SelectionL
 			OrderRequest request = new OrderRequest();
 			// danType 0 and 1 give order type 2. Every other value gives 3.
 			if (XSHApplication.danType == 0 || XSHApplication.danType == 1) {
-				request.setOrderType(2);
+				request.setLotteryType(2);
 			} else {
-				request.setOrderType(3);
+				request.setLotteryType(3);
 			}
 			request.setMultiple(betTimes);
 			request.setChuanMethod(chuanMethod);
-			request.setMoney(totalMoney);
-			request.setLotteryType(lotteryType);
+			request.setAmount(totalMoney);
+			request.setLotterySubType(lotteryType);
 
 			switch (lotteryType) {
 				case 301:
-					request.setLotteryId("bd_spf");
+					request.setMethod("bd_spf");
 					mOrderTask = new MixturePassPayRequest(mixturePassInfoMap, request);
 					break;
 				default:
 					break;
 			}
-			payOrder(mOrderTask.build());
+			payOrder(mOrderTask.buildPayload());
 		}
 	}
 

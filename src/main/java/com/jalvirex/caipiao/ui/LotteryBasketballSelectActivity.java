@@ -31,7 +31,7 @@ import com.jalvirex.caipiao.adapter.BasketballDanSelectAdapter;
 import com.jalvirex.caipiao.adapter.DxfSelectAdapter;
 import com.jalvirex.caipiao.adapter.LotteryMixturePassAdapter2;
 import com.jalvirex.caipiao.adapter.SfcSelectAdapter;
-import com.jalvirex.caipiao.commons.bean.OrderRequest;
+import com.jalvirex.caipiao.commons.model.OrderRequest;
 import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
@@ -55,7 +55,7 @@ import com.jalvirex.caipiao.operation.entity.LotteryDXFPassInfo;
 import com.jalvirex.caipiao.operation.entity.LotteryInfo;
 import com.jalvirex.caipiao.operation.entity.LotteryMixturePassInfo;
 import com.jalvirex.caipiao.operation.entity.LotterySFCInfo;
-import com.jalvirex.caipiao.pay.request.OrderTask;
+import com.jalvirex.caipiao.pay.task.OrderTask;
 import com.jalvirex.caipiao.pay.request.impl.BasketballAllPayRequest;
 import com.jalvirex.caipiao.pay.request.impl.DxfPayRequest;
 import com.jalvirex.caipiao.pay.request.MixturePassPayRequest;
@@ -884,7 +884,7 @@ public class LotteryBasketballSelectActivity extends BasicActivity implements Se
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void onSelectionChanged() {
 		refreshAll();
 	}
 
@@ -895,28 +895,28 @@ public class LotteryBasketballSelectActivity extends BasicActivity implements Se
 			return;
 		}
 		OrderRequest orderRequest = new OrderRequest();
-		orderRequest.setBuyType(4);
+		orderRequest.setLotteryType(4);
 		orderRequest.setMultiple(multiple);
 		orderRequest.setChuanMethod(chuanMethod);
-		orderRequest.setTotalAmount(totalAmount);
+		orderRequest.setAmount(totalAmount);
 		OrderTask orderTask = null;
 		if (countGroupTypes() > 1) {
-			orderRequest.setLotteryType(404);
-			orderRequest.setPlayCode("jclq_hh");
+			orderRequest.setLotterySubType(404);
+			orderRequest.setMethod("jclq_hh");
 			orderTask = new BasketballAllPayRequest(basketAllInfoMap, orderRequest);
 		} else {
-			orderRequest.setLotteryType(lotteryType);
+			orderRequest.setLotterySubType(lotteryType);
 			switch (lotteryType) {
 			case 401:
-				orderRequest.setPlayCode("jclq_hh");
+				orderRequest.setMethod("jclq_hh");
 				orderTask = new MixturePassPayRequest(mixturePassMap, orderRequest);
 				break;
 			case 402:
-				orderRequest.setPlayCode("jclq_sfc");
+				orderRequest.setMethod("jclq_sfc");
 				orderTask = new SfcPayRequest(sfcInfoMap, orderRequest);
 				break;
 			case 403:
-				orderRequest.setPlayCode("jclq_dxf");
+				orderRequest.setMethod("jclq_dxf");
 				orderTask = new DxfPayRequest(dxfPassMap, orderRequest);
 				break;
 			}

@@ -24,7 +24,7 @@ import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.SelectionListener;
 import com.jalvirex.caipiao.adapter.LotteryScoreSelectAdapter;
-import com.jalvirex.caipiao.commons.dialog.CommonAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.model.OrderRequest;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
@@ -459,7 +459,7 @@ public class LotteryScoreSelectActivity extends BasicActivity implements Selecti
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onSelectionChanged() {
 		refreshAll();
 	}
 
@@ -469,12 +469,12 @@ public class LotteryScoreSelectActivity extends BasicActivity implements Selecti
 			showPromptRes(R.string.bel_money_max);
 		} else {
 			OrderRequest request = new OrderRequest();
-			request.setBuyType(2);
-			request.setLotteryCode(203);
+			request.setLotteryType(2);
+			request.setLotterySubType(203);
 			request.setMultiple(multiple);
 			request.setChuanMethod(chuanMethod);
-			request.setTotalMoney(totalMoney);
-			request.setGameType("score");
+			request.setAmount(totalMoney);
+			request.setMethod("score");
 			payOrder(new ScorePayRequest(scoreInfoMap, request).buildPayload());
 		}
 	}
@@ -661,7 +661,7 @@ public class LotteryScoreSelectActivity extends BasicActivity implements Selecti
 				} else if (str.equalsIgnoreCase("cancel")) {
 					msg = "用户取消了支付";
 				}
-				CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(this);
+				XSHAlertDialog.Builder builder = new XSHAlertDialog.Builder(this);
 				builder.setTitle("支付结果通知");
 				builder.setMessage(msg);
 				builder.setCancelable(true);

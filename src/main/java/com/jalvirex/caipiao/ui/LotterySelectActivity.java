@@ -27,12 +27,12 @@ import android.widget.TextView;
 import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.SelectionListener;
-import com.jalvirex.caipiao.adapter.AllPlayAdapter;
+import com.jalvirex.caipiao.adapter.MixturePassAdapter2;
 import com.jalvirex.caipiao.adapter.GoalsSelectAdapter;
 import com.jalvirex.caipiao.adapter.LotteryHalfInfoAdapter;
 import com.jalvirex.caipiao.adapter.LotteryMixturePassAdapter;
-import com.jalvirex.caipiao.commons.bean.OrderRequest;
-import com.jalvirex.caipiao.commons.dialog.AppAlertDialog;
+import com.jalvirex.caipiao.commons.model.OrderRequest;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.commons.util.LotteryCacheStore;
@@ -43,7 +43,7 @@ import com.jalvirex.caipiao.operation.ChuanCalcTask;
 import com.jalvirex.caipiao.operation.GameInfoAggregator;
 import com.jalvirex.caipiao.operation.GoalsCollector;
 import com.jalvirex.caipiao.operation.HalfPlaySorter;
-import com.jalvirex.caipiao.operation.MixturePassSorter;
+import com.jalvirex.caipiao.operation.MixturePassSelectionC;
 import com.jalvirex.caipiao.operation.OperationCallback;
 import com.jalvirex.caipiao.operation.OperationDataManager;
 import com.jalvirex.caipiao.operation.ScoreCollector;
@@ -54,7 +54,7 @@ import com.jalvirex.caipiao.operation.entity.LotteryGoalsInfo;
 import com.jalvirex.caipiao.operation.entity.LotteryHalfInfo;
 import com.jalvirex.caipiao.operation.entity.LotteryInfo;
 import com.jalvirex.caipiao.operation.entity.LotteryMixturePassInfo;
-import com.jalvirex.caipiao.pay.request.OrderTask;
+import com.jalvirex.caipiao.pay.task.OrderTask;
 import com.jalvirex.caipiao.pay.request.impl.AllPayRequest;
 import com.jalvirex.caipiao.pay.request.impl.GoalsPayRequest;
 import com.jalvirex.caipiao.pay.request.impl.HalfPayRequest;
@@ -89,7 +89,7 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
     private LotteryMixturePassAdapter mixtureAdapter;
     private GoalsSelectAdapter goalsAdapter;
     private LotteryHalfInfoAdapter halfAdapter;
-    private AllPlayAdapter allAdapter;
+    private MixturePassAdapter2 allAdapter;
 
     private int lotteryType = 206;
     private boolean isFirstOpen = true;
@@ -213,12 +213,12 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
             chuanInfo.setChuanNum(savedInstanceState.getInt("lotteryChuan", 0));
 
             // 恢复数据
-            LotteryCacheStore.restoreSession();
-            LotteryCacheStore.restoreScoreInfoMap();
-            LotteryCacheStore.restoreAllInfoMap();
-            LotteryCacheStore.restoreMixturePassInfoMap();
-            LotteryCacheStore.restoreGoalsInfoMap();
-            LotteryCacheStore.restoreHalfInfoMap();
+            LotteryCacheStore.restoreJingcaiPasses();
+            LotteryCacheStore.restoreScoreMaps();
+            LotteryCacheStore.restoreAllMaps();
+            LotteryCacheStore.restoreMixturePassMaps();
+            LotteryCacheStore.restoreGoalsMaps();
+            LotteryCacheStore.restoreHalfMaps();
 
             isFirstOpen = false;
         } else {
@@ -227,7 +227,7 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
             // On a fresh open, danOffset follows danType, except that single mode forces it to 1
             // when danType is 0.
             danOffset = XSHApplication.danType;
-            if (danOffset == 0 && XSHApplication.singleMode == 1) {
+            if (danOffset == 0 && XSHApplication.singlePassMode == 1) {
                 danOffset = 1;
             }
         }
@@ -285,11 +285,11 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
 
         // All five category maps are saved even in single mode, because setupViews restores all of
         // them.
-        LotteryCacheStore.saveAllInfoMap(OperationDataManager.getInstance().getAllInfoMap());
-        LotteryCacheStore.saveMixturePassInfoMap(OperationDataManager.getInstance().getMixturePassInfoMap1());
-        LotteryCacheStore.saveGoalsInfoMap(OperationDataManager.getInstance().getGoalsInfoMap());
-        LotteryCacheStore.saveHalfInfoMap(OperationDataManager.getInstance().getHalfInfoMap());
-        LotteryCacheStore.saveScoreInfoMap(OperationDataManager.getInstance().getScoreInfoMap());
+        LotteryCacheStore.saveAllMaps(OperationDataManager.getInstance().getAllInfoMap());
+        LotteryCacheStore.saveMixturePassMaps(OperationDataManager.getInstance().getMixturePassInfoMap1());
+        LotteryCacheStore.saveGoalsMaps(OperationDataManager.getInstance().getGoalsInfoMap());
+        LotteryCacheStore.saveHalfMaps(OperationDataManager.getInstance().getHalfInfoMap());
+        LotteryCacheStore.saveScoreMaps(OperationDataManager.getInstance().getScoreInfoMap());
 
         super.onSaveInstanceState(outState);
     }
@@ -933,7 +933,7 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
         if (HalfPlaySorter.sortedSelectedPlays(OperationDataManager.getInstance().getHalfInfoMap()).size() > 0) {
             count++;
         }
-        if (MixturePassSorter.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap1()).size() > 0) {
+        if (MixturePassSelectionC.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap1()).size() > 0) {
             count++;
         }
         return count;
@@ -953,7 +953,7 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
             if (HalfPlaySorter.sortedSelectedPlays(OperationDataManager.getInstance().getHalfInfoMap()).size() > 0) {
                 this.initHalfAdapter(openType);
             }
-            if (MixturePassSorter.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap1()).size() > 0) {
+            if (MixturePassSelectionC.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap1()).size() > 0) {
                 this.initMixtureAdapter(openType);
             }
         }
@@ -1006,7 +1006,7 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
             }
             allInfoMap = OperationDataManager.getInstance().getAllInfoMap();
             this.restoreDanStatus(allInfoMap);
-            allAdapter = new AllPlayAdapter(LotterySelectActivity.this, allInfoMap, messageHandler, openType);
+            allAdapter = new MixturePassAdapter2(LotterySelectActivity.this, allInfoMap, messageHandler, openType);
             allAdapter.setCallback(this);
             resultListView.setAdapter(allAdapter);
 
@@ -1053,13 +1053,13 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
     }
 
     @Override
-    public void onDataChanged() {
+    public void onSelectionChanged() {
         this.refreshAll();
     }
 
     private void submitOrder() {
         OrderRequest orderRequest = new OrderRequest();
-        orderRequest.setBetMode(2);
+        orderRequest.setLotteryType(2);
         orderRequest.setMultiple(multiple);
         orderRequest.setChuanMethod(chuanMethod);
         // payAmount is the value last set by showAmount, so the order amount matches what the pay
@@ -1070,28 +1070,28 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
         // Merged mode always submits as type 210 with play type "all" and the merged map.
         // Otherwise the current lotteryType picks the request.
         if (LotterySelectActivity.countChuanTypes() > 1) {
-            orderRequest.setLotteryType(210);
-            orderRequest.setPlayType("all");
+            orderRequest.setLotterySubType(210);
+            orderRequest.setMethod("all");
             orderTask = new AllPayRequest(allInfoMap, orderRequest);
         } else {
-            orderRequest.setLotteryType(lotteryType);
+            orderRequest.setLotterySubType(lotteryType);
             switch (lotteryType) {
                 case 206:
-                    orderRequest.setPlayType("all");
+                    orderRequest.setMethod("all");
                     orderTask = new MixturePassPayRequest(mixtureInfoMap, orderRequest);
                     break;
                 case 205:
-                    orderRequest.setPlayType("half_aud");
+                    orderRequest.setMethod("half_aud");
                     orderTask = new HalfPayRequest(halfInfoMap, orderRequest);
                     break;
                 case 204:
-                    orderRequest.setPlayType("goals");
+                    orderRequest.setMethod("goals");
                     orderTask = new GoalsPayRequest(goalsInfoMap, orderRequest);
                     break;
             }
         }
 
-        payOrder(orderTask.build());
+        payOrder(orderTask.buildPayload());
     }
 
     private void returnToMyLottery() {
@@ -1379,7 +1379,7 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
                 } else if (str.equalsIgnoreCase("cancel")) {
                     info = "用户取消了支付";
                 }
-                AppAlertDialog.Builder builder = new AppAlertDialog.Builder(
+                XSHAlertDialog.Builder builder = new XSHAlertDialog.Builder(
                         this);
                 builder.setTitle("支付结果通知");
                 builder.setMessage(info);
@@ -1393,7 +1393,7 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
                                 dialog.dismiss();
                             }
                         });
-                AppAlertDialog alertDialog = builder.create();
+                XSHAlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         }
@@ -1471,7 +1471,7 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
     }
 
     private static void showOverMoneyDialog(Context context) {
-        new AppAlertDialog.Builder(context).setMessage(
+        new XSHAlertDialog.Builder(context).setMessage(
                 context.getResources().getString(R.string.over_money)).setPositiveButton(
                 R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

@@ -39,8 +39,8 @@ import com.jalvirex.caipiao.commons.dialog.XSHDialogBuilder;
 import com.jalvirex.caipiao.commons.log.AppLogger;
 import com.jalvirex.caipiao.commons.update.UpdateAppManager;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
-import com.jalvirex.caipiao.commons.util.RedDotStorage;
-import com.jalvirex.caipiao.commons.util.ShaiInfoCache;
+import com.jalvirex.caipiao.commons.util.NewFlagStore;
+import com.jalvirex.caipiao.commons.util.ShaiInfoStore;
 import com.jalvirex.caipiao.commons.view.BetListFragment;
 import com.jalvirex.caipiao.commons.view.BonusListFragment;
 import com.jalvirex.caipiao.commons.view.GameGroupFragment;
@@ -687,7 +687,7 @@ public class MainActivity extends BasicActivity implements
 
 	private void reloadLotteryData() {
 
-		ShaiInfoCache.clearShaiList();
+		ShaiInfoStore.clearShaiData();
 
 		needRefresh = true;
 
@@ -749,14 +749,14 @@ public class MainActivity extends BasicActivity implements
 
 	private void setDistanceText(double lowScore, double highScore) {
 
-		String text = CommonUtils.formatAmountRangeBetween(this, lowScore,
+		String text = CommonUtils.formatRange(this, lowScore,
 				highScore);
 
 		// The amount after the first ':' is colored. With no colon, indexOf gives -1 and the whole
 		// text is colored.
 		int start = text.indexOf(":");
 
-		CommonUtils.setSpannableText(gameNumCenter2Text,
+		CommonUtils.setColoredText(gameNumCenter2Text,
 				getResources().getColor(R.color.color_ff9933), text, start + 1,
 				text.length(), 0);
 
@@ -838,7 +838,7 @@ public class MainActivity extends BasicActivity implements
 
 		// The count is colored from index 3, so the formatted string must have exactly three
 		// characters before it. For example, "12" colors characters 3 to 5.
-		CommonUtils.setSpannableText(loadSubTypes,
+		CommonUtils.setColoredText(loadSubTypes,
 				getResources().getColor(R.color.color_ff9933),
 				getString(R.string.select_play_num_left, selectedCount), 3,
 				selectedCount.length() + 3, textSize);
@@ -1590,7 +1590,7 @@ public class MainActivity extends BasicActivity implements
 				uiHandler.sendEmptyMessage(1);
 			} else if (type == 3) {
 				LotteryCache.getInstance().clearSellingGames();
-				ShaiInfoCache.clearShaiList();
+				ShaiInfoStore.clearShaiData();
 				needRefresh = true;
 				loadMatchData(true, false);
 				if (XSHApplication.appEnvironment == 1) {
@@ -1606,7 +1606,7 @@ public class MainActivity extends BasicActivity implements
 				refreshSelection(false);
 			} else if (type == 4) {
 				LotteryCache.getInstance().clearFinishedGames();
-				ShaiInfoCache.clearShaiList();
+				ShaiInfoStore.clearShaiData();
 				needRefresh = true;
 				loadMatchData(true, false);
 				if (XSHApplication.appEnvironment == 1) {
@@ -1635,7 +1635,7 @@ public class MainActivity extends BasicActivity implements
 			}
 		} else {
 			LotteryCache.getInstance().clearSortedPendingGames();
-			ShaiInfoCache.clearShaiList();
+			ShaiInfoStore.clearShaiData();
 			needRefresh = true;
 			loadMatchData(true, false);
 			if (XSHApplication.appEnvironment == 1) {
@@ -1986,12 +1986,12 @@ public class MainActivity extends BasicActivity implements
 	}
 
 	/**
-	 * The button label reads "全  选" only when something is chosen and ShaiInfoCache.hasChosen
+	 * The button label reads "全  选" only when something is chosen and ShaiInfoStore.containsAnyShai
 	 * agrees. Otherwise it reads "全不选".
 	 */
 	@Override
 	public void onFilterChanged(List<String> choosen, List<String> data) {
-		if (choosen.size() != 0 && ShaiInfoCache.hasChosen(choosen, data)) {
+		if (choosen.size() != 0 && ShaiInfoStore.containsAnyShai(choosen, data)) {
 			allButton.setText("全  选");
 		} else {
 			allButton.setText("全不选");
@@ -2067,7 +2067,7 @@ public class MainActivity extends BasicActivity implements
 	public View createContentView() {
 		bottomVisible = true;
 		tabIndex = 1;
-		RedDotStorage.newCount = 1;
+		NewFlagStore.newCount = 1;
 		View v = LayoutInflater.from(this).inflate(R.layout.main, null);
 
 		parentLayout = (RelativeLayout) v.findViewById(R.id.parent_layout);
@@ -2269,7 +2269,7 @@ public class MainActivity extends BasicActivity implements
 
 	@Override
 	protected void onResume() {
-		RedDotStorage.newCount = 1;
+		NewFlagStore.newCount = 1;
 		super.onResume();
 		if (!isForeground) {
 

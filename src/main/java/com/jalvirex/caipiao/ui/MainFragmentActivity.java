@@ -272,7 +272,7 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
                 previousTab = currentTab;
                 currentTab = 0;
                 TabStateStore.setTab(0);
-                TabStateStore.tabIndex = 0;
+                TabStateStore.currentTab = 0;
                 transaction = fragmentManager.beginTransaction();
                 resetTabsNormal();
                 hideFragments(transaction);
@@ -291,7 +291,7 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
                 previousTab = currentTab;
                 currentTab = 1;
                 TabStateStore.setTab(1);
-                TabStateStore.tabIndex = 1;
+                TabStateStore.currentTab = 1;
                 transaction = fragmentManager.beginTransaction();
                 this.resetTabsNormal();
                 hideFragments(transaction);
@@ -309,7 +309,7 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
                 previousTab = currentTab;
                 currentTab = 2;
                 TabStateStore.setTab(2);
-                TabStateStore.tabIndex = 2;
+                TabStateStore.currentTab = 2;
                 transaction = fragmentManager.beginTransaction();
                 this.resetTabsNormal();
                 hideFragments(transaction);
@@ -326,7 +326,7 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
                 previousTab = currentTab;
                 currentTab = 3;
                 TabStateStore.setTab(3);
-                TabStateStore.tabIndex = 3;
+                TabStateStore.currentTab = 3;
                 transaction = fragmentManager.beginTransaction();
                 this.resetTabsNormal();
                 hideFragments(transaction);
@@ -352,7 +352,7 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
                     previousTab = currentTab;
                     currentTab = 4;
                     TabStateStore.setTab(4);
-                    TabStateStore.tabIndex = 4;
+                    TabStateStore.currentTab = 4;
                     this.resetTabsNormal();
                     transaction = fragmentManager.beginTransaction();
                     hideFragments(transaction);
@@ -486,9 +486,9 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
 
     @Override
     protected void onPause(){
-        // TabStateStore.tabIndex is -1 while paused, and only switchTab sets it again.
+        // TabStateStore.currentTab is -1 while paused, and only switchTab sets it again.
         // TabStateStore.setTab keeps the last chosen tab.
-        TabStateStore.tabIndex = -1;
+        TabStateStore.currentTab = -1;
         super.onPause();
     }
 

@@ -33,7 +33,7 @@ import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.RefreshListener;
 import com.jalvirex.caipiao.adapter.LeagueFilterAdapter;
 import com.jalvirex.caipiao.adapter.LotteryTypeAdapter;
-import com.jalvirex.caipiao.commons.request.OrderRequest;
+import com.jalvirex.caipiao.commons.model.OrderRequest;
 import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.dialog.LotteryOptionsDialog;
 import com.jalvirex.caipiao.commons.dialog.PromptDialog;
@@ -315,7 +315,7 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 					+ XSHApplication.danType);
 		}
 		PromptDialog dialog = new PromptDialog(activity, 1);
-		if (!UserSession.isNoticeRead() || !UserSession.isNoticeConfirmed()) {
+		if (!UserSession.isMainPromptShown() || !UserSession.isMainJczclPromptShown()) {
 			dialog.show();
 		}
 		// 数据初始化,5毫秒后检查数据加载情况
@@ -1939,7 +1939,7 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 		param.setLotterySubType(208);
 		param.setMultiple(multiple);
 		param.setAmount(this.totalAmount);
-		param.setPlayType("winner");
+		param.setMethod("winner");
 		GuessWinOrderBuilder ark = new GuessWinOrderBuilder(OperationDataManager
 				.getInstance().getGuessWinInfoMap(), param);
 		activity.payOrder(ark.build());
@@ -1957,7 +1957,7 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 		// message and recomputes danType. It returns null when currentType is not in subTypes.
 		String title = null;
 		if (XSHApplication.danType == 0 || XSHApplication.danType == 1) {
-			if (LotterySelectActivity.getSignType() == 1) {
+			if (LotterySelectActivity.countChuanTypes() > 0) {
 				if (GoalsCollector.collectSelectedGoalsPlays(OperationDataManager
 								.getInstance().getGoalsInfoMap()).size() > 0
 						&& currentType != 204) {// 进球
@@ -1982,7 +1982,7 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		}else if (XSHApplication.danType == 3 || XSHApplication.danType == 4) {// 篮球
-			if (LotteryBasketballSelectActivity.getSignType() == 1) {
+			if (LotteryBasketballSelectActivity.countGroupTypes() > 0) {
 				if (MixturePassSelectionE
 						.sortedSelectedPlays(OperationDataManager
 								.getInstance().getMixturePassInfoMap3()).size() > 0
@@ -2515,6 +2515,14 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 			deleteText.setVisibility(View.VISIBLE);
 
 		}
+	}
+
+	/**
+	 * MainFragmentActivity.setPurchaseEnabled: the pages enable the confirm button after their
+	 * first load; onClick still checks the minimum count.
+	 */
+	void setEnabledState(boolean enabled) {
+		selectOkText.setEnabled(enabled);
 	}
 
 	/**

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.dialog.LoadingProgressDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHProgressDialog;
 import com.jalvirex.caipiao.commons.util.LiveMatchUtil;
 import com.jalvirex.caipiao.commons.util.TabStateStore;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
@@ -97,7 +97,7 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
     private LinearLayout classTab4Layout;
     private LinearLayout classTab5Layout;
     private OddBasketballDetailView oddDetailView;
-    LoadingProgressDialog progressDialog2 = null;
+    XSHProgressDialog progressDialog2 = null;
     
     private boolean isLibrary;
     private AddAnalysisReceiver analysisReceiver;
@@ -169,7 +169,7 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
     
     @Override
     public void setupViews(Bundle savedInstanceState) {
-        progressDialog2 = LoadingProgressDialog.show(this, null, "正在加载，请稍等", false, true);
+        progressDialog2 = XSHProgressDialog.show(this, null, "正在加载，请稍等", false, true);
         progressDialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -293,7 +293,7 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
     
     public void updateOddDetail(String vn, String hn, int time, int companyId, int oddType, boolean hasSet,
             MatchBasketballOddResponse.BasketballOdd data) {
-        oddDetailView.showOddDetail(vn, hn, time, companyId, oddType, hasSet, data, this);
+        oddDetailView.show(vn, hn, time, companyId, oddType, hasSet, data, this);
     }
     
     private void setClassTabTitles() {
@@ -661,7 +661,7 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
     		progressDialog2.show();
     		messageHandler.sendEmptyMessageDelayed(9, 5);
     		
-    		if(oddDetailView != null && oddDetailView.isDetailShowing()) {
+    		if(oddDetailView != null && oddDetailView.isShowing()) {
     			loadOddDetail(true, oddIndex, oddKey);
     		}
     	}
@@ -765,7 +765,7 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
     @Override
     public void onBackPressed() {
         if (oddDetailView != null) {
-            if (oddDetailView.isDetailShowing()) {
+            if (oddDetailView.isShowing()) {
                 oddDetailView.hideWithAnimation();
             } else {
                 super.onBackPressed();
@@ -800,7 +800,7 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
 			@Override
 			protected void onSuccess(OddDetailBasketballResponse result) {
 				if(result.data != null) {
-					OperationDataManager.getInstance().setOddDetails(result.data.items);
+					OperationDataManager.getInstance().setStringLists(result.data.items);
 					messageHandler.sendEmptyMessage(11);
 				}
 			}

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.dialog.LoadingDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHProgressDialog;
 import com.jalvirex.caipiao.commons.util.LiveMatchUtil;
 import com.jalvirex.caipiao.commons.util.TabStateStore;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
@@ -163,7 +163,7 @@ public class MatchDetailFragmentActivity extends BasicActivity implements OddDet
     private ArrayList<TabItem> tabItems = new ArrayList<TabItem>();
     private ArrayList<MatchDetailResponse.Tabs> tabs = new ArrayList<MatchDetailResponse.Tabs>();
 
-    LoadingDialog loadingDialog3 = null;
+    XSHProgressDialog loadingDialog3 = null;
     private boolean loadingShown = true;
 
     View.OnClickListener titleClickListener = new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class MatchDetailFragmentActivity extends BasicActivity implements OddDet
     @Override
     public void setupViews(Bundle savedInstanceState) {
 
-        loadingDialog3 = LoadingDialog.show(this, null, "正在加载，请稍等", false, true);
+        loadingDialog3 = XSHProgressDialog.show(this, null, "正在加载，请稍等", false, true);
         loadingDialog3.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
@@ -941,14 +941,14 @@ public class MatchDetailFragmentActivity extends BasicActivity implements OddDet
             }
         }
 
-        TabStateStore.activePage = 11;
+        TabStateStore.currentTab = 11;
 
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        TabStateStore.activePage = -1;
+        TabStateStore.currentTab = -1;
         super.onPause();
     }
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.dialog.LoadingDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHProgressDialog;
 import com.jalvirex.caipiao.commons.util.LiveMatchUtil;
 import com.jalvirex.caipiao.commons.util.TabStateStore;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
@@ -112,7 +112,7 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
     public boolean firstRequest = true;
     private int currentTab = 0;
     public int currentPage = 0;
-    LoadingDialog progressDialog3 = null;
+    XSHProgressDialog progressDialog3 = null;
 
     private ArrayList<TabEntry> tabEntries = new ArrayList<TabEntry>();
     private ArrayList<MatchDetailResponse.Tabs> tabList = new ArrayList<MatchDetailResponse.Tabs>();
@@ -189,7 +189,7 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
 
     @Override
     public void setupViews(Bundle state) {
-        progressDialog3 = LoadingDialog.show(this, null, "正在加载，请稍等", false, true);
+        progressDialog3 = XSHProgressDialog.show(this, null, "正在加载，请稍等", false, true);
         // Returning false leaves every key, including back, to the dialog's default handling.
         progressDialog3.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -839,14 +839,14 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
             }
 
         }
-        TabStateStore.activePage = 11;
+        TabStateStore.currentTab = 11;
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         // -1 marks that no page is in the foreground.
-        TabStateStore.activePage = -1;
+        TabStateStore.currentTab = -1;
         super.onPause();
     }
 

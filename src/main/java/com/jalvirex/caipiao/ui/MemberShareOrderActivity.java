@@ -27,7 +27,7 @@ import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.MemberOrderAdapter;
-import com.jalvirex.caipiao.commons.dialog.CustomAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.util.ImageUtils;
 import com.jalvirex.caipiao.core.AppState;
@@ -238,9 +238,9 @@ public class MemberShareOrderActivity extends BasicActivity{
 				String tempString2 = "订单详情";
 				// Positions are offset by one because the pull-to-refresh list puts its header row
 				// at position 0.
-				String lotteryStatus=query.orders.get(position-1).lottery_status;
-				String OrderId=query.orders.get(position-1).order_id;
-				String uid= query.orders.get(position-1).uid;
+				String lotteryStatus=query.memberOrders.get(position-1).lottery_status;
+				String OrderId=query.memberOrders.get(position-1).order_id;
+				String uid= query.memberOrders.get(position-1).uid;
 				String urlstr2 = "http://app.lottery.example/v1.0/group/order_detail";
 				showOrderDetail(tempString2, lotteryStatus, OrderId, uid, urlstr2);
 			}
@@ -259,8 +259,8 @@ public class MemberShareOrderActivity extends BasicActivity{
 				// a pull replaces the list instead of appending to it. lastId "0" is the same
 				// start value the first load uses.
 				query.direction = OrderQueryState.SortDirection.DirectionDown;
-				query.page = 1;
-				query.previousPage = 1;
+				query.pageIndex = 1;
+				query.pageSize = 1;
 				loadUserInfo(false);
 				loadOrders(query,false,listView,getSortKey(),"0");
 			}
@@ -287,8 +287,8 @@ public class MemberShareOrderActivity extends BasicActivity{
 					loading = true;
 					query.direction = OrderQueryState.SortDirection.DirectionUp;
 					// Saved so showLoadingView can roll the page counter back.
-					query.previousPage = query.page;
-					query.page++;
+					query.pageSize = query.pageIndex;
+					query.pageIndex++;
 				
 					// The id of the last cached order for the showing tab is sent as lastId. With
 					// no cached orders, no request is made.
@@ -350,9 +350,9 @@ public class MemberShareOrderActivity extends BasicActivity{
 						OperationDataManager.getInstance().getMemberOrders(currentPage).clear();
 					OperationDataManager.getInstance().addMemberOrders(response.data,currentPage);
 					showTabContent(currentPage);
-					listView.onRefreshComplete(true);
+					listView.onRefreshComplete();
 				} else {
-					listView.onRefreshComplete(false);
+					listView.onRefreshComplete();
 				}
 			}
 
@@ -360,7 +360,7 @@ public class MemberShareOrderActivity extends BasicActivity{
 			protected void showLoadingView() {
 					// Restores the page counter saved before the request and asks onMessage to
 					// stop the showing tab's refresh indicator.
-					query.page = query.previousPage;
+					query.pageIndex = query.pageSize;
 					messageHandler.sendEmptyMessage(0);
 			}
 
@@ -376,31 +376,31 @@ public class MemberShareOrderActivity extends BasicActivity{
 		switch (tabIndex) {
 		// Tab 0 and any other index re-read the cached list on every call.
 		default:
-			amountQuery.orders = OperationDataManager.getInstance().getMemberOrders(tabIndex);
-			amountAdapter.setOrders(amountQuery.orders);
+			amountQuery.memberOrders = OperationDataManager.getInstance().getMemberOrders(tabIndex);
+			amountAdapter.setOrders(amountQuery.memberOrders);
 			amountAdapter.notifyDataSetChanged();
 			break;
 		case 1:
 			if (bonusAdapter == null) {
 				bonusAdapter = new MemberOrderAdapter(this, "bonus");
-				bonusQuery.orders = OperationDataManager.getInstance().getMemberOrders(tabIndex);
-				bonusAdapter.setOrders(bonusQuery.orders);
+				bonusQuery.memberOrders = OperationDataManager.getInstance().getMemberOrders(tabIndex);
+				bonusAdapter.setOrders(bonusQuery.memberOrders);
 				waitListView.setAdapter(bonusAdapter);
 			}
 			else {
-				bonusAdapter.setOrders(bonusQuery.orders);
+				bonusAdapter.setOrders(bonusQuery.memberOrders);
 				bonusAdapter.notifyDataSetChanged();
 			}
 			break;
 		case 2:
 			if (rateAdapter == null) {
 				rateAdapter = new MemberOrderAdapter(this, "rate");
-				rateQuery.orders = OperationDataManager.getInstance().getMemberOrders(tabIndex);
-				rateAdapter.setOrders(rateQuery.orders);
+				rateQuery.memberOrders = OperationDataManager.getInstance().getMemberOrders(tabIndex);
+				rateAdapter.setOrders(rateQuery.memberOrders);
 				winListView.setAdapter(rateAdapter);
 			}
 			else {
-				rateAdapter.setOrders(rateQuery.orders);
+				rateAdapter.setOrders(rateQuery.memberOrders);
 				rateAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -495,7 +495,7 @@ public class MemberShareOrderActivity extends BasicActivity{
              if (!TextUtils.isEmpty(payResult)) {
                      if (payResult.equalsIgnoreCase("success")) {
                        
-                     	payWftAliPay(tradeNo,"UnionPayMobileApp");
+                     	checkPayStatus(tradeNo,"UnionPayMobileApp");
                              return;
                      } else {
                              if (payResult.equalsIgnoreCase("fail")) {
@@ -503,7 +503,7 @@ public class MemberShareOrderActivity extends BasicActivity{
                              } else if (payResult.equalsIgnoreCase("cancel")) {
                                      payMessage = "用户取消了支付";
                              }
-                             CustomAlertDialog.Builder dialogBuilder = new CustomAlertDialog.Builder(this);
+                             XSHAlertDialog.Builder dialogBuilder = new XSHAlertDialog.Builder(this);
                              dialogBuilder.setMessage(payMessage);
                              dialogBuilder.setInverseBackgroundForced(true);
                              dialogBuilder.setNegativeButton("确定",
@@ -514,7 +514,7 @@ public class MemberShareOrderActivity extends BasicActivity{
                                                              dialog.dismiss();
                                                      }
                                              });
-                             CustomAlertDialog dialog = dialogBuilder.create();
+                             XSHAlertDialog dialog = dialogBuilder.create();
                              dialog.show();
                      }
              }
@@ -666,13 +666,13 @@ public class MemberShareOrderActivity extends BasicActivity{
 				case 0:
 					switch (currentPage) {
 					default:
-						allListView.onRefreshComplete(false);
+						allListView.onRefreshComplete();
 						break;
 					case 1:
-						waitListView.onRefreshComplete(false);
+						waitListView.onRefreshComplete();
 						break;
 					case 2:
-						winListView.onRefreshComplete(false);
+						winListView.onRefreshComplete();
 						break;
 					}
 					break;

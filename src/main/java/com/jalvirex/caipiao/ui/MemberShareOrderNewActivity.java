@@ -20,7 +20,7 @@ import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.MemberOrderAdapter;
 import com.jalvirex.caipiao.commons.log.Logger;
-import com.jalvirex.caipiao.commons.dialog.CustomDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.util.ImageUtils;
 import com.jalvirex.caipiao.commons.view.MyNoneDataView;
 import com.jalvirex.caipiao.core.UserSession;
@@ -263,10 +263,10 @@ public class MemberShareOrderNewActivity extends BasicActivity {
 								orderResponse.data, orderType);
 						refreshAdapter(orderType);
 
-						listView.onRefreshComplete(success);
+						listView.onRefreshComplete();
 					} else {
 
-						listView.onRefreshComplete(success);
+						listView.onRefreshComplete();
 						if (OperationDataManager.getInstance()
 								.getMemberOrders(orderType).size() == 0) {
 							noneDataView.setVisibility(View.VISIBLE);
@@ -276,7 +276,8 @@ public class MemberShareOrderNewActivity extends BasicActivity {
 				}
 
 				@Override
-				protected void onFinished() {
+				protected void onDone(MemberOrderResponse result) {
+					super.onDone(result);
 					loading = false;
 					// Every finished request rolls pageIndex back to the value saved in pageSize,
 					// whether it succeeded or not.
@@ -410,7 +411,7 @@ public class MemberShareOrderNewActivity extends BasicActivity {
 					msg = "用户取消了支付";
 				}
 
-				CustomDialog.Builder dialog = new CustomDialog.Builder(this);
+				XSHAlertDialog.Builder dialog = new XSHAlertDialog.Builder(this);
 				dialog.setMessage(msg);
 				dialog.setInverseBackgroundForced(true);
 				dialog.setNegativeButton("确定",
@@ -477,13 +478,13 @@ public class MemberShareOrderNewActivity extends BasicActivity {
 		case 0:
 			switch (orderType) {
 			case 1:
-				orderListView.onRefreshComplete(false);
+				orderListView.onRefreshComplete();
 				break;
 			case 2:
-				orderListView.onRefreshComplete(false);
+				orderListView.onRefreshComplete();
 				break;
 			default:
-				orderListView.onRefreshComplete(false);
+				orderListView.onRefreshComplete();
 				break;
 			}
 			break;

@@ -18,12 +18,12 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.dialog.CustomAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.update.UpdateAppManager;
 import com.jalvirex.caipiao.commons.util.AppInfo;
 import com.jalvirex.caipiao.commons.util.NetworkUtils;
 import com.jalvirex.caipiao.commons.util.PrefStore;
-import com.jalvirex.caipiao.commons.util.SupportSetting;
+import com.jalvirex.caipiao.commons.util.MainSupportStore;
 import com.jalvirex.caipiao.core.AppState;
 import com.jalvirex.caipiao.core.UserSession;
 import com.jalvirex.caipiao.module.WeiboTokenStore;
@@ -131,8 +131,8 @@ public class MoreActivity extends BasicActivity {
 		versionNameText = (TextView) view.findViewById(R.id.more_check_new_version_name);
 
 		// The initial state is set before the listener is attached, so this call does not write
-		// back through SupportSetting.setEnabled.
-		if (SupportSetting.isEnabled()) {
+		// back through MainSupportStore.setSupport.
+		if (MainSupportStore.isSupport()) {
 			supportToggle.setChecked(true);
 		} else {
 			supportToggle.setChecked(false);
@@ -142,8 +142,8 @@ public class MoreActivity extends BasicActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SupportSetting
-						.setEnabled(isChecked);
+				MainSupportStore
+						.setSupport(isChecked);
 
 			}
 		});
@@ -185,7 +185,7 @@ public class MoreActivity extends BasicActivity {
 			// A stored token means the account is bound, so the row offers unbinding after
 			// confirmation. Otherwise only a logged-in user can start authorization.
 			if (WeiboTokenStore.isLoggedIn(this)) {
-				progressDialog = new CustomAlertDialog.Builder(MoreActivity.this)
+				progressDialog = new XSHAlertDialog.Builder(MoreActivity.this)
 						.setTitle(R.string.prompt)
 						.setMessage(R.string.more_weibo_nobind_message)
 						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -247,7 +247,7 @@ public class MoreActivity extends BasicActivity {
 			this.startActivity(feedbackIntent);
 			break;
 		case R.id.lottery_more_logout:
-			progressDialog = new CustomAlertDialog.Builder(MoreActivity.this)
+			progressDialog = new XSHAlertDialog.Builder(MoreActivity.this)
 					.setTitle(R.string.prompt).setMessage(R.string.more_exit_message)
 					.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
@@ -497,7 +497,7 @@ public class MoreActivity extends BasicActivity {
 				showToastText(result.message);
 			}
 		};
-		task.execute(new XinNaWeiboRequest());
+		task.execute(weiboRequest);
 	}
 
 	private void logout() {
@@ -522,9 +522,9 @@ public class MoreActivity extends BasicActivity {
 					sendBroadcast(in2);
 					Pushservice.stopAndRestartPushService(MoreActivity.this);
 					AppState.clear();
-					// getSignType() can return null, so the tab reload is skipped in that case.
-					if (MainFragmentActivity.getSignType() != null) {
-						MainFragmentActivity.getSignType().reloadTab(0);
+					// getInstance() can return null, so the tab reload is skipped in that case.
+					if (MainFragmentActivity.getInstance() != null) {
+						MainFragmentActivity.getInstance().reloadTab(0);
 					}
 					finish();
 

@@ -28,10 +28,10 @@ import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.dialog.DialogBuilder;
 import com.jalvirex.caipiao.commons.log.LogUtil;
-import com.jalvirex.caipiao.commons.util.GlobalState;
+import com.jalvirex.caipiao.commons.util.TabStateStore;
 import com.jalvirex.caipiao.commons.util.KeyboardUtil;
-import com.jalvirex.caipiao.commons.util.LevelUtil;
-import com.jalvirex.caipiao.commons.util.TextSpanUtil;
+import com.jalvirex.caipiao.commons.util.LevelIconHelper;
+import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.core.UserManager;
 import com.jalvirex.caipiao.entity.UserInfo;
 import com.jalvirex.caipiao.request.WithDrawalRequest;
@@ -76,13 +76,13 @@ public class MyActivity extends BasicActivity {
 		// A null info leaves whatever was shown before.
 		if (info != null) {
 			String moneyStr = getString(R.string.mylottery_userinfo_balance, info.master_balance);
-			TextSpanUtil.setColorSpan(balanceText, getResources().getColor(R.color.color_ff9933), moneyStr, 0, moneyStr.length(), 0);
+			CommonUtils.setColoredText(balanceText, getResources().getColor(R.color.color_ff9933), moneyStr, 0, moneyStr.length(), 0);
 			String redPacketStr = getString(R.string.mylottery_userinfo_red_packet_num, info.slave_balance);
-			TextSpanUtil.setColorSpan(redPacketText, getResources().getColor(R.color.color_ff9933), redPacketStr, 0, redPacketStr.length(), 0);
+			CommonUtils.setColoredText(redPacketText, getResources().getColor(R.color.color_ff9933), redPacketStr, 0, redPacketStr.length(), 0);
 			String presentStr = getString(R.string.mylottery_userinfo_integral, info.available_score);
 			// Unlike balance and red packets, coloring starts at index 2, so the first two
 			// characters keep the default color.
-			TextSpanUtil.setColorSpan(presentText, getResources().getColor(R.color.color_ff9933), presentStr, 2, presentStr.length(), 0);
+			CommonUtils.setColoredText(presentText, getResources().getColor(R.color.color_ff9933), presentStr, 2, presentStr.length(), 0);
 
 			if (!TextUtils.isEmpty(info.avatar)) {
 				ImageLoader.getInstance().displayImage(info.avatar, avatarView, displayOptions);
@@ -94,9 +94,9 @@ public class MyActivity extends BasicActivity {
 
 			// The nick name is set before LevelUtil runs, so anything it applies to nameText is
 			// not overwritten afterwards.
-			LevelUtil.showLevelName(this, info.level, levelText, nameText);
-			LevelUtil.showLevelIcon(this, info.level, levelIcon);
-			LevelUtil.showLevelAvatar(this, info.level, avatarView);
+			LevelIconHelper.setLevelText(this, info.level, levelText, nameText);
+			LevelIconHelper.setLevelDrawable(this, info.level, levelIcon);
+			LevelIconHelper.setLevelIcon(this, info.level, avatarView);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class MyActivity extends BasicActivity {
 		EditText editText = (EditText) messageView.findViewById(R.id.dialog_input_recharge);
 		editText.requestFocus();
 
-		KeyboardUtil.setSoftInputVisible(this, editText, true);
+		KeyboardUtil.toggleKeyboard(this, editText, true);
 		editText.setHint("必须大于10元");
 
 		progressDialog = new DialogBuilder(this).setView(messageView).setNegativeButton(R.string.cancel, new KeyboardHideClickListener2(this, editText)).setPositiveButton(
@@ -218,7 +218,7 @@ public class MyActivity extends BasicActivity {
 				EditText editText = (EditText) messageView.findViewById(R.id.dialog_input_recharge);
 				editText.requestFocus();
 
-				KeyboardUtil.setSoftInputVisible(this, editText, true);
+				KeyboardUtil.toggleKeyboard(this, editText, true);
 				editText.setHint("最少充值2元");
 
 				View tipView = messageView.findViewById(R.id.dialog_input_tip_message);
@@ -288,10 +288,10 @@ public class MyActivity extends BasicActivity {
 	@Override
 	public View createContentView() {
 
-		// Tab 4 must agree with the value onResume writes into GlobalState.currentTab.
+		// Tab 4 must agree with the value onResume writes into TabStateStore.currentTab.
 		bottomVisible = true;
 		tabIndex = 4;
-	GlobalState.currentTab = tabIndex;
+	TabStateStore.currentTab = tabIndex;
 		View root = LayoutInflater.from(this).inflate(R.layout.my, null);
 
 		avatarView = (ImageView) root.findViewById(R.id.mylottery_userinfo__icon);
@@ -426,7 +426,7 @@ public class MyActivity extends BasicActivity {
 	protected void onResume() {
 		// This is a shared global, so it is written again on every resume, since another tab may
 		// have changed it while this screen was paused.
-		GlobalState.currentTab = 4;
+		TabStateStore.currentTab = 4;
 		super.onResume();
 		LogUtil.d("MyLotteryActivity...onResume");
 		// A logged-out user is sent to login with request code 1, which onActivityResult handles.

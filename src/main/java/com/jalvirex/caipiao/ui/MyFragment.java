@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
-import com.jalvirex.caipiao.commons.tools.Logger;
+import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.commons.util.ImageUtils;
 import com.jalvirex.caipiao.commons.util.KeyboardUtil;

@@ -35,7 +35,7 @@ import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.MyLotteryAdapter;
 import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.dialog.ConfirmDialog;
-import com.jalvirex.caipiao.commons.dialog.CustomAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.util.ImageUtils;
 import com.jalvirex.caipiao.commons.util.OrderUtil;
 import com.jalvirex.caipiao.core.AppState;
@@ -305,9 +305,9 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 					}
 					OperationDataManager.getInstance().addOrderLotteryInfos(result.data.rows,currentTab);
 					showTabContent(currentTab);
-					listView.onRefreshComplete(true);
+					listView.onRefreshComplete();
 				} else {
-					listView.onRefreshComplete(false);
+					listView.onRefreshComplete();
 				}
 			}
 			
@@ -541,7 +541,7 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 					} else if (pay_result.equalsIgnoreCase("cancel")) {
 						str = "用户取消了支付";
 					}
-					CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
+					XSHAlertDialog.Builder builder = new XSHAlertDialog.Builder(this);
 					builder.setMessage(str);
 					builder.setInverseBackgroundForced(true);
 					builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -726,16 +726,16 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 		case 0:
 			switch(currentTab){
 				case 1:
-					waitOrderList.onRefreshComplete(false);
+					waitOrderList.onRefreshComplete();
 					break;
 				case 2:
-					winOrderList.onRefreshComplete(false);
+					winOrderList.onRefreshComplete();
 					break;
 				case 3:
-					noPayOrderList.onRefreshComplete(false);
+					noPayOrderList.onRefreshComplete();
 					break;
 				default:
-					 allOrderList.onRefreshComplete(false);
+					 allOrderList.onRefreshComplete();
 					 break;
 			}
 			break;

@@ -215,7 +215,7 @@ public class MyPresentActivity extends BasicActivity {
                 // On a null, error or empty response the spinner stops. The empty view appears
                 // only if nothing is cached, so a failed load-more keeps existing rows.
                 if (t == null || t.code != 0 || t.data.size() == 0) {
-                    list.onRefreshComplete(false);
+                    list.onRefreshComplete();
                     if (OperationDataManager.getInstance().getPresents().size() == 0) {
                         listView.setEmptyView(noneDataView);
                         noneDataView.showMessage(t != null ? t.message : null);
@@ -239,7 +239,7 @@ public class MyPresentActivity extends BasicActivity {
                 // Sets AppState.presentsLoaded, so reselecting the page reuses the cached list.
                 getSignType();
 
-                list.onRefreshComplete(true);
+                list.onRefreshComplete();
             }
 
             @Override
@@ -294,7 +294,7 @@ public class MyPresentActivity extends BasicActivity {
         switch (msg.what) {
             case 0:
                 int page = selectedPage;
-                listView.onRefreshComplete(false);
+                listView.onRefreshComplete();
                 break;
             default:
                 break;

@@ -18,7 +18,7 @@ import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.OddCompanyAdapter;
 import com.jalvirex.caipiao.adapter.OddDetailAdapter;
 import com.jalvirex.caipiao.data.LotteryCache;
-import com.jalvirex.caipiao.commons.util.StatusBarTint;
+import com.jalvirex.caipiao.commons.util.StatusBarTintHelper;
 import com.jalvirex.caipiao.response.MatchOddResponse;
 
 /**
@@ -134,9 +134,9 @@ public class OddDetailActivity extends BasicTwoActivity {
         // Message 9 starts the first detail load, with the loading view.
         uiHandler.sendEmptyMessage(9);
         if(Build.VERSION.SDK_INT>=19){
-            StatusBarTint tintManager = new StatusBarTint(this);
-            tintManager.setTintVisible(true);
-            tintManager.setTintResource(R.color.transparent);//通知栏所需颜色
+            StatusBarTintHelper tintManager = new StatusBarTintHelper(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintResource(R.color.transparent);//通知栏所需颜色
         }
     }
 

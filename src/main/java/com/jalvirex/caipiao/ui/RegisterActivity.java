@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.dialog.AppAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.listener.ClearButtonFocusListener;
 import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
@@ -123,7 +123,7 @@ public class RegisterActivity extends BasicActivity {
 		if (firstStep) {
 			finish();
 		}else{
-			 new AppAlertDialog.Builder(this).setTitle2(R.string.prompt).setMessage(getString(R.string.regist_back))
+			 new XSHAlertDialog.Builder(this).setTitle2(R.string.prompt).setMessage(getString(R.string.regist_back))
 			 .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			 @Override
 			 public void onClick(DialogInterface dialog, int which) {
@@ -132,7 +132,7 @@ public class RegisterActivity extends BasicActivity {
 			 @Override
 			 public void onClick(DialogInterface dialog, int which) {
 				 firstStep = true;
-				 setStatusBarTranslucent(false);
+				 setRightEnabled(false);
 				 submitButton.setText(getStringById(R.string.login_next));
 				 firstStepLayout.setVisibility(View.VISIBLE);
 				 secondStepLayout.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class RegisterActivity extends BasicActivity {
 		if (firstStep) {
 			finish();
 		}else{
-			 new AppAlertDialog.Builder(this).setTitle2(R.string.prompt).setMessage(getString(R.string.regist_back))
+			 new XSHAlertDialog.Builder(this).setTitle2(R.string.prompt).setMessage(getString(R.string.regist_back))
 			 .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			 @Override
 			 public void onClick(DialogInterface dialog, int which) {
@@ -155,7 +155,7 @@ public class RegisterActivity extends BasicActivity {
 			 @Override
 			 public void onClick(DialogInterface dialog, int which) {
 				 firstStep = true;
-				 setStatusBarTranslucent(false);
+				 setRightEnabled(false);
 				 submitButton.setText(getStringById(R.string.login_next));
 				 firstStepLayout.setVisibility(View.VISIBLE);
 				 secondStepLayout.setVisibility(View.GONE);
@@ -199,12 +199,12 @@ public class RegisterActivity extends BasicActivity {
 		agreementText.setOnClickListener(this);
 		sendSmsButton.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
-		phoneEdit.setOnFocusChangeListener(new ClearButtonFocusListener(phoneEdit, usernameClearButton));
-		usernameEdit.setOnFocusChangeListener(new ClearButtonFocusListener(usernameEdit, phoneClearButton));
+		phoneEdit.setOnFocusChangeListener(new ClearButtonFocusListener(phoneEdit, phoneClearButton));
+		usernameEdit.setOnFocusChangeListener(new ClearButtonFocusListener(usernameEdit, usernameClearButton));
 		passwordEdit.setOnFocusChangeListener(new ClearButtonFocusListener(passwordEdit, passwordClearButton));
-		phoneEdit.addTextChangedListener(new ClearVisibilityWatcher(phoneEdit, sendSmsButton));
-		usernameEdit.addTextChangedListener(new ClearVisibilityWatcher(usernameEdit, agreementText));
-		passwordEdit.addTextChangedListener(new ClearVisibilityWatcher(passwordEdit, tipText));
+		phoneEdit.addTextChangedListener(new ClearVisibilityWatcher(phoneEdit, phoneClearButton));
+		usernameEdit.addTextChangedListener(new ClearVisibilityWatcher(usernameEdit, usernameClearButton));
+		passwordEdit.addTextChangedListener(new ClearVisibilityWatcher(passwordEdit, passwordClearButton));
 		return mCreateContentView;
 	}
 
@@ -276,7 +276,7 @@ public class RegisterActivity extends BasicActivity {
 			if (!validatePhone(phone)) {
 				showToastAtPosition(errorMessage, 17, 0, 0);
 			} else {
-				setStatusBarTranslucent(false);
+				setRightEnabled(false);
 				openPayUri(phoneEdit.getText().toString().trim());
 			}
 		}
@@ -288,10 +288,10 @@ public class RegisterActivity extends BasicActivity {
 			request.phone = phone;
 			new SendCodeTask(this) {
 				@Override
-				protected void onResult(BasicResponse result) {
+				protected void onSuccess(BasicResponse result) {
 					if (result.code == 0) {
 						firstStep = false;
-						setStatusBarTranslucent(true);
+						setRightEnabled(true);
 						firstStepLayout.setVisibility(View.GONE);
 						secondStepLayout.setVisibility(View.VISIBLE);
 						setRightTextRes(R.string.register_second_ok);
@@ -299,7 +299,7 @@ public class RegisterActivity extends BasicActivity {
 						messageHandler.sendEmptyMessage(0);
 					} else {
 						firstStep = true;
-						setStatusBarTranslucent(true);
+						setRightEnabled(true);
 						tipText.setVisibility(View.GONE);
 						showToastAtPosition(result.message, Gravity.CENTER, 0, 0);
 					}
@@ -388,7 +388,7 @@ public class RegisterActivity extends BasicActivity {
 		request.code = verifyCode;
 		new RegisterTask(this) {
 			@Override
-			protected void onResult(RegisterResponse result) {
+			protected void onSuccess(RegisterResponse result) {
 				switch (result.code) {
 				case 0:
 					ArrayList<UserInfo> list = result.data;

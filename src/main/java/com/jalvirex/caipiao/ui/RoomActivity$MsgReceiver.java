@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.jalvirex.caipiao.commons.util.RedDotStorage;
+import com.jalvirex.caipiao.commons.util.NewFlagStore;
 import com.jalvirex.caipiao.response.RoomMessageResponse$MessageResponse;
 
 /**
@@ -26,10 +26,10 @@ public class RoomActivity$MsgReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("to".equals(intent.getStringExtra("type"))) {
             activity.addLocalMessage(intent.getStringExtra("body"), 2, null,
-                    com.jalvirex.caipiao.commons.util.AudioFileUtils
+                    com.jalvirex.caipiao.commons.util.CacheFileUtils
                             .generateUniqueName(activity.userInfo.uid), true);
         } else if ("red".equals(intent.getStringExtra("type"))) {
-            if (RedDotStorage.isShown(activity.roomId, "is_new_o_flag")) {
+            if (NewFlagStore.isShown(activity.roomId, "is_new_o_flag")) {
                 activity.memberBadge.show();
             }
         } else if (activity.roomId != null && activity.roomId.equals(intent.getStringExtra("type"))) {
@@ -38,7 +38,7 @@ public class RoomActivity$MsgReceiver extends BroadcastReceiver {
             Log.e("RoomActivity", "refresh");
         } else if ("envelope".equals(intent.getStringExtra("type"))) {
             activity.addLocalMessage(intent.getStringExtra("body"), 6, null,
-                    com.jalvirex.caipiao.commons.util.AudioFileUtils
+                    com.jalvirex.caipiao.commons.util.CacheFileUtils
                             .generateUniqueName(activity.userInfo.uid), true);
             if (activity.moreLayout != null && activity.moreLayout.getVisibility() == View.VISIBLE) {
                 activity.moreLayout.setVisibility(View.GONE);

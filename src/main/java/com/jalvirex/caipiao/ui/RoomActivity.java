@@ -688,20 +688,20 @@ public class RoomActivity extends BasicActivityTwo implements
 			String iconFileUrl, boolean isSending, String toUid,
 			boolean isExcess, ArrayList<UserInfo.Roles> roles) {
 		ChatInfo message = new ChatInfo();
-		message.text = text;
-		message.direction = 1;
-		message.userName = userName;
-		message.userIconUrl = userIconUrl;
-		message.uid = uid;
-		message.dateline = datelineNew;
-		message.showTime = showTime;
-		message.contentType = mentionType;
-		message.messageId = iconRemoteUrl;
-		message.level = type;
-		message.filePath = iconFileUrl;
-		message.isSending = isSending;
-		message.sendId = toUid;
-		message.isExcess = isExcess;
+		message.content = text;
+		message.fromOrTo = 1;
+		message.name = userName;
+		message.iconFromUrl = userIconUrl;
+		message.toName = uid;
+		message.time = datelineNew;
+		message.sending = showTime;
+		message.status = mentionType;
+		message.iconToUrl = iconRemoteUrl;
+		message.type = type;
+		message.toIconResId = iconFileUrl;
+		message.failed = isSending;
+		message.remark = toUid;
+		message.visible = isExcess;
 		message.roles = roles;
 		return message;
 	}
@@ -711,19 +711,19 @@ public class RoomActivity extends BasicActivityTwo implements
 			boolean showTime, String iconRemoteUrl, int type,
 			String iconFileUrl, ArrayList<UserInfo.Roles> roles) {
 		ChatInfo message = new ChatInfo();
-		message.text = text;
-		message.direction = 0;
-		message.userName = userName;
-		message.userIconUrl = userIconUrl;
-		message.uid = uid;
-		message.dateline = datelineNew;
-		message.showTime = showTime;
-		message.contentType = mentionType;
-		message.messageId = iconRemoteUrl;
-		message.level = type;
-		message.filePath = iconFileUrl;
-		message.isSending = false;
-		message.sendId = "";
+		message.content = text;
+		message.fromOrTo = 0;
+		message.name = userName;
+		message.iconFromUrl = userIconUrl;
+		message.toName = uid;
+		message.time = datelineNew;
+		message.sending = showTime;
+		message.status = mentionType;
+		message.iconToUrl = iconRemoteUrl;
+		message.type = type;
+		message.toIconResId = iconFileUrl;
+		message.failed = false;
+		message.remark = "";
 		message.roles = roles;
 		return message;
 	}
@@ -792,7 +792,7 @@ public class RoomActivity extends BasicActivityTwo implements
 	protected void onResume() {
 		super.onResume();
 		refreshIfNeeded();
-		TabStateStore.currentPage = 20;
+		TabStateStore.currentTab = 20;
 		upDownText.resume();
 	}
 
@@ -1027,7 +1027,7 @@ public class RoomActivity extends BasicActivityTwo implements
 										.equals(currentUser.uid)) {
 									if (messages.size() != 0) {
 										if (TimeFormatter
-												.exceedsInterval(messages.get(0).dateline + "",
+												.exceedsInterval(messages.get(0).time + "",
 														messageResponse.send_time
 																+ "", 60)) {
 											messages.add(
@@ -1083,7 +1083,7 @@ public class RoomActivity extends BasicActivityTwo implements
 									if (userInfo.uid != null) {
 										if (messages.size() != 0) {
 											if (TimeFormatter
-													.exceedsInterval(messages.get(0).dateline + "",
+													.exceedsInterval(messages.get(0).time + "",
 															messageResponse.send_time
 																	+ "", 60)) {
 
@@ -1136,7 +1136,7 @@ public class RoomActivity extends BasicActivityTwo implements
 									} else {
 										if (messages.size() != 0) {
 											if (TimeFormatter
-													.exceedsInterval(messages.get(0).dateline + "",
+													.exceedsInterval(messages.get(0).time + "",
 															messageResponse.send_time
 																	+ "", 60)) {
 												messages.add(
@@ -1212,11 +1212,11 @@ public class RoomActivity extends BasicActivityTwo implements
 					if (messages.size() > 0
 							&& !leaving
 							&& NewFlagStore.isNewer(roomId, messages.get(
-									messages.size() - 1).dateline
+									messages.size() - 1).time
 									+ "")) {
 						NewFlagStore.saveNewRecord(roomId, messages.get(
-								messages.size() - 1).messageId, messages.get(
-								messages.size() - 1).dateline
+								messages.size() - 1).iconToUrl, messages.get(
+								messages.size() - 1).time
 								+ "");
 						NewFlagStore.setRoomShown(roomId,
 								"is_new_flag", false);
@@ -1288,7 +1288,7 @@ public class RoomActivity extends BasicActivityTwo implements
 	private boolean hasMessage(String id) {
 		boolean result = false;
 		for (int i = 0; i < messages.size(); i++) {
-			if (id.equals(messages.get(i).messageId)) {
+			if (id.equals(messages.get(i).iconToUrl)) {
 				result = true;
 			}
 		}
@@ -1325,7 +1325,7 @@ public class RoomActivity extends BasicActivityTwo implements
 					if (messages.size() != 0) {
 						if (TimeFormatter
 								.exceedsInterval(response.send_time + "", messages
-										.get(messages.size() - 1).dateline + "", 60)) {
+										.get(messages.size() - 1).time + "", 60)) {
 							messages.add(buildMessageFull(response.body,
 									response.send_time, currentUser.nick_name,
 									currentUser.avatar, currentUser.uid,
@@ -1355,7 +1355,7 @@ public class RoomActivity extends BasicActivityTwo implements
 						if (messages.size() != 0) {
 
 							if (TimeFormatter.exceedsInterval(response.send_time + "",
-									messages.get(messages.size() - 1).dateline + "",
+									messages.get(messages.size() - 1).time + "",
 									60)) {
 
 								messages.add(buildMessage(response.body,
@@ -1386,7 +1386,7 @@ public class RoomActivity extends BasicActivityTwo implements
 						if (messages.size() != 0) {
 
 							if (TimeFormatter.exceedsInterval(response.send_time + "",
-									messages.get(messages.size() - 1).dateline + "",
+									messages.get(messages.size() - 1).time + "",
 									60)) {
 								messages.add(buildMessage(response.body,
 										response.send_time, "", null,
@@ -1423,11 +1423,11 @@ public class RoomActivity extends BasicActivityTwo implements
 				scrollToPosition(messages.size() - 1);
 		}
 		if (messages.size() > 0 && !leaving) {
-			if (NewFlagStore.isNewer(roomId, messages.get(messages.size() - 1).dateline
+			if (NewFlagStore.isNewer(roomId, messages.get(messages.size() - 1).time
 					+ "")) {
 				NewFlagStore.saveNewRecord(roomId, messages.get(
-						messages.size() - 1).messageId, messages.get(
-						messages.size() - 1).dateline
+						messages.size() - 1).iconToUrl, messages.get(
+						messages.size() - 1).time
 						+ "");
 				NewFlagStore.setRoomShown(roomId,
 						"is_new_flag", false);
@@ -1441,7 +1441,7 @@ public class RoomActivity extends BasicActivityTwo implements
 			if (messages.size() != 0) {
 				if (TimeFormatter.exceedsInterval(
 						(System.currentTimeMillis() / 1000) + "",
-						messages.get(messages.size() - 1).dateline + "", 60)) {
+						messages.get(messages.size() - 1).time + "", 60)) {
 					messages.add(buildMessageFull(text,
 							(System.currentTimeMillis() / 1000),
 							currentUser.nick_name, currentUser.avatar,
@@ -1670,7 +1670,7 @@ public class RoomActivity extends BasicActivityTwo implements
 	}
 
 	@Override
-	public void onRefreshBegin(MyPullToRefreshView view) {
+	public void onRefreshComplete(MyPullToRefreshView view) {
 
 	}
 

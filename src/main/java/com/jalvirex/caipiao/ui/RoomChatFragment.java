@@ -107,7 +107,7 @@ public class RoomChatFragment extends Fragment implements View.OnClickListener{
 					case 1:
 						break;
 					default:
-						roomListView.onRefreshComplete(false);
+						roomListView.onRefreshComplete();
 						break;
 					}
 					break;
@@ -419,9 +419,9 @@ public class RoomChatFragment extends Fragment implements View.OnClickListener{
 					OperationDataManager.getInstance().setRooms(response.data);
 					//更新房间列表
 					updateRoomView();
-					listView.onRefreshComplete(true);
+					listView.onRefreshComplete();
 				} else {
-					listView.onRefreshComplete(false);
+					listView.onRefreshComplete();
 				}
 			}
 

@@ -279,8 +279,8 @@ public class RoomMatchDetailActivity extends BasicActivityTwo{
 	 */
 	private void joinOrLeaveRoom(){
 		if(roomDetail.data.has_joined.equals("1")){
-			if(RoomActivity.instance!=null){
-				RoomActivity.instance.finish();
+			if(RoomActivity.currentInstance!=null){
+				RoomActivity.currentInstance.finish();
 			}
 			Pushservice.publishMessage(this, rid,"leave_room","");
 		}else{

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.dialog.PromptDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.util.DensityUtils;
 import com.jalvirex.caipiao.commons.util.ImageUtils;
 import com.jalvirex.caipiao.commons.util.NewFlagStore;
@@ -207,7 +207,7 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 						// Only joining asks for confirmation, and leaving runs at once. The
 						// positive button is labelled cancel and does nothing. The negative
 						// button, labelled ok, joins and closes the screen.
-						new PromptDialog.Builder(RoomUnionDetailActivity.this)
+						new XSHAlertDialog.Builder(RoomUnionDetailActivity.this)
 						.setTitle2(R.string.prompt)
 						.setMessage(R.string.jion_room_message)
 						.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -305,8 +305,8 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 	 */
 	private void joinOrLeaveRoom(){
 		if(roomDetail.data.has_joined.equals("1")){
-			if(RoomActivity.instance!=null){
-				RoomActivity.instance.finish();
+			if(RoomActivity.currentInstance!=null){
+				RoomActivity.currentInstance.finish();
 			}
 			Pushservice.publishMessage(this, rid,"leave_room","");
 			// Leaving drops this room's record from NewFlagStore.

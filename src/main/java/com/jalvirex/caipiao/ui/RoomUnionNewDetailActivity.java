@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.AdminListAdapter;
 import com.jalvirex.caipiao.adapter.UnionMemberAdapter;
-import com.jalvirex.caipiao.commons.dialog.CustomAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.util.NewFlagStore;
 import com.jalvirex.caipiao.commons.view.UnScrollGridView;
 import com.jalvirex.caipiao.core.UserSession;
@@ -81,7 +81,7 @@ public class RoomUnionNewDetailActivity extends BasicActivityTwo {
 
 							// The "cancel" label sits on the positive button and does nothing. The
 							// negative button, labelled "ok", is the one that joins.
-							new CustomAlertDialog.Builder(RoomUnionNewDetailActivity.this).setTitle2(R.string.prompt)
+							new XSHAlertDialog.Builder(RoomUnionNewDetailActivity.this).setTitle2(R.string.prompt)
 									.setMessage(R.string.jion_room_message)
 									.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
@@ -267,7 +267,8 @@ public class RoomUnionNewDetailActivity extends BasicActivityTwo {
 				}
 			}
 			@Override
-			protected void onStart() {
+			protected void onDone(RoomUnionDetailNew result) {
+				super.onDone(result);
 
 			}
 		}.executeTask(true);

@@ -72,7 +72,7 @@ public class SquareFragment extends Fragment {
 					adapter = new SquareAdapter(activity);
 					refreshList();
 					listView.setAdapter(adapter);
-					listView.onRefreshComplete(true);
+					listView.onRefreshComplete();
 					break;
 				case 2:
 					firstPage = false;
@@ -94,7 +94,7 @@ public class SquareFragment extends Fragment {
 					loadSquare(false, lastNewsId);
 					break;
 				case 4:
-					listView.onRefreshComplete(true);
+					listView.onRefreshComplete();
 					refreshList();
 					break;
 				case 9:
@@ -219,7 +219,7 @@ public class SquareFragment extends Fragment {
 			@Override
 			protected void showLoadingView() {
 				canLoadMore = false;
-				listView.onRefreshComplete(false);
+				listView.onRefreshComplete();
 			}
 			
 			@Override

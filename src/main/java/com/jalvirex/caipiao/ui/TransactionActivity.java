@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.TransacationAdapter;
 import com.jalvirex.caipiao.commons.log.Logger;
-import com.jalvirex.caipiao.commons.dialog.CustomAlertDialog;
+import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.commons.view.MyNoneDataView;
 import com.jalvirex.caipiao.core.AppState;
 import com.jalvirex.caipiao.module.OrderQueryState;
@@ -55,6 +55,7 @@ public class TransactionActivity extends BasicActivity
    * starts or a non-empty page arrives.
    */
   private boolean loading = true;
+  private XSHAlertDialog deleteDialog;
 
 @Override
 public void setupViews(Bundle savedInstanceState)
@@ -161,7 +162,7 @@ protected void onRightClick(View view)
 {
 	// The negative button, labelled "ok", clears the history. The positive "cancel" button does
 	// nothing.
-	deleteDialog = new CustomAlertDialog.Builder(this).setTitle2(R.string.prompt)
+	deleteDialog = new XSHAlertDialog.Builder(this).setTitle2(R.string.prompt)
 
 			  .setMessage(R.string.detele_transaction_message)
 			  .setPositiveButton(R.string.cancel,
@@ -212,7 +213,7 @@ private void loadTransactions(final OrderQueryState query, boolean refresh, fina
          // also empty, and its message only when a response exists.
          if ((response == null) || (response.code != 0) || (response.data.size() == 0))
          {
-           listView.onRefreshComplete(false);
+           listView.onRefreshComplete();
 
            if (OperationDataManager.getInstance().getTransactions().size() == 0)
            {
@@ -236,13 +237,14 @@ private void loadTransactions(final OrderQueryState query, boolean refresh, fina
          // Marks transactions as loaded in AppState, so onPageSelected rebinds from the cache
          // instead of refetching.
          getSignType();
-         listView.onRefreshComplete(true);
+         listView.onRefreshComplete();
          return;
        }
        
        @Override
-       protected void onStart()
+       protected void onDone(TransacationResponse result)
        {
+         super.onDone(result);
          loading = false;
          // Message 0 makes onMessage end the pull-to-refresh indicator as the task starts.
          messageHandler.sendEmptyMessage(0);
@@ -300,7 +302,7 @@ protected void onMessage(Message msg)
   switch (msg.what)
   {
     case 0:
-      listView.onRefreshComplete(false);
+      listView.onRefreshComplete();
       break;
   }
 }

@@ -25,8 +25,8 @@ import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.openapi.StatusesAPI;
 import com.sina.weibo.sdk.openapi.models.ErrorInfo;
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.tools.Logger;
-import com.jalvirex.caipiao.commons.tools.StorageDirUtil;
+import com.jalvirex.caipiao.commons.log.Logger;
+import com.jalvirex.caipiao.commons.util.StorageDirUtil;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.commons.util.DeviceUtil;
 import com.jalvirex.caipiao.commons.util.NetworkUtils;
@@ -62,7 +62,7 @@ public class XSHShareActivity extends BasicActivity implements RequestListener{
 		
 		// Puts the cursor after the prefilled default text.
 		shareEditText.setSelection(shareEditText.getText().length());
-		shareBitmap = loadScreenshot(DeviceUtil.displayMetrics(), DeviceUtil
+		shareBitmap = loadScreenshot(DeviceUtil.getScreenWidth(), DeviceUtil
 				.getScreenHeight());
 		shareImage.setImageBitmap(shareBitmap);
 	}
@@ -317,11 +317,11 @@ public class XSHShareActivity extends BasicActivity implements RequestListener{
 
 
 	public void getSignType() {
-		showLoadingDialog();
+		showDefaultLoading();
 	}
 
 	public void startAliPayTask() {
-		dismissLoadingDialog();
+		dismissLoading();
 	}
 
 	

@@ -149,7 +149,7 @@ public class WeiboActionActivity extends BasicActivity {
 			break;
 			
 		case R.id.weibo_action_bottom_layout_left:
-			handler.sendEmptyMessage(1);
+			messageHandler.sendEmptyMessage(1);
 			break;
 		
 		case R.id.weibo_action_bottom_layout_right :
@@ -189,7 +189,7 @@ public class WeiboActionActivity extends BasicActivity {
 						// pad to an even count so the two-column grid stays filled
 						if(friends.size() % 2 != 0)
 							friends.add(new AttentionFriendInfo());
-						handler.sendEmptyMessage(0);
+						messageHandler.sendEmptyMessage(0);
 					} else
 						showPrompt(resp.message);
 				}
@@ -212,7 +212,7 @@ public class WeiboActionActivity extends BasicActivity {
 			protected void onSuccess(BasicResponse t) {
 				if(t != null){
 					if(t.code == 0)
-						handler.sendEmptyMessage(1);
+						messageHandler.sendEmptyMessage(1);
 					showPrompt(t.message);
 				}
 			}

@@ -3,9 +3,9 @@ package com.jalvirex.caipiao.weiboactioin;
 import android.content.Context;
 
 import com.jalvirex.caipiao.response.BasicResponse;
-import com.jalvirex.caipiao.task.UrlGetTask;
+import com.jalvirex.caipiao.task.UrlFetchTask;
 
-class WeiboActionInvitedFinishTask extends UrlGetTask {
+class WeiboActionInvitedFinishTask extends UrlFetchTask {
 
     private final WeiboActionInvitedActivity activity;
 
@@ -16,7 +16,7 @@ class WeiboActionInvitedFinishTask extends UrlGetTask {
 
     @Override
     protected void onSuccess(BasicResponse response) {
-        activity.showToast(response.message);
+        activity.showToastText(response.message);
         activity.finish();
     }
 

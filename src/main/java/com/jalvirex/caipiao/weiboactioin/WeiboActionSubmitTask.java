@@ -3,9 +3,9 @@ package com.jalvirex.caipiao.weiboactioin;
 import android.content.Context;
 
 import com.jalvirex.caipiao.response.BasicResponse;
-import com.jalvirex.caipiao.task.InviteSubmitTask;
+import com.jalvirex.caipiao.task.SubmitInviteTask;
 
-class WeiboActionSubmitTask extends InviteSubmitTask {
+class WeiboActionSubmitTask extends SubmitInviteTask {
 
     private final WeiboActionActivity activity;
 
@@ -18,9 +18,9 @@ class WeiboActionSubmitTask extends InviteSubmitTask {
     protected void onSuccess(BasicResponse response) {
         if (response != null) {
             if (response.code == 0) {
-                activity.uiHandler.sendEmptyMessage(1);
+                activity.messageHandler.sendEmptyMessage(1);
             } 
-            activity.showWarning(response.message);
+            activity.showPrompt(response.message);
         }
     }
 

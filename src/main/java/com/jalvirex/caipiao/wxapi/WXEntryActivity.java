@@ -25,7 +25,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.util.Logger;
+import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.util.StorageDirUtil;
 import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
 import com.jalvirex.caipiao.task.OrderRepayTask;
@@ -60,7 +60,7 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 			break;
 		case 1:
 			shareType = 1;
-			DataLoadTask dataLoadTask = new DataLoadTask(this, messageHandler, showShareBar);
+			DataLoadTask dataLoadTask = new DataLoadTask(this, messageHandler, shareBar);
 			dataLoadTask.execute();
 			break;
 		case 2:
@@ -68,13 +68,13 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 			// Only codes 2 and 3 read shareMode from the bundle. Code 1 leaves the previous mode
 			// in place.
 			shareMode = data.getString("shareMode");
-			DataLoadTask dataLoadTask1 = new DataLoadTask(this, messageHandler, showShareBar);
+			DataLoadTask dataLoadTask1 = new DataLoadTask(this, messageHandler, shareBar);
 			dataLoadTask1.execute();
 			break;
 		case 3:
 			shareType = 3;
 			shareMode = data.getString("shareMode");
-			DataLoadTask dataLoadTask2 = new DataLoadTask(this, messageHandler, showShareBar);
+			DataLoadTask dataLoadTask2 = new DataLoadTask(this, messageHandler, shareBar);
 			dataLoadTask2.execute();
 			break;
 		case 6:
@@ -327,7 +327,7 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 	}
 	
 	@Override
-	protected void getSignType() {
+	protected void startAlipay() {
 		rePayOrder(orderId);
 	}
 
@@ -343,7 +343,7 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 				// recharge_amount must parse as a float, or this throws.
 				switch (result.code) {
 				case 0:
-					refreshRequired = true;
+					orderChanged = true;
 					showToastText("下单成功");
 					finishWithRefresh();
 					break;
@@ -352,7 +352,7 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 					showRechargeDialog(result.message, Float.parseFloat(result.data.get(0).recharge_amount), orderId);
 					break;
 				default:
-					refreshRequired = true;
+					orderChanged = true;
 					showPrompt(result.message);
 					break;
 				}

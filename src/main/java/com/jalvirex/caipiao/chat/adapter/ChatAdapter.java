@@ -1445,8 +1445,8 @@ public class ChatAdapter extends BaseAdapter {
         EnvelopeInfoTask task = new EnvelopeInfoTask(context, myEnvelope, envelopeId) {
 
             @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
+            protected void showLoadingView() {
+                super.showLoadingView();
             }
 
             @Override

@@ -20,6 +20,8 @@ public class ChatInfo implements Serializable {
     public String iconToUrl;
     public String toName;
     public String toIconUrl;
+    /** Local file of a voice or picture message (ChatAdapter plays or draws it). */
+    public String toIconResId;
     public boolean read = false;
     public int type;
     public int status;

@@ -376,8 +376,8 @@ public class LotteryOptionsDialog extends Dialog {
 			public void onClick(View v) {
 				// Both of these layouts set mode 1. The listener is told only when the mode is not
 				// already 0 or 1.
-				if (XSHApplication.playMode != 1 && XSHApplication.playMode != 0) {
-					XSHApplication.playMode = 1;
+				if (XSHApplication.danType != 1 && XSHApplication.danType != 0) {
+					XSHApplication.danType = 1;
 					listener.onOptionSelected(1);
 				}
 				dismiss();
@@ -388,8 +388,8 @@ public class LotteryOptionsDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				if (XSHApplication.playMode != 1 && XSHApplication.playMode != 0) {
-					XSHApplication.playMode = 1;
+				if (XSHApplication.danType != 1 && XSHApplication.danType != 0) {
+					XSHApplication.danType = 1;
 					listener.onOptionSelected(1);
 				}
 				dismiss();
@@ -401,8 +401,8 @@ public class LotteryOptionsDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// The listener is told only when the mode actually changes to 2.
-				if (XSHApplication.playMode != 2) {
-					XSHApplication.playMode = 2;
+				if (XSHApplication.danType != 2) {
+					XSHApplication.danType = 2;
 					listener.onOptionSelected(3);
 				}
 				dismiss();
@@ -415,8 +415,8 @@ public class LotteryOptionsDialog extends Dialog {
 			public void onClick(View v) {
 				// Modes 3 and 4 both count as current. Otherwise the mode becomes 4 and 4 is
 				// reported.
-				if (XSHApplication.playMode != 4 && XSHApplication.playMode != 3) {
-					XSHApplication.playMode = 4;
+				if (XSHApplication.danType != 4 && XSHApplication.danType != 3) {
+					XSHApplication.danType = 4;
 					listener.onOptionSelected(4);
 				}
 				dismiss();

@@ -13,7 +13,7 @@ import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.core.XSHApplication;
 
 /**
- * Lets the user pick a play type, which is stored in the shared XSHApplication.playType field. The
+ * Lets the user pick a play type, which is stored in the shared XSHApplication.scheduleType field. The
  * listener must not be null, since the click handlers call it unchecked.
  */
 public class PlayTypeDialog extends Dialog {
@@ -65,8 +65,8 @@ public class PlayTypeDialog extends Dialog {
 			public void onClick(View v) {
 				// The listener fires only when the type actually changes. Picking the current type
 				// just closes the dialog.
-				if (XSHApplication.playType != 1) {
-					XSHApplication.playType = 1;
+				if (XSHApplication.scheduleType != 1) {
+					XSHApplication.scheduleType = 1;
 					listener.onSelected();
 				}
 				PlayTypeDialog.this.dismiss();
@@ -77,8 +77,8 @@ public class PlayTypeDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				if (XSHApplication.playType != 1) {
-					XSHApplication.playType = 1;
+				if (XSHApplication.scheduleType != 1) {
+					XSHApplication.scheduleType = 1;
 					listener.onSelected();
 				}
 				PlayTypeDialog.this.dismiss();
@@ -88,8 +88,8 @@ public class PlayTypeDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				if (XSHApplication.playType != 2) {
-					XSHApplication.playType = 2;
+				if (XSHApplication.scheduleType != 2) {
+					XSHApplication.scheduleType = 2;
 					listener.onSelected();
 				}
 				PlayTypeDialog.this.dismiss();
@@ -100,8 +100,8 @@ public class PlayTypeDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				if (XSHApplication.playType != 3) {
-					XSHApplication.playType = 3;
+				if (XSHApplication.scheduleType != 3) {
+					XSHApplication.scheduleType = 3;
 					listener.onSelected();
 				}
 				PlayTypeDialog.this.dismiss();

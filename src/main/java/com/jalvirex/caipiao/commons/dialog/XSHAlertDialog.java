@@ -40,7 +40,7 @@ public class XSHAlertDialog extends Dialog implements DialogInterface {
 	}
 
 	public void setCustomView(View view) {
-		controller.setView(view);
+		controller.setViewWithoutPadding(view);
 	}
 
 	@Override
@@ -81,6 +81,18 @@ public class XSHAlertDialog extends Dialog implements DialogInterface {
 		public Builder setTitle3(CharSequence title) {
 			params.title = title;
 			return this;
+		}
+
+		public Builder setTitle(int titleId) {
+			return setTitle2(titleId);
+		}
+
+		public Builder setTitle(CharSequence title) {
+			return setTitle3(title);
+		}
+
+		public Builder setConfirmButton(CharSequence text, final DialogInterface.OnClickListener listener) {
+			return setPositiveButton(text, listener);
 		}
 
 		public Builder setMessage(int messageId) {

@@ -24,7 +24,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.Styleable;
 
 /**
  * Builds the alert layout inside the given window. Title, message and icon setters also update
@@ -256,7 +255,7 @@ public class XSHDialogController {
       // With a null AttributeSet every value comes from the alertDialogStyle theme attribute.
       final TypedArray a =
             context.obtainStyledAttributes(
-                  null, Styleable.alertDialogAttrs, R.attr.alertDialogStyle, 0);
+                  null, R.styleable.alertDialogAttrs, R.attr.alertDialogStyle, 0);
 
       boolean hasTitle = setupTitle(topPanel);
 
@@ -513,5 +512,119 @@ public class XSHDialogController {
 
    public boolean onKeyUp(int keyCode, KeyEvent event) {
       return scrollView != null && scrollView.executeKeyEvent(event);
+   }
+
+   /**
+    * Runs a button's listener (what = the button, obj = the listener), and dismisses the dialog on
+    * MSG_DISMISS_DIALOG, which every button click sends after its own message.
+    */
+   static final class ButtonHandler extends Handler {
+      static final int MSG_DISMISS_DIALOG = 1;
+
+      private final DialogInterface dialog;
+
+      ButtonHandler(DialogInterface dialog) {
+         this.dialog = dialog;
+      }
+
+      @Override
+      public void handleMessage(Message msg) {
+         switch (msg.what) {
+            case DialogInterface.BUTTON_POSITIVE:
+            case DialogInterface.BUTTON_NEGATIVE:
+            case DialogInterface.BUTTON_NEUTRAL:
+               ((DialogInterface.OnClickListener) msg.obj).onClick(dialog, msg.what);
+               break;
+            case MSG_DISMISS_DIALOG:
+               ((DialogInterface) msg.obj).dismiss();
+               break;
+         }
+      }
+   }
+
+   /**
+    * Sends the clicked button's message, if it has one, then the dismiss message.
+    */
+   static final class ControllerClickListener implements View.OnClickListener {
+      private final XSHDialogController controller;
+
+      ControllerClickListener(XSHDialogController controller) {
+         this.controller = controller;
+      }
+
+      @Override
+      public void onClick(View v) {
+         Message m = null;
+         if (v == controller.positiveButton && controller.positiveMessage != null) {
+            m = Message.obtain(controller.positiveMessage);
+         } else if (v == controller.negativeButton && controller.negativeMessage != null) {
+            m = Message.obtain(controller.negativeMessage);
+         } else if (v == controller.neutralButton && controller.neutralMessage != null) {
+            m = Message.obtain(controller.neutralMessage);
+         }
+         if (m != null) {
+            m.sendToTarget();
+         }
+         controller.handler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, controller.dialogInterface)
+               .sendToTarget();
+      }
+   }
+
+   /**
+    * What XSHAlertDialog.Builder gathers, copied into a controller by apply().
+    */
+   public static class AlertParams {
+      public final Context context;
+      public CharSequence title;
+      public CharSequence message;
+      public CharSequence positiveButtonText;
+      public DialogInterface.OnClickListener positiveButtonListener;
+      public CharSequence negativeButtonText;
+      public DialogInterface.OnClickListener negativeButtonListener;
+      public CharSequence neutralButtonText;
+      public DialogInterface.OnClickListener neutralButtonListener;
+      public boolean cancelable = true;
+      public DialogInterface.OnCancelListener onCancelListener;
+      public DialogInterface.OnKeyListener onKeyListener;
+      public View view;
+      public boolean viewSpacingSpecified = false;
+      public int viewSpacingLeft;
+      public int viewSpacingTop;
+      public int viewSpacingRight;
+      public int viewSpacingBottom;
+      public boolean forceInverseBackground;
+
+      public AlertParams(Context context) {
+         this.context = context;
+      }
+
+      public void apply(XSHDialogController controller) {
+         if (title != null) {
+            controller.setTitle(title);
+         }
+         if (message != null) {
+            controller.setMessage(message);
+         }
+         if (positiveButtonText != null) {
+            controller.setButton(DialogInterface.BUTTON_POSITIVE, positiveButtonText,
+                  positiveButtonListener, null);
+         }
+         if (negativeButtonText != null) {
+            controller.setButton(DialogInterface.BUTTON_NEGATIVE, negativeButtonText,
+                  negativeButtonListener, null);
+         }
+         if (neutralButtonText != null) {
+            controller.setButton(DialogInterface.BUTTON_NEUTRAL, neutralButtonText,
+                  neutralButtonListener, null);
+         }
+         if (view != null) {
+            if (viewSpacingSpecified) {
+               controller.setView(view, viewSpacingLeft, viewSpacingTop, viewSpacingRight,
+                     viewSpacingBottom);
+            } else {
+               controller.setViewWithoutPadding(view);
+            }
+         }
+      }
    }
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.jalvirex.caipiao.Styleable;
+import com.jalvirex.caipiao.R;
 
 public class XSHWeightedLinearLayout extends LinearLayout{
 
@@ -21,7 +21,7 @@ public class XSHWeightedLinearLayout extends LinearLayout{
 
         TypedArray a =
                 context.obtainStyledAttributes(attrs,
-                        Styleable.weightedLayoutAttrs);
+                        R.styleable.weightedLayoutAttrs);
 
         widthWeight = a.getFloat(0, 0f);
         heightWeight = a.getFloat(1, 0f);

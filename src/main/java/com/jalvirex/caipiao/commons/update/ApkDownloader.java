@@ -27,7 +27,7 @@ public class ApkDownloader {
 	// 下载目录
 	private String downloadDir = "jalvirex/apktemp";
 	// 下载文件名
-	private String fileName = UpdateFileNames.TMP_FILE_NAME;
+	private String fileName = UpdateFileNames.tempFileName;
 	// 是否在系统Downloads UI显示
 	private boolean visibleInDownloadsUi = true;
 	// 显示正在下载通知

@@ -21,7 +21,7 @@ import java.io.File;
 
 public class UpdateHandler extends Handler {
 	
-	private Context context;
+	Context context;
 
 	public UpdateHandler(Context context) {
 		this.context = context;
@@ -183,7 +183,7 @@ public class UpdateHandler extends Handler {
 		builder.show();
 	}
 	
-	private void startDownload(String url) {
+	void startDownload(String url) {
 		UpdateDownloader downloader = UpdateDownloader.getInstance(XSHApplication.appContext);		
 		long downloadid = downloader.enqueueDownload(url);
 		Logger.debug("download id ... " + downloadid);

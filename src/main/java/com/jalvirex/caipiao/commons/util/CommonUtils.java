@@ -104,7 +104,7 @@ public class CommonUtils
      * A null input is encoded as the empty string.
      */
     public static String encodeString(String s) throws Exception {
-        return org.a.a.a.b.a.c(s == null ? "" : s);
+        return DesUtils.md5Hex(s == null ? "" : s);
     }
 
     /**

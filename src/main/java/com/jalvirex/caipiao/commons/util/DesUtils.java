@@ -43,7 +43,7 @@ public class DesUtils {
             Cipher cipher = Cipher.getInstance("desede/ECB/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec("01234567".getBytes());
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] bytes = cipher.doFinal(Base64Decoder.decode(str));
+            byte[] bytes = cipher.doFinal(Base64.decode(str, Base64.DEFAULT));
             decrypt = new String(bytes, "utf-8");
         } catch (Exception ex) {
             ex.printStackTrace();

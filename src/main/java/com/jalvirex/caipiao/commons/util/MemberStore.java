@@ -85,7 +85,7 @@ public class MemberStore
         Map<String,?> users = preferences.getAll();
         for (Map.Entry<String,?> u : users.entrySet()) {
             try {
-                UserInfo su = (UserInfo)(u.getValue());
+                UserInfo su = new Gson().fromJson((String) u.getValue(), UserInfo.class);
                 if (TimeFormatter.isExpired(su.lastTime)) {
                     removeUser(su.uid);
                 }

@@ -960,7 +960,8 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
     private void loadMatchData(final boolean refresh, final String sign, final boolean jumpLinkage){
         new BasketballMatchDataTask(activity, refresh, sign, activity.startAliPayTask()) {
             @Override
-            protected void onComplete() {
+            protected void onDone(MatchDataBasketballResponse result) {
+                super.onDone(result);
                 // Runs on both success and failure: clears the loading header and the progress
                 // dialog, and stamps the pull header with the current time.
                 RefreshHeaderHelper.removeRefreshHeader(loadingView, loadingHandle);

@@ -36,7 +36,7 @@ import java.io.Serializable;
  * is empty or the user pulls.
  */
 public class GoalsFragment extends Fragment implements SelectionListener,
-        TopScrollView.OnPageChangedListener, Serializable {
+        TopScrollView.ScrollListener, Serializable {
 
     private static final long serialVersionUID = 7728120317516195405L;
 
@@ -132,7 +132,7 @@ public class GoalsFragment extends Fragment implements SelectionListener,
         if (OperationDataManager.getInstance().getMixtureGroup1Sorted().size() != 0) {
             if (loaded) {
                 refreshList(false);
-                reloadData();
+                onSelectionChanged();
             }
         } else {
             // 加载
@@ -259,13 +259,13 @@ public class GoalsFragment extends Fragment implements SelectionListener,
                 case 1:
                     refreshList(true);
                     activity.setPurchaseChecked(true);
-                    listView.onRefreshComplete(true);
+                    listView.onRefreshComplete();
                     // This tab passes mode 1; MixFragment passes 0.
                     activity.setPurchaseMode(true, 1);
                     break;
 
                 case 2:
-                    listView.onRefreshComplete(false);
+                    listView.onRefreshComplete();
                     break;
 
                 default:
@@ -303,19 +303,19 @@ public class GoalsFragment extends Fragment implements SelectionListener,
             @Override
             protected void showLoadingView() {
                 // Instead of showing a loading view, this ends the pull-to-refresh spinner.
-                listView.onRefreshComplete(false);
+                listView.onRefreshComplete();
             };
         }.executeTask(true);
     }
 
     public void setRefreshComplete(boolean isSuccess) {
         if (listView != null) {
-            listView.onRefreshComplete(isSuccess);
+            listView.onRefreshComplete();
         }
     }
 
     @Override
-    public void reloadData() {
+    public void onSelectionChanged() {
         activity.setPurchaseChecked(false);
     }
 

@@ -86,7 +86,7 @@ public class HomeScheduleFragment extends Fragment {
 	            for (int i = 0; i < adapter.getGroupCount(); i++) {
 	            	listView.getRefreshableView().expandGroup(i);
 	            }
-	            listView.onRefreshComplete(true);
+	            listView.onRefreshComplete();
 	            // On this path the in-flight flag is cleared only here, so no new load starts
 	            // before the list is bound.
 	            requestInFlight = false;
@@ -96,7 +96,7 @@ public class HomeScheduleFragment extends Fragment {
 			// reloaded.
 			case 4:
 				System.out.println("--------FLAG_PULL_REFRESH_OK----------");
-				listView.onRefreshComplete(true);
+				listView.onRefreshComplete();
 				reloadAndExpand();
 				break;
 			default:
@@ -207,7 +207,7 @@ public class HomeScheduleFragment extends Fragment {
 			    // not shown on return.
 			    listView.getRefreshableView().setVisibility(View.GONE);
 				listView.getRefreshableView().smoothScrollToPosition(0);
-				listView.onRefreshComplete(false);
+				listView.onRefreshComplete();
 			}
 			System.out.println("-----不可见-------");
 		}
@@ -254,7 +254,7 @@ public class HomeScheduleFragment extends Fragment {
 	private void loadSchedule(boolean debug, String  time, final boolean isLoading, final boolean isListFresh) {
 		if (!requestInFlight) {
 		    requestInFlight = true;
-		    if (isLoading && !listView.isHeaderShown()) {
+		    if (isLoading && !listView.isRefreshing()) {
 		    	loadingFooter = RefreshHeaderHelper.attachRefreshHeader(activity, loadingView);
 		    } else {
 		    	RefreshHeaderHelper.removeRefreshHeader(loadingView, loadingFooter);
@@ -278,7 +278,7 @@ public class HomeScheduleFragment extends Fragment {
 								    TabStateStore.setTabState(1, 1);
 								}
 								// updateAdapter reads this stored answer back by date.
-								OperationDataManager.getInstance().updateSchedule(result.data);
+								OperationDataManager.getInstance().setScheduleMessage(result.data);
 								if (isListFresh) {
 									handler.sendEmptyMessage(1);
 								} else {
@@ -286,15 +286,15 @@ public class HomeScheduleFragment extends Fragment {
 									requestInFlight = false;
 								}
 							} else {
-								listView.onRefreshComplete(false);
+								listView.onRefreshComplete();
                                 requestInFlight = false;
 							}
 						} else {
-							listView.onRefreshComplete(false);
+							listView.onRefreshComplete();
                             requestInFlight = false;
 						}
 					} else {
-							listView.onRefreshComplete(false);
+							listView.onRefreshComplete();
 							listView.setEmptyView(noneView);
 							noneView.showMessage(result.message);
 							requestInFlight = false;
@@ -309,7 +309,7 @@ public class HomeScheduleFragment extends Fragment {
 				}
 					
 				@Override
-				protected void onFailed(int taskSeq) {
+				protected void showLoadingViewType(int taskSeq) {
 					// Only the newest request's failure resets state; older task numbers are
 					// ignored.
 					if (requestSeq == taskSeq) {
@@ -317,7 +317,7 @@ public class HomeScheduleFragment extends Fragment {
 						    RefreshHeaderHelper.removeRefreshHeader(loadingView, loadingFooter);
 					    }
 					    requestInFlight = false;
-					    listView.onRefreshComplete(false);
+					    listView.onRefreshComplete();
 					    listView.setEmptyView(null);
 					}
 				}

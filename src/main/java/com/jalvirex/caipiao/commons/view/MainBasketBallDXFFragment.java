@@ -34,7 +34,7 @@ import com.jalvirex.caipiao.ui.MainFragmentActivity;
  * Tab page listing basketball events. Loading is deferred through the ready, visible and loaded
  * flags.
  */
-public class MainBasketBallDXFFragment extends Fragment implements SelectionListener, TopScrollView.PageChangeListener {
+public class MainBasketBallDXFFragment extends Fragment implements SelectionListener, TopScrollView.ScrollListener {
 
     private MainFragmentActivity activity;
 
@@ -328,7 +328,7 @@ public class MainBasketBallDXFFragment extends Fragment implements SelectionList
             else
             {
                 listView.setEmptyView(emptyView);
-                if (XSHApplication.passMode == 1)
+                if (XSHApplication.singlePassMode == 1)
                 {
                     emptyView.showMessage("暂无单关大小分赛事开售");
                 }
@@ -361,11 +361,11 @@ public class MainBasketBallDXFFragment extends Fragment implements SelectionList
                     expandableListView.setAdapter(adapter);
                     updateList(true);
                     activity.setPurchaseChecked(true);
-                    listView.onRefreshComplete(true);
+                    listView.onRefreshComplete();
                     activity.setPurchaseMode(true, 1);
                     break;
                 case 2:
-                    listView.onRefreshComplete(false);
+                    listView.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -410,10 +410,10 @@ public class MainBasketBallDXFFragment extends Fragment implements SelectionList
 
 
             @Override
-            protected void onFailure() {
+            protected void showLoadingView() {
                 // A failed request only ends the refresh; the list and stored message stay as they
                 // were.
-                listView.onRefreshComplete(false);
+                listView.onRefreshComplete();
             };
         }.executeTask(true);
     }
@@ -423,7 +423,7 @@ public class MainBasketBallDXFFragment extends Fragment implements SelectionList
     {
         if (listView != null)
         {
-            listView.onRefreshComplete(flag);
+            listView.onRefreshComplete();
         }
     }
 

@@ -34,7 +34,7 @@ import com.jalvirex.caipiao.ui.MainFragmentActivity;
  * Tab page listing mixed-pass basketball events. Loading is deferred through the ready, visible
  * and loaded flags.
  */
-public class MainBasketBallMixFragment extends Fragment implements SelectionListener, TopScrollView.PageChangeListener {
+public class MainBasketBallMixFragment extends Fragment implements SelectionListener, TopScrollView.ScrollListener {
 
     private MainFragmentActivity activity;
 
@@ -344,7 +344,7 @@ public class MainBasketBallMixFragment extends Fragment implements SelectionList
             {
                 listView.setEmptyView(emptyView);
 
-                if (XSHApplication.passMode == 1)
+                if (XSHApplication.singlePassMode == 1)
                 {
                     emptyView.showMessage("暂无单关胜负赛事开售");
                 }
@@ -382,11 +382,11 @@ public class MainBasketBallMixFragment extends Fragment implements SelectionList
                     expandableListView.setAdapter(adapter);
                     updateList(true);
                     activity.setPurchaseChecked(true);
-                    listView.onRefreshComplete(true);
+                    listView.onRefreshComplete();
                     activity.setPurchaseMode(true, 0);
                     break;
                 case 2:
-                    listView.onRefreshComplete(false);
+                    listView.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -431,13 +431,13 @@ public class MainBasketBallMixFragment extends Fragment implements SelectionList
             };
 
             @Override
-            protected void onFailure() {
+            protected void showLoadingView() {
 
                 // A failed request refreshes the purchase state and ends the refresh; the list
                 // stays as it was.
                 activity.refreshPurchase();
 
-                listView.onRefreshComplete(false);
+                listView.onRefreshComplete();
             };
         }.executeTask(true);
 
@@ -447,7 +447,7 @@ public class MainBasketBallMixFragment extends Fragment implements SelectionList
     {
         if (listView != null)
         {
-            listView.onRefreshComplete(flag);
+            listView.onRefreshComplete();
         }
     }
 

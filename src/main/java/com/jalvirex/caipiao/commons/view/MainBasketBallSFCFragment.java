@@ -34,7 +34,7 @@ import com.jalvirex.caipiao.ui.MainFragmentActivity;
  * pendingLoad flags make the list bind at most once when the tab is first shown; later visits only
  * clear the refresh header.
  */
-public class MainBasketBallSFCFragment extends Fragment implements SelectionListener, TopScrollView.PageChangeListener {
+public class MainBasketBallSFCFragment extends Fragment implements SelectionListener, TopScrollView.ScrollListener {
 	private View rootView;
 	private MainFragmentActivity activity;
 	private boolean loaded = false;
@@ -129,7 +129,7 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 		// With cached games, only a tab already shown (pendingLoad) reacts. It refetches when tab
 		// 0 is flagged for refresh, then clears the flag and records state 1 for tab 0. Otherwise
 		// it rebinds from the cache and clears the purchase check.
-		if(OperationDataManager.getInstance().getBasketballSfcList().size() != 0){
+		if(OperationDataManager.getInstance().getMixtureGroup3Sorted().size() != 0){
 			if(pendingLoad == true) {
 				if(TabStateStore.isRefreshRequired(0) == true) {
 					loadData(false);
@@ -137,7 +137,7 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 					TabStateStore.setTabState(0, 1);
 				} else {
 					updateList(false);
-					onSelectionChange();
+					onSelectionChanged();
 				}
 			}
 		} else {
@@ -213,10 +213,10 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 	public void updateList(boolean expand) {
 		// This does nothing while the cache is empty or before onActivityCreated has created the
 		// adapter.
-		if(OperationDataManager.getInstance().getBasketballSfcList().size() == 0 || adapter == null) {
+		if(OperationDataManager.getInstance().getMixtureGroup3Sorted().size() == 0 || adapter == null) {
 			return;
 		}
-		adapter.setGames(OperationDataManager.getInstance().getBasketballSfcList());
+		adapter.setGames(OperationDataManager.getInstance().getMixtureGroup3Sorted());
 		adapter.notifyDataSetChanged();
 		// groups are expanded only on request or on the first fill
 		if(expand != true && firstExpand == false) {
@@ -244,17 +244,17 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 					((ExpandableListView)listView.getRefreshableView()).setAdapter(adapter);
 					updateList(true);
 					activity.setPurchaseChecked(true);
-					listView.onRefreshComplete(true);
+					listView.onRefreshComplete();
 					activity.setPurchaseMode(true, 2);
 					break;
 				case 2:
-					listView.onRefreshComplete(false);
+					listView.onRefreshComplete();
 					break;
 				// Message 8 carries no data. The list is rebuilt from the cache and the purchase
 				// check is cleared.
 				case 8:
 					updateList(false);
-					onSelectionChange();
+					onSelectionChanged();
 					break;
 				}
 			}
@@ -278,7 +278,7 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 				}
 				// The cache is filled before message 1 is sent, because the handler reads the list
 				// from the cache, not from the message.
-				OperationDataManager.getInstance().setBasketballSfcList(response.data, true);
+				OperationDataManager.getInstance().setMixtureGroup3(response.data, true);
 				Message msg = getHandler().obtainMessage();
 				msg.what = 1;
 				getHandler().sendMessage(msg);
@@ -286,7 +286,7 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 
 			@Override
 			protected void showLoadingView() {
-				listView.onRefreshComplete(false);
+				listView.onRefreshComplete();
 			}
 		}.executeTask(true);
 	}
@@ -294,12 +294,12 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 	public void completeRefresh(boolean success) {
 		// listView stays null until onCreateView has run.
 		if(listView != null) {
-			listView.onRefreshComplete(success);
+			listView.onRefreshComplete();
 		}
 	}
 
 	@Override
-	public void onSelectionChange() {
+	public void onSelectionChanged() {
 		activity.setPurchaseChecked(false);	
 	}
 	

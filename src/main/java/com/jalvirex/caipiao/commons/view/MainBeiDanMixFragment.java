@@ -33,7 +33,7 @@ import com.jalvirex.caipiao.ui.MainFragmentActivity;
  * Tab for the BeiDan mixed list held in OperationDataManager. loaded, visible and pendingLoad make
  * the list bind at most once on first showing; later visits only clear the refresh header.
  */
-public class MainBeiDanMixFragment extends Fragment implements SelectionListener, TopScrollView.PageChangeListener {
+public class MainBeiDanMixFragment extends Fragment implements SelectionListener, TopScrollView.ScrollListener {
 	private View rootView;
 	private MainFragmentActivity activity;
 	private boolean loaded = false;
@@ -124,7 +124,7 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 	
 	@Override
 	public void onResume() {
-		if(OperationDataManager.getInstance().getBeiDanMixList().size() != 0){
+		if(OperationDataManager.getInstance().getMixtureGroup2Sorted().size() != 0){
 			if(pendingLoad == true) {
 				// Refetch only when tab 0 is flagged, then clear the flag and record state 1 for
 				// tab 0.
@@ -134,7 +134,7 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 					TabStateStore.setTabState(0, 1);
 				} else {
 					updateList(false);
-					onSelectionChange();
+					onSelectionChanged();
 				}
 			}
 			// The purchase area is refreshed whenever cached data exists, whether or not this tab
@@ -210,10 +210,10 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 	
 	public void updateList(boolean forceExpand) {
 		// This does nothing on an empty cache or before the adapter exists.
-		if(OperationDataManager.getInstance().getBeiDanMixList().size() == 0 || adapter == null) {
+		if(OperationDataManager.getInstance().getMixtureGroup2Sorted().size() == 0 || adapter == null) {
 			return;
 		}
-		adapter.setData(OperationDataManager.getInstance().getBeiDanMixList());
+		adapter.setData(OperationDataManager.getInstance().getMixtureGroup2Sorted());
 		adapter.notifyDataSetChanged();
 		// groups are expanded only on request or on the first fill
 		if(forceExpand || firstExpand) {
@@ -241,10 +241,10 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 					((ExpandableListView)listView.getRefreshableView()).setAdapter(adapter);
 					updateList(true);
 					activity.setPurchaseChecked(true);
-					listView.onRefreshComplete(true);
+					listView.onRefreshComplete();
 					break;
 				case 2:
-					listView.onRefreshComplete(false);
+					listView.onRefreshComplete();
 					break;
 				}
 			}
@@ -271,7 +271,7 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 				}
 				// The cache is filled before message 1 is sent, because the handler reads from the
 				// cache.
-				OperationDataManager.getInstance().setBeiDanMixList(response.data, true);
+				OperationDataManager.getInstance().setMixtureGroup2(response.data, true);
 				Message msg = getHandler().obtainMessage();
 				msg.what = 1;
 				getHandler().sendMessage(msg);
@@ -280,13 +280,13 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 			@Override
 			protected void showLoadingView() {
 				activity.refreshPurchase();
-				listView.onRefreshComplete(false);
+				listView.onRefreshComplete();
 			}
 		}.executeTask(true);
 	}
 
 	@Override
-	public void onSelectionChange() {
+	public void onSelectionChanged() {
 		activity.setPurchaseChecked(false);	
 	}
 	

@@ -31,7 +31,7 @@ import com.jalvirex.caipiao.ui.MainFragmentActivity;
  * Tab for the guess-win ranking. Here loaded becomes true only after a successful fetch, because
  * loadRunnable is posted from message 1.
  */
-public class MainGuessWinFragment extends Fragment implements SelectionListener, TopScrollView.PageChangeListener {
+public class MainGuessWinFragment extends Fragment implements SelectionListener, TopScrollView.ScrollListener {
 	private View rootView;
 	private MainFragmentActivity activity;
 	private boolean loaded = false, visible = false, pendingLoad = false, firstExpand = true;
@@ -105,7 +105,7 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 	@Override
 	public void onResume() {
 		// Each resume clears the purchase check, whether or not data has loaded.
-		onSelectionChange();
+		onSelectionChanged();
 		super.onResume();
 	}
 	
@@ -172,7 +172,7 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 	 */
 	private void bindAndExpand() {
 		listView.getRefreshableView().setAdapter(adapter);
-		adapter.addGroup(OperationDataManager.getInstance().getGuessWinList());
+		adapter.addGroup(OperationDataManager.getInstance().getGuessWinInfo());
 		adapter.notifyDataSetChanged();
 		for(int i = 0; i < adapter.getGroupCount(); i++) {
 			listView.getRefreshableView().expandGroup(i);
@@ -184,7 +184,7 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 	 * onActivityCreated.
 	 */
 	public void updateList(boolean expand) {
-		adapter.addGroup(OperationDataManager.getInstance().getGuessWinList());
+		adapter.addGroup(OperationDataManager.getInstance().getGuessWinInfo());
 		adapter.notifyDataSetChanged();
 		// groups are expanded only on request or on the first fill
 		if(expand != true && firstExpand == false) {
@@ -209,10 +209,10 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 					// loaded.
 					getHandler().postDelayed(loadRunnable, 0);
 					activity.setPurchaseChecked(true);
-					listView.onRefreshComplete(true);
+					listView.onRefreshComplete();
 					break;
 				case 2:
-					listView.onRefreshComplete(false);
+					listView.onRefreshComplete();
 					break;
 				}
 			}
@@ -234,7 +234,7 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 				}
 				
 				// Only the first element of data is cached.
-				OperationDataManager.getInstance().setGuessWin(response.data.get(0));
+				OperationDataManager.getInstance().setGuessWinInfo(response.data.get(0));
 				Message msg = getHandler().obtainMessage();
 				msg.what = 1;
 				getHandler().sendMessage(msg);
@@ -242,13 +242,13 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 
 			@Override
 			protected void showLoadingView() {
-				listView.onRefreshComplete(false);
+				listView.onRefreshComplete();
 			}
 		}.execute();
 	}
 	
 	@Override
-	public void onSelectionChange() {
+	public void onSelectionChanged() {
 		activity.setPurchaseChecked(false);
 	}
 	

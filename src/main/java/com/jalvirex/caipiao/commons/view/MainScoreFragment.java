@@ -144,7 +144,7 @@ public class MainScoreFragment extends Fragment implements SelectionListener, To
         if (OperationDataManager.getInstance().getMixtureGroup1Sorted().size() != 0) {
             if (loaded) {
                 updateList(false);
-                reload();
+                onSelectionChanged();
             }
         } else {
             if (tabIndex == 0) {
@@ -232,15 +232,15 @@ public class MainScoreFragment extends Fragment implements SelectionListener, To
                 case 1:
                     updateList(true);
                     activity.setPurchaseChecked(true);
-                    listView.onRefreshComplete(true);
+                    listView.onRefreshComplete();
                     activity.setPurchaseMode(true, 3);
                     break;
                 case 2:
-                    listView.onRefreshComplete(false);
+                    listView.onRefreshComplete();
                     break;
                 case 8:
                     updateList(false);
-                    reload();
+                    onSelectionChanged();
                     break;
                 }
             };
@@ -272,7 +272,7 @@ public class MainScoreFragment extends Fragment implements SelectionListener, To
     
     /**
      * Success needs code 0 and non-null data. Otherwise the server message goes to the empty view,
-     * and a blank message falls back to placeholder text. onFailure stops the spinner directly
+     * and a blank message falls back to placeholder text. showLoadingView stops the spinner directly
      * without the handler.
      */
     private void requestData(boolean clearCache) {
@@ -295,8 +295,8 @@ public class MainScoreFragment extends Fragment implements SelectionListener, To
             }
 
             @Override
-            protected void onFailure() {
-                listView.onRefreshComplete(false);
+            protected void showLoadingView() {
+                listView.onRefreshComplete();
             }
             
         }.executeTask(true);
@@ -307,7 +307,7 @@ public class MainScoreFragment extends Fragment implements SelectionListener, To
      */
     public void setRefreshComplete(boolean staySelected) {
         if (listView != null) {
-            listView.onRefreshComplete(staySelected);
+            listView.onRefreshComplete();
         }
     }
 
@@ -317,7 +317,7 @@ public class MainScoreFragment extends Fragment implements SelectionListener, To
      * onResume and for message 8.
      */
     @Override
-    public void reload() {
+    public void onSelectionChanged() {
         activity.setPurchaseChecked(false);
     }
     

@@ -17,7 +17,7 @@ import com.jalvirex.caipiao.NoScrollListview;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.AnalysisAdapter;
 import com.jalvirex.caipiao.adapter.AnalysisNoteAdapter;
-import com.jalvirex.caipiao.commons.dialog.AddMatchDialog;
+import com.jalvirex.caipiao.commons.dialog.AddAnalysisDialog;
 import com.jalvirex.caipiao.commons.util.RefreshHeaderHelper;
 import com.jalvirex.caipiao.commons.util.TabStateStore;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
@@ -175,7 +175,7 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
     @Override
     public void onResume() {
         if (this.visibleToUser && !this.dataLoaded) {
-            this.requestAnalysis(false, this.activity.getSignType(), false);
+            this.requestAnalysis(false, this.activity.getRequestId(), false);
         } else if (TabStateStore.getTabState() == 15) {
             this.refreshAnalysisIfNeeded();
         } else if (this.activity.currentPage == this.tabIndex && TabStateStore.getTabState() != 15) {
@@ -187,14 +187,14 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
     }
 
     /**
-     * Fetches only when the store holds state 15 and startAliPayTask() is false. The pending flag
+     * Fetches only when the store holds state 15 and isLib() is false. The pending flag
      * is cleared and state 15 is set to 1 before the request goes out.
      */
     private void refreshAnalysisIfNeeded() {
-        if (TabStateStore.hasTabState(15) && !this.activity.startAliPayTask()) {
+        if (TabStateStore.hasTabState(15) && !this.activity.isLib()) {
             TabStateStore.setPending(false);
             TabStateStore.setTabState(15, 1);
-            this.requestAnalysis(false, this.activity.getSignType(), false);
+            this.requestAnalysis(false, this.activity.getRequestId(), false);
         }
 
     }
@@ -250,7 +250,7 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
                 }
                 // Issued before visibleToUser becomes true. onSuccess reads that flag later,
                 // asynchronously, so it sees the updated value.
-                this.requestAnalysis(false, this.activity.getSignType(), false);
+                this.requestAnalysis(false, this.activity.getRequestId(), false);
             }
 
             this.visibleToUser = true;
@@ -298,7 +298,7 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
                     } else {
                         // getMatch() must be non-null here, since mid, hid and vid are read
                         // without a check.
-                        AddMatchDialog addDialog = new AddMatchDialog(MatchAnalysisFragment.this.activity, MatchAnalysisFragment.this.activity.getMatch().mid, MatchAnalysisFragment.this.activity.getMatch().hid, MatchAnalysisFragment.this.activity.getMatch().vid);
+                        AddAnalysisDialog addDialog = new AddAnalysisDialog(MatchAnalysisFragment.this.activity, MatchAnalysisFragment.this.activity.getMatch().mid, MatchAnalysisFragment.this.activity.getMatch().hid, MatchAnalysisFragment.this.activity.getMatch().vid);
                         addDialog.setCanceledOnTouchOutside(true);
                         addDialog.show();
                     }
@@ -393,9 +393,9 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
             this.addButton.setVisibility(View.GONE);
         }
 
-        // The add-note button follows the same startAliPayTask() condition as the error path and
+        // The add-note button follows the same isLib() condition as the error path and
         // the task constructor.
-        if (this.activity.startAliPayTask()) {
+        if (this.activity.isLib()) {
             this.addNoteButton.setVisibility(View.GONE);
         } else {
             this.addNoteButton.setVisibility(View.VISIBLE);
@@ -479,11 +479,11 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
 
             // The first adapter is always passed true and the second false. The same pattern is
             // used in all three sections.
-            this.strengthAdapter1.executeTask(true);
+            this.strengthAdapter1.setHighlight(true);
             this.strengthAdapter1.setAnalysisData(adapter1List);
             this.strengthAdapter1.notifyDataSetChanged();
 
-            this.strengthAdapter2.executeTask(false);
+            this.strengthAdapter2.setHighlight(false);
             this.strengthAdapter2.setAnalysisData(adapter2List);
             this.strengthAdapter2.notifyDataSetChanged();
         }
@@ -519,11 +519,11 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
                 this.dataLayout.setVisibility(View.VISIBLE);
             }
 
-            this.dataAdapter1.executeTask(true);
+            this.dataAdapter1.setHighlight(true);
             this.dataAdapter1.setAnalysisData(adapter1List);
             this.dataAdapter1.notifyDataSetChanged();
 
-            this.dataAdapter2.executeTask(false);
+            this.dataAdapter2.setHighlight(false);
             this.dataAdapter2.setAnalysisData(adapter2List);
             this.dataAdapter2.notifyDataSetChanged();
         }
@@ -559,11 +559,11 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
                 this.recordLayout.setVisibility(View.VISIBLE);
             }
 
-            this.recordAdapter1.executeTask(true);
+            this.recordAdapter1.setHighlight(true);
             this.recordAdapter1.setAnalysisData(adapter1List);
             this.recordAdapter1.notifyDataSetChanged();
 
-            this.recordAdapter2.executeTask(false);
+            this.recordAdapter2.setHighlight(false);
             this.recordAdapter2.setAnalysisData(adapter2List);
             this.recordAdapter2.notifyDataSetChanged();
         }
@@ -610,7 +610,7 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
                         if (MatchAnalysisFragment.this.refreshView.getRefreshState() == 2) {
                             MatchAnalysisFragment.this.loadingAnim = RefreshHeaderHelper.attachRefreshHeader(MatchAnalysisFragment.this.activity, MatchAnalysisFragment.this.loadingView);
                         }
-                        MatchAnalysisFragment.this.requestAnalysis(false, MatchAnalysisFragment.this.activity.getSignType(), false);
+                        MatchAnalysisFragment.this.requestAnalysis(false, MatchAnalysisFragment.this.activity.getRequestId(), false);
                         System.out.println("-------fnxi-----");
                 }
 
@@ -624,7 +624,7 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
         // overridden callbacks clear requesting again.
         if (signType != null && !"".equals(signType) && !this.requesting) {
             this.requesting = true;
-            (new MatchAnalysisTask(this.activity, showProgress, signType, this.activity.startAliPayTask()) {
+            (new MatchAnalysisTask(this.activity, showProgress, signType, this.activity.isLib()) {
                 @Override
                 protected void showLoadingView() {
                     // This callback finishes the refresh UI and marks the analysis loaded without
@@ -666,7 +666,7 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
                             MatchAnalysisFragment.this.addButton.setVisibility(View.GONE);
                         }
 
-                        if (MatchAnalysisFragment.this.activity.startAliPayTask()) {
+                        if (MatchAnalysisFragment.this.activity.isLib()) {
                             MatchAnalysisFragment.this.addNoteButton.setVisibility(View.GONE);
                         } else {
                             MatchAnalysisFragment.this.addNoteButton.setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
     @Override
     public void onRefreshComplete(MyPullToRefreshView view) {
         // The only caller that passes pullRefresh as true.
-        this.requestAnalysis(false, this.activity.getSignType(), true);
+        this.requestAnalysis(false, this.activity.getRequestId(), true);
 
     }
 

@@ -17,7 +17,7 @@ import com.jalvirex.caipiao.NoScrollListview;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.AnalysisAdapter;
 import com.jalvirex.caipiao.adapter.AnalysisNoteAdapter;
-import com.jalvirex.caipiao.commons.dialog.AddMatchDialog;
+import com.jalvirex.caipiao.commons.dialog.AddAnalysisDialog;
 import com.jalvirex.caipiao.commons.util.RefreshHeaderHelper;
 import com.jalvirex.caipiao.commons.util.TabStateStore;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 /** 这是一个Fragment,此为信息库的第三个tab 分析。 */
 public class MatchAnalysisFragment2 extends Fragment implements
-		MyPullToRefreshView.OnRefreshListener {
+		MyPullToRefreshView.RefreshListener {
 
 	/**
 	 * Holds the instance made by the last newInstance call. getInstance reuses it, and
@@ -89,7 +89,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 				}
 				else{
 					//当前登录的情况，弹出对话框
-					AddMatchDialog dialog=new AddMatchDialog(activity, activity.getMatch().mid, activity.getMatch().hid, activity.getMatch().vid);
+					AddAnalysisDialog dialog=new AddAnalysisDialog(activity, activity.getMatch().mid, activity.getMatch().hid, activity.getMatch().vid);
 					dialog.setCanceledOnTouchOutside(true);
 					dialog.show();
 				}

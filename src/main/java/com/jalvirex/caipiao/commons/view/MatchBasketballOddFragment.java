@@ -36,7 +36,7 @@ import com.jalvirex.caipiao.ui.OddBasketballSetActivity;
 public class MatchBasketballOddFragment extends Fragment implements
 		MyPullToRefreshView.RefreshListener,
 		BasketballOddsAdapter.OnBasketballOddClickListener,
-		TopScrollView.PageChangeListener {
+		TopScrollView.ScrollListener {
 
 	/**
 	 * Set by every newInstance call, so it always refers to the most recently created fragment.
@@ -132,13 +132,13 @@ public class MatchBasketballOddFragment extends Fragment implements
 			// The height given is screen height minus title height, for example 1920 - 150 = 1770
 			// px. It is set on all three adapters even if a list is empty.
 			MatchBasketballOddFragment.this.euroAdapter
-					.setAvailableHeight(ScreenUtil.getScreenHeight(MatchBasketballOddFragment.this.activity)
+					.setGroupIndex(ScreenUtil.getScreenHeight(MatchBasketballOddFragment.this.activity)
 							- MatchBasketballOddFragment.this.activity.getTitleHeight());
 			MatchBasketballOddFragment.this.asiaAdapter
-					.setAvailableHeight(ScreenUtil.getScreenHeight(MatchBasketballOddFragment.this.activity)
+					.setGroupIndex(ScreenUtil.getScreenHeight(MatchBasketballOddFragment.this.activity)
 							- MatchBasketballOddFragment.this.activity.getTitleHeight());
 			MatchBasketballOddFragment.this.overUnderAdapter
-					.setAvailableHeight(ScreenUtil.getScreenHeight(MatchBasketballOddFragment.this.activity)
+					.setGroupIndex(ScreenUtil.getScreenHeight(MatchBasketballOddFragment.this.activity)
 							- MatchBasketballOddFragment.this.activity.getTitleHeight());
 
 		}
@@ -354,10 +354,10 @@ public class MatchBasketballOddFragment extends Fragment implements
 		if (activity.getDetail() == null || oddData.euro.size() == 0) {
 			return;
 		}
-		euroAdapter.setEuroMode(true);
-		euroAdapter.setAvailableHeight(ScreenUtil.getScreenHeight(activity)
+		euroAdapter.setShowAll(true);
+		euroAdapter.setGroupIndex(ScreenUtil.getScreenHeight(activity)
 				- activity.getTitleHeight());
-		euroAdapter.setData(oddData, oddData.euro, activity.getDetail().id);
+		euroAdapter.loadOdds(oddData, oddData.euro, activity.getDetail().id);
 		euroAdapter.notifyDataSetChanged();
 	}
 
@@ -365,10 +365,10 @@ public class MatchBasketballOddFragment extends Fragment implements
 		if (activity.getDetail() == null || oddData.asia.size() == 0) {
 			return;
 		}
-		asiaAdapter.setEuroMode(false);
-		asiaAdapter.setAvailableHeight(ScreenUtil.getScreenHeight(activity)
+		asiaAdapter.setShowAll(false);
+		asiaAdapter.setGroupIndex(ScreenUtil.getScreenHeight(activity)
 				- activity.getTitleHeight());
-		asiaAdapter.setData(oddData, oddData.asia, activity.getDetail().id);
+		asiaAdapter.loadOdds(oddData, oddData.asia, activity.getDetail().id);
 		asiaAdapter.notifyDataSetChanged();
 	}
 
@@ -376,10 +376,10 @@ public class MatchBasketballOddFragment extends Fragment implements
 		if (activity.getDetail() == null || oddData.over_under.size() == 0) {
 			return;
 		}
-		overUnderAdapter.setEuroMode(false);
-		overUnderAdapter.setAvailableHeight(ScreenUtil.getScreenHeight(activity)
+		overUnderAdapter.setShowAll(false);
+		overUnderAdapter.setGroupIndex(ScreenUtil.getScreenHeight(activity)
 				- activity.getTitleHeight());
-		overUnderAdapter.setData(oddData, oddData.over_under, activity.getDetail().id);
+		overUnderAdapter.loadOdds(oddData, oddData.over_under, activity.getDetail().id);
 		overUnderAdapter.notifyDataSetChanged();
 	}
 
@@ -439,7 +439,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 		asiaSetLayout = (LinearLayout) asiaView
 				.findViewById(R.id.match_detail_odd2_set);
 		asiaHead.addContent(asiaView);
-		asiaHead.setHeadColor(R.color.ll_blue);
+		asiaHead.setHeaderColor(R.color.ll_blue);
 		asiaSetLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -463,7 +463,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 		overUnderSetLayout = (LinearLayout) overUnderView
 				.findViewById(R.id.match_detail_odd3_set);
 		overUnderHead.addContent(overUnderView);
-		overUnderHead.setHeadColor(R.color.deep_blue);
+		overUnderHead.setHeaderColor(R.color.deep_blue);
 		overUnderSetLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

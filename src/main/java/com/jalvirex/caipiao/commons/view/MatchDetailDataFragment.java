@@ -35,7 +35,7 @@ import java.util.ArrayList;
 /**
  * 赛事详情:赛事详情
  */
-public class MatchDetailDataFragment extends Fragment implements MyPullToRefreshView.OnRefreshListener, TopScrollView.ScrollListener {
+public class MatchDetailDataFragment extends Fragment implements MyPullToRefreshView.RefreshListener, TopScrollView.ScrollListener {
 
 	/**
 	 * The key is kept in the arguments Bundle and becomes pageIndex in onCreateView.
@@ -217,8 +217,8 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 		activityCreated = true;
 		// If the page became visible before this point and the refresh view reports state 2, the
 		// loading view is shown now, since setUserVisibleHint could not show it without the views.
-		if (visibleToUser && refreshView.getState() == 2) {
-			loadingView = RefreshHeaderHelper.showLoading(activity, loadingLayout);
+		if (visibleToUser && refreshView.getRefreshState() == 2) {
+			loadingView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
 		}
 	}
 	
@@ -228,7 +228,7 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 		// A resume while visible with no data loads it. Otherwise the refresh flag is checked only
 		// when tab 14 is current or this page is the activity's current page.
 		if (visibleToUser && !dataLoaded) {
-			requestData(false, activity.getSignType(), false);
+			requestData(false, activity.getRequestId(), false);
 		} else {
 			if (TabStateStore.getCurrentTab() == 14) {
 				checkRefresh();
@@ -246,7 +246,7 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 		if (TabStateStore.needsRefresh(14) && !activity.isLib()) {
 			TabStateStore.setRefreshFlag(false);
 			TabStateStore.setState(14, 1);
-			requestData(false, activity.getSignType(), false);
+			requestData(false, activity.getRequestId(), false);
 		}
 	}
 
@@ -258,7 +258,7 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 	@Override
 	public void onStop() {
 		// Tab 14's state is cleared on every stop unless the activity asks to keep it.
-		if (!activity.shouldKeepTabState()) {
+		if (!activity.isAppForeground()) {
 			TabStateStore.clearState(14);
 		}
 		super.onStop();
@@ -286,13 +286,13 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 					}, 1);
 					sectionsRendered = true;
 				} else {
-					RefreshHeaderHelper.hideLoading(loadingLayout, loadingView);
+					RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingView);
 				}
 			} else if (activityCreated) {
-				if (refreshView.getState() == 2) {
-					loadingView = RefreshHeaderHelper.showLoading(activity, loadingLayout);
+				if (refreshView.getRefreshState() == 2) {
+					loadingView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
 				}
-				requestData(false, activity.getSignType(), false);
+				requestData(false, activity.getRequestId(), false);
 			}
 			visibleToUser = true;
 			System.out.println("---------可见--------");
@@ -404,7 +404,7 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 		// 未来三场
 		fillFutureMatches();
 		
-		RefreshHeaderHelper.hideLoading(loadingLayout, loadingView);
+		RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingView);
 	}
 
 	/**
@@ -516,8 +516,8 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 			leagueScoreboard.setVisibility(View.GONE);
 		}
 		// 设置各个text
-		homeLeagueName.setText(activity.getMatchInfo().hn);
-		awayLeagueName.setText(activity.getMatchInfo().vn);
+		homeLeagueName.setText(activity.getMatch().hn);
+		awayLeagueName.setText(activity.getMatch().vn);
 		// 设置各个adapter
 		leagueHomeAdapter = new LeagueScoreAdapter(activity);
 		homeLeagueList.setAdapter(leagueHomeAdapter);
@@ -538,9 +538,9 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 	private void openLeagueRanking() {
 		Intent intent = new Intent();
 		intent.setClass(activity, LeagueRankingAcivity.class);
-		intent.putExtra("mid", activity.getMatchInfo().mid);
-		intent.putExtra("hid", activity.getMatchInfo().hid);
-		intent.putExtra("vid", activity.getMatchInfo().vid);
+		intent.putExtra("mid", activity.getMatch().mid);
+		intent.putExtra("hid", activity.getMatch().hid);
+		intent.putExtra("vid", activity.getMatch().vid);
 		intent.putExtra("is_lib", activity.isLib());
 		activity.startActivity(intent);
 	}
@@ -551,7 +551,7 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 	}
 	
 	private void setupFight(MatchDataResponse.Data data){
-		fightAdapter = new FightHistoryAdapter(activity, activity.getMatchInfo());
+		fightAdapter = new FightHistoryAdapter(activity, activity.getMatch());
 		fightHistoryList.setAdapter(fightAdapter);
 	}
 	
@@ -582,11 +582,11 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 			}
 		}
 		
-		homeHistoryName.setText(activity.getMatchInfo().hn);
-		awayHistoryName.setText(activity.getMatchInfo().vn);
-		homeHistoryAdapter = new FightHistoryAdapter(activity, activity.getMatchInfo());
+		homeHistoryName.setText(activity.getMatch().hn);
+		awayHistoryName.setText(activity.getMatch().vn);
+		homeHistoryAdapter = new FightHistoryAdapter(activity, activity.getMatch());
 		homeHistoryList.setAdapter(homeHistoryAdapter);
-		awayHistoryAdapter = new FightHistoryAdapter(activity, activity.getMatchInfo());
+		awayHistoryAdapter = new FightHistoryAdapter(activity, activity.getMatch());
 		awayHistoryList.setAdapter(awayHistoryAdapter);
 	}
 	
@@ -614,12 +614,12 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 		}
 		
 		
-		homeFutureName.setText(activity.getMatchInfo().hn);
-		awayFutureName.setText(activity.getMatchInfo().vn);
+		homeFutureName.setText(activity.getMatch().hn);
+		awayFutureName.setText(activity.getMatch().vn);
 		
-		homeFutureAdapter = new MatchHistoryAdapter(activity, activity.getMatchInfo());
+		homeFutureAdapter = new MatchHistoryAdapter(activity, activity.getMatch());
 		homeFutureList.setAdapter(homeFutureAdapter);
-		awayFutureAdapter = new MatchHistoryAdapter(activity, activity.getMatchInfo());
+		awayFutureAdapter = new MatchHistoryAdapter(activity, activity.getMatch());
 		awayFutureList.setAdapter(awayFutureAdapter);
 	}
 
@@ -627,8 +627,8 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 	 * 联赛积分排名初始化
 	 */
 	private void fillLeagueScore() {
-		// Returns with nothing filled when getMatchInfo is null, because the fill steps read it.
-		if (activity.getMatchInfo() == null || matchData.league_score.size() == 0) {
+		// Returns with nothing filled when getMatch() is null, because the fill steps read it.
+		if (activity.getMatch() == null || matchData.league_score.size() == 0) {
 			return;
 		}
 		leagueHomeAdapter.setLeagueScores(matchData.league_score.get(0));
@@ -643,7 +643,7 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 	 * 杯赛积分排名初始化
 	 */
 	private void fillCupRanking() {
-		if (activity.getMatchInfo() == null || matchData.cup_ranking.size() == 0) {
+		if (activity.getMatch() == null || matchData.cup_ranking.size() == 0) {
 			return;
 		}
 		cupAdapter.setData(matchData.cup_ranking);
@@ -655,7 +655,7 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 	 * 交往战绩
 	 */
 	private void fillFightHistory() {
-		if (activity.getMatchInfo() == null || matchData.fight_history.size() == 0) {
+		if (activity.getMatch() == null || matchData.fight_history.size() == 0) {
 			return;
 		}
 		fightAdapter.setHomeView(true);
@@ -672,14 +672,14 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 		// 设置战绩情况
 		showRecord(fightAllText, fightWinText, fightDrawText, 
 				fightLoseText, fightRateText, null
-				, matchData.fight_history, activity.getMatchInfo().hid);
+				, matchData.fight_history, activity.getMatch().hid);
 	}
 	
 	/**
 	 * 近期战绩
 	 */
 	private void fillMatchHistory() {
-		if (activity.getMatchInfo() == null || matchData.match_history.size() == 0) {
+		if (activity.getMatch() == null || matchData.match_history.size() == 0) {
 			return;
 		}
 		// The home list's adapter is put in home view and the away list's in away view, matching
@@ -711,17 +711,17 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 		// list with vid. The fight record above also uses hid.
 		showRecord(homeHistoryAllText, homeHistoryWinText, homeHistoryDrawText, 
 				homeHistoryLoseText, homeHistoryRateText, homeHistoryPlatRateText
-				, matchData.match_history.get(0), activity.getMatchInfo().hid);
+				, matchData.match_history.get(0), activity.getMatch().hid);
 		showRecord(awayHistoryAllText, awayHistoryWinText, awayHistoryDrawText, 
 				awayHistoryLoseText, awayHistoryRateText, awayHistoryPlatRateText
-				, matchData.match_history.get(1), activity.getMatchInfo().vid);
+				, matchData.match_history.get(1), activity.getMatch().vid);
 	}
 	
 	/**
 	 * 未来三场
 	 */
 	private void fillFutureMatches() {
-		if (activity.getMatchInfo() == null || matchData.future_three_match.size() == 0) {
+		if (activity.getMatch() == null || matchData.future_three_match.size() == 0) {
 			return;
 		}
 		homeFutureAdapter.setMatches(matchData.future_three_match.get(0));
@@ -831,15 +831,15 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 					// finishes. The heads are expanded first, and the sections are shown and
 					// filled afterwards.
 					handler.postDelayed(refreshRunnable, 0);
-					refreshView.stopRefresh();
+					refreshView.resetHeader();
 					expandSections((Boolean)msg.obj);
 					
 					break;
 				case 2:
 					activity.dataLoaded = true;
-					activity.updateLoadState();
-					refreshView.stopRefresh();
-					RefreshHeaderHelper.hideLoading(loadingLayout, loadingView);
+					activity.refreshCurrentTab();
+					refreshView.resetHeader();
+					RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingView);
 					break;
 				default:
 					break;
@@ -897,10 +897,10 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 				// This is the failure path. It clears requesting so a later call can run, stops
 				// the pull refresh and reports the failure to the activity.
 				requesting = false;
-				RefreshHeaderHelper.hideLoading(loadingLayout, loadingView);
-				activity.onLoadFailed();
+				RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingView);
+				activity.dismissLoading3();
 				refreshView.completeRefresh(TimeFormatter.now());
-				refreshView.stopRefresh();
+				refreshView.resetHeader();
 			}
 		}.executeTask(true);
 	}
@@ -917,12 +917,12 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 				fillSections();
 				
 				sectionsRendered = true;
-			} else if (refreshView.getState() == 2) {
-				loadingView = RefreshHeaderHelper.showLoading(activity, loadingLayout);
+			} else if (refreshView.getRefreshState() == 2) {
+				loadingView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
 			}
 			dataLoaded = true;
 			activity.dataLoaded = true;
-			activity.updateLoadState();
+			activity.refreshCurrentTab();
 		}
 	};
 	
@@ -943,13 +943,13 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 	@Override
 	public void onRefreshComplete(final MyPullToRefreshView myPullToRefreshView) {
 		// A completed pull requests again with processHeader set.
-		requestData(false, activity.getSignType(), true);
+		requestData(false, activity.getRequestId(), true);
 	}
 
 	@Override
 	public void onRefresh(MyPullToRefreshView myPullToRefreshView) {
 		// The overlay loading view is hidden when a pull refresh starts.
-		RefreshHeaderHelper.hideLoading(loadingLayout, loadingView);
+		RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingView);
 	}
 
 	@Override

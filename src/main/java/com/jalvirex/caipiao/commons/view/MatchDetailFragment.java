@@ -200,7 +200,7 @@ public class MatchDetailFragment extends Fragment implements
 	 */
 	private void reloadOnResume() {
 		if (TabStateStore.isPageMarked(14)) {
-			if (!activity.isLib()) {
+			if (!activity.startAliPayTask()) {
 				TabStateStore.setMarked(false);
 				TabStateStore.setPageState(14, 1);
 				loadMatchData(false, activity.getSignType(), false);
@@ -530,7 +530,7 @@ public class MatchDetailFragment extends Fragment implements
 		intent.putExtra("mid", activity.getMatch().mid);
 		intent.putExtra("hid", activity.getMatch().hid);
 		intent.putExtra("vid", activity.getMatch().vid);
-		intent.putExtra("is_lib", activity.isLib());
+		intent.putExtra("is_lib", activity.startAliPayTask());
 		activity.startActivity(intent);
 	}
 
@@ -854,7 +854,7 @@ public class MatchDetailFragment extends Fragment implements
 			return;
 		}
 		MatchDataTask mdt = new MatchDataTask(activity, isRefresh,
-				matchSign, activity.isLib()) {
+				matchSign, activity.startAliPayTask()) {
 
 			@Override
 			protected void onSuccess(MatchDataResponse responseInfo) {

@@ -176,7 +176,7 @@ public class MatchDetailFragment2 extends Fragment implements MyPullToRefreshVie
         // The first visible resume loads. Otherwise it reloads only when the active tab is 13 or
         // this tab is the current page.
         if (visibleToUser && !loaded) {
-            loadSquad(false, activity.getSignType(), false);
+            loadSquad(false, activity.getRequestId(), false);
         } else if (TabStateStore.getActiveTab() == 13) {
             refreshIfStale();
         } else if (activity.currentPage == tabIndex && TabStateStore.getActiveTab() != 13) {
@@ -186,13 +186,13 @@ public class MatchDetailFragment2 extends Fragment implements MyPullToRefreshVie
     }
 
     private void refreshIfStale() {
-        // It reloads only when tab 13 has a pending mark and activity.startAliPayTask() returns
+        // It reloads only when tab 13 has a pending mark and activity.isLib() returns
         // false. The flags are updated before the request starts.
         if (TabStateStore.hasPending(13)) {
-            if (!activity.startAliPayTask()) {
+            if (!activity.isLib()) {
                 TabStateStore.setPendingRefresh(false);
                 TabStateStore.markPending(13, 1);
-                loadSquad(false, activity.getSignType(), false);
+                loadSquad(false, activity.getRequestId(), false);
             }
         }
     }
@@ -246,7 +246,7 @@ public class MatchDetailFragment2 extends Fragment implements MyPullToRefreshVie
                 if (refreshView.getRefreshState() == 2) {
                     loadingView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
                 }
-                loadSquad(false, activity.getSignType(), false);
+                loadSquad(false, activity.getRequestId(), false);
             }
 
             // This is updated after the branches. The asynchronous load started above still sees
@@ -485,7 +485,7 @@ public class MatchDetailFragment2 extends Fragment implements MyPullToRefreshVie
         // A null or empty id, or a request still running, starts nothing.
         if (matchId != null && !"".equals(matchId) && !requesting) {
             requesting = true;
-            new MatchSquadTask(activity, isRefresh, matchId, activity.startAliPayTask()) {
+            new MatchSquadTask(activity, isRefresh, matchId, activity.isLib()) {
                 @Override
                 protected void onSuccess(MatchSquadResponse response) {
                     requesting = false;
@@ -534,7 +534,7 @@ public class MatchDetailFragment2 extends Fragment implements MyPullToRefreshVie
     @Override
     public void onRefreshComplete(MyPullToRefreshView view) {
         // A pull-to-refresh reload passes expanded as true.
-        loadSquad(false, activity.getSignType(), true);
+        loadSquad(false, activity.getRequestId(), true);
     }
 
     @Override

@@ -257,7 +257,8 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 				};
 
 				@Override
-				protected void onFinish() {
+				protected void onDone(MatchInformationResponse result) {
+					super.onDone(result);
 					RefreshHeaderHelper.removeRefreshHeader(loadingView, loadingFooter);
 					activity.dismissProgress();
 					refreshView.completeRefresh(TimeFormatter.now());

@@ -109,7 +109,7 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 		// The first visible resume loads; otherwise refreshIfNeeded runs when tab state is 12 or
 		// this tab is the current page.
 		if (visibleToUser && !dataLoaded) {
-			loadInformation(false, activity.getSignType());
+			loadInformation(false, activity.getRequestId());
 		} else if (TabStateStore.getTabState() == 12) {
 			refreshIfNeeded();
 		} else if (activity.currentPage == tabIndex && TabStateStore.getTabState() != 12) {
@@ -120,13 +120,13 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 	}
 
 	private void refreshIfNeeded() {
-		// Reloads only when tab 12 is pending and startAliPayTask() returns false. The marker is
+		// Reloads only when tab 12 is pending and isLib() returns false. The marker is
 		// cleared first, so a repeat call does not reload.
 		if (TabStateStore.isTabPending(12)) {
-			if (!activity.startAliPayTask()) {
+			if (!activity.isLib()) {
 				TabStateStore.setPendingTabs(false);
 				TabStateStore.setTabState(12, 1);
-				loadInformation(false, activity.getSignType());
+				loadInformation(false, activity.getRequestId());
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 					if (refreshView.getRefreshState() == 2) {
 						loadingFooter = RefreshHeaderHelper.attachRefreshHeader(activity, loadingView);
 					}
-					loadInformation(false, activity.getSignType());
+					loadInformation(false, activity.getRequestId());
 				}
 			}
 			visibleToUser = true;
@@ -231,8 +231,8 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 		// Null or empty signType, or a running request, makes this a no-op.
 		if (signType != null && !"".equals(signType) && !requestInFlight) {
 			requestInFlight = true;
-			// startAliPayTask() is called on every load and its result passed to the task.
-			new MatchNewsTask(activity, debug, signType, activity.startAliPayTask()) {
+			// isLib() is called on every load and its result passed to the task.
+			new MatchNewsTask(activity, debug, signType, activity.isLib()) {
 				@Override
 				protected void onSuccess(MatchInformationResponse result) {
 					requestInFlight = false;
@@ -255,7 +255,8 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 				};
 
 				@Override
-				protected void onFinish() {
+				protected void onDone(MatchInformationResponse result) {
+					super.onDone(result);
 					// Cleared in both callbacks, so the guard reopens whether or not onSuccess
 					// ran.
 					requestInFlight = false;
@@ -286,7 +287,7 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 	@Override
 	public void onRefreshComplete(MyPullToRefreshView view) {
 		// The pull view calls this when a pull ends; this starts the reload.
-		loadInformation(false, activity.getSignType());
+		loadInformation(false, activity.getRequestId());
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 			// The dialog is built on every load but only shown while the prompt is not hidden in
 			// the user session.
 			PromptDialog promptDialog = new PromptDialog(activity, 3);
-			if (!UserSession.isPromptHidden()) {
+			if (!UserSession.isOddPromptShown()) {
 				promptDialog.show();
 			}
 
@@ -212,7 +212,7 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 		// Covers the case where setUserVisibleHint(true) came before onActivityCreated and could
 		// not start the request.
 		if (visibleToUser && !dataLoaded) {
-			requestOdds(false, activity.getSignType(), false);
+			requestOdds(false, activity.getRequestId(), false);
 		} else if(TabStateStore.getStoppedPage() == 16){
 			refreshOnResume();
 		}else {
@@ -226,12 +226,12 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 
 	private void refreshOnResume() {
 		if (TabStateStore.needsRefresh(16)) {
-			// Reloads only when startAliPayTask returns false. The pending flag and state are
+			// Reloads only when isLib returns false. The pending flag and state are
 			// reset first, so the refresh is consumed once.
-			if (!activity.startAliPayTask()) {
+			if (!activity.isLib()) {
 				TabStateStore.setRefreshPending(false);
 				TabStateStore.setRefreshState(16, 1);
-				requestOdds(false, activity.getSignType(), false);
+				requestOdds(false, activity.getRequestId(), false);
 			}
 		}
 	}
@@ -280,7 +280,7 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 				if (refreshView.getRefreshState() == 2) {
 					loadingView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
 				}
-				requestOdds(false, activity.getSignType(), false);
+				requestOdds(false, activity.getRequestId(), false);
 			}
 			// Set only after the branches above, so refreshOnResume and requestOdds run while
 			// visibleToUser still holds its old value.
@@ -350,17 +350,17 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 	private void initEuroAdapter() {
 		// The type codes 1, 2 and 3 match the msg.arg1 values of message 3 and the "type" extra
 		// sent to OddSetActivity.
-		euroAdapter = new OddsAdapter(activity, 1, activity.startAliPayTask(), this);
+		euroAdapter = new OddsAdapter(activity, 1, activity.isLib(), this);
 		euroListView.setAdapter(euroAdapter);
 	}
 
 	private void initAisaAdapter() {
-		aisaAdapter = new OddsAdapter(activity, 2, activity.startAliPayTask(), this);
+		aisaAdapter = new OddsAdapter(activity, 2, activity.isLib(), this);
 		aisaListView.setAdapter(aisaAdapter);
 	}
 
 	private void initOverUnderAdapter() {
-		overUnderAdapter = new OddsAdapter(activity, 3, activity.startAliPayTask(), this);
+		overUnderAdapter = new OddsAdapter(activity, 3, activity.isLib(), this);
 		overUnderListView.setAdapter(overUnderAdapter);
 	}
 
@@ -513,7 +513,7 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 				return;
 			}
 			requesting = true;
-			new MatchOddTask(activity, isActivityDestroyed, sign, activity.startAliPayTask()) {
+			new MatchOddTask(activity, isActivityDestroyed, sign, activity.isLib()) {
 				@Override
 				protected void onSuccess(MatchOddResponse response) {
 					requesting = false;
@@ -572,7 +572,7 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 	public void onRefreshComplete(MyPullToRefreshView refreshView) {
 		// A pull-to-refresh reload passes headsEnabled true. Loads started by visibility or resume
 		// pass false.
-		this.requestOdds(false, activity.getSignType(), true);
+		this.requestOdds(false, activity.getRequestId(), true);
 	}
 
 	@Override

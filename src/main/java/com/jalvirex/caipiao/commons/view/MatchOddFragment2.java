@@ -28,7 +28,7 @@ import com.jalvirex.caipiao.task.MatchOddTask;
 import com.jalvirex.caipiao.ui.MatchDetailLibFragmentActivity;
 import com.jalvirex.caipiao.ui.OddSetActivity;
 
-public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.RefreshListener, OddsAdapter.OnOddClickListener, TopScrollView.PageChangeListener{
+public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.RefreshListener, OddsAdapter.OnOddClickListener, TopScrollView.ScrollListener{
 	/**
 	 * 父布局
 	 */
@@ -458,7 +458,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 			
 			PromptDialog dialog = new PromptDialog(activity, 3);
 			// The dialog is always built but shown only when tips are not disabled.
-			if (!UserSession.isTipDisabled()) {
+			if (!UserSession.isOddPromptShown()) {
 				dialog.show();
 			}
 			// Recomputed for all three adapters, including tables whose list was empty.

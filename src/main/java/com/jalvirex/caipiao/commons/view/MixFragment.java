@@ -36,7 +36,7 @@ import java.io.Serializable;
  * message, a play-type specific empty text and a one-time enabling of the purchase button.
  */
 public class MixFragment extends Fragment implements SelectionListener,
-        TopScrollView.OnPageChangedListener, Serializable {
+        TopScrollView.ScrollListener, Serializable {
 
     private static final long serialVersionUID = -8002147196694910575L;
 
@@ -142,7 +142,7 @@ public class MixFragment extends Fragment implements SelectionListener,
         if (OperationDataManager.getInstance().getMixtureGroup1Sorted().size() != 0) {
             if (loaded) {
                 refreshList(false);
-                reloadData();
+                onSelectionChanged();
             }
             // Purchase state is refreshed on every resume with cached data, even before this tab
             // has been shown.
@@ -224,7 +224,7 @@ public class MixFragment extends Fragment implements SelectionListener,
 
     public void setRefreshComplete(boolean isSuccess) {
         if (listView != null) {
-            listView.onRefreshComplete(isSuccess);
+            listView.onRefreshComplete();
         }
     }
 
@@ -251,7 +251,7 @@ public class MixFragment extends Fragment implements SelectionListener,
                     listView.setEmptyView(null);
                 } else {
                     listView.setEmptyView(emptyView);
-                    if (XSHApplication.playType == 1) {
+                    if (XSHApplication.singlePassMode == 1) {
                         emptyView.showMessage("暂无单关胜平负赛事开售");
                     } else {
                         emptyView.showMessage(emptyMessage);
@@ -292,13 +292,13 @@ public class MixFragment extends Fragment implements SelectionListener,
                             .setAdapter(adapter);
                     refreshList(true);
                     activity.setPurchaseChecked(true);
-                    listView.onRefreshComplete(true);
+                    listView.onRefreshComplete();
                     // This tab passes mode 0; GoalsFragment passes 1.
                     activity.setPurchaseMode(true, 0);
                     break;
 
                 case 2:
-                    listView.onRefreshComplete(false);
+                    listView.onRefreshComplete();
                     break;
 
                 default:
@@ -340,13 +340,13 @@ public class MixFragment extends Fragment implements SelectionListener,
                 // Instead of showing a loading view, this refreshes the purchase state and ends
                 // the spinner.
                 activity.refreshPurchase();
-                listView.onRefreshComplete(false);
+                listView.onRefreshComplete();
             };
         }.executeTask(true);
     }
 
     @Override
-    public void reloadData() {
+    public void onSelectionChanged() {
         activity.setPurchaseChecked(false);
     }
 

@@ -608,15 +608,15 @@ public class UpDownTextView extends LinearLayout {
 				if (type == 1) {
 					// Colours only the side that scored. For "2:1", home covers characters 0 to 1
 					// and away covers 2 to 3, past the colon.
-					CommonUtils.setColorSpan(scoreView, context.getResources().getColor(R.color.over_red), scoreText, 0, item.home_score.length(), 0);
+					CommonUtils.setColoredText(scoreView, context.getResources().getColor(R.color.over_red), scoreText, 0, item.home_score.length(), 0);
 				} else if (type == 2) {
-					CommonUtils.setColorSpan(scoreView, context.getResources().getColor(R.color.over_red), scoreText, item.away_score.length() + 1,scoreText.length(), 0);
+					CommonUtils.setColoredText(scoreView, context.getResources().getColor(R.color.over_red), scoreText, item.away_score.length() + 1,scoreText.length(), 0);
 				}
 			} else if (item.is_away) {
 				if (type == 1) {
-					CommonUtils.setColorSpan(scoreView, context.getResources().getColor(R.color.over_red), scoreText, item.home_score.length() + 1, scoreText.length(),0);
+					CommonUtils.setColoredText(scoreView, context.getResources().getColor(R.color.over_red), scoreText, item.home_score.length() + 1, scoreText.length(),0);
 				} else if (type == 2) {
-					CommonUtils.setColorSpan(scoreView, context.getResources().getColor(R.color.over_red), scoreText, 0, item.away_score.length(), 0);
+					CommonUtils.setColoredText(scoreView, context.getResources().getColor(R.color.over_red), scoreText, 0, item.away_score.length(), 0);
 				}
 			} else {
 				scoreView.setTextColor(context.getResources().getColor(R.color.color_36985f));

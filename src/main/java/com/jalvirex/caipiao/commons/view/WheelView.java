@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Scroller;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.util.DeviceInfo;
+import com.jalvirex.caipiao.commons.util.DeviceUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class WheelView extends View {
 	 * This is computed once when the class loads, from the screen density. For example, a density
 	 * of 2 gives 32px.
 	 */
-	private static int TEXT_SIZE = (int)(16 * DeviceInfo.getScreenDensity());//字体大小
+	private static int TEXT_SIZE = (int)(16 * DeviceUtil.getDensity());//字体大小
 	
 	/**
 	 * This is a fifth of the text size. For example, 32px text gives 6px padding.

@@ -61,9 +61,9 @@ public class LotteryDXFPassInfo extends LotteryInfo {
 	@Override
 	public void toJson(JSONArray jsonArray) {
 
-		// Only bits 0 and 1 are written, as "1" and "2", and only when SERVICE_CODE is 3 or 4;
+		// Only bits 0 and 1 are written, as "1" and "2", and only when danType is 3 or 4;
 		// otherwise nothing is added.
-		if(XSHApplication.SERVICE_CODE == 3 || XSHApplication.SERVICE_CODE == 4){
+		if(XSHApplication.danType == 3 || XSHApplication.danType == 4){
 			
 			for (int i = 0; i < 2; i++) {
 				if ((result & (1 << i)) != 0) {
@@ -80,13 +80,13 @@ public class LotteryDXFPassInfo extends LotteryInfo {
 
 	@Override
 	public double getMinRate() {
-		// Rates come from the mixture group 1 entry for this event. With another service code, a
+		// Rates come from the mixture group 3 entry for this event. With another service code, a
 		// missing entry or neither bit 0 nor bit 1 set, Double.MAX_VALUE is returned.
 		double rate = Double.MAX_VALUE;
 		int temp  = result;
-		if (XSHApplication.SERVICE_CODE == 3 || XSHApplication.SERVICE_CODE == 4) {
+		if (XSHApplication.danType == 3 || XSHApplication.danType == 4) {
 
-			MixturePassResponse.GameInfo gameInfo1 = OperationDataManager.getInstance().getMixturePassInfo1(this.getPlayInfo().event_id);
+			MixturePassResponse.GameInfo gameInfo1 = OperationDataManager.getInstance().getMixtureGroup3Game(this.getPlayInfo().event_id);
 			if (gameInfo1 != null) {
 				double[] dxf = transitionDoubleArray(gameInfo1.dxf, false);
 				for (int i = 0; i < 2; i++) {
@@ -104,9 +104,9 @@ public class LotteryDXFPassInfo extends LotteryInfo {
 		// Starts at 0, so the same cases return 0 here.
 		double rate = 0;
 		int temp  = result;
-		if (XSHApplication.SERVICE_CODE == 3 || XSHApplication.SERVICE_CODE == 4) {
+		if (XSHApplication.danType == 3 || XSHApplication.danType == 4) {
 
-			MixturePassResponse.GameInfo gameInfo1 = OperationDataManager.getInstance().getMixturePassInfo1(this.getPlayInfo().event_id);
+			MixturePassResponse.GameInfo gameInfo1 = OperationDataManager.getInstance().getMixtureGroup3Game(this.getPlayInfo().event_id);
 			if (gameInfo1 != null) {
 				double[] dxf = transitionDoubleArray(gameInfo1.dxf, false);
 				for (int i = 0; i < 2; i++) {

@@ -28,7 +28,7 @@ public class LotteryHalfInfo extends LotteryInfo {
 		double rate = Double.MAX_VALUE;
 		// Rates are read only for SERVICE_CODE 0 or 1; otherwise the minimum is Double.MAX_VALUE
 		// and the maximum Double.MIN_VALUE.
-		if (XSHApplication.SERVICE_CODE == 0 || XSHApplication.SERVICE_CODE == 1) {
+		if (XSHApplication.danType == 0 || XSHApplication.danType == 1) {
 
 			MixturePassResponse.GameInfo gameInfo = OperationDataManager.getInstance().getMixtureGroup1Game(this.getPlayInfo().event_id);
 			
@@ -65,7 +65,7 @@ public class LotteryHalfInfo extends LotteryInfo {
 	@Override
 	public double getMaxRate() {
 		double rate = Double.MIN_VALUE;
-		if (XSHApplication.SERVICE_CODE == 0 || XSHApplication.SERVICE_CODE == 1) {
+		if (XSHApplication.danType == 0 || XSHApplication.danType == 1) {
 
 			MixturePassResponse.GameInfo gameInfo1 = OperationDataManager.getInstance().getMixtureGroup1Game(this.getPlayInfo().event_id);
 			if (gameInfo1 != null) {
@@ -132,9 +132,9 @@ public class LotteryHalfInfo extends LotteryInfo {
 
 	@Override
 	public void toJson(JSONArray jsonArray) {
-		if (XSHApplication.SERVICE_CODE == 0 || XSHApplication.SERVICE_CODE == 1) {
-			// Each set bit i from 0 to 8 adds HALF_AUD_ITEMS[i], and only for SERVICE_CODE 0 or 1.
-			putScoreToJson(jsonArray, result, 9, AppConstants.HALF_AUD_ITEMS);
+		if (XSHApplication.danType == 0 || XSHApplication.danType == 1) {
+			// Each set bit i from 0 to 8 adds HALF_OPTIONS[i], and only for SERVICE_CODE 0 or 1.
+			putScoreToJson(jsonArray, result, 9, AppConstants.HALF_OPTIONS);
 		}
 	}
 

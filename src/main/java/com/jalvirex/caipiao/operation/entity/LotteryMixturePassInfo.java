@@ -80,7 +80,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
 
         // Two outcomes per group: bit 0 writes "3" and bit 1 writes "0", and bits 2-3 do the same
         // into spfArr. Example: result 0b0101 puts "3" into both arrays.
-        if (XSHApplication.gameType == 3 || XSHApplication.gameType == 4) {
+        if (XSHApplication.danType == 3 || XSHApplication.danType == 4) {
             for (int i = 0; i < 2; i++) {
                 if ((result & (0x00000001 << i)) != 0) {
                     if (i == 0) {
@@ -127,7 +127,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
         // no bit is set.
         double minRate = Double.MAX_VALUE;
         int calIndex = this.result;
-        if (XSHApplication.gameType == 3 || XSHApplication.gameType == 4) {
+        if (XSHApplication.danType == 3 || XSHApplication.danType == 4) {
             MixturePassResponse.GameInfo info = OperationDataManager.getInstance().getMixtureGroup3Game(getPlayInfo().event_id);
             if (info != null) {
                 // Passing false leaves unparsed slots at MAX_VALUE, so they can never lower the
@@ -151,7 +151,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
                     calIndex = (calIndex >> 1);
                 }
             }
-        } else if (XSHApplication.gameType == 2) {
+        } else if (XSHApplication.danType == 2) {
             MixturePassResponse.GameInfo info = OperationDataManager.getInstance().getMixtureGroup2Game(getPlayInfo().event_id);
             if (info != null) {
                 double[] rqspfStrs = transitionDoubleArray(info.rqspf, false);
@@ -161,7 +161,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
                         if (i < 3) {
                             // In this branch gameType is 2, so bits 0-2 also read spf odds and
                             // rqspfStrs is not consulted.
-                            if (XSHApplication.gameType == 2) {
+                            if (XSHApplication.danType == 2) {
                                 if (spfStrs[i] < minRate) {
                                     minRate = spfStrs[i];
                                 }
@@ -179,7 +179,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
                     calIndex = (calIndex >> 1);
                 }
             }
-        } else if (XSHApplication.gameType == 1 || XSHApplication.gameType == 0) {
+        } else if (XSHApplication.danType == 1 || XSHApplication.danType == 0) {
             MixturePassResponse.GameInfo info = OperationDataManager.getInstance().getMixtureGroup1Game(getPlayInfo().event_id);
             if (info != null) {
                 double[] rqspfStrs = transitionDoubleArray(info.rqspf, false);
@@ -189,7 +189,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
                         if (i < 3) {
                             // Here gameType is 0 or 1, so this test is false and bits 0-2 read
                             // rqspf odds.
-                            if (XSHApplication.gameType == 2) {
+                            if (XSHApplication.danType == 2) {
                                 if (spfStrs[i] < minRate) {
                                     minRate = spfStrs[i];
                                 }
@@ -219,7 +219,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
         double maxRate1 = 0.0;
         double maxRate2 = 0.0;
         int calIndex = this.result;
-        if (XSHApplication.gameType == 3 || XSHApplication.gameType == 4) {
+        if (XSHApplication.danType == 3 || XSHApplication.danType == 4) {
             MixturePassResponse.GameInfo info = OperationDataManager.getInstance().getMixtureGroup3Game(getPlayInfo().event_id);
             if (info != null) {
                 double[] rqspfStrs = transitionSFDoubleArray(info.rfsf, false);
@@ -239,7 +239,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
                     calIndex = (calIndex >> 1);
                 }
             }
-        } else if (XSHApplication.gameType == 2) {
+        } else if (XSHApplication.danType == 2) {
             MixturePassResponse.GameInfo info = OperationDataManager.getInstance().getMixtureGroup2Game(getPlayInfo().event_id);
             if (info != null) {
                 // Passing true leaves unparsed slots at 0.0, so they can never raise the maximum.
@@ -248,7 +248,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
                 for (int i = 0; i < 6; i++) {
                     if (calIndex % 2 > 0) {
                         if (i < 3) {
-                            if (XSHApplication.gameType == 2) {
+                            if (XSHApplication.danType == 2) {
                                 if (spfStrs[i] > maxRate1) {
                                     maxRate1 = spfStrs[i];
                                 }
@@ -266,7 +266,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
                     calIndex = (calIndex >> 1);
                 }
             }
-        } else if (XSHApplication.gameType == 1 || XSHApplication.gameType == 0) {
+        } else if (XSHApplication.danType == 1 || XSHApplication.danType == 0) {
             MixturePassResponse.GameInfo info = OperationDataManager.getInstance().getMixtureGroup1Game(getPlayInfo().event_id);
             if (info != null) {
                 double[] rqspfStrs = transitionDoubleArray(info.rqspf, true);
@@ -274,7 +274,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
                 for (int i = 0; i < 6; i++) {
                     if (calIndex % 2 > 0) {
                         if (i < 3) {
-                            if (XSHApplication.gameType == 2) {
+                            if (XSHApplication.danType == 2) {
                                 if (spfStrs[i] > maxRate1) {
                                     maxRate1 = spfStrs[i];
                                 }
@@ -313,7 +313,7 @@ public class LotteryMixturePassInfo extends LotteryInfo {
         if (optionsStr != null) {
             String[] oddStrs = optionsStr.split(",");
             for (int i = 0; i < 3; i++) {
-                if (XSHApplication.gameType == 2) {
+                if (XSHApplication.danType == 2) {
                     spfStrs[i] = Double.parseDouble(oddStrs[i]);
                 } else {
                     spfStrs[i] = Double.parseDouble(oddStrs[i * 2]);

@@ -31,8 +31,8 @@ public class LotterySFCInfo extends LotteryInfo {
 
         double minRate = Double.MAX_VALUE;
 
-        if (XSHApplication.gameType == 3
-                || XSHApplication.gameType == 4) {
+        if (XSHApplication.danType == 3
+                || XSHApplication.danType == 4) {
             MixturePassResponse.GameInfo info = OperationDataManager.getInstance().getMixtureGroup3Game(getPlayInfo().event_id);
             if (info != null) {
                 String[] goalsStr = info.sfc.split(",");
@@ -70,8 +70,8 @@ public class LotterySFCInfo extends LotteryInfo {
         // selection or no odds.
         double maxRate = Double.MIN_VALUE;
 
-        if (XSHApplication.gameType == 3
-                || XSHApplication.gameType == 4) {
+        if (XSHApplication.danType == 3
+                || XSHApplication.danType == 4) {
             MixturePassResponse.GameInfo info = OperationDataManager.getInstance().getMixtureGroup3Game(getPlayInfo().event_id);
             if (info != null) {
                 String[] goalsStrs = info.sfc.split(",");
@@ -149,8 +149,8 @@ public class LotterySFCInfo extends LotteryInfo {
 
     @Override
     public void toJson(JSONArray sfcArr) {
-        if (XSHApplication.gameType == 3
-                || XSHApplication.gameType == 4) {
+        if (XSHApplication.danType == 3
+                || XSHApplication.danType == 4) {
             putSfcToJson(sfcArr, result, 12);
         }
     }

@@ -299,9 +299,9 @@ public class LotteryScoreInfo extends LotteryInfo {
     public void toJson(JSONArray scoreArr) {
         // Writes names in win, flat, lost order, one per set option bit. The names arrays need 13,
         // 5 and 13 entries.
-        putScoreToJson(scoreArr, winScoreResult, 13, AppConstants.winScoreNames);
-        putScoreToJson(scoreArr, flatScoreResult, 5, AppConstants.flatScoreNames);
-        putScoreToJson(scoreArr, lostScoreResult, 13, AppConstants.lostScoreNames);
+        putScoreToJson(scoreArr, winScoreResult, 13, AppConstants.SCORE_WIN_OPTIONS);
+        putScoreToJson(scoreArr, flatScoreResult, 5, AppConstants.SCORE_DRAW_OPTIONS);
+        putScoreToJson(scoreArr, lostScoreResult, 13, AppConstants.SCORE_LOSE_OPTIONS);
     }
 
     private void putScoreToJson(JSONArray jsonArray, int result, int fee, String[] names) {

@@ -268,9 +268,9 @@ public class ChuanBetCalculator {
 	private static List<String> readLines(String filename) {
 		List<String> rawlines = new ArrayList<String>();
 
-		Application appContext = XSHApplication.application;
+		Application appContext = XSHApplication.instance;
 		try {
-			// Needs XSHApplication.application set before any calculation.
+			// Needs XSHApplication.instance set before any calculation.
 			InputStreamReader isr = new InputStreamReader(appContext.getResources().getAssets().open(filename));
 			BufferedReader br = new BufferedReader(isr);
 			String line = br.readLine();

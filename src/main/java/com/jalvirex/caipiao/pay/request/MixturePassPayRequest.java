@@ -34,10 +34,10 @@ public class MixturePassPayRequest extends OrderTask {
 					JSONArray jczq_spf = new JSONArray();
 					LotteryMixturePassInfo passInfo = (LotteryMixturePassInfo) lotteryInfo;
 					passInfo.toJson(bd_spf, jczq_spf);
-					if (XSHApplication.lotteryMode == 1 || XSHApplication.lotteryMode == 0) {
+					if (XSHApplication.danType == 1 || XSHApplication.danType == 0) {
 						play.put("spf", jczq_spf);
 						play.put("rqspf", bd_spf);
-					} else if (XSHApplication.lotteryMode == 2) {
+					} else if (XSHApplication.danType == 2) {
 						if (bd_spf.optString(0) != null
 								&& !"".equals(bd_spf.optString(0))) {
 							play.put("bd_spf", bd_spf);
@@ -47,8 +47,8 @@ public class MixturePassPayRequest extends OrderTask {
 							play.put("bd_spf", jczq_spf);// both arrays share the "bd_spf" key
 						}
 
-					} else if (XSHApplication.lotteryMode == 3
-							|| XSHApplication.lotteryMode == 4) {
+					} else if (XSHApplication.danType == 3
+							|| XSHApplication.danType == 4) {
 						if (bd_spf.optString(0) != null
 								&& !"".equals(bd_spf.optString(0))) {
 							play.put("jclq_rfsf", bd_spf);
@@ -70,11 +70,11 @@ public class MixturePassPayRequest extends OrderTask {
 
 			payInfo.put("lottery_type", orderRequest.getLotteryType());
 			payInfo.put("lottery_sub_type", orderRequest.getLotterySubType());
-			payInfo.put("lottery_multiple", orderRequest.getLotteryMultiple());
+			payInfo.put("lottery_multiple", orderRequest.getMultiple());
 			payInfo.put("platform", orderRequest.getPlatform());
-			if (XSHApplication.lotteryMode == 1 && XSHApplication.lotteryMode == 4) {
+			if (XSHApplication.danType == 1 || XSHApplication.danType == 4) {
 				payInfo.put("selected_tab", 1);
-			} else if (XSHApplication.selectedTab == 1) {
+			} else if (XSHApplication.singlePassMode == 1) {
 				payInfo.put("selected_tab", 1);
 			} else {
 				payInfo.put("selected_tab", 0);

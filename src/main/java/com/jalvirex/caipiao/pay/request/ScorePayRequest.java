@@ -43,17 +43,17 @@ public class ScorePayRequest extends OrderTask {
 
 			payInfo.put("lottery_type", orderRequest.getLotteryType());
 			payInfo.put("lottery_sub_type", orderRequest.getLotterySubType());
-			payInfo.put("lottery_multiple", orderRequest.getLotteryMultiple());
+			payInfo.put("lottery_multiple", orderRequest.getMultiple());
 			payInfo.put("platform", orderRequest.getPlatform());
-			if (XSHApplication.lotteryMode == 4) {
+			if (XSHApplication.danType == 4) {
 				payInfo.put("selected_tab", 1);
-			} else if (XSHApplication.lotteryMode == 3) {
+			} else if (XSHApplication.danType == 3) {
 				payInfo.put("selected_tab", 0);
 			} else {
-				if (XSHApplication.selectedTab == 1) {
+				if (XSHApplication.singlePassMode == 1) {
 					payInfo.put("selected_tab", 1);
 				} else {
-					payInfo.put("selected_tab", XSHApplication.lotteryMode);
+					payInfo.put("selected_tab", XSHApplication.danType);
 				}
 
 			}

@@ -6,11 +6,11 @@ import com.jalvirex.caipiao.net.NetClient;
 import com.jalvirex.caipiao.request.AliPayOrderNoRequest;
 import com.jalvirex.caipiao.response.PayResponse;
 
-public class AliPayOrderTask2 extends BaseNetTask<Void, Void, PayResponse> {
+public class QQPayOrderTask extends BaseNetTask<Void, Void, PayResponse> {
 	private String orderId;
 	private String amount;
 
-	public AliPayOrderTask2(Context context,boolean showDialog,String orderId,String amount) {
+	public QQPayOrderTask(Context context,boolean showDialog,String orderId,String amount) {
 		super(context, showDialog);
 		this.orderId = orderId;
 		this.amount = amount;

@@ -10,9 +10,9 @@ import com.jalvirex.caipiao.response.AliPayOrderNoResponse;
  * 添加支付宝订单任务
  * 
  */
-public class AlipayOrderTask extends BaseNetTask<AliPayOrderNoRequest, Void, AliPayOrderNoResponse> {
+public class AliPayOrderNoTask extends BaseNetTask<AliPayOrderNoRequest, Void, AliPayOrderNoResponse> {
 
-	public AlipayOrderTask(Context context) {
+	public AliPayOrderNoTask(Context context) {
 		super(context);
 	}
 

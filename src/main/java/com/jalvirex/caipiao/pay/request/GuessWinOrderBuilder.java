@@ -1,0 +1,60 @@
+package com.jalvirex.caipiao.pay.request;
+
+import com.jalvirex.caipiao.commons.log.Logger;
+import com.jalvirex.caipiao.commons.model.OrderRequest;
+import com.jalvirex.caipiao.commons.util.DesUtils;
+import com.jalvirex.caipiao.operation.entity.LotteryGuessWinInfo;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 猜冠军（208）下单内容：每个已选球队一注单关，选项写在 "winner"
+ */
+public class GuessWinOrderBuilder {
+
+	private Map<String, LotteryGuessWinInfo> guessWinInfos;
+
+	private OrderRequest orderRequest;
+
+	public GuessWinOrderBuilder(Map<String, LotteryGuessWinInfo> guessWinInfos,
+			OrderRequest orderRequest) {
+		this.guessWinInfos = guessWinInfos;
+		this.orderRequest = orderRequest;
+	}
+
+	public String build() {
+		JSONObject payInfo = new JSONObject();
+		JSONObject event = new JSONObject();
+		try {
+			for (LotteryGuessWinInfo guessWinInfo : guessWinInfos.values()) {
+				if (guessWinInfo.getSelectStatus()) {
+					JSONObject play = new JSONObject();
+					JSONArray winner = new JSONArray();
+					winner.put(guessWinInfo.winInfo.team_id);
+					play.put("winner", winner);
+					play.put("dan", "0");
+					event.put(guessWinInfo.winInfo.event_id, play);
+				}
+			}
+			payInfo.put("event", event);
+			payInfo.put("chuan", new JSONArray().put("1"));
+			payInfo.put("method", orderRequest.getMethod());
+			payInfo.put("amount", orderRequest.getAmount());
+			payInfo.put("lottery_type", orderRequest.getLotteryType());
+			payInfo.put("lottery_sub_type", orderRequest.getLotterySubType());
+			payInfo.put("lottery_multiple", orderRequest.getMultiple());
+			payInfo.put("platform", orderRequest.getPlatform());
+			payInfo.put("selected_tab", 1);
+			Logger.log("before pay info : " + payInfo.toString());
+			return DesUtils.encrypt3DES(payInfo.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+}
