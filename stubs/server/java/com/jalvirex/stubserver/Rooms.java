@@ -103,7 +103,7 @@ final class Rooms implements MqttCallbackExtended {
         for (Store.Msg x : shared(rid)) amount += orderOf(x) == null ? 0 : orderOf(x).amount;
         boolean joined = q.user != null && st.set(st.members, rid).contains(q.user.uid);
         return m("total", str(st.set(st.members, rid).size()), "order", str(shared(rid).size()), "has_joined", joined ? "1" : "0",
-                "bonus", "0", "order_money", money(amount), "bonus_money", "0.00");
+                "bonus", "0", "order_money", str(Math.round(amount)), "bonus_money", "0");
     }
 
     private Store.Order orderOf(Store.Msg x) {

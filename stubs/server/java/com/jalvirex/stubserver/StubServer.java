@@ -22,6 +22,7 @@ public class StubServer {
     private final Store store = new Store();
     private final Map<String, Api.Handler> routes = new HashMap<>();
     private final Rooms rooms;
+    private final Data data;
 
     /** The broker address chat/server hands out: argument 2 or -Dstub.broker, else 127.0.0.1:1885. */
     static String broker() {
@@ -29,7 +30,7 @@ public class StubServer {
     }
 
     private StubServer(int port) throws Exception {
-        Data data = new Data(dataDir());
+        data = new Data(dataDir());
         Football football = new Football(data, store);
         Users users = new Users(data, store);
         Orders orders = new Orders(data, store);
@@ -71,6 +72,13 @@ public class StubServer {
 
     public int getPort() {
         return http.getAddress().getPort();
+    }
+
+    /** Sets the published app version (misc.json's update.version; null = the app's own) while running: for tests. */
+    public void publishVersion(String version) {
+        synchronized (store) {
+            data.misc.getAsJsonObject("update").addProperty("version", version);
+        }
     }
 
     public void stop() {

@@ -267,7 +267,7 @@ public class Pushservice extends Service implements MqttCallback {
 	//////同步方法
 
 	private synchronized void startConnectionIfIdle() {
-		if(running){
+		if(running||mqttClient!=null){
 			Log.e("Pushservice","尝试启动推送服务，但推送服务已经启动");
 		}else {
 			connectMqtt();

@@ -1,5 +1,7 @@
 package com.jalvirex.caipiao.ui;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -21,6 +23,8 @@ import com.jalvirex.caipiao.response.GatewayResponse;
 import com.jalvirex.caipiao.response.PaymentGatewayResponse;
 import com.jalvirex.caipiao.task.PaymentGatewayTask;
 import com.jalvirex.caipiao.task.PaymentGatewayTask2;
+import com.unionpay.UPPayAssistEx;
+import com.unionpay.uppay.PayActivity;
 
 import java.util.List;
 
@@ -144,6 +148,26 @@ public class GoPayActivity extends BasicActivity {
             }
 
         }.executeTask(true);
+    }
+
+    /** 银联：充值单号取得后打开支付控件 */
+    @Override
+    protected void onPayCallback(Activity activity, String tn) {
+        UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, tn, "00");
+    }
+
+    /** 银联支付控件返回 pay_result：success、fail、cancel */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String result = data == null ? null : data.getStringExtra("pay_result");
+        if ("success".equalsIgnoreCase(result)) {
+            checkPayStatus(tradeNo, "UnionPayMobileApp");
+        } else if ("fail".equalsIgnoreCase(result)) {
+            showPrompt("支付失败！");
+        } else if ("cancel".equalsIgnoreCase(result)) {
+            showPrompt("用户取消了支付");
+        }
     }
 
     private void refreshGatewayList() {

@@ -17,15 +17,17 @@ public class PrefStore2 {
 
     private static final Map<String, PrefStore2> instances = new HashMap<String, PrefStore2>();
 
+    private final Context appContext;
     private final SharedPreferences prefs;
 
     private PrefStore2(Context context, String name) {
-        prefs = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        prefs = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static synchronized PrefStore2 getInstance(Context context, String name) {
         PrefStore2 store = instances.get(name);
-        if (store == null) {
+        if (store == null || store.appContext != context.getApplicationContext()) {
             store = new PrefStore2(context, name);
             instances.put(name, store);
         }
