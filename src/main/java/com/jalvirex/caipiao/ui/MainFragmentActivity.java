@@ -77,6 +77,8 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
     @Override
     public void setupViews(Bundle savedInstanceState) {
         instance = this;
+        // Each tab's own layout brings its title bar: the shared one stays hidden here.
+        findViewById(R.id.title_top).setVisibility(View.GONE);
         selectedColor = this.getResources().getColor(R.color.color_bottom_green);
         normalColor = this.getResources().getColor(R.color.color_bottom);
         fragmentManager = this.getSupportFragmentManager();
