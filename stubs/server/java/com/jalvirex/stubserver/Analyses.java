@@ -89,7 +89,7 @@ final class Analyses {
     private Object point(Api.Req q, boolean up) {
         Store.User u = need(q);
         Store.Note x = find(st, q.s("id"));
-        if (x.up.contains(u.uid) || x.down.contains(u.uid)) throw fail("你已经评价过了");
+        if ((up ? x.up : x.down).contains(u.uid)) throw fail("你已经评价过了");
         (up ? x.up : x.down).add(u.uid);
         return Api.res(0, up ? "已赞" : "已踩", l(item(x, u.uid)));
     }

@@ -96,8 +96,7 @@ final class Football {
             int bg = Math.abs(f.lh - f.la) < 0.35 ? 0 : g;
             double[] x = hda(p, bg);
             m.put("spf", Data.join(odd(0.65 / x[0]), odd(0.65 / x[1]), odd(0.65 / x[2]), bg));
-            m.put("rqspf", "");
-            m.put("goals", "");
+            m.put("goals", ""); // no rqspf: beidan has none, and the app reads a missing play as null
             m.put("half_aud", "");
             m.put("score", "");
             return m;

@@ -58,7 +58,7 @@ final class Money {
 
     private Object history(Api.Req q) {
         Store.User u = need(q);
-        int last = q.i("last_id", Integer.MAX_VALUE);
+        int last = q.i("last_id", 0) > 0 ? q.i("last_id", 0) : Integer.MAX_VALUE; // "0": the first page
         List<Object> out = new ArrayList<>();
         for (int i = st.txns.size() - 1; i >= 0 && out.size() < 20; i--) {
             Object[] t = st.txns.get(i);
@@ -95,7 +95,7 @@ final class Money {
 
     private Object points(Api.Req q) {
         Store.User u = need(q);
-        int last = q.i("last_id", Integer.MAX_VALUE);
+        int last = q.i("last_id", 0) > 0 ? q.i("last_id", 0) : Integer.MAX_VALUE; // "0": the first page
         List<Object> out = new ArrayList<>();
         for (int i = st.points.size() - 1; i >= 0 && out.size() < 20; i--) {
             Object[] p = st.points.get(i);
@@ -103,7 +103,7 @@ final class Money {
                 out.add(m("id", str(p[0]), "description", p[2], "increment", "+" + p[3], "create_time", str(p[4])));
             }
         }
-        return ok(l(out));
+        return ok(out.isEmpty() ? l() : l(out)); // no more points: an empty list, which ends the app's paging
     }
 
     /** Tips the author of an analysis, or the owner of an order (out_id), else the uid given, from the payer's balance. */

@@ -199,12 +199,13 @@ final class Orders {
                 "rows", new ArrayList<>(part)));
     }
 
+    /** The order page's buttons; any paid order may be followed (跟单), one's own too (bet again). */
     private Object buttons(Api.Req q) {
         Store.Order o = order(q.s("order_id"));
         String uid = q.user != null ? q.user.uid : q.s("uid");
         boolean mine = o.uid.equals(uid);
         boolean collected = st.collects.getOrDefault(uid, new HashMap<>()).containsKey(o.id);
-        return ok(l(m("allow_pay", mine && o.status == 0 ? 1 : 0, "allow_follow", !mine && o.status != 0, "allow_collect", uid.isEmpty() ? 0 : 1,
+        return ok(l(m("allow_pay", mine && o.status == 0 ? 1 : 0, "allow_follow", o.status != 0, "allow_collect", uid.isEmpty() ? 0 : 1,
                 "collect_status", collected ? 1 : 0, "allow_reward", !mine && o.status != 0 ? 1 : 0, "allow_delete", mine && o.status == 0 ? 1 : 0,
                 "share_url", q.base() + "/v1.0/order/detail?order_id=" + o.id)));
     }

@@ -159,11 +159,12 @@ final class Rooms implements MqttCallbackExtended {
 
     private Object members(Api.Req q) {
         List<String> all = new ArrayList<>(st.set(st.members, room(q.s("rid")).get(0).getAsString()));
-        int from = q.s("last_id").isEmpty() ? 0 : q.i("last_id", 0) + 1, size = Math.max(1, q.i("page_size", 20));
+        // member ids count from 1: the app asks for the first page with last_id "0"
+        int from = q.i("last_id", 0), size = Math.max(1, q.i("page_size", 20));
         List<Object> page = new ArrayList<>();
         for (int i = from; i < all.size() && page.size() < size; i++) {
             Map<String, Object> m = member(all.get(i));
-            m.put("id", str(i));
+            m.put("id", str(i + 1));
             page.add(m);
         }
         return ok(page);
@@ -444,6 +445,7 @@ final class Rooms implements MqttCallbackExtended {
         x.uniqueId = "m" + x.id;
         x.time = Api.now();
         st.msgs.add(x);
+        if (topic.equals("groupchat")) publish(topic, Api.GSON.toJson(message(x))); // the room sees it with its sender and id
     }
 
     private void membership(String topic, String payload) {
@@ -453,11 +455,14 @@ final class Rooms implements MqttCallbackExtended {
         boolean join = topic.equals("join_room");
         if (join) st.set(st.members, payload).add(uid);
         else st.set(st.members, payload).remove(uid);
-        String answer = Api.GSON.toJson(m("code", 0, "message", join ? "已加入聊天室" : "已退出聊天室", "rid", payload, "uid", uid,
-                "total", str(st.set(st.members, payload).size())));
+        publish(topic, Api.GSON.toJson(m("code", 0, "message", join ? "已加入聊天室" : "已退出聊天室", "rid", payload, "uid", uid,
+                "total", str(st.set(st.members, payload).size()))));
+    }
+
+    private void publish(String topic, String text) {
         out.execute(() -> {
             try {
-                client.publish(topic, answer.getBytes(StandardCharsets.UTF_8), 1, false);
+                client.publish(topic, text.getBytes(StandardCharsets.UTF_8), 1, false);
             } catch (Exception e) {
                 System.out.println("[stub-server] broker publish failed: " + e);
             }

@@ -15,7 +15,7 @@ import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.util.SignFormatter;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
 import com.jalvirex.caipiao.response.MatchDetailBasketballResponse;
-import com.jalvirex.caipiao.ui.MatchDetailLibFragmentActivity;
+import com.jalvirex.caipiao.ui.MatchBasketballDetailFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -255,7 +255,7 @@ public class BasketballMatchListAdapter extends BaseAdapter {
 					// click happens, not when the row was bound.
 					Intent intent = new Intent();
 					intent.setClass(context,
-							MatchDetailLibFragmentActivity.class);
+							MatchBasketballDetailFragmentActivity.class);
 					intent.putExtra("mid",
 							(String) items.get(position).get("win_match_id"));
 					intent.putExtra("is_lib", true);

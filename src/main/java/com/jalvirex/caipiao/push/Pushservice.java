@@ -578,6 +578,8 @@ public class Pushservice extends Service implements MqttCallback {
 				System.exit(0);
 			}
 			JSONObject obj =new JSONObject(new String(message.getPayload()));
+			// every client gets each raw chat publish (its own too): only the server's relays of others' messages count
+			if (topic.matches("groupchat|custom_service") && (!obj.has("unique_id") || obj.optString("from").equals(UserSession.getUid()))) return;
 			if ("query_room_info".equals(topic)) {
 				JSONObject content=(JSONObject) obj.optJSONArray("data").get(0);
 				if ("1".equals(content.optString("type"))) {
@@ -585,11 +587,11 @@ public class Pushservice extends Service implements MqttCallback {
 					RoomMatchDetail roomMatchDetail = (RoomMatchDetail) NetClient.parse(obj.toString(), RoomMatchDetail.class);
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), RoomMatchDetailActivity.class);
-					intent.putExtra("roomMatchDetail",roomMatchDetail);
+					intent.putExtra("rid",roomMatchDetail.data.get(0).rid);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getApplicationContext().startActivity(intent);
 				}
-			}else if("join_room".equals(topic)){
+			}else if("join_room".equals(topic) && obj.optString("uid").equals(UserSession.getUid())){ // answers to all: only one's own opens the room
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), RoomActivity.class);
 				intent.putExtra("rid",publishPayload);

@@ -577,7 +577,7 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
      */
     public void setPurchaseChecked(boolean checked) {
         if (purchaseFragment != null) {
-            purchaseFragment.setDanVisibility(checked);
+            purchaseFragment.refreshPlayList(checked);
         }
     }
 

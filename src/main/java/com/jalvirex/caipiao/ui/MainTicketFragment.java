@@ -281,8 +281,8 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// A grid position maps directly to the pager position with the same index.
-				viewPager.setCurrentItem(position);
+				// A grid position is an index in subTypes: the pager shows that sub type's page.
+				viewPager.setCurrentItem(pageOf(Integer.parseInt(subTypes.get(position).lottery_sub_type)));
 			}
 		});
 		return rootView;
@@ -753,12 +753,8 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 			pendingSwitch = true;
 			pendingType = currentType;
 			sendTypeMessage(pendingType);
-			// The pager moves to the index of the matching sub type in subTypes.
-			for (int i = 0; i < subTypes.size(); i++) {
-				if (Integer.parseInt(subTypes.get(i).lottery_sub_type) == pendingType) {
-					viewPager.setCurrentItem(i);
-				}
-			}
+			// The pager moves to the page of the resulting sub type.
+			viewPager.setCurrentItem(pageOf(pendingType));
 			// Single-pass mode is restored from selected_tab only when the resulting type is 206.
 			if ((pendingType == 206)) {// 其它彩種無需設置
 				if ("1".equals(stakeDetail.selected_tab)) {// 恢复 单关保八 状态
@@ -860,12 +856,12 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 							}
 						}
 						if ("1".equals(stakeDetail.event.get(i).bet.dan)) {
-							MixturePassStatusE.setDanStatus(gameList.get(j),
+							PlayStatusHelper.setPlayDanStatus(gameList.get(j),
 									DanStatus.LotteryDanStatus.CHECKED);
 							PassDanHelper.setPassDanStatus(gameList.get(j),
 									DanStatus.LotteryDanStatus.CHECKED);
 						} else {
-							MixturePassStatusE.setDanStatus(gameList.get(j),
+							PlayStatusHelper.setPlayDanStatus(gameList.get(j),
 									DanStatus.LotteryDanStatus.INVALID);
 						}
 					}
@@ -911,11 +907,7 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 			pendingSwitch = true;
 			pendingType = currentType;
 			sendTypeMessage(pendingType);
-			for (int i = 0; i < subTypes.size(); i++) {
-				if (Integer.parseInt(subTypes.get(i).lottery_sub_type) == pendingType) {
-					viewPager.setCurrentItem(i);
-				}
-			}
+			viewPager.setCurrentItem(pageOf(pendingType));
 			if ((pendingType == 206)) {// 其它彩種無需設置
 				if ("1".equals(stakeDetail.selected_tab)) {// 恢复 单关保八 状态
 					XSHApplication.singlePassMode = 1;
@@ -997,7 +989,7 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 							MixturePassStatusD.setDanStatus(gameList.get(j),
 									DanStatus.LotteryDanStatus.CHECKED);
 						} else {
-							MixturePassStatusE.setDanStatus(gameList.get(j),
+							MixturePassStatusD.setDanStatus(gameList.get(j),
 									DanStatus.LotteryDanStatus.INVALID);
 						}
 					}
@@ -1009,11 +1001,7 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 			pendingSwitch = true;
 			pendingType = currentType;
 			sendTypeMessage(pendingType);
-			for (int i = 0; i < subTypes.size(); i++) {
-				if (Integer.parseInt(subTypes.get(i).lottery_sub_type) == pendingType) {
-					viewPager.setCurrentItem(i);
-				}
-			}
+			viewPager.setCurrentItem(pageOf(pendingType));
 
 			startSelectActivity(1);
 
@@ -1284,9 +1272,9 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 			// the page maps to a different sub type. Refresh broadcasts go out on every selection.
 			currentPage = viewPager.getCurrentItem();
 			resetDanSetting();
-			if (currentType != Integer.parseInt(subTypes.get(position).lottery_sub_type)) {
+			if (currentType != pageSubType(position)) {
 				pendingSwitch = true;
-				pendingType = Integer.parseInt(subTypes.get(position).lottery_sub_type);
+				pendingType = pageSubType(position);
 				currentType = pendingType;
 				sendTypeMessage(pendingType);
 				ticketTypeAdapter.setSelectedSubType(currentType);
@@ -1319,6 +1307,26 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 
 
 		}
+	}
+
+	/**
+	 * The sub type of a pager page. Pages follow subTypes filtered by family (each built with its
+	 * subTypes index as "key"), and the guess-win page, built without one, is last.
+	 */
+	private int pageSubType(int position) {
+		Bundle args = fragmentItems.get(position).fragment.getArguments();
+		return args != null && args.containsKey("key")
+				? Integer.parseInt(subTypes.get(args.getInt("key")).lottery_sub_type) : 208;
+	}
+
+	/** The pager page of a sub type; the page on screen when it has none (210). */
+	private int pageOf(int subType) {
+		for (int i = 0; i < fragmentItems.size(); i++) {
+			if (pageSubType(i) == subType) {
+				return i;
+			}
+		}
+		return viewPager.getCurrentItem();
 	}
 
 	private void initTicketTypeAdapter() {

@@ -538,8 +538,7 @@ public class MoreActivity extends BasicActivity {
 		// This reads the accessToken field, which is set in WeiboAuthCallback before the bind
 		// request that leads here.
 		String queryString = "?auth_id=" + accessToken.getUid();
-		String url = "https://app.lottery.example/v1.0/act/get_invited_friends" + queryString;
-		InvitedFriendsTask task = new InvitedFriendsTask(this, url) {
+		InvitedFriendsTask task = new InvitedFriendsTask(this, queryString) { // the task puts its own address before it
 			@Override
 			protected void onSuccess(WeiboInvitedFriendsResponse response) {
 				if (response.data != null && response.data.size() != 0) {

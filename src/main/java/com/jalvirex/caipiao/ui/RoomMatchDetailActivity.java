@@ -284,6 +284,7 @@ public class RoomMatchDetailActivity extends BasicActivityTwo{
 			}
 			Pushservice.publishMessage(this, rid,"leave_room","");
 		}else{
+			Pushservice.roomFlag = 2; // the room the answer opens is a match room (also when this screen came from a push)
 			Pushservice.publishMessage(this, rid,"join_room","");
 		}
 	}

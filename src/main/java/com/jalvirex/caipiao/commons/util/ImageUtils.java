@@ -128,6 +128,7 @@ public final class ImageUtils {
 				newFile = origin;
 			else {
 				File file2 = new File(RoomActivity.storageDir + "/" + ext);
+				file2.getParentFile().mkdirs(); // the folder is made only on the large-file path above
 				copyFile(origin, file2);
 				newFile = file2;
 			}

@@ -142,13 +142,16 @@ public class HomeScheduleBasketballFragment extends Fragment {
 			visibleToUser = true;
 			if (pendingFirstLoad) {
 				pendingRefresh = true;
-				// setRefreshing shows the header and calls the refresh listener, which loads.
+				// setRefreshing only shows the header (PullToRefresh 2.1.1 calls no refresh
+				// listener for it), so the load starts here.
 				listView.setRefreshing();
+				loadSchedule(false, activity.getResultKeyword(), false, true);
 				pendingFirstLoad = false;
 				firstLoadDone = true;
 			} else if (firstLoadDone) {
 				pendingRefresh = true;
 				listView.setRefreshing();
+				loadSchedule(false, activity.getResultKeyword(), false, true);
 			}
 		} else {
 			visibleToUser = false;

@@ -189,14 +189,16 @@ public class HomeScheduleFragment extends Fragment {
 			// hint comes before onActivityCreated.
 			if (pendingFirstLoad) {
 				pendingRefresh = true;
-				// In this pull-to-refresh library, setRefreshing shows the header and then calls
-				// the refresh listener, which starts the load.
+				// setRefreshing only shows the header (PullToRefresh 2.1.1 calls no refresh
+				// listener for it), so the load starts here.
 				listView.setRefreshing();
+				loadSchedule(false, activity.getResultKeyword(), false, true);
 				pendingFirstLoad = false;
 				firstLoadDone = true;
 			} else if (firstLoadDone) {
 				pendingRefresh = true;
 				listView.setRefreshing();
+				loadSchedule(false, activity.getResultKeyword(), false, true);
 			}
 		} else {
 			// 不可见

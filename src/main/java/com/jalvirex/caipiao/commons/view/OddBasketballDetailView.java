@@ -197,7 +197,7 @@ public class OddBasketballDetailView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCompanyClick(oddName + "公司", type);
+                    listener.onCompanyClick(oddName, type);
                 }
                 
             }
@@ -316,7 +316,7 @@ public class OddBasketballDetailView extends LinearLayout {
     }
     
     /**
-     * onCompanyClick gets the odd name with a suffix. onOddSelected fires once on slide-in and
+     * onCompanyClick gets the odd name (the screen adds "公司"). onOddSelected fires once on slide-in and
      * again on each company tap.
      */
     public interface OddDetailListener {

@@ -232,8 +232,8 @@ public class OddDetailView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					// The label passed on is the type name followed by "公司".
-					listener.onCompanyClicked(oddTypeName + "公司", oddType);
+					// The type name; both detail screens add "公司" for the title.
+					listener.onCompanyClicked(oddTypeName, oddType);
 				}
 			}
 		});
