@@ -1,9 +1,8 @@
 package com.jalvirex.caipiao.pay.request;
 
-import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.model.OrderRequest;
-import com.jalvirex.caipiao.commons.util.DesUtils;
 import com.jalvirex.caipiao.operation.entity.LotteryGuessWinInfo;
+import com.jalvirex.caipiao.pay.task.OrderTask;
 
 import java.util.Map;
 
@@ -27,7 +26,6 @@ public class GuessWinOrderBuilder {
 	}
 
 	public String build() {
-		JSONObject payInfo = new JSONObject();
 		JSONObject event = new JSONObject();
 		try {
 			for (LotteryGuessWinInfo guessWinInfo : guessWinInfos.values()) {
@@ -40,17 +38,7 @@ public class GuessWinOrderBuilder {
 					event.put(guessWinInfo.winInfo.event_id, play);
 				}
 			}
-			payInfo.put("event", event);
-			payInfo.put("chuan", new JSONArray().put("1"));
-			payInfo.put("method", orderRequest.getMethod());
-			payInfo.put("amount", orderRequest.getAmount());
-			payInfo.put("lottery_type", orderRequest.getLotteryType());
-			payInfo.put("lottery_sub_type", orderRequest.getLotterySubType());
-			payInfo.put("lottery_multiple", orderRequest.getMultiple());
-			payInfo.put("platform", orderRequest.getPlatform());
-			payInfo.put("selected_tab", 1);
-			Logger.log("before pay info : " + payInfo.toString());
-			return DesUtils.encrypt3DES(payInfo.toString());
+			return OrderTask.encryptPayload(event, new JSONArray().put("1"), orderRequest, 1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -47,22 +47,27 @@ public abstract class OrderTask {
 	 * 写入已选比赛和订单的公共字段，加密后返回
 	 */
 	protected String encryptPayload(JSONObject event) throws JSONException {
+		// 单关：danType 1、4 或打开了单关开关
+		boolean single = XSHApplication.danType == 1 || XSHApplication.danType == 4
+				|| XSHApplication.singlePassMode == 1;
+		return encryptPayload(event, buildChuan(), orderRequest, single ? 1 : 0);
+	}
+
+	/**
+	 * 订单的公共字段（过关方式、玩法、金额、倍数、平台、单关标记）与已选比赛一起加密
+	 */
+	public static String encryptPayload(JSONObject event, JSONArray chuan, OrderRequest orderRequest,
+			int selectedTab) throws JSONException {
 		JSONObject payInfo = new JSONObject();
 		payInfo.put("event", event);
-		payInfo.put("chuan", buildChuan());
+		payInfo.put("chuan", chuan);
 		payInfo.put("method", orderRequest.getMethod());
 		payInfo.put("amount", orderRequest.getAmount());
 		payInfo.put("lottery_type", orderRequest.getLotteryType());
 		payInfo.put("lottery_sub_type", orderRequest.getLotterySubType());
 		payInfo.put("lottery_multiple", orderRequest.getMultiple());
 		payInfo.put("platform", orderRequest.getPlatform());
-		// 单关：danType 1、4 或打开了单关开关
-		if (XSHApplication.danType == 1 || XSHApplication.danType == 4
-				|| XSHApplication.singlePassMode == 1) {
-			payInfo.put("selected_tab", 1);
-		} else {
-			payInfo.put("selected_tab", 0);
-		}
+		payInfo.put("selected_tab", selectedTab);
 		Logger.log("before pay info : " + payInfo.toString());
 		return DesUtils.encrypt3DES(payInfo.toString());
 	}
