@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import com.jalvirex.caipiao.commons.util.DeviceUtil;
 import com.jalvirex.caipiao.core.UserSession;
 import com.jalvirex.caipiao.response.ScheduleResponse;
+import com.jalvirex.caipiao.testing.AppDriver;
 import com.jalvirex.caipiao.testing.StubBackend;
 
 import java.nio.charset.StandardCharsets;
@@ -51,7 +52,7 @@ public class PushserviceTest {
 		app.registerReceiver(screens, filter);
 
 		// the app connects with cleanSession false: drop the session (subscriptions) an earlier run left in the broker
-		MqttClient former = new MqttClient("tcp://127.0.0.1:1885", "android_" + DeviceUtil.getDeviceId(), new MemoryPersistence());
+		MqttClient former = new MqttClient(AppDriver.broker(), "android_" + DeviceUtil.getDeviceId(), new MemoryPersistence());
 		former.connect();
 		former.disconnect();
 
@@ -60,11 +61,11 @@ public class PushserviceTest {
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		StubBackend.idle();
 		assertEquals("127.0.0.1", UserSession.getServerHost());
-		assertEquals(1885, UserSession.getServerPort());
+		assertEquals(AppDriver.broker(), "tcp://127.0.0.1:" + UserSession.getServerPort());
 
 		// a football live update as the backend broadcasts it: type 4, the schedule row in body
 		String update = "{\"type\":\"4\",\"body\":{\"mid\":\"90017\",\"state\":\"6\",\"hg\":\"1\",\"vg\":\"0\"}}";
-		MqttClient backendSide = new MqttClient("tcp://127.0.0.1:1885", "push-test-backend", new MemoryPersistence());
+		MqttClient backendSide = new MqttClient(AppDriver.broker(), "push-test-backend", new MemoryPersistence());
 		backendSide.connect();
 		try {
 			// messages published before Pushservice has subscribed reach nobody: repeat, bounded

@@ -116,7 +116,7 @@ public class LiveUpdateTest {
 	 * push has subscribed nothing arrives.
 	 */
 	static void publish(String message, BooleanSupplier shown) throws Exception {
-		MqttClient backendSide = new MqttClient("tcp://127.0.0.1:1885", "results-test-backend", new MemoryPersistence());
+		MqttClient backendSide = new MqttClient(AppDriver.broker(), "results-test-backend", new MemoryPersistence());
 		backendSide.connect();
 		try {
 			for (int t = 0; t < 50 && !shown.getAsBoolean(); t++) {
