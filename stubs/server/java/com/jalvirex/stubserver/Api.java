@@ -39,10 +39,11 @@ final class Api {
         }
     }
 
-    /** A raw (non-JSON) answer, such as an uploaded file served back. */
+    /** A raw answer, such as an uploaded file served back, or one with an HTTP status other than 200 (Weibo's errors). */
     static final class Raw {
         final String type;
         final byte[] body;
+        int status = 200;
 
         Raw(String type, byte[] body) {
             this.type = type;

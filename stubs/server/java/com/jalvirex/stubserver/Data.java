@@ -165,6 +165,7 @@ final class Data {
     static final long OFFSET = ZoneId.systemDefault().getRules().getOffset(java.time.Instant.now()).getTotalSeconds();
 
     final JsonObject misc, rooms;
+    final JsonObject weibo;
     final Map<String, League> leagues = new LinkedHashMap<>();
     final Map<String, Team> teams = new HashMap<>();
     final List<FM> football = new ArrayList<>();
@@ -176,6 +177,7 @@ final class Data {
         today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         misc = read(dir, "misc.json");
         rooms = read(dir, "rooms.json");
+        weibo = read(dir, "weibo.json");
         load(read(dir, "football.json"), false);
         load(read(dir, "basketball.json"), true);
     }

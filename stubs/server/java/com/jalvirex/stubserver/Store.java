@@ -68,7 +68,11 @@ final class Store {
     final Map<String, Map<String, Long>> collects = new HashMap<>();
     final Map<String, Object[]> uploads = new HashMap<>();
     final Map<String, String> roomUid = new HashMap<>();
+    /** Weibo invitations: inviting account, invited account, the inviter's uid, the uid of the invited user who named it ("" until then). */
     final List<String[]> invites = new ArrayList<>();
+    /** Weibo's side: the account paired with each uid, tokens to accounts, the statuses posted. */
+    final Map<String, String> weiboOf = new HashMap<>(), weiboTokens = new HashMap<>();
+    final List<Map<String, Object>> statuses = new ArrayList<>();
     final Set<String> hiddenTxns = new HashSet<>();
     String lastUid;
     private int seq = 100;

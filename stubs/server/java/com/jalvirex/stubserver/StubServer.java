@@ -43,6 +43,7 @@ public class StubServer {
         new Analyses(data, store).register(routes);
         rooms.register(routes);
         new Misc(data, store).register(routes);
+        new Weibo(data, store).register(routes);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
@@ -138,7 +139,7 @@ public class StubServer {
         if (r.newSid != null) {
             ex.getResponseHeaders().add("Set-Cookie", r.newSid.isEmpty() ? "PHPSESSID=deleted; Path=/; Max-Age=0" : "PHPSESSID=" + r.newSid + "; Path=/");
         }
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(answer instanceof Api.Raw ? ((Api.Raw) answer).status : 200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

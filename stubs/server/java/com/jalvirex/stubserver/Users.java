@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (stubs/server): accounts (SMS code, register, login, profile, identity, tokens) and Weibo binds.
+// Stand-in for the app's backend (stubs/server): accounts (SMS code, register, login, profile, identity, tokens), Weibo binds and invitations.
 package com.jalvirex.stubserver;
 
 import static com.jalvirex.stubserver.Api.fail;
@@ -12,6 +12,7 @@ import static com.jalvirex.stubserver.Api.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ final class Users {
         r.put("/v1.0/act/get_friends", this::friends);
         r.put("/v1.0/act/submit_invite", this::invite);
         r.put("/v1.0/act/get_invited_friends", this::invited);
-        r.put("/v1.0/act/finish", q -> Api.res(0, "邀请已完成", null));
+        r.put("/v1.0/act/finish", this::finish);
     }
 
     Store.User user(String uid) {
@@ -191,6 +192,7 @@ final class Users {
     private Object bind(Api.Req q) {
         Store.User u = need(q);
         if (q.s("auth_type").isEmpty() || q.s("bind_auth_id").isEmpty()) throw fail("绑定信息不完整");
+        if (!q.s("bind_auth_id").equals(st.weiboTokens.get(q.s("token")))) throw fail("微博授权无效，请重新授权");
         u.binds.removeIf(b -> q.s("auth_type").equals(b.get("auth_type")));
         String now = str(Api.now());
         u.binds.add(m("id", str(st.next()), "uid", u.uid, "token", q.s("token"), "auth_login_time", now, "expired_time", q.s("expired_time"),
@@ -215,35 +217,74 @@ final class Users {
         return null;
     }
 
-    /** Friends to invite: the other users who bound a Weibo account here. */
+    /** The invitation from one Weibo account to another, or null. */
+    private String[] invitation(String from, String to) {
+        for (String[] i : st.invites) {
+            if (i[0].equals(from) && i[1].equals(to)) return i;
+        }
+        return null;
+    }
+
+    /** Whether the Weibo account has named who invited it. */
+    private boolean named(String authId) {
+        return st.invites.stream().anyMatch(i -> i[1].equals(authId) && !i[3].isEmpty());
+    }
+
+    /** The Weibo friends of the account (weibo.json; its token must be valid), each bound here or not, invited by it or not. */
     private Object friends(Api.Req q) {
+        String authId = q.s("auth_id");
+        JsonArray me = Weibo.account(d, authId);
+        if (me == null || !authId.equals(st.weiboTokens.get(q.s("token")))) throw fail("微博授权已失效，请重新绑定微博");
         List<Object> out = new ArrayList<>();
-        for (Store.User u : st.users.values()) {
-            for (Map<String, Object> b : u.binds) {
-                String id = str(b.get("bind_auth_id"));
-                if (id.equals(q.s("auth_id"))) continue;
-                boolean invited = st.invites.stream().anyMatch(i -> i[0].equals(q.s("auth_id")) && i[1].equals(id));
-                out.add(m("auth_id", id, "auth_name", b.get("nick_name"), "auth_screen_name", b.get("nick_name"), "auth_avatar", b.get("avatar"),
-                        "is_bind", "1", "is_send_invite", invited ? "1" : "0", "comment_status", "0", "status_id", "", "message", ""));
-            }
+        for (JsonElement f : me.get(2).getAsJsonArray()) {
+            JsonArray a = Weibo.account(d, f.getAsString());
+            String id = a.get(0).getAsString();
+            boolean bound = bindOf(id) != null, invited = invitation(authId, id) != null;
+            out.add(m("auth_id", id, "auth_name", a.get(1).getAsString(), "auth_screen_name", a.get(1).getAsString(), "auth_avatar", "",
+                    "is_bind", bound ? "1" : "0", "is_send_invite", invited ? "1" : "0", "comment_status", "0", "status_id", "",
+                    "message", bound ? "已加入" : invited ? "已邀请" : ""));
         }
         return ok(out);
     }
 
+    /** The user invites Weibo friends (fid: their ids, comma-separated) from the account bound to them. */
     private Object invite(Api.Req q) {
-        if (q.s("auth_id").isEmpty() || q.s("fid").isEmpty()) throw fail("邀请信息不完整");
-        st.invites.add(new String[] {q.s("auth_id"), q.s("fid")});
+        Store.User u = need(q);
+        String authId = q.s("auth_id");
+        if (authId.isEmpty() || q.s("fid").isEmpty()) throw fail("邀请信息不完整");
+        Map<String, Object> b = bindOf(authId);
+        if (b == null || !u.uid.equals(b.get("uid"))) throw fail("请先绑定微博");
+        String[] fids = q.s("fid").split(",");
+        JsonArray friends = Weibo.account(d, authId).get(2).getAsJsonArray();
+        for (String fid : fids) {
+            if (!friends.contains(new JsonPrimitive(fid))) throw fail("不是你的微博好友: " + fid);
+        }
+        for (String fid : fids) {
+            if (invitation(authId, fid) == null) st.invites.add(new String[] {authId, fid, u.uid, ""});
+        }
         return Api.res(0, "邀请已发送", null);
     }
 
+    /** Who invited this Weibo account, until it has named one of them. */
     private Object invited(Api.Req q) {
         List<Object> out = new ArrayList<>();
         for (String[] i : st.invites) {
-            Map<String, Object> b = bindOf(i[0]);
-            if (i[1].equals(q.s("auth_id")) && b != null) {
-                out.add(m("auth_id", i[0], "auth_screen_name", b.get("nick_name"), "auth_avatar", b.get("avatar"), "uid", b.get("uid")));
+            if (i[1].equals(q.s("auth_id")) && !named(i[1])) {
+                out.add(m("auth_id", i[0], "auth_screen_name", Weibo.account(d, i[0]).get(1).getAsString(), "auth_avatar", "", "uid", i[2]));
             }
         }
         return ok(out);
+    }
+
+    /** The invited user, bound to auth_id, names who invited them (invite_auth_id, whose user is invite_uid): once. */
+    private Object finish(Api.Req q) {
+        String authId = q.s("auth_id");
+        String[] i = invitation(q.s("invite_auth_id"), authId);
+        if (i == null || !i[2].equals(q.s("invite_uid"))) throw fail("没有这条邀请");
+        Map<String, Object> b = bindOf(authId);
+        if (b == null || !q.s("uid").equals(b.get("uid"))) throw fail("请先绑定微博");
+        if (named(authId)) throw fail("已确认过邀请人");
+        i[3] = q.s("uid");
+        return Api.res(0, "邀请已完成", null);
     }
 }
