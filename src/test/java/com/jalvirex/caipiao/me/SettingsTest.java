@@ -1,5 +1,8 @@
 package com.jalvirex.caipiao.me;
 
+import static com.jalvirex.caipiao.testing.AppDriver.back;
+import static com.jalvirex.caipiao.testing.AppDriver.dialogButton;
+import static com.jalvirex.caipiao.testing.AppDriver.dialogMessage;
 import static com.jalvirex.caipiao.testing.AppDriver.meTab;
 import static com.jalvirex.caipiao.testing.AppDriver.next;
 import static com.jalvirex.caipiao.testing.AppDriver.nextIntent;
@@ -8,7 +11,9 @@ import static com.jalvirex.caipiao.testing.AppDriver.text;
 import static com.jalvirex.caipiao.testing.AppDriver.toast;
 import static com.jalvirex.caipiao.testing.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,9 +26,7 @@ import com.jalvirex.caipiao.core.UserSession;
 import com.jalvirex.caipiao.module.ConfigurationService;
 import com.jalvirex.caipiao.response.WeiboActionFriendResponse.AttentionFriendInfo;
 import com.jalvirex.caipiao.response.WeiboInvitedFriendsResponse;
-import com.jalvirex.caipiao.task.InvitedFriendsTask;
 import com.jalvirex.caipiao.testing.AppDriver;
-import com.jalvirex.caipiao.testing.Fixtures;
 import com.jalvirex.caipiao.testing.StubBackend;
 import com.jalvirex.caipiao.testing.TestUser;
 import com.jalvirex.caipiao.ui.BasicWebviewActivity;
@@ -37,7 +40,6 @@ import com.jalvirex.caipiao.weiboactioin.WeiboActionInvitedActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -103,48 +105,68 @@ public class SettingsTest {
 
 		assertEquals(more.getString(R.string.more_weibo_bind), text(more.getWindow().getDecorView(), R.id.more_bindweibo_textview));
 		tap(more, R.id.more_bindweibo);
+		dialogButton(android.R.id.button2); // Weibo's authorization page: 取消
 		assertEquals(more.getString(R.string.weibosdk_toast_auth_canceled), toast());
 	}
 
+	/** Binds Weibo from settings: Weibo's authorization page, approved. */
+	private void bindWeibo(MoreActivity more) {
+		tap(more, R.id.more_bindweibo);
+		dialogButton(android.R.id.button1); // 授权
+	}
+
 	@Test
-	public void inviteFriendsListsTheBoundFriendsAndWhoInvited() throws Exception {
-		phone = "13900009992";
+	public void bindInviteTwoWeiboFriendsAndTheInvitedFriendNamesTheInviter() throws Exception {
 		main = AppDriver.start();
 		AppDriver.runService(ConfigurationService.class);
 		for (int t = 0; t < 100 && !PrefStore.getBoolean("action_visiable", false); t++) {
 			Thread.sleep(50);
 			StubBackend.idle();
 		}
-		TestUser.login(backend, main, "13900009993");
-		Fixtures.bindWeibo("wb-1001", "微博好友甲");
-		Fixtures.invite("wb-1001", "wb-2002");
+		phone = "13900009992";
 		TestUser.login(backend, main, phone);
-		Fixtures.bindWeibo("wb-2002", "我的微博");
 		MoreActivity more = settings();
+		bindWeibo(more); // this user's Weibo account: the first of weibo.json, 北岸老球迷
+		assertEquals("绑定成功", toast());
 		assertEquals(more.getString(R.string.more_weibo_nobind), text(more.getWindow().getDecorView(), R.id.more_bindweibo_textview));
 
 		assertEquals(View.VISIBLE, more.findViewById(R.id.more_invite_friend).getVisibility()); // the stand-in lists the action
 		tap(more, R.id.more_invite_friend);
 		WeiboActionActivity invite = next(more, WeiboActionActivity.class);
 		GridView friends = invite.findViewById(R.id.weibo_action_friend_gridview);
-		assertEquals("微博好友甲", ((AttentionFriendInfo) friends.getAdapter().getItem(0)).auth_name);
+		assertEquals(4, friends.getAdapter().getCount()); // its Weibo friends, none on the app yet
+		assertEquals("红港城小七", ((AttentionFriendInfo) friends.getAdapter().getItem(0)).auth_name);
+		friends.performItemClick(null, 0, 0);
+		friends.performItemClick(null, 1, 1);
+		assertEquals(invite.getString(R.string.weibo_action_select_num, 2), text(invite.getWindow().getDecorView(), R.id.weibo_action_bottom_layout_center));
+		tap(invite, R.id.weibo_action_title_layout_right);
+		assertEquals("邀请已发送", dialogMessage());
+		tap(invite, R.id.weibo_action_title_layout_left);
+		back(more);
 
-		// who invited this Weibo account, as the settings screen asks after a bind
-		WeiboInvitedFriendsResponse[] invited = new WeiboInvitedFriendsResponse[1];
-		new InvitedFriendsTask(more, "?auth_id=wb-2002") {
-			@Override
-			protected void onSuccess(WeiboInvitedFriendsResponse r) {
-				invited[0] = r;
-			}
-		}.execute();
-		StubBackend.idle();
-		Intent intent = new Intent(more, WeiboActionInvitedActivity.class).putExtra("auth_id", "wb-2002").putExtra("values", invited[0]);
-		WeiboActionInvitedActivity inviters = Robolectric.buildActivity(WeiboActionInvitedActivity.class, intent).setup().get();
+		// the phone passes to the invited friend: Weibo unbound, logged out
+		tap(more, R.id.more_bindweibo);
+		dialogButton(R.id.button1);
+		assertEquals(more.getString(R.string.more_weibo_bind), text(more.getWindow().getDecorView(), R.id.more_bindweibo_textview));
+		tap(more, R.id.lottery_more_logout);
+		dialogButton(R.id.button1);
+		assertTrue(more.isFinishing());
+		phone = "13900009993";
+		TestUser.login(backend, main, phone);
+		more = settings();
+		bindWeibo(more); // the next free account, 红港城小七, whom the first user invited
+		WeiboActionInvitedActivity inviters = next(more, WeiboActionInvitedActivity.class);
 		GridView grid = inviters.findViewById(R.id.weibo_action_friend_gridview);
-		assertEquals("微博好友甲", ((WeiboInvitedFriendsResponse.InvitedFriendInfo) grid.getAdapter().getItem(0)).auth_screen_name);
+		assertEquals("北岸老球迷", ((WeiboInvitedFriendsResponse.InvitedFriendInfo) grid.getAdapter().getItem(0)).auth_screen_name);
 		grid.performItemClick(null, 0, 0);
 		tap(inviters, R.id.weibo_action_title_layout_right);
 		assertEquals("邀请已完成", toast());
 		assertTrue(inviters.isFinishing());
+		back(more);
+		tap(more, R.id.more_bindweibo); // unbound and bound again: the inviter is named, so no one is asked for
+		dialogButton(R.id.button1);
+		bindWeibo(more);
+		assertEquals("绑定成功", toast());
+		assertNull(shadowOf(more).getNextStartedActivity());
 	}
 }

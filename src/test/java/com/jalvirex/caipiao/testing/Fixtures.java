@@ -3,9 +3,6 @@ package com.jalvirex.caipiao.testing;
 import com.jalvirex.caipiao.net.NetClient;
 import com.jalvirex.caipiao.request.OrderPayRequest;
 import com.jalvirex.caipiao.request.OrderRePayRequest;
-import com.jalvirex.caipiao.request.WeiboSubmitRequest;
-import com.jalvirex.caipiao.request.XinNaWeiboRequest;
-import com.jalvirex.caipiao.response.BasicResponse;
 import com.jalvirex.caipiao.response.CollectRequst;
 import com.jalvirex.caipiao.response.CollectResponse;
 import com.jalvirex.caipiao.response.OrderPayResponse;
@@ -13,7 +10,7 @@ import com.jalvirex.caipiao.response.PointResponse;
 import com.jalvirex.caipiao.response.RewardRequst;
 
 /**
- * What the logged-in user did before a test (bought, paid, saved, tipped, bound Weibo), sent to the
+ * What the logged-in user did before a test (bought, paid, saved, tipped), sent to the
  * stand-in through the app's own client and request beans.
  */
 public final class Fixtures {
@@ -48,23 +45,5 @@ public final class Fixtures {
 		CollectRequst collect = new CollectRequst();
 		collect.order_id = orderId;
 		NetClient.getAndParseChecked("http://app.lottery.example/v1.0/collection/add", collect, CollectResponse.class);
-	}
-
-	/** Binds a Weibo account to the user (as a sign-in elsewhere did: the sign-in stand-in here cancels). */
-	public static void bindWeibo(String authId, String nickName) throws Exception {
-		XinNaWeiboRequest bind = new XinNaWeiboRequest();
-		bind.auth_type = "sina_weibo";
-		bind.bind_auth_id = authId;
-		bind.token = "token-" + authId;
-		bind.expired_time = String.valueOf(System.currentTimeMillis() + 86400000L);
-		bind.nick_name = nickName;
-		bind.avatar = "";
-		NetClient.getAndParseChecked("http://app.lottery.example/v1.0/bind/bind_by_mobile", bind, BasicResponse.class);
-	}
-
-	/** One Weibo account invites another to the app. */
-	public static void invite(String authId, String friendAuthId) throws Exception {
-		NetClient.getAndParseChecked("http://app.lottery.example/v1.0/act/submit_invite", new WeiboSubmitRequest(authId, friendAuthId),
-				BasicResponse.class);
 	}
 }
