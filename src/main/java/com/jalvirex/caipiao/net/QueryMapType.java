@@ -2,6 +2,6 @@ package com.jalvirex.caipiao.net;
 
 import java.util.Map;
 
-class QueryMapType extends com.google.gson.b.a<Map<String, String>> {
+class QueryMapType extends com.google.gson.reflect.TypeToken<Map<String, String>> {
 
 }
