@@ -22,8 +22,6 @@ public class XSHApplication extends FrontiaApplication {
 	// The same application under the other names callers use
 	public static XSHApplication context = null;
 	public static XSHApplication appContext = null;
-	public static XSHApplication application = null;
-	public static XSHApplication e = null;
 	// Cleared when the app exits
 	public static boolean running = false;
 	// Set while a screen has sent the user to pick or take a picture, so leaving for it is no trip to the background
@@ -72,7 +70,7 @@ public class XSHApplication extends FrontiaApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		context = appContext = application = e = this;
+		context = appContext = this;
 		running = true;
 		AppConfig.userAgent = getWebKitUserAgent();
 		initImageLoader(XSHApplication.this);

@@ -91,7 +91,7 @@ public class ConfigurationService extends Service {
             // The worker thread gets its own looper before the task is built; loop() then keeps
             // this thread processing messages after execute() returns.
             Looper.prepare();
-            new ConfigTask(XSHApplication.e,false){
+            new ConfigTask(XSHApplication.instance,false){
                 @Override
                 protected void onSuccess(ConfigurationResponse response) {
                     Message msg =new Message();

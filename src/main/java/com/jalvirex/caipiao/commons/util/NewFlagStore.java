@@ -15,8 +15,6 @@ public class NewFlagStore {
     public static boolean newFlagEnabled = true;
     public static boolean showNewEnabled = true;
     public static boolean redDotEnabled = true;
-    /** The bottom tab the older tab screens show (6 = chat rooms, where the room badge stays hidden) */
-    public static int newCount = 0;
 
     /**
      * One PrefStore2 file holds JSON lists of IsNewSetResponse under "is_new", under caller-chosen

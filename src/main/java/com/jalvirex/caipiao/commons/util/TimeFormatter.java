@@ -145,10 +145,6 @@ public class TimeFormatter {
         return now();
     }
 
-    public static String getUpdateTimeText() {
-        return now();
-    }
-
     /** 红包从 start 到 end 用的时长，例如 "1分5秒" */
     public static String formatDuration(String end, String start) {
         Date e = toDate(end);
@@ -182,23 +178,9 @@ public class TimeFormatter {
         return calendar.getTime();
     }
 
-    /** 今天 "yyyy-MM-dd" */
-    public static String getCurrentDate() {
-        return formatDate(new Date());
-    }
-
-    /** 今天之后 days 天（负数为之前）"yyyy-MM-dd" */
-    public static String getDateAfterDays(int days) {
-        return formatDate(addDays(days, new Date()));
-    }
-
     /** 标题用的日期，例如 "3月12日 星期四" */
     public static String toTitle(String date) {
         return format(date, "M月d日 EEEE");
-    }
-
-    public static String formatChineseWeekDate(String date) {
-        return toTitle(date);
     }
 
     /** 两个时间是否同一天；任一个读不出时为 false */
