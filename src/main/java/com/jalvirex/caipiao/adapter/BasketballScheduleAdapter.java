@@ -21,7 +21,6 @@ import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.commons.util.FocusStore;
 import com.jalvirex.caipiao.commons.util.LiveMatchUtil;
-import com.jalvirex.caipiao.commons.util.MatchStateUtil;
 import com.jalvirex.caipiao.commons.util.ShaiInfoStore;
 import com.jalvirex.caipiao.commons.util.ShaiStore;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
@@ -327,7 +326,7 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
                 // filled.
                 int status = Integer.parseInt(schedule.get(i).status);
                 int followStatus = Integer.parseInt(schedule.get(i).follow_status);
-                boolean isAbandoned = MatchStateUtil.isAbandonedMatch(schedule.get(i));
+                boolean isAbandoned = LiveMatchUtil.isAbandonedMatch(schedule.get(i));
                 // Matches from leagues the ShaiStore filter rejects are not listed. They still set
                 // their group's flag, so that header appears with a count of 0, e.g. "进行中 0场",
                 // instead of disappearing.
@@ -335,7 +334,7 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
 
                         if (followStatus == 1) {
                             if (status == -1) {
-                                // A match with status -1 that MatchStateUtil reports as abandoned
+                                // A match with status -1 that LiveMatchUtil reports as abandoned
                                 // is grouped with live matches, not finished ones.
                                 if (isAbandoned) {
                                     followedLiveList.add(schedule.get(i));
@@ -516,7 +515,7 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
             for (int i = 0; i < schedule.size(); i++) {
                 int followStatus = Integer.parseInt(schedule.get(i).follow_status);
                 int status = Integer.parseInt(schedule.get(i).status);
-                boolean isAbandoned = MatchStateUtil.isAbandonedMatch(schedule.get(i));
+                boolean isAbandoned = LiveMatchUtil.isAbandonedMatch(schedule.get(i));
                 // In league mode a followed match always goes to the followed group, whatever its
                 // league. An unfollowed match only contributes its league name here.
                 if (followStatus == 1) {
@@ -627,7 +626,7 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
     private void refreshPending(List<ScheduleBasketball> schedule) {
         for (int i = 0; i < schedule.size(); i++) {
             ScheduleBasketball current = schedule.get(i);
-            if (MatchStateUtil.isAwaitingUpdate(current)) {
+            if (LiveMatchUtil.isAwaitingUpdate(current)) {
                 // Tasks are posted to the adapter's handler, so they run on the thread that built
                 // the adapter.
                 handler.postDelayed(new PendingRefreshTask(current), 10);
@@ -809,7 +808,7 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
             }
             // is_home colours the away-named score view and is_away the home-named one, following
             // the same swapped pairing as the names.
-            if (MatchStateUtil.isAwaitingUpdate(schedule)) {
+            if (LiveMatchUtil.isAwaitingUpdate(schedule)) {
                 if (schedule.is_home) {
                     matchViewHolder.awayScore.setTextColor(context.getResources().getColor(R.color.color_ff6666));
                 }
@@ -1087,7 +1086,7 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
             // the match stops waiting does it rebuild every group from the stored matches for
             // matchDate and redraw. matchDate is read when the task runs, so a later loadSchedule
             // for another day changes which day gets reloaded.
-            if (!MatchStateUtil.isAwaitingUpdate(match)) {
+            if (!LiveMatchUtil.isAwaitingUpdate(match)) {
 
                 List<ScheduleBasketball> scheduleList = OperationDataManager.getInstance()
                         .getBasketballMatchesByDate(matchDate);

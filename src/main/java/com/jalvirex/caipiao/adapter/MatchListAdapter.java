@@ -17,8 +17,6 @@ import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.util.ClickCallback;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.commons.util.LiveMatchUtil;
-import com.jalvirex.caipiao.commons.util.MatchFilter;
-import com.jalvirex.caipiao.commons.util.MatchScoreUtil;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
 import com.jalvirex.caipiao.response.MatchesResponse;
 import com.jalvirex.caipiao.ui.MatchBasketballDetailFragmentActivity;
@@ -131,8 +129,8 @@ public class MatchListAdapter extends BaseAdapter {
      */
     public void updateItems(List<MatchesResponse.Items> newItems, boolean isRefresh) {
         // isRefresh true prunes the current list, dropping entries of newItems that
-        // MatchFilter.shouldRemove matches. False replaces the list with the entries
-        // MatchFilter.shouldAdd accepts.
+        // LiveMatchUtil.shouldRemove matches. False replaces the list with the entries
+        // LiveMatchUtil.shouldAdd accepts.
         if (isRefresh) {
             removeItems(newItems);
         } else {
@@ -170,7 +168,7 @@ public class MatchListAdapter extends BaseAdapter {
     public void addItems(List<MatchesResponse.Items> newItems) {
         for (int i = 0; i < newItems.size(); i++) {
             MatchesResponse.Items item = newItems.get(i);
-            if (MatchFilter.shouldAdd(item)) {
+            if (LiveMatchUtil.shouldAdd(item)) {
                 items.add(item);
             }
         }
@@ -186,7 +184,7 @@ public class MatchListAdapter extends BaseAdapter {
         List<MatchesResponse.Items> source = new ArrayList<MatchesResponse.Items>(newItems);
         for (int i = 0; i < source.size(); i++) {
             MatchesResponse.Items item = source.get(i);
-            if (MatchFilter.shouldRemove(item)) {
+            if (LiveMatchUtil.shouldRemove(item)) {
                 items.remove(item);
             }
         }
@@ -200,8 +198,8 @@ public class MatchListAdapter extends BaseAdapter {
     private void scheduleStatusRefresh(List<MatchesResponse.Items> newItems) {
         for (int i = 0; i < newItems.size(); i++) {
             MatchesResponse.Items item = newItems.get(i);
-            if (MatchFilter.needsStatusCheck(item)) {
-                // StatusRefreshTask re-posts every 10 ms until MatchScoreUtil.isStatusPending
+            if (LiveMatchUtil.isStatusPending(item)) {
+                // StatusRefreshTask re-posts every 10 ms until LiveMatchUtil.isStatusPending
                 // turns false.
                 uiHandler.postDelayed(new StatusRefreshTask(item), 10L);
             }
@@ -331,7 +329,7 @@ public class MatchListAdapter extends BaseAdapter {
         holder.score.setText(score);
 
         // 比分高亮
-        if (MatchScoreUtil.isScoreHighlighted(item)) {
+        if (LiveMatchUtil.isScoreHighlighted(item)) {
             if (item.is_home) {
                 // 主队比分标红
                 if (match_type == 1) {
@@ -398,7 +396,7 @@ public class MatchListAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-            if (!MatchScoreUtil.isScoreHighlighted(this.item)) {
+            if (!LiveMatchUtil.isScoreHighlighted(this.item)) {
                 // 刷新数据列表
                 updateItems(items, true);
                 notifyDataSetChanged();
@@ -417,7 +415,7 @@ public class MatchListAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-            if (!MatchScoreUtil.isStatusPending(this.item)) {
+            if (!LiveMatchUtil.isStatusPending(this.item)) {
                 // 刷新数据列表
                 updateItems(items, true);
                 notifyDataSetChanged();

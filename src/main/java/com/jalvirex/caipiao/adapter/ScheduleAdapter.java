@@ -23,7 +23,6 @@ import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.commons.util.FocusStore;
 import com.jalvirex.caipiao.commons.util.LiveMatchUtil;
-import com.jalvirex.caipiao.commons.util.MatchStateUtil;
 import com.jalvirex.caipiao.commons.util.ShaiInfoStore;
 import com.jalvirex.caipiao.commons.util.ShaiStore;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
@@ -475,7 +474,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
                 // A finished match (1–3 or 8) that is bought goes to the in-progress group, and an
                 // unbought one to the finished group. On the followed side, unbought finished
                 // matches are put last.
-                boolean isBought = MatchStateUtil.isBought(schedules.get(i));
+                boolean isBought = LiveMatchUtil.isBought(schedules.get(i));
 
                 // Matches whose league fails the ShaiInfoStore check are never listed. They only
                 // set show flags and labels, so their group header can still appear with a zero
@@ -876,7 +875,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
                 // 判断状态
                 int state = Integer.parseInt(schedules.get(i).getState());
                 // 是否已购买
-                boolean isBought = MatchStateUtil.isBought(schedules.get(i));
+                boolean isBought = LiveMatchUtil.isBought(schedules.get(i));
 
                 // Followed matches are grouped by state as in the other mode. Here addGroupLabel
                 // only orders the followed list, since no special-state groups are built in this
@@ -1111,7 +1110,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
             // Polls the captured schedule instance every 10 ms. Once that instance is no longer in
             // progress, the whole adapter is regrouped from the stored data for focusKey, with the
             // blink phase set on.
-            if (MatchStateUtil.isInProgress(schedule)) {
+            if (LiveMatchUtil.isInProgress(schedule)) {
                 handler.postDelayed(this, 10);
             } else {
                 // Re-entering updateSchedules also calls startRefresh and posts new polling tasks
@@ -1127,7 +1126,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
         for (int i = 0; i < schedules.size(); i++) {
             Schedule schedule = schedules.get(i);
             // 如果是进行中的状态，启动刷新任务
-            if (MatchStateUtil.isInProgress(schedule)) {
+            if (LiveMatchUtil.isInProgress(schedule)) {
                 // One polling task is posted per in-progress match on every updateSchedules call.
                 // getChildView posts further ones each time such a row is bound.
                 handler.postDelayed(new RefreshTask(schedule), 10);
@@ -1370,7 +1369,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
             String score = schedule.getHg() + ":" + schedule.getVg();
 
             // 进行中的比赛高亮显示
-            if (MatchStateUtil.isInProgress(schedule)) {
+            if (LiveMatchUtil.isInProgress(schedule)) {
                 // In-progress rows use the same yellow as the pressed state in MatchTouchListener.
                 holder.childRoot.setBackgroundColor(context.getResources()
                         .getColor(R.color.color_FFECD9));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalvirex.caipiao.commons.logging.AppLogger;
-import com.jalvirex.caipiao.commons.util.PreferenceUtil;
+import com.jalvirex.caipiao.commons.util.PrefStore;
 import com.jalvirex.caipiao.entity.UserInfo;
 
 import java.util.HashMap;
@@ -25,11 +25,11 @@ public class UserPrefs {
 	private static final String IDENTITY_CARD = "identity_card";
 
 	public static int getIdentityCard() {
-		return PreferenceUtil.getInt(IDENTITY_CARD, 0);
+		return PrefStore.getInt(IDENTITY_CARD, 0);
 	}
 	
 	public static void setIdentityCard(int identityCard) {
-		PreferenceUtil.putInt(IDENTITY_CARD, identityCard);
+		PrefStore.putInt(IDENTITY_CARD, identityCard);
 	}
 	
 	public static void saveUserInfo(UserInfo userInfo) {
@@ -41,7 +41,7 @@ public class UserPrefs {
 		values.put(KEY_USER_RED_PACKET, userInfo.slave_balance);
 		values.put(KEY_AVAILABLE_SCORE, userInfo.available_score);
 		values.put("level", userInfo.level+"");
-		PreferenceUtil.putAll(values);
+		PrefStore.putAll(values);
 	}
 
 	/**
@@ -50,31 +50,31 @@ public class UserPrefs {
 	 */
 	public static void savePublishAddress(String pushAddress) {
 		String[] split = pushAddress.split(":");
-		PreferenceUtil.putString("publish_ip", split[0]);
-		PreferenceUtil.putInt("publish_post", Integer.parseInt(split[1]));
+		PrefStore.putString("publish_ip", split[0]);
+		PrefStore.putInt("publish_post", Integer.parseInt(split[1]));
 	}
 
 	public static void setMainPrompt(boolean isChecked) {
-		PreferenceUtil.putBoolean("main_prompt", isChecked);
+		PrefStore.putBoolean("main_prompt", isChecked);
 	}
 	
 	public static String getPublishIp(){
-		return  PreferenceUtil.getString("publish_ip");
+		return  PrefStore.getString("publish_ip");
 	}
 
 	public static void setToken(String token) {
-		PreferenceUtil.putString(TOKEN, token);
+		PrefStore.putString(TOKEN, token);
 	}
 
 	public static void setOddPrompt(boolean isChecked) {
-		PreferenceUtil.putBoolean("odd_prompt", isChecked);
+		PrefStore.putBoolean("odd_prompt", isChecked);
 	}
 
 	public static int getPublishPort(){
-		return  PreferenceUtil.getInt("publish_post",1885);
+		return  PrefStore.getInt("publish_post",1885);
 	}
 	public static boolean isLoggedIn() {
-		return PreferenceUtil.getInt(KEY_USER_LOGIN_STATE, -1) == 1;
+		return PrefStore.getInt(KEY_USER_LOGIN_STATE, -1) == 1;
 	}
 
 	public static void updateLoginState() {
@@ -82,12 +82,12 @@ public class UserPrefs {
 				|| TextUtils.isEmpty(getUserKey())) {
 			return;
 		}
-		PreferenceUtil.putInt(KEY_USER_LOGIN_STATE, 1);
+		PrefStore.putInt(KEY_USER_LOGIN_STATE, 1);
 	}
 
 	public static void clearUserData() {
 
-		PreferenceUtil.putInt(KEY_USER_LOGIN_STATE, 0);
+		PrefStore.putInt(KEY_USER_LOGIN_STATE, 0);
 		Map<String, String> values = new HashMap<String, String>();
 		values.put(KEY_USER_ID, "");
 		values.put(KEY_USER_NAME, "");
@@ -97,55 +97,55 @@ public class UserPrefs {
 		values.put(KEY_USER_RED_PACKET, "");
 		values.put(KEY_USER_TOKEN, "");
 		values.put(KEY_PHP_SESSION_ID, "");
-		PreferenceUtil.putAll(values);
+		PrefStore.putAll(values);
 
-		AppLogger.log("", PreferenceUtil.getString(KEY_USER_NAME));
+		AppLogger.log("", PrefStore.getString(KEY_USER_NAME));
 		XSHApplication.instance.getSharedPreferences("HttpClient_cookies",
 				Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	public static UserInfo getUserInfo() {
 		UserInfo user = new UserInfo();
-		user.uid = PreferenceUtil.getString(KEY_USER_ID);
-		user.nick_name = PreferenceUtil.getString(KEY_USER_NAME);
-		user.avatar = PreferenceUtil.getString(KEY_USER_PHOTO);
-		user.master_balance = PreferenceUtil.getString(KEY_USER_TOTAL_MONEY);
-		user.slave_balance = PreferenceUtil.getString(KEY_USER_RED_PACKET);
-		user.available_score = PreferenceUtil.getString(KEY_AVAILABLE_SCORE);
-		if (PreferenceUtil.getString("level") == null
-				|| "".equals(PreferenceUtil.getString("level"))) {
+		user.uid = PrefStore.getString(KEY_USER_ID);
+		user.nick_name = PrefStore.getString(KEY_USER_NAME);
+		user.avatar = PrefStore.getString(KEY_USER_PHOTO);
+		user.master_balance = PrefStore.getString(KEY_USER_TOTAL_MONEY);
+		user.slave_balance = PrefStore.getString(KEY_USER_RED_PACKET);
+		user.available_score = PrefStore.getString(KEY_AVAILABLE_SCORE);
+		if (PrefStore.getString("level") == null
+				|| "".equals(PrefStore.getString("level"))) {
 			user.level = 0;
 		} else {
-			user.level = Integer.parseInt(PreferenceUtil.getString("level"));
+			user.level = Integer.parseInt(PrefStore.getString("level"));
 		}
 		return user;
 	}
 
 	public static String getToken() {
-		return PreferenceUtil.getString(TOKEN);
+		return PrefStore.getString(TOKEN);
 	}
 	
 	public static String getUserId() {
-		return PreferenceUtil.getString(KEY_USER_ID);
+		return PrefStore.getString(KEY_USER_ID);
 	}
 
 	public static String getPhpSessionId() {
-		return PreferenceUtil.getString(KEY_PHP_SESSION_ID);
+		return PrefStore.getString(KEY_PHP_SESSION_ID);
 	}
 
 	public static String getUserKey() {
-		return PreferenceUtil.getString(KEY_USER_KEY);
+		return PrefStore.getString(KEY_USER_KEY);
 	}
 
 	public static String getUserToken() {
-		return PreferenceUtil.getString(KEY_USER_TOKEN);
+		return PrefStore.getString(KEY_USER_TOKEN);
 	}
 
 	public static boolean isMainPrompt() {
-		return PreferenceUtil.getBoolean("main_prompt", false);
+		return PrefStore.getBoolean("main_prompt", false);
 	}
 
 	public static boolean isOddPrompt() {
-		return PreferenceUtil.getBoolean("odd_prompt", false);
+		return PrefStore.getBoolean("odd_prompt", false);
 	}
 }

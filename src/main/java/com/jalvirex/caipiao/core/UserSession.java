@@ -1,6 +1,6 @@
 package com.jalvirex.caipiao.core;
 
-import com.jalvirex.caipiao.commons.util.PreferenceUtil;
+import com.jalvirex.caipiao.commons.util.PrefStore;
 import com.jalvirex.caipiao.entity.UserInfo;
 
 /**
@@ -56,8 +56,8 @@ public class UserSession extends UserPrefs {
 				sessionId = cookie.getValue();
 			}
 		}
-		PreferenceUtil.putString(KEY_PHP_SESSION_ID, sessionId);
-		PreferenceUtil.putInt(KEY_USER_LOGIN_STATE, 1);
+		PrefStore.putString(KEY_PHP_SESSION_ID, sessionId);
+		PrefStore.putInt(KEY_USER_LOGIN_STATE, 1);
 	}
 
 	public static void notifyLoginChanged() {
@@ -70,7 +70,7 @@ public class UserSession extends UserPrefs {
 
 	/** The user key kept with the session; "" on logout. */
 	public static void setLoginInfo(String userKey) {
-		PreferenceUtil.putString(KEY_USER_KEY, userKey);
+		PrefStore.putString(KEY_USER_KEY, userKey);
 	}
 
 	public static void clear() {
@@ -119,18 +119,18 @@ public class UserSession extends UserPrefs {
 	}
 
 	public static boolean isMainJczclPromptShown() {
-		return PreferenceUtil.getBoolean("main_jczcl_prompt", false);
+		return PrefStore.getBoolean("main_jczcl_prompt", false);
 	}
 
 	public static void setMainJczclPromptShown(boolean shown) {
-		PreferenceUtil.putBoolean("main_jczcl_prompt", shown);
+		PrefStore.putBoolean("main_jczcl_prompt", shown);
 	}
 
 	public static boolean isSchedulePromptShown() {
-		return PreferenceUtil.getBoolean("schedule_prompt", false);
+		return PrefStore.getBoolean("schedule_prompt", false);
 	}
 
 	public static void setSchedulePromptShown(boolean shown) {
-		PreferenceUtil.putBoolean("schedule_prompt", shown);
+		PrefStore.putBoolean("schedule_prompt", shown);
 	}
 }

@@ -1,6 +1,6 @@
 package com.jalvirex.caipiao.net;
 
-import com.jalvirex.caipiao.commons.util.DateUtils;
+import com.jalvirex.caipiao.commons.util.TimeFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ public class RuleCache {
 	public static boolean isValid(String apiUrl) {
 		if(rules.containsKey(apiUrl)) {
 			String strDate = rules.get(apiUrl);
-			return DateUtils.isHttpDateExpired(strDate);
+			return TimeFormatter.isHttpDateExpired(strDate);
 		}else {
 			return true;
 		}

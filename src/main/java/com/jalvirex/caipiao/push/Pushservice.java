@@ -395,7 +395,7 @@ public class Pushservice extends Service implements MqttCallback {
 					ServiceOne.notifyOnLost=false;
 
 					Log.e("Pushservice","成功连接推送服务器并启动心跳包闹钟");
-					if(TabStateStore.hasState(1)&&TabStateStore.currentTab==1){
+					if(TabStateStore.needsRefresh(1)&&TabStateStore.currentTab==1){
 						Intent intent = new Intent("com.jalvirex.caipiao.RECEIVER");
 						intent.putExtra("isrefresh",true);
 						sendBroadcast(intent);
@@ -403,11 +403,11 @@ public class Pushservice extends Service implements MqttCallback {
 						Intent intent1 = new Intent("com.jalvirex.caipiao.BaskRECEIVER");
 						intent1.putExtra("isrefresh",true);
 						sendBroadcast(intent1);
-					}else if(TabStateStore.hasState(11)&&TabStateStore.currentTab==11){
+					}else if(TabStateStore.needsRefresh(11)&&TabStateStore.currentTab==11){
 						Intent intent2 = new Intent("com.jalvirex.caipiao.ADDANALYSIS");
 						intent2.putExtra("isrefresh",true);
 						sendBroadcast(intent2);
-					}else if(TabStateStore.hasState(20)&&TabStateStore.currentTab==20){
+					}else if(TabStateStore.needsRefresh(20)&&TabStateStore.currentTab==20){
 						Intent intent2 = new Intent("com.jalvirex.caipiao.ROOMBROADCAST");
 						intent2.putExtra("isrefresh",true);
 						sendBroadcast(intent2);

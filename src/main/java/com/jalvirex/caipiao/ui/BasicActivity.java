@@ -379,7 +379,7 @@ public abstract class BasicActivity extends AbstractActivity {
                 switch (response.code) {
                     case 0:
                         progressDialog = new XSHAlertDialog.Builder(BasicActivity.this)
-                                .setTitle(R.string.prompt)
+                                .setTitle2(R.string.prompt)
                                 .setMessage(R.string.lottery_select_order_successfully)
                                 .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
@@ -454,7 +454,7 @@ public abstract class BasicActivity extends AbstractActivity {
      */
     protected void showRechargeDialog(String msg, final float est_total_cost, final String orderId) {
         progressDialog = new XSHAlertDialog.Builder(this)
-                .setTitle(R.string.prompt)
+                .setTitle2(R.string.prompt)
                 .setMessage(msg)
                 .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override

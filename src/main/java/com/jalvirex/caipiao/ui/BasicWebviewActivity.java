@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.dialog.XSHAlertDialog;
-import com.jalvirex.caipiao.commons.log.AppLogger;
+import com.jalvirex.caipiao.commons.log.Logger;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.commons.util.RuntimeFlags;
 import com.jalvirex.caipiao.cookie.CookieSyncer;
@@ -271,7 +271,7 @@ public class BasicWebviewActivity extends BasicActivity {
 
     @Override
     public void setupViews(Bundle savedInstanceState) {
-        AppLogger.log("BasicWebviewActivity ... handleCreate");
+        Logger.log("BasicWebviewActivity ... handleCreate");
         titleContent = getIntent().getStringExtra("titlecontent");
         loadUrlValue = getIntent().getStringExtra("loadurl");
         from = getIntent().getStringExtra("from");
@@ -386,7 +386,7 @@ public class BasicWebviewActivity extends BasicActivity {
      *        the value of the URL
      */
     public void loadUrl(String urlString) {
-        AppLogger.log(urlString);
+        Logger.log(urlString);
         webView.loadUrl(urlString);
     }
 
@@ -452,15 +452,15 @@ public class BasicWebviewActivity extends BasicActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AppLogger.log("BasicWebviewActivity... onKeyDown");
+        Logger.log("BasicWebviewActivity... onKeyDown");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             /** Hide the custom view first if one is shown. */
             if (customView == null) {
 
             	if (!goBack()) {
-                    AppLogger.log("BasicWebviewActivity... onKeyDown  "+orderChanged);
+                    Logger.log("BasicWebviewActivity... onKeyDown  "+orderChanged);
                     if("MyLottery".equals(from)&&orderChanged){
-                        AppLogger.log("BasicWebviewActivity... >>>>>>>>>>>>>>>");
+                        Logger.log("BasicWebviewActivity... >>>>>>>>>>>>>>>");
                         Intent intent = getIntent();
                         intent.putExtra("isrefersh", true);
                         setResult(RESULT_OK, intent);
@@ -567,7 +567,7 @@ public class BasicWebviewActivity extends BasicActivity {
      *         there is no previous web page.
      */
     public boolean goBack() {
-        AppLogger.log("BasicWebviewActivity... + goBack");
+        Logger.log("BasicWebviewActivity... + goBack");
         boolean cangoback = false;
         if (webView.canGoBack()) {
             webView.goBack();

@@ -574,12 +574,12 @@ public class DaySchedulePagerFragment extends Fragment implements  FilterAdapter
         Logger.log("MainFragmentTwo...onResume");
         // A refresh is sent when tab 1 was the last tab, or when the activity has just switched to
         // tab 1 from another tab. In both cases tab 1 must be marked stale.
-        if(TabStateStore.getLastTab() == 1) {
+        if(TabStateStore.getStoppedPage() == 1) {
             if(TabStateStore.needsRefresh(1)) {
                 sendRefreshBroadcast();
             }
         } else {
-            if(activity.currentTab == 1 && TabStateStore.getLastTab() != activity.currentTab && TabStateStore.needsRefresh(1)) {
+            if(activity.currentTab == 1 && TabStateStore.getStoppedPage() != activity.currentTab && TabStateStore.needsRefresh(1)) {
                 sendRefreshBroadcast();
             }
         }

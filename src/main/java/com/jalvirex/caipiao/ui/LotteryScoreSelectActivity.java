@@ -662,7 +662,7 @@ public class LotteryScoreSelectActivity extends BasicActivity implements Selecti
 					msg = "用户取消了支付";
 				}
 				XSHAlertDialog.Builder builder = new XSHAlertDialog.Builder(this);
-				builder.setTitle("支付结果通知");
+				builder.setTitle3("支付结果通知");
 				builder.setMessage(msg);
 				builder.setCancelable(true);
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

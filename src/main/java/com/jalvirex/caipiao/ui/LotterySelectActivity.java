@@ -1381,10 +1381,10 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
                 }
                 XSHAlertDialog.Builder builder = new XSHAlertDialog.Builder(
                         this);
-                builder.setTitle("支付结果通知");
+                builder.setTitle3("支付结果通知");
                 builder.setMessage(info);
                 builder.setCancelable(true);
-                builder.setConfirmButton("确定",
+                builder.setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
 
                             @Override

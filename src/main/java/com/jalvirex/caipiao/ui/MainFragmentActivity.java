@@ -603,7 +603,7 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
     protected void onStop() {
         // The current tab is persisted only when isAppForeground() reports false.
         if (!this.isAppForeground()) {
-            TabStateStore.persistTab(this.currentTab);
+            TabStateStore.markStopped(this.currentTab);
         }
         super.onStop();
     }

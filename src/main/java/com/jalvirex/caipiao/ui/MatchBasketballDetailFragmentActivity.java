@@ -533,9 +533,9 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
             @Override
             protected void onSuccess(MatchDetailBasketballResponse result) {
                 if (result.code == 0) {
-                	if(TabStateStore.isPending(11) && !isLibrary) {
-                		TabStateStore.setLoaded(false);
-                		TabStateStore.setPending(11, 1);
+                	if(TabStateStore.needsRefresh(11) && !isLibrary) {
+                		TabStateStore.setPendingTabs(false);
+                		TabStateStore.setState(11, 1);
                 	}
                     if (result.data.id != null && !"".equals(result.data.id)) {
                         requestId = result.data.id;
@@ -657,7 +657,7 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
     
     @Override
     protected void onResume() {
-    	if(TabStateStore.isPending(11) && !isLibrary) {
+    	if(TabStateStore.needsRefresh(11) && !isLibrary) {
     		progressDialog2.show();
     		messageHandler.sendEmptyMessageDelayed(9, 5);
     		

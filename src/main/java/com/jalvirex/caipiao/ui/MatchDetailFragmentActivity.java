@@ -745,7 +745,7 @@ public class MatchDetailFragmentActivity extends BasicActivity implements OddDet
                     // For a non-lib match, a successful load clears the refresh flag for page 11
                     // so onResume does not reload again.
                     if (TabStateStore.needsRefresh(11) && !isLib) {
-                        TabStateStore.setNeedRefresh(false);
+                        TabStateStore.setPendingTabs(false);
                         TabStateStore.setState(11, 1);
                     }
 

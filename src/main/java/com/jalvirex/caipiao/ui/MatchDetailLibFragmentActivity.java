@@ -827,8 +827,8 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
         if (TabStateStore.needsRefresh(11) && !isLibMatch) {
             progressDialog3.show();
             messageHandler.sendEmptyMessageDelayed(9, 5);
-            TabStateStore.setGlobalRefresh(false);
-            TabStateStore.setPageState(11, 1);
+            TabStateStore.setPendingTabs(false);
+            TabStateStore.setState(11, 1);
             if (oddDetailView != null && oddDetailView.getShown()) {
                 requestOddDetail(true, pendingOddType, pendingOddId);
             }

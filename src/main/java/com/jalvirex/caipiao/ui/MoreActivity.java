@@ -186,7 +186,7 @@ public class MoreActivity extends BasicActivity {
 			// confirmation. Otherwise only a logged-in user can start authorization.
 			if (WeiboTokenStore.isLoggedIn(this)) {
 				progressDialog = new XSHAlertDialog.Builder(MoreActivity.this)
-						.setTitle(R.string.prompt)
+						.setTitle2(R.string.prompt)
 						.setMessage(R.string.more_weibo_nobind_message)
 						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -248,7 +248,7 @@ public class MoreActivity extends BasicActivity {
 			break;
 		case R.id.lottery_more_logout:
 			progressDialog = new XSHAlertDialog.Builder(MoreActivity.this)
-					.setTitle(R.string.prompt).setMessage(R.string.more_exit_message)
+					.setTitle2(R.string.prompt).setMessage(R.string.more_exit_message)
 					.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {

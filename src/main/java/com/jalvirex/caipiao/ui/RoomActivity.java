@@ -54,7 +54,7 @@ import com.jalvirex.caipiao.chat.face.EmojiMap;
 import com.jalvirex.caipiao.chat.view.MyEditText;
 import com.jalvirex.caipiao.commons.util.ClickCallback;
 import com.jalvirex.caipiao.commons.util.TabStateStore;
-import com.jalvirex.caipiao.commons.util.MatchFilter;
+import com.jalvirex.caipiao.commons.util.LiveMatchUtil;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.commons.util.MemberStore;
@@ -837,10 +837,10 @@ public class RoomActivity extends BasicActivityTwo implements
 	}
 
 	private void refreshIfNeeded() {
-		if (TabStateStore.isRefreshNeeded(20) && !ServiceOne.notifyOnLost
+		if (TabStateStore.needsRefresh(20) && !ServiceOne.notifyOnLost
 				&& roomFlag == 1) {
-			TabStateStore.setRefreshFlag(false);
-			TabStateStore.setPageState(20, 1);
+			TabStateStore.setPendingTabs(false);
+			TabStateStore.setState(20, 1);
 			setTranslucentStatusBar(false);
 			messages.clear();
 			loadMessages(true, true, null, null);
@@ -886,7 +886,7 @@ public class RoomActivity extends BasicActivityTwo implements
 		displayMatches.clear();
 		for (int i = 0; i < matchesList.size(); i++) {
 			final MatchesResponse.Items item = matchesList.get(i);
-			if (MatchFilter.shouldShow(item)) {
+			if (LiveMatchUtil.shouldAdd(item)) {
 				displayMatches.add(item);
 			}
 		}
@@ -898,7 +898,7 @@ public class RoomActivity extends BasicActivityTwo implements
 
 	private synchronized void updateMatch(MatchesResponse.Items item,
 			int duration, boolean isCurrent) {
-		if (!(matches.size() > 0 && MatchFilter.shouldUpdate(item)))
+		if (!(matches.size() > 0 && LiveMatchUtil.shouldUpdate(item)))
 			return;
 		boolean foundAndUpdated = false;
 		for (int i = 0; i < matches.size(); i++) {

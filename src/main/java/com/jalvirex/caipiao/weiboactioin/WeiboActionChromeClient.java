@@ -4,7 +4,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.jalvirex.caipiao.commons.log.AppLogger;
+import com.jalvirex.caipiao.commons.log.Logger;
 
 class WeiboActionChromeClient extends WebChromeClient{
     private final WeiboActionActivity activity;
@@ -15,7 +15,7 @@ class WeiboActionChromeClient extends WebChromeClient{
     }
     @Override
     public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-        AppLogger.log("sourceID: %s lineNumber: %d message: %s", sourceID, lineNumber, message);
+        Logger.log("sourceID: %s lineNumber: %d message: %s", sourceID, lineNumber, message);
         super.onConsoleMessage(message, lineNumber, sourceID);
     }
     
@@ -24,7 +24,7 @@ class WeiboActionChromeClient extends WebChromeClient{
         String message = consoleMessage.message();
         int lineNumber = consoleMessage.lineNumber();
         String sourceID = consoleMessage.sourceId();
-        AppLogger.log("[%s] sourceID: %s lineNumber: %d message: %s", consoleMessage.messageLevel(), sourceID, lineNumber, message);
+        Logger.log("[%s] sourceID: %s lineNumber: %d message: %s", consoleMessage.messageLevel(), sourceID, lineNumber, message);
         return super.onConsoleMessage(consoleMessage);
     }
     

@@ -30,7 +30,7 @@ public class ConfirmDialog {
 	}
 
 	public void show() {
-		new XSHAlertDialog.Builder(context).setTitle(R.string.prompt).setMessage("确定清空订单吗？")
+		new XSHAlertDialog.Builder(context).setTitle2(R.string.prompt).setMessage("确定清空订单吗？")
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

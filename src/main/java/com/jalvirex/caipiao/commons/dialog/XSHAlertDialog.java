@@ -83,18 +83,6 @@ public class XSHAlertDialog extends Dialog implements DialogInterface {
 			return this;
 		}
 
-		public Builder setTitle(int titleId) {
-			return setTitle2(titleId);
-		}
-
-		public Builder setTitle(CharSequence title) {
-			return setTitle3(title);
-		}
-
-		public Builder setConfirmButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-			return setPositiveButton(text, listener);
-		}
-
 		public Builder setMessage(int messageId) {
 			params.message = params.context.getText(messageId);
 			return this;

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.log.AppLogger;
+import com.jalvirex.caipiao.commons.log.Logger;
 
 import java.io.File;
 
@@ -50,7 +50,7 @@ public class ApkDownloader {
 
 	public long downloadApk(String downloadUrl) {
 
-		AppLogger.log("DownLoadUrl " + downloadUrl);
+		Logger.log("DownLoadUrl " + downloadUrl);
 
 		DownloadManager dm = (DownloadManager) this.context
 				.getSystemService(context.DOWNLOAD_SERVICE);

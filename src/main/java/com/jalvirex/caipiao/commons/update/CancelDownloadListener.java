@@ -4,8 +4,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.jalvirex.caipiao.commons.log.AppLogger;
-import com.jalvirex.caipiao.commons.util.PreferenceUtil;
+import com.jalvirex.caipiao.commons.log.Logger;
+import com.jalvirex.caipiao.commons.util.PrefStore;
 
 /**
  * 取消下载确认监听<br>
@@ -23,10 +23,10 @@ class CancelDownloadListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		DownloadManager downloadManager = (DownloadManager) handler.context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
-		AppLogger.log("remove download id = " + PreferenceUtil.getLong("updatedownid", 0));
-		int count = downloadManager.remove(PreferenceUtil.getLong("updatedownid", 0));
-		AppLogger.log("success remove item : " + count);
-		PreferenceUtil.putBoolean("interruptdownload", true);
+		Logger.log("remove download id = " + PrefStore.getLong("updatedownid", 0));
+		int count = downloadManager.remove(PrefStore.getLong("updatedownid", 0));
+		Logger.log("success remove item : " + count);
+		PrefStore.putBoolean("interruptdownload", true);
 	}
 
 }

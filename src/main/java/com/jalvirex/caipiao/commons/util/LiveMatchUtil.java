@@ -10,7 +10,7 @@ import com.jalvirex.caipiao.response.ScheduleResponse.MessageRes.Schedule;
 import java.util.List;
 
 /**
- * 比赛状态工具（MatchFilter、MatchScoreUtil、MatchStateUtil 是它的别名）。
+ * 比赛状态工具。
  * 足球状态：1-3、8 完场，4 未开赛，5 上半场，6 下半场，7 中场，10 取消，11 待定，12 腰斩，13 中断，14 推迟。
  * 篮球状态：0 未开赛，1-4 第一至四节，50 中场，5-7 加时，-1 完场，-2 待定。
  * 推送改变比分或状态时置 needHight 并记下 hightTime，之后一段时间内高亮；完场推送另置 justFinish。
@@ -135,10 +135,6 @@ public class LiveMatchUtil {
         return !isFinished(item) || isStatusPending(item);
     }
 
-    public static boolean shouldShow(MatchesResponse.Items item) {
-        return shouldAdd(item);
-    }
-
     public static boolean shouldRemove(MatchesResponse.Items item) {
         return !shouldAdd(item);
     }
@@ -153,17 +149,9 @@ public class LiveMatchUtil {
         return item.justFinish && isHighlighting(item.needHight, item.hightTime);
     }
 
-    public static boolean needsStatusCheck(MatchesResponse.Items item) {
-        return isStatusPending(item);
-    }
-
     /** 比分刚变化，处在高亮期内 */
     public static boolean isScoreHighlighted(MatchesResponse.Items item) {
         return isHighlighting(item.needHight, item.hightTime);
-    }
-
-    public static boolean isScoreChanged(MatchesResponse.Items item) {
-        return isScoreHighlighted(item);
     }
 
     public static boolean isBought(Schedule schedule) {

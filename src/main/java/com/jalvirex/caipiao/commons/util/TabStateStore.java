@@ -7,7 +7,7 @@ import java.util.Map;
  * Page refresh state shared by the screens and the push service.
  * Page ids: main tabs 0-4 (1 is the results tab), 11 match detail, 12 news, 13 situation, 14 data,
  * 15 analysis, 16 odds, 20 room. A page's state is 0 when it missed pushes (the push service stopped,
- * or the app went to the background on it) and 1 once it reloaded. Several names do each job.
+ * or the app went to the background on it) and 1 once it reloaded.
  */
 public class TabStateStore {
 
@@ -30,17 +30,6 @@ public class TabStateStore {
         return state != null && state == 0;
     }
 
-    public static boolean isPending(int page) { return needsRefresh(page); }
-    public static boolean isTabPending(int page) { return needsRefresh(page); }
-    public static boolean hasState(int page) { return needsRefresh(page); }
-    public static boolean hasPending(int page) { return needsRefresh(page); }
-    public static boolean hasTabState(int page) { return needsRefresh(page); }
-    public static boolean isRefreshRequired(int page) { return needsRefresh(page); }
-    public static boolean isRefreshNeeded(int page) { return needsRefresh(page); }
-    public static boolean isRefreshPending(int page) { return needsRefresh(page); }
-    public static boolean isChanged(int page) { return needsRefresh(page); }
-    public static boolean isPageMarked(int page) { return needsRefresh(page); }
-
     public static void setState(int page, int state) {
         states.put(page, state);
         if (state == 0) {
@@ -48,37 +37,15 @@ public class TabStateStore {
         }
     }
 
-    public static void setTabState(int page, int state) { setState(page, state); }
-    public static void setPageState(int page, int state) { setState(page, state); }
-    public static void setPending(int page, int state) { setState(page, state); }
-    public static void markPending(int page, int state) { setState(page, state); }
-    public static void setRefreshState(int page, int state) { setState(page, state); }
-
     /** Called when the app goes to the background on this page: it reloads when shown again. */
     public static void markStopped(int page) {
         stoppedPage = page;
         setState(page, 0);
     }
 
-    public static void setStoppedPage(int page) { markStopped(page); }
-    public static void markBackground(int page) { markStopped(page); }
-    public static void markPage(int page) { markStopped(page); }
-    public static void setCurrentTab(int page) { markStopped(page); }
-    public static void persistTab(int page) { markStopped(page); }
-    public static void clearTabState(int page) { markStopped(page); }
-    public static void clearState(int page) { markStopped(page); }
-    public static void clearPending(int page) { markStopped(page); }
-
     public static int getStoppedPage() {
         return stoppedPage;
     }
-
-    public static int getMarkedPage() { return stoppedPage; }
-    public static int getRefreshTab() { return stoppedPage; }
-    public static int getActiveTab() { return stoppedPage; }
-    public static int getCurrentTab() { return stoppedPage; }
-    public static int getLastTab() { return stoppedPage; }
-    public static int getTabState() { return stoppedPage; }
 
     public static boolean hasPendingTabs() {
         return pendingTabs;
@@ -87,17 +54,6 @@ public class TabStateStore {
     public static void setPendingTabs(boolean pending) {
         pendingTabs = pending;
     }
-
-    public static void setRefreshPending(boolean pending) { setPendingTabs(pending); }
-    public static void setPendingRefresh(boolean pending) { setPendingTabs(pending); }
-    public static void setRefreshFlag(boolean pending) { setPendingTabs(pending); }
-    public static void setNeedRefresh(boolean pending) { setPendingTabs(pending); }
-    public static void setGlobalRefresh(boolean pending) { setPendingTabs(pending); }
-    public static void setChanged(boolean pending) { setPendingTabs(pending); }
-    public static void setMarked(boolean pending) { setPendingTabs(pending); }
-    public static void setLoaded(boolean pending) { setPendingTabs(pending); }
-    public static void setPending(boolean pending) { setPendingTabs(pending); }
-    public static void setRefreshRequired(boolean pending) { setPendingTabs(pending); }
 
     public static void setTab(int tab) {
         mainTab = tab;
@@ -109,10 +65,6 @@ public class TabStateStore {
     }
 
     public static boolean isForeground() {
-        return foreground;
-    }
-
-    public static boolean isActive() {
         return foreground;
     }
 

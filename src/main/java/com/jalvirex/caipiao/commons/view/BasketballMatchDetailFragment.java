@@ -197,9 +197,9 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
         // only reloads on a pending refresh for tab 14, or when this tab is the current page.
         if(visibleToUser && !dataLoaded){
             loadMatchData(false, activity.getSignType(), false);
-        }else if(TabStateStore.getRefreshTab() == 14){
+        }else if(TabStateStore.getStoppedPage() == 14){
             refreshIfVisible();
-        }else if((activity.currentPage == tabIndex) && TabStateStore.getRefreshTab() != 14){
+        }else if((activity.currentPage == tabIndex) && TabStateStore.getStoppedPage() != 14){
             refreshIfVisible();
         }
         super.onResume();
@@ -210,8 +210,8 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
         // false. The store is reset before the request goes out.
         boolean userVisible = TabStateStore.needsRefresh(14);
         if (userVisible && !activity.startAliPayTask()) {
-            TabStateStore.setRefreshPending(false);
-            TabStateStore.setTabState(14, 1);
+            TabStateStore.setPendingTabs(false);
+            TabStateStore.setState(14, 1);
             loadMatchData(false, activity.getSignType(), false);
         }
     }
@@ -226,7 +226,7 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
         // Marks tab 14 only when the whole app leaves the foreground, not when another activity of
         // the app covers this one.
         if (!activity.isAppForeground()) {
-            TabStateStore.markBackground(14);
+            TabStateStore.markStopped(14);
         }
         super.onStop();
     }

@@ -212,9 +212,9 @@ public class HomeScheduleBasketballFragment extends Fragment {
 						&& result.data != null && result.data.matches != null && result.data.matches.size() != 0) {
 					// An answer for a date no longer selected, or arriving while hidden, is dropped.
 					if (visibleToUser && TimeFormatter.isSameDate(result.data.date, activity.getResultKeyword())) {
-						if (TabStateStore.isTabPending(1) && TabStateStore.hasPendingTabs()) {
+						if (TabStateStore.needsRefresh(1) && TabStateStore.hasPendingTabs()) {
 							TabStateStore.setPendingTabs(false);
-							TabStateStore.setTabState(1, 1);
+							TabStateStore.setState(1, 1);
 						}
 						OperationDataManager.getInstance().setBasketballMessage(result.data);
 						if (isListFresh) {

@@ -275,9 +275,9 @@ public class HomeScheduleFragment extends Fragment {
 							// An answer for a date no longer selected, or arriving while hidden,
 							// is dropped; only the refresh header closes.
 							if (TimeFormatter.isSameDate(result.data.date, activity.getResultKeyword())) {
-								if (TabStateStore.isTabPending(1) && TabStateStore.hasPendingTabs())  {
+								if (TabStateStore.needsRefresh(1) && TabStateStore.hasPendingTabs())  {
 								    TabStateStore.setPendingTabs(false);
-								    TabStateStore.setTabState(1, 1);
+								    TabStateStore.setState(1, 1);
 								}
 								// updateAdapter reads this stored answer back by date.
 								OperationDataManager.getInstance().setScheduleMessage(result.data);

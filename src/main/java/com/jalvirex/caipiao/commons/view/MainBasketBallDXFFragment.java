@@ -182,12 +182,12 @@ public class MainBasketBallDXFFragment extends Fragment implements SelectionList
         {
             if (loaded)
             {
-                if (TabStateStore.isChanged(0))
+                if (TabStateStore.needsRefresh(0))
                 {
                     loadData(false);
                     // The change flag is cleared right after the reload starts, not when it
                     // finishes.
-                    TabStateStore.setChanged(false);
+                    TabStateStore.setPendingTabs(false);
                     TabStateStore.setState(0, 1);
                 }
                 else

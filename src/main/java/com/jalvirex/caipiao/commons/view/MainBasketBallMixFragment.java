@@ -191,10 +191,10 @@ public class MainBasketBallMixFragment extends Fragment implements SelectionList
         {
             if (loaded)
             {
-                if (TabStateStore.isChanged(0))
+                if (TabStateStore.needsRefresh(0))
                 {
                     loadData(false);
-                    TabStateStore.setChanged(false);
+                    TabStateStore.setPendingTabs(false);
                     TabStateStore.setState(0, 1);
 
                 }

@@ -131,10 +131,10 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 		// it rebinds from the cache and clears the purchase check.
 		if(OperationDataManager.getInstance().getMixtureGroup3Sorted().size() != 0){
 			if(pendingLoad == true) {
-				if(TabStateStore.isRefreshRequired(0) == true) {
+				if(TabStateStore.needsRefresh(0) == true) {
 					loadData(false);
-					TabStateStore.setRefreshRequired(false);
-					TabStateStore.setTabState(0, 1);
+					TabStateStore.setPendingTabs(false);
+					TabStateStore.setState(0, 1);
 				} else {
 					updateList(false);
 					onSelectionChanged();

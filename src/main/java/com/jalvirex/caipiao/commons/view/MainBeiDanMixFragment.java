@@ -128,10 +128,10 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 			if(pendingLoad == true) {
 				// Refetch only when tab 0 is flagged, then clear the flag and record state 1 for
 				// tab 0.
-				if(TabStateStore.isRefreshRequired(0) == true) {
+				if(TabStateStore.needsRefresh(0) == true) {
 					loadData(false);
-					TabStateStore.setRefreshRequired(false);
-					TabStateStore.setTabState(0, 1);
+					TabStateStore.setPendingTabs(false);
+					TabStateStore.setState(0, 1);
 				} else {
 					updateList(false);
 					onSelectionChanged();

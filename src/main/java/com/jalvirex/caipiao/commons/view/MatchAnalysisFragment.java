@@ -176,9 +176,9 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
     public void onResume() {
         if (this.visibleToUser && !this.dataLoaded) {
             this.requestAnalysis(false, this.activity.getRequestId(), false);
-        } else if (TabStateStore.getTabState() == 15) {
+        } else if (TabStateStore.getStoppedPage() == 15) {
             this.refreshAnalysisIfNeeded();
-        } else if (this.activity.currentPage == this.tabIndex && TabStateStore.getTabState() != 15) {
+        } else if (this.activity.currentPage == this.tabIndex && TabStateStore.getStoppedPage() != 15) {
             this.refreshAnalysisIfNeeded();
         }
 
@@ -191,9 +191,9 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
      * is cleared and state 15 is set to 1 before the request goes out.
      */
     private void refreshAnalysisIfNeeded() {
-        if (TabStateStore.hasTabState(15) && !this.activity.isLib()) {
-            TabStateStore.setPending(false);
-            TabStateStore.setTabState(15, 1);
+        if (TabStateStore.needsRefresh(15) && !this.activity.isLib()) {
+            TabStateStore.setPendingTabs(false);
+            TabStateStore.setState(15, 1);
             this.requestAnalysis(false, this.activity.getRequestId(), false);
         }
 
@@ -209,7 +209,7 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
         // Tab state 15 is dropped only when the activity reports the app is not in the foreground.
         // A stop with the app still in front keeps it.
         if (!this.activity.isAppForeground()) {
-            TabStateStore.clearTabState(15);
+            TabStateStore.markStopped(15);
         }
 
         super.onStop();

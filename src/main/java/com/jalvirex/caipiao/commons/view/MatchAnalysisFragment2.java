@@ -196,11 +196,11 @@ public class MatchAnalysisFragment2 extends Fragment implements
 		} else {
 			// Refresh checks run only when tab 15 is current, or when this fragment's position is
 			// the activity's current page.
-			if (TabStateStore.getCurrentTab() == 15) {
+			if (TabStateStore.getStoppedPage() == 15) {
 				refreshIfNeeded();
 			} else {
 				if (activity.currentPage == position) {
-					if (TabStateStore.getCurrentTab() != 15) {
+					if (TabStateStore.getStoppedPage() != 15) {
 						refreshIfNeeded();
 					}
 				}
@@ -214,8 +214,8 @@ public class MatchAnalysisFragment2 extends Fragment implements
 		// is cleared and the tab state set to 1 before the request, so a second call does not load
 		// again.
 		if (TabStateStore.needsRefresh(15) && !activity.startAliPayTask()) {
-			TabStateStore.setRefreshFlag(false);
-			TabStateStore.setTabState(15, 1);
+			TabStateStore.setPendingTabs(false);
+			TabStateStore.setState(15, 1);
 			loadAnalysis(false, activity.getSignType(), false);
 		}
 	}
@@ -230,7 +230,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 		// Recording tab 15 when the app leaves the foreground lets onResume take the
 		// refreshIfNeeded path on return, whichever page is current.
 		if (!activity.isAppForeground()) {
-			TabStateStore.setCurrentTab(15);
+			TabStateStore.markStopped(15);
 		}
 		super.onStop();
 	}

@@ -223,10 +223,10 @@ public class MatchBasketballOddFragment extends Fragment implements
 		// failed with a non-zero code leave loaded false, so they are retried here.
 		if (userVisible && !loaded) {
 			this.loadOdds(false, activity.getSignType(), false);
-		} else if (TabStateStore.getTabState() == 16) {
+		} else if (TabStateStore.getStoppedPage() == 16) {
 			refreshIfNeeded();
 		} else if (activity.currentPage == tabIndex
-				&& TabStateStore.getTabState() != 16) {
+				&& TabStateStore.getStoppedPage() != 16) {
 			refreshIfNeeded();
 		}
 		super.onResume();
@@ -237,9 +237,9 @@ public class MatchBasketballOddFragment extends Fragment implements
 	 * case the pending flag is cleared and state 16 is set to 1 first, so the reload happens once.
 	 */
 	private void refreshIfNeeded() {
-		if (TabStateStore.isPending(16)) {
+		if (TabStateStore.needsRefresh(16)) {
 			if (!activity.startAliPayTask()) {
-				TabStateStore.setPending(false);
+				TabStateStore.setPendingTabs(false);
 				TabStateStore.setState(16, 1);
 				this.loadOdds(false, activity.getSignType(), false);
 			}
@@ -256,7 +256,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 		// State 16 is dropped when the app leaves the foreground, so a pending reload is not
 		// carried over.
 		if (!activity.isAppForeground()) {
-			TabStateStore.clearState(16);
+			TabStateStore.markStopped(16);
 		}
 		super.onStop();
 	}

@@ -230,10 +230,10 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 		if (visibleToUser && !dataLoaded) {
 			requestData(false, activity.getRequestId(), false);
 		} else {
-			if (TabStateStore.getCurrentTab() == 14) {
+			if (TabStateStore.getStoppedPage() == 14) {
 				checkRefresh();
 			} else if (activity.currentPage == pageIndex) {
-				if (TabStateStore.getCurrentTab() != 14) {
+				if (TabStateStore.getStoppedPage() != 14) {
 					checkRefresh();
 				}
 			}
@@ -244,7 +244,7 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 		// The flag is cleared and tab 14's state set to 1 before the request, so later resumes do
 		// not request again. Nothing is requested when the activity is in lib mode.
 		if (TabStateStore.needsRefresh(14) && !activity.isLib()) {
-			TabStateStore.setRefreshFlag(false);
+			TabStateStore.setPendingTabs(false);
 			TabStateStore.setState(14, 1);
 			requestData(false, activity.getRequestId(), false);
 		}
@@ -259,7 +259,7 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 	public void onStop() {
 		// Tab 14's state is cleared on every stop unless the activity asks to keep it.
 		if (!activity.isAppForeground()) {
-			TabStateStore.clearState(14);
+			TabStateStore.markStopped(14);
 		}
 		super.onStop();
 	}

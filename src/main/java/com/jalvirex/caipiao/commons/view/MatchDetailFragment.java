@@ -184,10 +184,10 @@ public class MatchDetailFragment extends Fragment implements
 		if (isUserVisible && !dataLoaded) {
 			loadMatchData(false, activity.getSignType(), false);
 		} else {
-			if (TabStateStore.getMarkedPage() == 14) {
+			if (TabStateStore.getStoppedPage() == 14) {
 				reloadOnResume();
 			} else if (activity.currentPage == position
-					&& TabStateStore.getMarkedPage() != 14) {
+					&& TabStateStore.getStoppedPage() != 14) {
 				reloadOnResume();
 			}
 		}
@@ -199,10 +199,10 @@ public class MatchDetailFragment extends Fragment implements
 	 * loading, so later resumes or visibility changes do not reload again.
 	 */
 	private void reloadOnResume() {
-		if (TabStateStore.isPageMarked(14)) {
+		if (TabStateStore.needsRefresh(14)) {
 			if (!activity.startAliPayTask()) {
-				TabStateStore.setMarked(false);
-				TabStateStore.setPageState(14, 1);
+				TabStateStore.setPendingTabs(false);
+				TabStateStore.setState(14, 1);
 				loadMatchData(false, activity.getSignType(), false);
 			}
 		}
@@ -219,7 +219,7 @@ public class MatchDetailFragment extends Fragment implements
 		// Marks page 14 when the app has left the foreground, so the next resume or visibility
 		// change fetches the data again.
 		if (!activity.isAppForeground()) {
-			TabStateStore.markPage(14);
+			TabStateStore.markStopped(14);
 		}
 		super.onStop();
 	}

@@ -177,9 +177,9 @@ public class MatchDetailFragment2 extends Fragment implements MyPullToRefreshVie
         // this tab is the current page.
         if (visibleToUser && !loaded) {
             loadSquad(false, activity.getRequestId(), false);
-        } else if (TabStateStore.getActiveTab() == 13) {
+        } else if (TabStateStore.getStoppedPage() == 13) {
             refreshIfStale();
-        } else if (activity.currentPage == tabIndex && TabStateStore.getActiveTab() != 13) {
+        } else if (activity.currentPage == tabIndex && TabStateStore.getStoppedPage() != 13) {
             refreshIfStale();
         }
         super.onResume();
@@ -188,10 +188,10 @@ public class MatchDetailFragment2 extends Fragment implements MyPullToRefreshVie
     private void refreshIfStale() {
         // It reloads only when tab 13 has a pending mark and activity.isLib() returns
         // false. The flags are updated before the request starts.
-        if (TabStateStore.hasPending(13)) {
+        if (TabStateStore.needsRefresh(13)) {
             if (!activity.isLib()) {
-                TabStateStore.setPendingRefresh(false);
-                TabStateStore.markPending(13, 1);
+                TabStateStore.setPendingTabs(false);
+                TabStateStore.setState(13, 1);
                 loadSquad(false, activity.getRequestId(), false);
             }
         }
@@ -206,7 +206,7 @@ public class MatchDetailFragment2 extends Fragment implements MyPullToRefreshVie
     public void onStop() {
         // The pending mark for 13 is dropped only when the app leaves the foreground.
         if (!activity.isAppForeground()) {
-            TabStateStore.clearPending(13);
+            TabStateStore.markStopped(13);
         }
         super.onStop();
     }

@@ -110,9 +110,9 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 		// this tab is the current page.
 		if (visibleToUser && !dataLoaded) {
 			loadInformation(false, activity.getSignType());
-		} else if (TabStateStore.getTabState() == 12) {
+		} else if (TabStateStore.getStoppedPage() == 12) {
 			refreshIfNeeded();
-		} else if (activity.currentPage == tabIndex && TabStateStore.getTabState() != 12) {
+		} else if (activity.currentPage == tabIndex && TabStateStore.getStoppedPage() != 12) {
 			refreshIfNeeded();
 		}
 
@@ -122,10 +122,10 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 	private void refreshIfNeeded() {
 		// Reloads only when tab 12 is pending and startAliPayTask() returns false; the marker is
 		// cleared before loading.
-		if (TabStateStore.isTabPending(12)) {
+		if (TabStateStore.needsRefresh(12)) {
 			if (!activity.startAliPayTask()) {
 				TabStateStore.setPendingTabs(false);
-				TabStateStore.setTabState(12, 1);
+				TabStateStore.setState(12, 1);
 				loadInformation(false, activity.getSignType());
 			}
 		}
@@ -140,7 +140,7 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 	public void onStop() {
 		// Tab 12's state is cleared only when the app has left the foreground.
 		if (!activity.isAppForeground()) {
-			TabStateStore.clearTabState(12);
+			TabStateStore.markStopped(12);
 		}
 		super.onStop();
 	}

@@ -110,9 +110,9 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 		// this tab is the current page.
 		if (visibleToUser && !dataLoaded) {
 			loadInformation(false, activity.getRequestId());
-		} else if (TabStateStore.getTabState() == 12) {
+		} else if (TabStateStore.getStoppedPage() == 12) {
 			refreshIfNeeded();
-		} else if (activity.currentPage == tabIndex && TabStateStore.getTabState() != 12) {
+		} else if (activity.currentPage == tabIndex && TabStateStore.getStoppedPage() != 12) {
 			refreshIfNeeded();
 		}
 
@@ -122,10 +122,10 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 	private void refreshIfNeeded() {
 		// Reloads only when tab 12 is pending and isLib() returns false. The marker is
 		// cleared first, so a repeat call does not reload.
-		if (TabStateStore.isTabPending(12)) {
+		if (TabStateStore.needsRefresh(12)) {
 			if (!activity.isLib()) {
 				TabStateStore.setPendingTabs(false);
-				TabStateStore.setTabState(12, 1);
+				TabStateStore.setState(12, 1);
 				loadInformation(false, activity.getRequestId());
 			}
 		}
@@ -140,7 +140,7 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 	public void onStop() {
 		// Tab 12's state is cleared only when the app has left the foreground.
 		if (!activity.isAppForeground()) {
-			TabStateStore.clearTabState(12);
+			TabStateStore.markStopped(12);
 		}
 		super.onStop();
 	}

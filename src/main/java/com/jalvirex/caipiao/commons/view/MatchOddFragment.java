@@ -229,8 +229,8 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 			// Reloads only when isLib returns false. The pending flag and state are
 			// reset first, so the refresh is consumed once.
 			if (!activity.isLib()) {
-				TabStateStore.setRefreshPending(false);
-				TabStateStore.setRefreshState(16, 1);
+				TabStateStore.setPendingTabs(false);
+				TabStateStore.setState(16, 1);
 				requestOdds(false, activity.getRequestId(), false);
 			}
 		}
@@ -244,7 +244,7 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 	@Override
 	public void onStop() {
 		if (!activity.isAppForeground()) {
-			TabStateStore.setStoppedPage(16);
+			TabStateStore.markStopped(16);
 		}
 		super.onStop();
 	}

@@ -150,10 +150,10 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 			requestOdds(false, activity.getSignType(), false);
 		} else {
 			// 只有显示状态才能响应刷新
-			if (TabStateStore.getCurrentTab() == 16) {
+			if (TabStateStore.getStoppedPage() == 16) {
 				refreshIfPending();
 			} else if (activity.currentPage == tabIndex){
-				if (TabStateStore.getCurrentTab() != 16) {
+				if (TabStateStore.getStoppedPage() != 16) {
 					refreshIfPending();
 				}
 			}
@@ -168,9 +168,9 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 	private void refreshIfPending() {
 		// Flags are reset before the request so a repeated resume or tab switch does not fire it
 		// twice. Nothing happens whenever activity.startAliPayTask() returns true.
-		if (TabStateStore.isRefreshPending(16) && !activity.startAliPayTask()) {
-			TabStateStore.setNeedRefresh(false);
-			TabStateStore.setTabState(16, 1);
+		if (TabStateStore.needsRefresh(16) && !activity.startAliPayTask()) {
+			TabStateStore.setPendingTabs(false);
+			TabStateStore.setState(16, 1);
 			requestOdds(false, activity.getSignType(), false);
 		}
 	}
@@ -186,7 +186,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 		// Going to the background records tab 16, so the next onResume goes through
 		// refreshIfPending.
 		if (!activity.isAppForeground()) {
-			TabStateStore.setCurrentTab(16);
+			TabStateStore.markStopped(16);
 		} 
 		super.onStop();
 	}

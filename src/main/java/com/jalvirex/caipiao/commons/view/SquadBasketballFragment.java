@@ -191,11 +191,11 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
         if (visible && !dataLoaded) {
             loadSquad(false, activity.getSignType(), false);
         } else {
-            if (TabStateStore.getCurrentTab() == 13) {
+            if (TabStateStore.getStoppedPage() == 13) {
                 refreshOnShow();
             } else {
                 if (activity.currentPage == tabIndex) {
-                    if (TabStateStore.getCurrentTab() != 13) {
+                    if (TabStateStore.getStoppedPage() != 13) {
                         refreshOnShow();
                     }
                 }
@@ -212,8 +212,8 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
     private void refreshOnShow() {
         if (TabStateStore.needsRefresh(13)) {
             if (!activity.startAliPayTask()) {
-                TabStateStore.setRefreshFlag(false);
-                TabStateStore.setTabState(13, 1);
+                TabStateStore.setPendingTabs(false);
+                TabStateStore.setState(13, 1);
                 loadSquad(false, activity.getSignType(), false);
             }
         }

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.util.CommonUtils;
 import com.jalvirex.caipiao.commons.util.LiveMatchUtil;
-import com.jalvirex.caipiao.commons.util.MatchFilter;
-import com.jalvirex.caipiao.commons.util.MatchScoreUtil;
 import com.jalvirex.caipiao.commons.util.TabStateStore;
 import com.jalvirex.caipiao.commons.util.TimeFormatter;
 import com.jalvirex.caipiao.response.MatchesResponse;
@@ -95,7 +93,7 @@ public class UpDownTextView extends LinearLayout {
 					secondRemainTime.setText(LiveMatchUtil.getStatusText(currentItem.status));
 					// With a single item there is no rotation to move past a finished match, so
 					// the view hides itself.
-					if (items.size() == 1 && MatchFilter.isFinished(currentItem)) {
+					if (items.size() == 1 && LiveMatchUtil.isFinished(currentItem)) {
 						hide();
 					}
 				}
@@ -127,7 +125,7 @@ public class UpDownTextView extends LinearLayout {
 		@Override
 		public void run() {
 
-			if (TabStateStore.isActive()) {
+			if (TabStateStore.isForeground()) {
 				if (items.size() > 0) {
 					setVisibility(View.VISIBLE);
 					MatchesResponse.Items item = items.get(0);
@@ -401,7 +399,7 @@ public class UpDownTextView extends LinearLayout {
 								}
 							} else {
 								secondRemainTime.setText(LiveMatchUtil.getStatusText(currentItem.status));
-								if (MatchFilter.isLive(currentItem)) {
+								if (LiveMatchUtil.isLive(currentItem)) {
 									if (!running) {
 										running = true;
 										handler.postDelayed(tickRunnable, 0);
@@ -603,7 +601,7 @@ public class UpDownTextView extends LinearLayout {
 		}
 		scoreView.setText(scoreText);
 		// 得到比分结果
-		if (MatchScoreUtil.isScoreChanged(item)) {
+		if (LiveMatchUtil.isScoreHighlighted(item)) {
 			if (item.is_home) {
 				if (type == 1) {
 					// Colours only the side that scored. For "2:1", home covers characters 0 to 1
@@ -657,7 +655,7 @@ public class UpDownTextView extends LinearLayout {
 
 		@Override
 		public void run() {
-			if (!MatchScoreUtil.isScoreChanged(currentItem)) {
+			if (!LiveMatchUtil.isScoreHighlighted(currentItem)) {
 				showItem(currentItem);
 			} else {
 				handler.postDelayed(this, 10);

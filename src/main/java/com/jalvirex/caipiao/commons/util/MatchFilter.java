@@ -1,7 +1,0 @@
-package com.jalvirex.caipiao.commons.util;
-
-/**
- * Another name of {@link LiveMatchUtil}; its static methods are reached through this name.
- */
-public class MatchFilter extends LiveMatchUtil {
-}
