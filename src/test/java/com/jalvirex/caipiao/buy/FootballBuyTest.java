@@ -218,7 +218,7 @@ public class FootballBuyTest {
 		assertEquals(2.0, BuyTab.balance(buy.main), 0.001);
 	}
 
-	/** Reaching what PayOrderTest proves from the slip (every gateway unpaid) from the app's start, through the buy tab. */
+	/** Reaching the recharge screen (RechargeTest tries every gateway there) from the app's start, through the buy tab. */
 	@Test
 	public void shortBalanceOffersRechargeFromTheBuyTab() throws Exception {
 		BuyTab buy = BuyTab.start(backend, "13900003007");

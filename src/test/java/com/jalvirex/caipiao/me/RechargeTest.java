@@ -8,7 +8,10 @@ import static com.jalvirex.caipiao.testing.AppDriver.tap;
 import static com.jalvirex.caipiao.testing.AppDriver.text;
 import static com.jalvirex.caipiao.testing.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +24,7 @@ import com.jalvirex.caipiao.testing.TestUser;
 import com.jalvirex.caipiao.ui.GoPayActivity;
 import com.jalvirex.caipiao.ui.MainFragmentActivity;
 import com.jalvirex.caipiao.ui.MyFragment;
+import com.jalvirex.caipiao.wxapi.WXPayEntryActivity;
 import com.unionpay.uppay.PayActivity;
 
 import java.util.ArrayList;
@@ -31,8 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: recharge from the me tab: the stand-in's gateways, an amount of at least 2, and the gateway answering unpaid. */
+/** Job 4: recharge from the me tab: the stand-in's gateways, an amount of at least 2, and each gateway leaving it unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class RechargeTest {
@@ -41,7 +46,7 @@ public class RechargeTest {
 	public StubBackend backend = new StubBackend();
 
 	@Test
-	public void rechargeListsTheGatewaysAndTheChosenOneAnswersUnpaid() throws Exception {
+	public void rechargeListsTheGatewaysAndEachLeavesItUnpaid() throws Exception {
 		MainFragmentActivity main = AppDriver.start();
 		TestUser.login(backend, main, "13900006666");
 		UserSession.clearUserData();
@@ -65,5 +70,25 @@ public class RechargeTest {
 		StubBackend.idle();
 		returnResult(pay, next(pay, PayActivity.class)); // the UnionPay control answers cancel
 		assertEquals("用户取消了支付", dialogMessage());
+		AppDriver.dialog().dismiss();
+
+		list.performItemClick(null, 1, 1); // the Alipay SDK answers 6001 from its own thread
+		for (int t = 0; t < 100 && !"用户中途取消".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message)); t++) {
+			Thread.sleep(50);
+			StubBackend.idle();
+		}
+		assertEquals("用户中途取消", dialogMessage());
+		AppDriver.dialog().dismiss();
+		for (int i : new int[] {2, 4}) { // scan-to-pay: the trade's status page opens in the browser
+			list.performItemClick(null, i, i);
+			StubBackend.idle();
+			Intent page = shadowOf(pay).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, page.getAction());
+			assertTrue(page.getDataString().contains("/v1.0/payment/status?trade_no="));
+		}
+		list.performItemClick(null, 3, 3); // no WeChat app here: the pay screen says so
+		StubBackend.idle();
+		next(pay, WXPayEntryActivity.class);
+		assertEquals("请先安装微信客户端", dialogMessage());
 	}
 }

@@ -125,7 +125,7 @@ public class PassBetTest {
 
 	@Test
 	public void footballSingleTwoInOneAndMixedPasses() {
-		XSHApplication.danType = 1; // values from notes/betting.md, as are the dan case's
+		XSHApplication.danType = 1;
 		GameInfo a = football("a", "1.50", "2.00", "4.00"), b = football("b", "1.20", "2.50", "3.00");
 		data.setMixtureGroup1(Arrays.asList(a, b), false);
 		pick(a, 0, 1);

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,6 +39,7 @@ import com.jalvirex.caipiao.ui.RoomActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -148,7 +150,18 @@ public class ChatTest {
 		tap(big, R.id.download);
 		dialogButton(R.id.button2);
 		File saved = new File(AlbumUtil.getAlbumPath(pic.getString("url"), "png"));
-		until(saved::exists);
+		until(() -> whole(saved)); // the file is there before its bytes are
+		assertEquals(600, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+	}
+
+	/** The saved picture's bytes are all written: the JPEG ends with its end marker. */
+	private static boolean whole(File jpeg) {
+		try {
+			byte[] bytes = Files.readAllBytes(jpeg.toPath());
+			return bytes.length > 2 && bytes[bytes.length - 2] == (byte) 0xff && bytes[bytes.length - 1] == (byte) 0xd9;
+		} catch (IOException notYet) {
+			return false;
+		}
 	}
 
 	/** A square picture of random pixels, size by size, as a PNG file on the device. */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -17,7 +14,6 @@ import com.jalvirex.caipiao.commons.model.OrderRequest;
 import com.jalvirex.caipiao.operation.entity.LotteryMixturePassInfo;
 import com.jalvirex.caipiao.pay.request.MixturePassPayRequest;
 import com.jalvirex.caipiao.request.MyLotteryRequest;
-import com.jalvirex.caipiao.response.GatewayResponse;
 import com.jalvirex.caipiao.response.LoginResponse;
 import com.jalvirex.caipiao.response.MixturePassResponse;
 import com.jalvirex.caipiao.response.MyLotteryResponse;
@@ -25,7 +21,6 @@ import com.jalvirex.caipiao.task.MyLotteryTask;
 import com.jalvirex.caipiao.task.UserInfoTask;
 import com.jalvirex.caipiao.testing.StubBackend;
 import com.jalvirex.caipiao.testing.TestUser;
-import com.jalvirex.caipiao.wxapi.WXPayEntryActivity;
 
 import java.io.FileReader;
 import java.util.Collections;
@@ -39,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Paying a bet slip's order through BasicActivity.payOrder, and the recharge screen's gateways, against the stand-in. */
+/** Paying a bet slip's order through BasicActivity.payOrder, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderTest {
 
@@ -119,59 +114,6 @@ public class PayOrderTest {
 		assertEquals(MyLotteryActivity.class.getName(), shadowOf(slip).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(before - 4, balance(), 0.001);
 		assertEquals("1", onlyOrder().payment_status);
-	}
-
-	@Test
-	public void shortBalanceOffersRechargeAndNoGatewayCharges() throws Exception {
-		double before = balance();
-		slip.payOrder(stake(200));
-		StubBackend.idle();
-		assertTrue(latestMessage().startsWith("余额不足"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
-		StubBackend.idle();
-		Intent recharge = shadowOf(slip).getNextStartedActivity();
-		assertEquals(GoPayActivity.class.getName(), recharge.getComponent().getClassName());
-		assertEquals(onlyOrder().order_id, recharge.getStringExtra("order_id"));
-
-		GoPayActivity pay = Robolectric.buildActivity(GoPayActivity.class, recharge).setup().get();
-		StubBackend.idle();
-		ListView list = pay.findViewById(R.id.mylottery_userinfo_order_list1);
-		assertEquals(5, list.getAdapter().getCount());
-		for (String method : new String[] {"UnionPayMobileWap", "AlipayMobileWap", "WftAliPayApp", "WftWeiXinPayApp", "WftQQPayApp"}) {
-			int i = 0;
-			while (!method.equals(((GatewayResponse.Gateway) list.getAdapter().getItem(i)).method)) {
-				i++;
-			}
-			list.performItemClick(null, i, i);
-			StubBackend.idle();
-			switch (method) {
-			case "UnionPayMobileWap": // the UnionPay control answers cancel
-				Intent control = shadowOf(pay).getNextStartedActivity();
-				Activity host = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, control).setup().get();
-				shadowOf(pay).receiveResult(control, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
-				dialogSaying("用户取消了支付");
-				break;
-			case "AlipayMobileWap": // the Alipay SDK answers 6001 from its own thread
-				for (int t = 0; t < 100 && !"用户中途取消".equals(latestMessage()); t++) {
-					Thread.sleep(50);
-					StubBackend.idle();
-				}
-				dialogSaying("用户中途取消");
-				break;
-			case "WftWeiXinPayApp": // no WeChat app here: the pay screen says so
-				Intent wx = shadowOf(pay).getNextStartedActivity();
-				Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
-				dialogSaying("请先安装微信客户端");
-				break;
-			default: // scan-to-pay: the trade's status page opens in the browser
-				Intent page = shadowOf(pay).getNextStartedActivity();
-				assertEquals(Intent.ACTION_VIEW, page.getAction());
-				assertTrue(page.getDataString().contains("/v1.0/payment/status?trade_no="));
-			}
-			ShadowDialog.getLatestDialog().dismiss();
-		}
-		assertEquals(before, balance(), 0.001);
-		assertEquals("0", onlyOrder().payment_status);
 	}
 
 	private static String latestMessage() {
