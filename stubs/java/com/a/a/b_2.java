@@ -3,7 +3,8 @@
 // String; a failure (no connection, an HTTP error status) throws IOException.
 // The one setting that points the app at this machine: the system property caipiao.server (for example
 // http://127.0.0.1:8088). When it is set, every request goes to its scheme, host and port, keeping the
-// path and query of the URL the app named.
+// path and query of the URL the app named. Non-ASCII characters in a URL (a nickname the app puts in a query
+// as typed) go out percent-encoded in UTF-8.
 package com.a.a;
 
 import java.io.ByteArrayOutputStream;
@@ -69,13 +70,26 @@ public class b_2 {
 	}
 
 	static URL target(String url) throws IOException {
-		URL u = new URL(url);
+		URL u = new URL(ascii(url));
 		String server = System.getProperty("caipiao.server");
 		if (server == null || server.length() == 0) {
 			return u;
 		}
 		URL s = new URL(server);
 		return new URL(s.getProtocol(), s.getHost(), s.getPort(), u.getFile());
+	}
+
+	/** The URL with each non-ASCII character written as its UTF-8 bytes, percent-encoded, as the client sent one. */
+	private static String ascii(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			if (b < 0) {
+				sb.append(String.format("%%%02X", b & 0xff));
+			} else {
+				sb.append((char) b);
+			}
+		}
+		return sb.toString();
 	}
 
 	private String send(String method, String url, byte[] body, String contentType) throws IOException {

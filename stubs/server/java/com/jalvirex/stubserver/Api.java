@@ -165,8 +165,6 @@ final class Api {
         if (raw == null || raw.isEmpty()) {
             return;
         }
-        // Characters the app sent unencoded (nick_name in modify_nickname) arrive as ISO-8859-1 chars.
-        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);

@@ -19,7 +19,7 @@ public class ModifyNicknameTask extends BaseNetTask<Void, Void, BasicResponse> {
 
     @Override
     protected BasicResponse doRequest(Void... params) throws Throwable {
-        return NetClient.getAndParse("https://app.sportsapp.example/v1.0/user/modify_nickname?nick_name=" + java.net.URLEncoder.encode(nickname, "UTF-8"), null,
+        return NetClient.getAndParse("https://app.sportsapp.example/v1.0/user/modify_nickname?nick_name=" + nickname, null,
                         BasicResponse.class);
     }
 
