@@ -71,7 +71,7 @@ final class Analyses {
         if (match == null) throw fail("比赛不存在: " + q.mid());
         if (q.s("content").isEmpty()) throw fail("内容不能为空");
         String category = note ? "note" : q.s("category");
-        if (!note && !category.matches("[123]")) throw fail("分析类别不正确");
+        if (!note && !category.matches("[1234]")) throw fail("分析类别不正确");
         String team = note ? "" : q.s("team_id");
         if (!note && !team.equals(match.h.id) && !team.equals(match.a.id)) throw fail("请选择球队");
         Store.Note x = new Store.Note();

@@ -157,6 +157,11 @@ final class Api {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** Unix seconds as the "yyyy-MM-dd HH:mm:ss" text that adapters cut characters from. */
+    static String dateText(Object seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new java.util.Date((long) seconds * 1000));
+    }
+
     static String str(Object o) {
         return String.valueOf(o);
     }

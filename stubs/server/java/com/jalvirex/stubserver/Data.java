@@ -89,6 +89,11 @@ final class Data {
             return e < 0 ? 4 : e < 47 ? 5 : e < 62 ? 7 : e < 110 ? 6 : 1;
         }
 
+        /** The state as the words a user reads. */
+        String stateText() {
+            return new String[] {"", "完场", "", "", "未开赛", "上半场", "下半场", "中场"}[state()];
+        }
+
         int minute() {
             double e = minutes();
             int s = state();
@@ -457,9 +462,9 @@ final class Data {
 
     static String join(Object... parts) {
         StringBuilder sb = new StringBuilder();
-        for (Object o : parts) {
-            if (sb.length() > 0) sb.append(',');
-            sb.append(o);
+        for (int i = 0; i < parts.length; i++) {
+            if (i > 0) sb.append(',');
+            sb.append(parts[i]);
         }
         return sb.toString();
     }

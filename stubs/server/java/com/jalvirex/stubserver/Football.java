@@ -230,21 +230,21 @@ final class Football {
         for (Data.FM f : d.football) {
             boolean type = q.i("jingcai", 0) == 1 ? f.has('j') : q.i("beidan", 0) != 1 || f.has('b');
             if (type && f.date().equals(day.toString())) {
-                list.add(schedule(f, uid));
+                list.add(schedule(f, uid, q.i("beidan", 0) == 1));
             }
         }
         String date = q.s("date").isEmpty() ? day.toString() : q.s("date");
         return Api.res(0, list.isEmpty() ? "该日暂无比赛" : "", m("date", date, "message", "", "data", list));
     }
 
-    Map<String, Object> schedule(Data.FM f, String uid) {
+    Map<String, Object> schedule(Data.FM f, String uid, boolean beidan) {
         return m("id", f.id, "mid", f.id, "md", f.date(), "mt", str(f.kick), "start_time", str(f.halfStart()), "state", str(f.state()),
                 "hn", f.h.name, "vn", f.a.name, "h_league_ranking", str(d.rank(f.h)), "v_league_ranking", str(d.rank(f.a)),
                 "league_short_name", f.lg.shortName, "hflag", "", "vflag", "",
                 "hg", str(f.count(0, 1, 90)), "vg", str(f.count(1, 1, 90)), "hhg", str(f.count(0, 1, 45)), "hvg", str(f.count(1, 1, 45)),
                 "t1RedCard", str(f.count(0, 2, 90)), "t2RedCard", str(f.count(1, 2, 90)),
                 "t1YellowCard", str(f.count(0, 3, 90)), "t2YellowCard", str(f.count(1, 3, 90)),
-                "event_no", f.has('j') ? f.eventNo() : String.format("%03d", f.bdNo), "rangqiu_str", str(Data.handicap(f.lh, f.la)),
+                "event_no", f.has('j') && !beidan ? f.eventNo() : String.format("%03d", f.bdNo), "rangqiu_str", str(Data.handicap(f.lh, f.la)),
                 "follow_status", followed(uid, f.id) ? "1" : "0", "buy_status", Orders.bought(st, uid, f.id) ? "1" : "0",
                 "start_time_str", LocalTime.ofSecondOfDay(Math.floorMod(f.kick + Data.OFFSET, 86400L)).toString(),
                 "league_priority", f.lg.priority, "single", f.has('s') ? 1 : 0, "is_home", false, "is_away", false,
@@ -486,7 +486,7 @@ final class Football {
             String team = n.get(3).getAsString();
             if (h == null || team.isEmpty() || team.equals(h.id) || team.equals(a.id)) {
                 out.add(m("create_time", str(d.loaded - n.get(0).getAsInt() * 3600L), "news_title", n.get(4).getAsString(),
-                        "is_video", n.get(2).getAsInt(), "news_id", n.get(1).getAsString(), "type", n.get(2).getAsInt() == 1 ? "2" : "1",
+                        "is_video", n.get(2).getAsInt(), "news_id", n.get(1).getAsString(), "type", n.get(2).getAsInt() == 1 ? "视频" : "资讯",
                         "news_description", n.get(5).getAsString(), "image", ""));
             }
         }

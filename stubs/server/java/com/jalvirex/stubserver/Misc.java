@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (stubs/server): play-type menu, square news feed, update check, feedback and the "more" options.
+// Stand-in for the app's backend (stubs/server): play-type menu, square news feed, update check and package, feedback and the "more" options.
 package com.jalvirex.stubserver;
 
 import static com.jalvirex.stubserver.Api.fail;
@@ -10,9 +10,14 @@ import static com.jalvirex.stubserver.Api.str;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Misc {
     private final Data d;
@@ -31,6 +36,7 @@ final class Misc {
         r.put("/v1.0/about/update", this::update);
         r.put("/v1.0/about/feedback", this::feedback);
         r.put("/v1.0/config/more_options", q -> ok(d.misc.get("more_options")));
+        r.put("/download/caipiao.apk", this::apk);
     }
 
     /** A lottery family and its play types; a type is hidden while nothing of it is on sale. */
@@ -67,6 +73,20 @@ final class Misc {
         String url = u.get("url").getAsString();
         return ok(l(m("url", url.startsWith("/") ? q.base() + url : url, "version", latest, "force_update", u.get("force_update").getAsString(),
                 "detail", u.get("detail").getAsString(), "wifi_silent_install", "0")));
+    }
+
+    /** The published version's package: a zip (as an APK is) holding a manifest that names the version. */
+    private Object apk(Api.Req q) throws IOException {
+        JsonObject u = d.misc.getAsJsonObject("update");
+        JsonElement v = u.get("version");
+        String version = v == null || v.isJsonNull() ? u.get("app_version").getAsString() : v.getAsString();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.jalvirex.caipiao\" android:versionName=\""
+                    + version + "\"/>\n").getBytes(StandardCharsets.UTF_8));
+        }
+        return new Api.Raw("application/vnd.android.package-archive", out.toByteArray());
     }
 
     static int compare(String a, String b) {

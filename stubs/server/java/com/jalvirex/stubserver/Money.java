@@ -37,7 +37,8 @@ final class Money {
         r.put("/lang/payment", q -> ok(m("description", d.misc.get("payment_description").getAsString())));
         r.put("/v1.0/payment/union_pay", q -> {
             Store.Trade t = trade(q, "UnionPayMobileWap");
-            return ok(l(m("payment_method", t.gateway, "out_trade_no", t.orderId, "trade_no", t.tradeNo, "payment_time", "")));
+            String tn = t.tradeNo.substring(0, 14) + String.format("%07d", st.randomInt(10000000)); // the gateway's number (tn) for the trade
+            return ok(l(m("payment_method", t.gateway, "out_trade_no", tn, "trade_no", t.tradeNo, "payment_time", "")));
         });
         r.put("/payment/wft_ali_order", q -> pay(trade(q, "WftAliPayApp"), q));
         r.put("/payment/wft_qq_order", q -> pay(trade(q, "WftQQPayApp"), q));
@@ -64,7 +65,7 @@ final class Money {
             Object[] t = st.txns.get(i);
             if (t[1].equals(u.uid) && (int) t[0] < last && !st.hiddenTxns.contains(str(t[0]))) {
                 out.add(m("id", str(t[0]), "change", money((double) t[3]), "type", t[2], "master_balance", money((double) t[4]),
-                        "slave_balance", money((double) t[5]), "create_time", str(t[6])));
+                        "slave_balance", money((double) t[5]), "create_time", Api.dateText(t[6])));
             }
         }
         return ok(out);
@@ -100,7 +101,7 @@ final class Money {
         for (int i = st.points.size() - 1; i >= 0 && out.size() < 20; i--) {
             Object[] p = st.points.get(i);
             if (p[1].equals(u.uid) && (int) p[0] < last) {
-                out.add(m("id", str(p[0]), "description", p[2], "increment", "+" + p[3], "create_time", str(p[4])));
+                out.add(m("id", str(p[0]), "description", p[2], "increment", "+" + p[3], "create_time", Api.dateText(p[4])));
             }
         }
         return ok(out.isEmpty() ? l() : l(out)); // no more points: an empty list, which ends the app's paging

@@ -205,9 +205,15 @@ final class Orders {
         String uid = q.user != null ? q.user.uid : q.s("uid");
         boolean mine = o.uid.equals(uid);
         boolean collected = st.collects.getOrDefault(uid, new HashMap<>()).containsKey(o.id);
-        return ok(l(m("allow_pay", mine && o.status == 0 ? 1 : 0, "allow_follow", o.status != 0, "allow_collect", uid.isEmpty() ? 0 : 1,
-                "collect_status", collected ? 1 : 0, "allow_reward", !mine && o.status != 0 ? 1 : 0, "allow_delete", mine && o.status == 0 ? 1 : 0,
+        return ok(l(m("allow_pay", asked(q, "pay") && mine && o.status == 0 ? 1 : 0, "allow_follow", asked(q, "follow") && o.status != 0,
+                "allow_collect", asked(q, "collect") && !uid.isEmpty() ? 1 : 0, "collect_status", collected ? 1 : 0,
+                "allow_reward", asked(q, "reward") && !mine && o.status != 0 ? 1 : 0, "allow_delete", asked(q, "delete") && mine && o.status == 0 ? 1 : 0,
                 "share_url", q.base() + "/v1.0/order/detail?order_id=" + o.id)));
+    }
+
+    /** A button is offered only when the page asked for it (need_x=1). */
+    private static boolean asked(Api.Req q, String button) {
+        return q.i("need_" + button, 0) == 1;
     }
 
     private Map<String, Object> stake(Store.Order o) {

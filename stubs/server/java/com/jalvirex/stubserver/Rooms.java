@@ -120,7 +120,7 @@ final class Rooms implements MqttCallbackExtended {
             return m("vg", "", "hg", "", "state", "", "hflag", "", "vflag", "", "vid", "", "vn", "", "hn", "", "hid", "", "mt", "", "league_short_name", "");
         }
         Data.FM f = (Data.FM) match;
-        return m("vg", str(f.count(1, 1, 90)), "hg", str(f.count(0, 1, 90)), "state", str(f.state()), "hflag", "", "vflag", "",
+        return m("vg", str(f.count(1, 1, 90)), "hg", str(f.count(0, 1, 90)), "state", f.stateText(), "hflag", "", "vflag", "",
                 "vid", f.a.id, "vn", f.a.name, "hn", f.h.name, "hid", f.h.id, "mt", str(f.kick), "league_short_name", f.lg.shortName);
     }
 

@@ -45,6 +45,10 @@ public class BasketballDetailTest {
 		assertEquals("0:0 未开赛 数据 赔率 赛况", Screens.texts(detail, R.id.match_detail_title_score, R.id.match_detail_title_state,
 				R.id.match_detail_class1_tv, R.id.match_detail_class2_tv, R.id.match_detail_class3_tv));
 
+		// situation of the match not started: the quarters with no scores yet
+		String situation = dump(tab(detail, R.id.match_detail_class3));
+		assertTrue(situation, situation.matches("\\|1\\|2\\|3\\|4\\|加时\\|.*"));
+
 		// odds: a row opens the history overlay, whose 设置 picks the companies shown
 		View odds = tab(detail, R.id.match_detail_class2);
 		String shown = dump(odds);

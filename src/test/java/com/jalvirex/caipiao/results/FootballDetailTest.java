@@ -82,6 +82,15 @@ public class FootballDetailTest {
 		AppDriver.wait(1);
 		shown = dump(analysis);
 		assertTrue(shown, shown.contains("|笔记|看好主队|") && shown.contains("|1|1|0|球迷4444|海港主场稳|"));
+		// the fourth category the screen offers (其他) is published too
+		tap(analysis.findViewById(R.id.match_detail_class3_add));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_h));
+		add = AppDriver.next(detail, AddAnalysisActivity.class);
+		assertEquals("实力分析 数据分析 往绩近况 其他", Screens.texts(add, R.id.rb_1, R.id.rb_2, R.id.rb_3, R.id.rb_4));
+		tap(add, R.id.rb_4);
+		AppDriver.type(add, R.id.et_content, "雨战难踢");
+		tap(add, R.id.title_right_layout);
+		assertTrue(add.isFinishing());
 
 		// odds: euro, asian and over/under lists; a row opens the history overlay, whose 设置 picks the companies shown
 		View odds = tab(detail, R.id.match_detail_class3);

@@ -46,7 +46,7 @@ public class LibDetailTest {
 		AppDriver.wait(1);
 		assertEquals(row[2] + " " + row[4].replace('-', ':') + " 完场 " + row[3], Screens.texts(lib, R.id.match_detail_title_hn,
 				R.id.match_detail_title_score, R.id.match_detail_title_state, R.id.match_detail_title_vn));
-		String[] expect = {"联赛积分排名|" + row[2] + "|" + row[3] + "|", "实力分析|", "|欧赔|", "|技术统计|", "|1|"};
+		String[] expect = {"联赛积分排名|" + row[2] + "|" + row[3] + "|", "实力分析|", "|欧赔|", "|技术统计|", "|资讯|"};
 		int[] tabs = {R.id.match_detail_class1, R.id.match_detail_class2, R.id.match_detail_class3, R.id.match_detail_class4, R.id.match_detail_class5};
 		for (int i = 0; i < tabs.length; i++) {
 			String shown = dump(tab(lib, tabs[i]));

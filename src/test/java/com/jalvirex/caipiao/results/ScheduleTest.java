@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -67,6 +68,17 @@ public class ScheduleTest {
 			tap(ShadowDialog.getLatestDialog().findViewById(main.getResources().getIdentifier(types[i], "id", main.getPackageName())));
 			AppDriver.wait(1);
 			assertEquals(types[i], standIn(expect[i][0], 0, expect[i][1]), shown(main));
+			if (i == 0) { // every row of the beidan list carries its beidan number: the day's 001, 002, ...
+				TreeSet<String> numbers = new TreeSet<>(), beidan = new TreeSet<>();
+				ExpandableListAdapter day = list(main).getExpandableListAdapter();
+				for (int g = 0; g < day.getGroupCount(); g++) {
+					for (int c = 0; c < day.getChildrenCount(g); c++) { // each row as the list draws it
+						numbers.add(AppDriver.text(day.getChildView(g, c, false, null, list(main)), R.id.home_schedule_child_event_no));
+						beidan.add(String.format("%03d", beidan.size() + 1));
+					}
+				}
+				assertEquals(beidan, numbers);
+			}
 		}
 
 		// the league filter: unticking a league hides its matches
