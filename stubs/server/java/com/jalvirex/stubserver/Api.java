@@ -158,6 +158,11 @@ final class Api {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** Unix seconds as the "yyyy-MM-dd HH:mm:ss" text that adapters cut characters from. */
+    static String dateText(Object seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new java.util.Date((long) seconds * 1000));
+    }
+
     static String str(Object o) {
         return String.valueOf(o);
     }
@@ -166,8 +171,6 @@ final class Api {
         if (raw == null || raw.isEmpty()) {
             return;
         }
-        // Characters the app sent unencoded (nick_name in modify_nickname) arrive as ISO-8859-1 chars.
-        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
