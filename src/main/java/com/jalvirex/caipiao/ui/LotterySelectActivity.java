@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -126,10 +127,11 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
     protected void onMessage(Message msg) {
         super.onMessage(msg);
         switch (msg.what) {
-            // Message 8 redraws the half list and recomputes the title, dan status and bonus.
+            // Message 8 redraws the list the slip shows (half or merged, whose rows open the
+            // half/full dialog) and recomputes the title, dan status and bonus.
             // Message 1000 opens login with the same extras as the pay button.
             case 8:
-                halfAdapter.notifyDataSetChanged();
+                ((BaseAdapter) ((HeaderViewListAdapter) resultListView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
                 refreshAll();
                 break;
             case 1000:
