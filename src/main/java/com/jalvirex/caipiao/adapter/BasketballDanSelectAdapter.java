@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.SelectionListener;
 import com.jalvirex.caipiao.commons.log.Logger;
-import com.jalvirex.caipiao.module.LotteryScoreDialog;
+import com.jalvirex.caipiao.module.SfcDialog;
 import com.jalvirex.caipiao.operation.BasketballAggregator;
 import com.jalvirex.caipiao.operation.DxfPassCollector;
 import com.jalvirex.caipiao.operation.MixturePassSelectionE;
@@ -157,7 +157,7 @@ public class BasketballDanSelectAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					LotteryScoreDialog dialog = new LotteryScoreDialog(context, gameInfo, handler);
+					SfcDialog dialog = new SfcDialog(context, gameInfo, handler);
 					dialog.show();
 				}
 			});
