@@ -117,6 +117,7 @@ public class FootballBuyTest {
 
 		// the league filter drawer: a league tapped there leaves the page
 		tap(buy.view(R.id.shai));
+		AppDriver.frames(buy.main); // the drawer slides in
 		View league = ((ListView) buy.view(R.id.left_drawer)).getChildAt(0).findViewById(R.id.name);
 		String name = ((TextView) league).getText().toString();
 		int inLeague = 0;
@@ -125,7 +126,7 @@ public class FootballBuyTest {
 		}
 		tap(league);
 		tap(buy.view(R.id.drawLayout_shai));
-		AppDriver.wait(1);
+		AppDriver.frames(buy.main);
 		assertTrue(inLeague > 0);
 		assertEquals(all - inLeague, buy.games().size());
 
@@ -212,6 +213,11 @@ public class FootballBuyTest {
 		LotterySelectActivity merged = buy.confirm(LotterySelectActivity.class);
 		ListView rows = merged.findViewById(R.id.lottery_select_result_content_listview);
 		assertEquals("胜", AppDriver.text(rows.getChildAt(0), R.id.lottery_score_team_textview).trim());
+		for (String picks : new String[] {"胜 胜胜", "胜"}) { // the row's half/full dialog: 胜胜 on, then off again
+			tap(rows.getChildAt(0).findViewById(R.id.lottery_score_team_textview));
+			choose(0);
+			assertEquals(picks, AppDriver.text(rows.getChildAt(0), R.id.lottery_score_team_textview).trim());
+		}
 		order = pay2in1(buy, merged, "1注 1倍 共2元");
 		assertEquals("210 [2] {\"spf\":[\"3\"],\"dan\":\"0\"}", BuyTab.bet(order, games.get(0).event_id));
 		assertEquals("210 [2] {\"dan\":\"0\",\"goals\":[0]}", BuyTab.bet(order, games.get(1).event_id));

@@ -2,6 +2,7 @@ package com.jalvirex.caipiao.buy;
 
 import static com.jalvirex.caipiao.testing.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -70,6 +71,11 @@ public class OtherFamiliesBuyTest {
 		LotteryBasketballSelectActivity merged = buy.confirm(LotteryBasketballSelectActivity.class);
 		ListView rows = merged.findViewById(R.id.lottery_select_result_content_listview);
 		assertEquals("主胜", AppDriver.text(rows.getChildAt(0), R.id.lottery_score_team_textview).trim());
+		for (String picks : new String[] {"主胜 主胜1-5", "主胜"}) { // the row's SFC dialog: home by 1-5 on, then off again
+			tap(rows.getChildAt(0).findViewById(R.id.lottery_score_team_textview));
+			sfcHome(0);
+			assertEquals(picks, AppDriver.text(rows.getChildAt(0), R.id.lottery_score_team_textview).trim());
+		}
 		order = FootballBuyTest.pay2in1(buy, merged, "1注 1倍 共2元");
 		assertEquals("404 [2] {\"dan\":\"0\",\"jclq_sf\":[\"3\"]}", BuyTab.bet(order, games.get(0).event_id));
 		assertEquals("404 [2] {\"dan\":\"0\",\"jclq_dxf\":[\"2\"]}", BuyTab.bet(order, games.get(1).event_id));
@@ -89,7 +95,9 @@ public class OtherFamiliesBuyTest {
 		buy.play("猜冠军");
 		tap(buy.row(0).findViewById(R.id.guess_win_item_right_layout)); // 巴西 5.50
 		tap(buy.row(1).findViewById(R.id.guess_win_item_right_layout)); // 法国 6.00
-		((EditText) buy.view(R.id.lottery_select_edittext_num)).setText("2");
+		EditText multiple = (EditText) buy.view(R.id.lottery_select_edittext_num);
+		assertTrue(multiple.isShown() && buy.view(R.id.main_select_game_num_center_2).isShown()); // in the bet bar
+		multiple.setText("2");
 		AppDriver.wait(1);
 		assertEquals("已选择2场", buy.text(R.id.main_select_game_num_center));
 		assertEquals("预计奖金:22.00~24.00元", buy.text(R.id.main_select_game_num_center_2));

@@ -54,7 +54,7 @@ public class LoginLogoutTest {
 		tap(login, R.id.login_btn);
 		assertEquals("账号或密码错误", dialogMessage());
 		assertFalse(UserSession.isLoggedIn());
-		dialogButton(R.id.button2);
+		dialogButton(R.id.button1); // the prompt's one button
 
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
 			// what the start asked of the services so far: only the login's requests are looked at

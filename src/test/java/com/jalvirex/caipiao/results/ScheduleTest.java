@@ -71,6 +71,7 @@ public class ScheduleTest {
 
 		// the league filter: unticking a league hides its matches
 		tapIn(results(main), R.id.shai);
+		AppDriver.frames(main); // the drawer slides in
 		ListView leagues = results(main).getView().findViewById(R.id.left_drawer);
 		String league = AppDriver.text(leagues.getChildAt(0), R.id.name);
 		TreeSet<String> rest = new TreeSet<>();

@@ -78,9 +78,10 @@ public class ChatTest {
 		try {
 			RoomActivity room = Rooms.join(main, "竞彩联盟");
 			type(room, R.id.input_sms, "今晚看好主队");
+			tap(room, R.id.image_face); // the face panel, with its send
 			tap(room, R.id.face_send);
 			until(() -> seen.size() == 2); // the publish and the room's relay of it
-			tap(room, R.id.image_face); // the face panel: the first face, then send
+			// the first face, then send
 			GridView faces = (GridView) ((android.view.ViewGroup) room.findViewById(R.id.face_viewpager)).getChildAt(0);
 			View face = faces.getAdapter().getView(0, null, faces);
 			faces.performItemClick(face, 0, 0);
@@ -187,9 +188,13 @@ public class ChatTest {
 	}
 
 	/** The row for the message that is back from the last (0 = the last), as the room's list draws it. */
+	/** A row of the room's list as the screen shows it (back 0 the latest), scrolled onto the screen. */
 	static View row(RoomActivity room, int back) {
 		ListView list = room.findViewById(R.id.message_chat_listview);
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1 - back, null, list);
+		int position = list.getAdapter().getCount() - 1 - back;
+		list.setSelection(position);
+		StubBackend.idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	static ChatInfo last(RoomActivity room) {

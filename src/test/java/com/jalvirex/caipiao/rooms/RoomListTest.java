@@ -69,6 +69,7 @@ public class RoomListTest {
 		RoomActivity system = systemRoom(main);
 		assertEquals("小秘书", text(system.getWindow().getDecorView(), R.id.header));
 		type(system, R.id.input_sms, "怎么提现？"); // to customer service: in its history next time
+		tap(system, R.id.image_face); // the face panel, with its send
 		tap(system, R.id.face_send);
 		until(() -> !ChatTest.last(system).failed);
 		Thread.sleep(300); // the broker hands it to the stand-in

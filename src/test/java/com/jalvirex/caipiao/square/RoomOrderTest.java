@@ -80,8 +80,11 @@ public class RoomOrderTest {
 		assertEquals(5.0, Double.parseDouble(me.data.get(0).master_balance) + Double.parseDouble(me.data.get(0).slave_balance), 0.001);
 	}
 
+	/** The room's latest row as the screen shows it. */
 	static View lastRow(RoomActivity room) {
 		ListView list = room.findViewById(R.id.message_chat_listview);
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		StubBackend.idle();
+		return list.getChildAt(list.getChildCount() - 1);
 	}
 }

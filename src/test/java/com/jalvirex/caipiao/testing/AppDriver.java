@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -128,6 +130,15 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	/** Runs the main looper for a second, drawing the screen each frame as the host does (a drawer slides in over frames). */
+	public static void frames(Activity screen) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			screen.getWindow().getDecorView().draw(canvas);
+		}
+	}
+
 	/** The next screen the activity started, which must be of this class. */
 	public static Intent nextIntent(Activity from, Class<?> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -171,7 +182,9 @@ public final class AppDriver {
 		tap(screen.findViewById(id));
 	}
 
+	/** Taps a view the screen shows (it and every view around it visible); one not shown fails. */
 	public static void tap(View view) {
+		assertTrue("not shown: " + view, view.isShown());
 		boolean handled = view.performClick();
 		assertTrue("not clickable: " + view, handled || view.isClickable()); // a toggle has no listener
 		StubBackend.idle();
