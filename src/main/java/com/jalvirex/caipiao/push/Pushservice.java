@@ -376,19 +376,20 @@ public class Pushservice extends Service implements MqttCallback {
 			Log.e("Pushservice", "连接异常");
 			resetAndStop();
 		}
+		final MqttClient client = mqttClient; // reconnect() may replace the field meanwhile
 		(new Thread(){
 			public void run() {
 				try {
 					Log.e("Pushservice","connect");
-					if(mqttClient!=null){
-						mqttClient.connect(connectOptions);
+					if(client!=null){
+						client.connect(connectOptions);
 					}
 					Log.e("Pushservice","connectOver");
-					if(mqttClient!=null){
-						mqttClient.setCallback(Pushservice.this);
+					if(client!=null){
+						client.setCallback(Pushservice.this);
 						// 订阅回调处理的主题
 						for (String topic : SUBSCRIBED_TOPICS) {
-							mqttClient.subscribe(topic, 1);
+							client.subscribe(topic, 1);
 						}
 					}
 					running=true;
@@ -468,6 +469,13 @@ public class Pushservice extends Service implements MqttCallback {
 
 	private synchronized void reconnect() {
 		Log.e("Pushservice","重新连接");
+		try {
+			if (mqttClient != null && mqttClient.isConnected()) {
+				mqttClient.disconnect(); // the broker would drop one of two clients with one id
+			}
+		} catch (MqttException e) {
+			e.printStackTrace();
+		}
 		mqttClient=null; // force reconnect by clearing client
 		if (AppInfo.isActive(this)) {
 			connectMqtt();
