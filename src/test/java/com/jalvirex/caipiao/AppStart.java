@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -192,6 +193,7 @@ public class AppStart {
 		UserSession.clearUserData();
 		TabStateStore.setForeground(false);
 		XSHApplication.danType = 0;
+		ShadowEnvironment.setIsExternalStorageLegacy(true); // as a device keeps it for an app that targets SDK 22
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
 		LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (stubs/server): play-type menu, square news feed, update check, feedback and the "more" options.
+// Stand-in for the app's backend (stubs/server): play-type menu, square news feed, update check and package, feedback and the "more" options.
 package com.jalvirex.stubserver;
 
 import static com.jalvirex.stubserver.Api.fail;
@@ -10,9 +10,14 @@ import static com.jalvirex.stubserver.Api.str;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Misc {
     private final Data d;
@@ -29,6 +34,7 @@ final class Misc {
                 "jc_basketball", family("4", "竞彩篮球", 'j', true, "401", "混合过关", "402", "胜分差", "403", "大小分")))));
         r.put("/api/squere", this::square);
         r.put("/v1.0/about/update", this::update);
+        r.put("/download/caipiao.apk", q -> new Api.Raw("application/vnd.android.package-archive", apk()));
         r.put("/v1.0/about/feedback", this::feedback);
         r.put("/v1.0/config/more_options", q -> ok(d.misc.get("more_options")));
     }
@@ -67,6 +73,16 @@ final class Misc {
         String url = u.get("url").getAsString();
         return ok(l(m("url", url.startsWith("/") ? q.base() + url : url, "version", latest, "force_update", u.get("force_update").getAsString(),
                 "detail", u.get("detail").getAsString(), "wifi_silent_install", "0")));
+    }
+
+    /** The published package: a zip, as an APK is, whose one entry names the published version. */
+    private byte[] apk() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("version"));
+            zip.write(str(d.misc.getAsJsonObject("update").get("version")).getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 
     static int compare(String a, String b) {

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,6 +69,7 @@ public final class AppDriver {
 		OperationDataManager.getInstance().clearSquares(); // emptied when the square and rooms tabs' views go
 		OperationDataManager.getInstance().getRooms().clear();
 		AppState.reset(); // no list loaded yet (a login through the login screen resets these too)
+		ShadowEnvironment.setIsExternalStorageLegacy(true); // as a device keeps it for an app that targets SDK 22
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
 		LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
