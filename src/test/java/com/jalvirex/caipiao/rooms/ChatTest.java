@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -42,6 +43,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -56,7 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** A union room's chat: text and emoji through the broker, another client's message, voice, pictures. */
+/** A union room's chat: text and emoji through the broker, another client's message, voice, pictures, the camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class ChatTest {
@@ -149,6 +151,23 @@ public class ChatTest {
 		dialogButton(R.id.button2);
 		File saved = new File(AlbumUtil.getAlbumPath(pic.getString("url"), "png"));
 		until(saved::exists);
+	}
+
+	@Test
+	public void aCameraPictureIsCompressedAndSent() throws Exception {
+		RoomActivity room = Rooms.join(Rooms.start(backend, "13900005004"), "北单俱乐部");
+		tap(room, R.id.send_sms);
+		tap(room, R.id.camera);
+		Intent capture = shadowOf(room).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera: takes a picture into the file the app named, then returns
+		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(png(600).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		int before = ((ListView) room.findViewById(R.id.message_chat_listview)).getAdapter().getCount();
+		shadowOf(room).receiveResult(capture, Activity.RESULT_OK, null);
+		until(() -> ((ListView) room.findViewById(R.id.message_chat_listview)).getAdapter().getCount() == before + 1
+				&& last(room).status == 5 && !last(room).failed);
+		assertTrue(read(new org.json.JSONObject(last(room).content).getString("url")).length < photo.length() / 2); // compressed
 	}
 
 	/** A square picture of random pixels, size by size, as a PNG file on the device. */

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -70,6 +71,7 @@ public final class AppDriver {
 		OperationDataManager.getInstance().getRooms().clear();
 		AppState.reset(); // no list loaded yet (a login through the login screen resets these too)
 		ShadowEnvironment.setIsExternalStorageLegacy(true); // as a device keeps it for an app that targets SDK 22
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY); // the device's media store
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
 		LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
