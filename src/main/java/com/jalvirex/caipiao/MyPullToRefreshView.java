@@ -155,7 +155,7 @@ public class MyPullToRefreshView extends LinearLayout {
 		// 0.
 		removeAllViews();
 		addView(headerView, 0, lp);
-		setUpdatedText(TimeFormatter.formatNow());
+		setUpdatedText(TimeFormatter.now());
 	}
 
 	@Override
@@ -498,7 +498,7 @@ public class MyPullToRefreshView extends LinearLayout {
 		pullText.setText("下拉刷新");
 		progressBar.setVisibility(View.GONE);
 		refreshState = 2;
-		setUpdatedText(TimeFormatter.formatNow());
+		setUpdatedText(TimeFormatter.now());
 	}
 
 	/*

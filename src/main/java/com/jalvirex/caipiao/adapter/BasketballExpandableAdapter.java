@@ -268,7 +268,7 @@ public class BasketballExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		holder.passName.setText(gameInfo.league_short_name);
 		holder.passTime.setText(context.getString(R.string.main_game_info,
-				TimeFormatter.format(gameInfo.close_sale_time)));
+				TimeFormatter.formatTime(gameInfo.close_sale_time)));
 
 		// The styled range is the last 3 characters, the "[主]" suffix. For "ABCD[主]" (length 7),
 		// characters 4 to 7 get black at size 12.

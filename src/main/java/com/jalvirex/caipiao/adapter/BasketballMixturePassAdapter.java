@@ -481,7 +481,7 @@ public class BasketballMixturePassAdapter extends BaseExpandableListAdapter {
 		}
 		holderConverView.leagueName.setText(info.league_short_name);
 		holderConverView.timeText.setText(context.getString(R.string.main_game_info,
-				TimeFormatter.format(info.close_sale_time)));
+				TimeFormatter.formatTime(info.close_sale_time)));
 
 		// The label is always 3 characters, so the span covers the last 3. Example: "Lakers[主]"
 		// has length 9, so size 12 applies to characters 6 to 9.

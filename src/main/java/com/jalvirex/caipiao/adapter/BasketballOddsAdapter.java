@@ -349,7 +349,7 @@ public class BasketballOddsAdapter extends BaseAdapter{
 		if (value.get(4) == null || "".equals(value.get(4))) {
 			row.put("5", value.get(4));
 		} else {
-			row.put("5", TimeFormatter.format(value.get(4)));
+			row.put("5", TimeFormatter.formatTime(value.get(4)));
 		}
 		row.put("6", value.get(5));
 		row.put("7", "");
@@ -357,7 +357,7 @@ public class BasketballOddsAdapter extends BaseAdapter{
 		if (value.get(7) == null || "".equals(value.get(7))) {
 			row.put("9", value.get(7));
 		} else {
-			row.put("9", TimeFormatter.format(value.get(7)));
+			row.put("9", TimeFormatter.formatTime(value.get(7)));
 		}
 		basketballItems.add(row);
 	}
@@ -376,7 +376,7 @@ public class BasketballOddsAdapter extends BaseAdapter{
 		if (value.get(5) == null || "".equals(value.get(5))) {
 			row.put("5", value.get(5));
 		} else {
-			row.put("5", TimeFormatter.format(value.get(5)));
+			row.put("5", TimeFormatter.formatTime(value.get(5)));
 		}
 		row.put("6", value.get(6));
 		row.put("7", value.get(7));
@@ -384,7 +384,7 @@ public class BasketballOddsAdapter extends BaseAdapter{
 		if (value.get(9) == null || "".equals(value.get(9))) {
 			row.put("9", value.get(9));
 		} else {
-			row.put("9", TimeFormatter.format(value.get(9)));
+			row.put("9", TimeFormatter.formatTime(value.get(9)));
 		}
 		basketballItems.add(row);
 	}

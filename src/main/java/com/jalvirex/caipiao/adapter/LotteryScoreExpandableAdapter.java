@@ -57,7 +57,7 @@ public class LotteryScoreExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void setPlayType(int playType) {
-		Logger.debugFormat("score or half  statu ---%1$s", playType);
+		Logger.log("score or half  statu ---%1$s", playType);
 		this.playType = playType;
 	}
 
@@ -182,7 +182,7 @@ public class LotteryScoreExpandableAdapter extends BaseExpandableListAdapter {
 	public int getChildrenCount(int groupPosition) {
 		int count = 0;
 		if (children != null) {
-			Logger.debug("LotteryScore---childData.get(groupPosition).size()  "
+			Logger.log("LotteryScore---childData.get(groupPosition).size()  "
 							+ children.get(
 									groupPosition).size());
 			count = children.get(groupPosition).size();
@@ -239,7 +239,7 @@ public class LotteryScoreExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		Logger.debug("getGroupView  ---  childData.get(groupPosition).size()  "
+		Logger.log("getGroupView  ---  childData.get(groupPosition).size()  "
 						+ children.get(groupPosition).size());
 		if (groups.size() == 0) {
 			convertView = null;
@@ -277,7 +277,7 @@ public class LotteryScoreExpandableAdapter extends BaseExpandableListAdapter {
 		ChildViewHolder holder = new ChildViewHolder();
 
 		if (convertView == null) {
-			Logger.debug("current convertView is null");
+			Logger.log("current convertView is null");
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.lottery_score_child_item_all, null, false);
 			holder.gameNo = (TextView) convertView.findViewById(R.id.lottery_game_tv1);
@@ -289,7 +289,7 @@ public class LotteryScoreExpandableAdapter extends BaseExpandableListAdapter {
 			holder.analyzeLayout = (LinearLayout) convertView.findViewById(R.id.lottery_game_analyze);
 			convertView.setTag(holder);
 		} else {
-			Logger.debug("current convertView is't null");
+			Logger.log("current convertView is't null");
 			ChildViewHolder viewHolder = (ChildViewHolder) convertView.getTag();
 			holder.copyFrom(viewHolder);
 		}

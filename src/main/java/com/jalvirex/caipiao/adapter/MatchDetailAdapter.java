@@ -190,7 +190,7 @@ public class MatchDetailAdapter extends BaseAdapter{
 		for(int i=0; i<data.size(); i++){
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("win_match_id", data.get(i).get(0));
-			map.put("match_time", TimeFormatter.formatMatchTime(data.get(i).get(1)));
+			map.put("match_time", TimeFormatter.formatTime(data.get(i).get(1)));
 			map.put("league_match_name", data.get(i).get(2));
 			map.put("home_team_id", data.get(i).get(3));
 			map.put("home_team_name", data.get(i).get(4));

@@ -188,7 +188,7 @@ public class MatchHistoryAdapter extends BaseAdapter {
 		for (int i = 0; i < paramList.size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("win_match_id", paramList.get(i).getWin_match_id());
-			map.put("match_time", TimeFormatter.formatMatchTime(paramList.get(i).getMatch_time()));
+			map.put("match_time", TimeFormatter.formatTime(paramList.get(i).getMatch_time()));
 			map.put("league_match_name", paramList.get(i).getLeague_match_name());
 			map.put("home_team_id", paramList.get(i).getHome_team_id());
 			map.put("home_team_name", paramList.get(i).getHome_team_name());

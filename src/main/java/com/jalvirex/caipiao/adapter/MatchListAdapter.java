@@ -77,9 +77,9 @@ public class MatchListAdapter extends BaseAdapter {
                                 // true.
                                 if ("5".equals(item.status)) {
                                     holder.remainTime.setText(TimeFormatter
-                                            .formatMatchTime(item.start_time, false));
+                                            .formatPlayingTime(item.start_time, false));
                                 } else if ("6".equals(item.status)) {
-                                    holder.remainTime.setText(TimeFormatter.formatMatchTime(item.start_time, true));
+                                    holder.remainTime.setText(TimeFormatter.formatPlayingTime(item.start_time, true));
                                 }
                             }
                         }
@@ -302,12 +302,12 @@ public class MatchListAdapter extends BaseAdapter {
         // Type 1 shows home on the left and the score as "home:away". Type 2 swaps names and score
         // to "away:home". Rows of any other type keep the recycled names and show an empty score.
         if (match_type == 1) {
-            holder.remainTime.setText(LiveMatchUtil.getSoccerStatusText(item.status));
+            holder.remainTime.setText(LiveMatchUtil.getStatusText(item.status));
             if (isLiveMatch(item)) {
                 if ("5".equals(item.status)) {
-                    holder.remainTime.setText(TimeFormatter.formatMatchTime(item.start_time, false));
+                    holder.remainTime.setText(TimeFormatter.formatPlayingTime(item.start_time, false));
                 } else if ("6".equals(item.status)) {
-                    holder.remainTime.setText(TimeFormatter.formatMatchTime(item.start_time, true));
+                    holder.remainTime.setText(TimeFormatter.formatPlayingTime(item.start_time, true));
                 }
                 // Only type-1 live rows are ticked by the handler. Type-2 rows take their text
                 // from remain_time instead.
@@ -320,7 +320,7 @@ public class MatchListAdapter extends BaseAdapter {
             holder.layout.setBackgroundResource(R.color.color_E2EBE6);
             score = item.home_score + ":" + item.away_score;
         } else if (match_type == 2) {
-            holder.remainTime.setText(LiveMatchUtil.getBasketballStatusText(item.status, item.remain_time));
+            holder.remainTime.setText(LiveMatchUtil.getRemainTimeText(item.status, item.remain_time));
             holder.homeName.setText(item.away_name);
             holder.awayName.setText(item.home_name);
             holder.layout.setBackgroundResource(R.color.color_E3E6EB);

@@ -208,7 +208,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 		int result = 0;
 		if (childGames != null) {
 			// One child list exists per group, so groupPosition must be below getGroupCount.
-			Logger.debug("childData.get(groupPosition).size()  " + childGames.get(groupPosition).size());
+			Logger.log("childData.get(groupPosition).size()  " + childGames.get(groupPosition).size());
 			result = childGames.get(groupPosition).size();
 		}
 		return result;
@@ -280,7 +280,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 		 // game currently shown.
 		 final ViewHolder holder = new ViewHolder();
 		 currentChildType = getChildType(groupPosition, childPosition);
-		 Logger.debug("LotteryListAdapter current inflater type : " + currentChildType);
+		 Logger.log("LotteryListAdapter current inflater type : " + currentChildType);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.lottery_mixturepass_child_item_all, null, false);
 			holder.single = (TextView) convertView.findViewById(R.id.single);
@@ -326,9 +326,9 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 			holder.rqspfText = (TextView) convertView.findViewById(R.id.rqspf);
 			
 			convertView.setTag(holder);
-			Logger.debug("current convertView is null");
+			Logger.log("current convertView is null");
 		} else {
-			Logger.debug("current convertView is't null");
+			Logger.log("current convertView is't null");
 			ViewHolder temp = (ViewHolder) convertView.getTag();
 			// The copy points at the same views as the tagged holder, so updates through this
 			// holder change the visible row.
@@ -406,7 +406,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 		holder.passName.setText(game.league_short_name); 
 		String close_time = game.close_sale_time;
 		// The close time is shown through TimeFormatter, inside the main_game_info text.
-		holder.passTime.setText(context.getString(R.string.main_game_info, TimeFormatter.format(close_time)));
+		holder.passTime.setText(context.getString(R.string.main_game_info, TimeFormatter.formatTime(close_time)));
 		
 		//主队名称，排名不为"0"时带排名
 		String homeTeamInfo = ""; 
@@ -520,7 +520,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 						// The state is read back after setPlayStatus, not flipped locally, so the
 						// colors follow whatever MixturePassStatusB actually stored.
 						boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 0);
-						Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+						Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 						// 设置UI背景
 						if (isSelected) {// 选中
 							holder.homeOddsContainer.setBackgroundResource(R.drawable.main_org_left_bottom_shap);
@@ -549,7 +549,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 						MixturePassStatusB.setPlayStatus(game, 1);
 						 
 						boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 1);
-					    Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+					    Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 						// 设置UI背景
 						if (isSelected) {// 选中
 							holder.flatOddsLayout.setBackgroundResource(R.color.color_ff9933);
@@ -577,7 +577,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 							MixturePassStatusB.setPlayStatus(game, 2);
 							
 							boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 2);
-						    Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+						    Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 							// 设置UI背景
 							if (isSelected) {// 选中
 								holder.guestOddsContainer.setBackgroundResource(R.drawable.main_org_right_bottom_shap);
@@ -651,7 +651,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 						MixturePassStatusB.setPlayStatus(game, 0);
 						
 						boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 0);
-						Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+						Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 						// 设置UI背景
 						if (isSelected) {// 选中
 							holder.homeOddsContainer.setBackgroundResource(R.drawable.main_org_left_shap);
@@ -678,7 +678,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 						MixturePassStatusB.setPlayStatus(game, 1);
 
 						boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 1);
-					    Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+					    Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 						// 设置UI背景
 						if (isSelected) {// 选中
 							holder.flatOddsLayout.setBackgroundResource(R.color.color_ff9933);
@@ -706,7 +706,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 						MixturePassStatusB.setPlayStatus(game, 2);
 
 						boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 2);
-					    Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+					    Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 						// 设置UI背景
 						if (isSelected) {// 选中
 							holder.guestOddsContainer.setBackgroundResource(R.drawable.main_org_right_shap);
@@ -791,7 +791,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 							MixturePassStatusB.setPlayStatus(game, 3);
 							
 							boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 3);
-							Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+							Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 							// 设置UI背景
 							if (isSelected) {// 选中
 								holder.homeNoOddsLayout.setBackgroundResource(R.drawable.main_org_left_top_shap);
@@ -818,7 +818,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 							MixturePassStatusB.setPlayStatus(game, 4);
 							 
 							boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 4);
-						    Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+						    Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 							// 设置UI背景
 							if (isSelected) {// 选中
 								holder.flatNoOddsLayout.setBackgroundResource(R.color.color_ff9933);
@@ -846,7 +846,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 							MixturePassStatusB.setPlayStatus(game, 5);
 							
 							boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 5);
-						    Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+						    Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 							// 设置UI背景
 							if (isSelected) {// 选中
 								holder.guestNoOddsLayout.setBackgroundResource(R.drawable.main_org_right_top_shap);
@@ -928,7 +928,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 							MixturePassStatusB.setPlayStatus(game, 3);
 							
 							boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 3);
-							Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+							Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 							// 设置UI背景
 							if (isSelected) {// 选中
 								holder.homeNoOddsLayout.setBackgroundResource(R.drawable.main_org_left_shap);
@@ -955,7 +955,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 							MixturePassStatusB.setPlayStatus(game, 4);
 							 
 							boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 4);
-						    Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+						    Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 							// 设置UI背景
 							if (isSelected) {// 选中
 								holder.flatNoOddsLayout.setBackgroundResource(R.color.color_ff9933);
@@ -983,7 +983,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 							MixturePassStatusB.setPlayStatus(game, 5);
 							
 							boolean isSelected = MixturePassStatusB.getPlayStatus(game.event_id, 5);
-						    Logger.debug(" 状态 :" + (isSelected ? "选中" : "非选中"));
+						    Logger.log(" 状态 :" + (isSelected ? "选中" : "非选中"));
 							// 设置UI背景
 							if (isSelected) {// 选中
 								holder.guestNoOddsLayout.setBackgroundResource(R.drawable.main_org_right_shap);

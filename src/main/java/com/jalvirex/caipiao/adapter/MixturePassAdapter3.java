@@ -297,7 +297,7 @@ public class MixturePassAdapter3 extends BaseExpandableListAdapter {
             holder.gameNumber.setText(gameInfo.no + "");
         }
         holder.leagueName.setText(gameInfo.league_short_name);
-        holder.passTime.setText(context.getString(R.string.main_game_info, TimeFormatter.format(gameInfo.close_sale_time)));
+        holder.passTime.setText(context.getString(R.string.main_game_info, TimeFormatter.formatTime(gameInfo.close_sale_time)));
 
         // A neutral-ground match gets "(中)" after the home team name.
         if (gameInfo.is_neutral == 1) {

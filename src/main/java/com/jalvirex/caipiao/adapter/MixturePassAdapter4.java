@@ -251,7 +251,7 @@ public class MixturePassAdapter4 extends BaseAdapter {
 		boolean selected = MixturePassStatusD.getPlayStatus(gameInfo.event_id, playIndex);
 		styleCell(textView, selected, bgType);
 		// Notice the caller to update the display.
-		Logger.debug("lotterymixturepass size %1$s", passInfos.size());
+		Logger.log("lotterymixturepass size %1$s", passInfos.size());
 		notifyCallback();
 	}
 

@@ -269,7 +269,7 @@ public class MixturePassExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		holder.passNameText.setText(info.league_short_name);
 		holder.timeText.setText(context.getString(R.string.main_game_info,
-				TimeFormatter.format(info.close_sale_time)));
+				TimeFormatter.formatTime(info.close_sale_time)));
 
 		// The span covers the last three characters, the "[主]" tag. For example, "AB[主]" has
 		// length 5, so the span runs from 2 to 5.

@@ -117,7 +117,7 @@ public class MyPresentAdapter extends BaseAdapter {
         }
         MyPresentResponse.MyPresent present = presents.get(position);
         holder.description.setText(present.description);
-        holder.time.setText(TimeFormatter.formatTime(present.create_time, 2, 16));
+        holder.time.setText(TimeFormatter.substring(present.create_time, 2, 16));
         // R.string.increment must hold exactly one format specifier that accepts the type of
         // present.increment, or String.format throws.
         holder.increment.setText(String.format(mContext.getResources().getString(R.string.increment), present.increment));

@@ -258,7 +258,7 @@ public class OddCompanyAdapter extends BaseAdapter {
         // Columns 5 and 9 are run through formatTimestamp only when non-empty. A null or "" value
         // is stored as is.
         if (row.get(5) != null && !"".equals(row.get(5))) {
-            map.put("5", TimeFormatter.formatTimestamp(row.get(5)));
+            map.put("5", TimeFormatter.formatTime(row.get(5)));
         } else {
             map.put("5", row.get(5));
         }
@@ -266,7 +266,7 @@ public class OddCompanyAdapter extends BaseAdapter {
         map.put("7", row.get(7));
         map.put("8", row.get(8));
         if (row.get(9) != null && !"".equals(row.get(9))) {
-            map.put("9", TimeFormatter.formatTimestamp(row.get(9)));
+            map.put("9", TimeFormatter.formatTime(row.get(9)));
         } else {
             map.put("9", row.get(9));
         }

@@ -165,7 +165,7 @@ public class OddDetailAdapter extends BaseAdapter {
                 map.put("1", details.get(i).getDraw_odd());
                 map.put("2", details.get(i).getHome_team_lose_odd());
                 if (details.get(i).getPublish_time() != null && !"".equals(details.get(i).getPublish_time())) {
-                    map.put("3", TimeFormatter.formatTimestamp(details.get(i).getPublish_time()));
+                    map.put("3", TimeFormatter.formatTime(details.get(i).getPublish_time()));
                 } else {
                     map.put("3", "");
                 }
@@ -178,7 +178,7 @@ public class OddDetailAdapter extends BaseAdapter {
                 map.put("1", details.get(i).getRangqiu());
                 map.put("2", details.get(i).getHome_team_lose_odd());
                 if (details.get(i).getPublish_time() != null && !"".equals(details.get(i).getPublish_time())) {
-                    map.put("3", TimeFormatter.formatTimestamp(details.get(i).getPublish_time()));
+                    map.put("3", TimeFormatter.formatTime(details.get(i).getPublish_time()));
                 } else {
                     map.put("3", "");
                 }
@@ -191,7 +191,7 @@ public class OddDetailAdapter extends BaseAdapter {
                 map.put("1", details.get(i).getTotal_score());
                 map.put("2", details.get(i).getOver_odd());
                 if (details.get(i).getPublish_time() != null && !"".equals(details.get(i).getPublish_time())) {
-                    map.put("3", TimeFormatter.formatTimestamp(details.get(i).getPublish_time()));
+                    map.put("3", TimeFormatter.formatTime(details.get(i).getPublish_time()));
                 } else {
                     map.put("3", "");
                 }

@@ -143,9 +143,9 @@ public class OddDetailAdapter3 extends BaseExpandableListAdapter {
 			}else{
 				holder = (DetailHolder)convertView.getTag();
 			}
-			// Passes the 0 and 19 bounds to TimeFormatter.subString, so the header text is limited
+			// Passes the 0 and 19 bounds to TimeFormatter.substring, so the header text is limited
 			// to those characters of the group string.
-			holder.groupText.setText(TimeFormatter.subString(groups.get(groupPosition), 0, 19));
+			holder.groupText.setText(TimeFormatter.substring(groups.get(groupPosition), 0, 19));
 			holder.groupImage.setImageResource(R.drawable.expanded);
 			if(!isExpanded){
 				holder.groupImage.setImageResource(R.drawable.unexpand);

@@ -103,7 +103,7 @@ public class OddDetailExpandableAdapter extends BaseExpandableListAdapter {
 			}
 
 			// 根据ExpandableListView的getGroupView方法的参数isExpanded得到判断是否展开
-			holder.groupText.setText(TimeFormatter.formatTime(groupList.get(groupPosition), 0, 19));
+			holder.groupText.setText(TimeFormatter.substring(groupList.get(groupPosition), 0, 19));
 			// The indicator follows isExpanded but is then hidden. INVISIBLE rather than GONE
 			// keeps its space in the layout.
 			holder.groupImage.setImageResource(R.drawable.expanded);

@@ -341,7 +341,7 @@ public class OddsAdapter extends BaseAdapter{
 		if (value.get(5) == null || "".equals(value.get(5))) {
 			row.put("5", value.get(5));
 		} else {
-			row.put("5", TimeFormatter.format(value.get(5)));
+			row.put("5", TimeFormatter.formatTime(value.get(5)));
 		}
 		row.put("6", value.get(6));
 		row.put("7", value.get(7));
@@ -349,7 +349,7 @@ public class OddsAdapter extends BaseAdapter{
 		if (value.get(9) == null || "".equals(value.get(9))) {
 			row.put("9", value.get(9));
 		} else {
-			row.put("9", TimeFormatter.format(value.get(9)));
+			row.put("9", TimeFormatter.formatTime(value.get(9)));
 		}
 		items.add(row);
 	}

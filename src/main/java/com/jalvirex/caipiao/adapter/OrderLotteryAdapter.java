@@ -81,7 +81,7 @@ public class OrderLotteryAdapter extends BaseAdapter{
 		
 		GroupResponse.OrderLotteryInfo order = orders.get(position);
 		holder.type.setText(order.description);
-		holder.time.setText(TimeFormatter.formatCreateTime(order.create_time));
+		holder.time.setText(TimeFormatter.formatTime(order.create_time));
 		holder.money.setText(context.getString(R.string.mylottery_order_amount
 				, order.amount));
 		updateStatus(order.status, order.show_status

@@ -312,7 +312,7 @@ public class PassGameAdapter extends BaseExpandableListAdapter {
 		holder.passName.setText(info.league_short_name);
 
 		holder.passTime.setText(context.getString(R.string.main_game_info,
-				TimeFormatter.format(info.close_sale_time)));
+				TimeFormatter.formatTime(info.close_sale_time)));
 
 		// 添加排名
 		if (!"0".equals(info.home_team_ranking)) {

@@ -1633,10 +1633,10 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
         // Both phases show the same minute. Only the trailing "’" mark toggles with blinkOn, so it
         // blinks once per handler message.
         if (blinkOn) {
-            num.setText(TimeFormatter.formatMinute(start, isSecond));
+            num.setText(TimeFormatter.formatPlayingTime(start, isSecond));
             moodText.setText("\u2019");
         } else {
-            num.setText(TimeFormatter.formatMinute(start, isSecond));
+            num.setText(TimeFormatter.formatPlayingTime(start, isSecond));
             moodText.setText("");
         }
 

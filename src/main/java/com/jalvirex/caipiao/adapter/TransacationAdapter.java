@@ -79,7 +79,7 @@ public class TransacationAdapter extends BaseAdapter {
 
 			TransacationResponse.Transacation transacation = transacations.get(position);
 			setChangeText(transacation, holder.description);
-			holder.time.setText(TimeFormatter.formatTime(transacation.create_time, 2, 16));
+			holder.time.setText(TimeFormatter.substring(transacation.create_time, 2, 16));
 			holder.masterBalance.setText(String.format(context.getResources().getString(R.string.master_balance),
 					transacation.master_balance));
 			holder.slaveBalance.setText(String.format(context.getResources().getString(R.string.slave_balance),

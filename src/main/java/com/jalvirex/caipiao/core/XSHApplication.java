@@ -19,9 +19,6 @@ public class XSHApplication extends FrontiaApplication {
 	public static int retryCount = 0;
 	
 	public static XSHApplication instance = null;
-	// The same application under the other names callers use
-	public static XSHApplication context = null;
-	public static XSHApplication appContext = null;
 	// Cleared when the app exits
 	public static boolean running = false;
 	// Set while a screen has sent the user to pick or take a picture, so leaving for it is no trip to the background
@@ -70,7 +67,6 @@ public class XSHApplication extends FrontiaApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		context = appContext = this;
 		running = true;
 		AppConfig.userAgent = getWebKitUserAgent();
 		initImageLoader(XSHApplication.this);

@@ -67,7 +67,7 @@ public class NetClient {
 			JSONObject jsonObject = new JSONObject(string);
 			int code = jsonObject.optInt("code");
 			if (-500 == code) {
-				ActivityStackManager.getInstance().onServerError(XSHApplication.context);
+				ActivityStackManager.getInstance().onServerError(XSHApplication.instance);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -90,27 +90,27 @@ public class NetClient {
 			} else if (obj.get("code").getAsString().equals("401")) {
 				// session no longer valid: open login, clear local state and tell listeners to refresh
 				Intent intent = new Intent();
-				intent.setClass(XSHApplication.context, LoginActivity.class);
+				intent.setClass(XSHApplication.instance, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				XSHApplication.context.startActivity(intent);
+				XSHApplication.instance.startActivity(intent);
 				UserSession.clear();
 				OperationDataManager.getInstance().clearOrderLists();
 				UserSession.setLoginInfo("");
 				Intent intent3 = new Intent(
 						"com.jalvirex.caipiao.RECEIVER");
 				intent3.putExtra("isrefresh", true);
-				XSHApplication.context.sendBroadcast(intent3);
+				XSHApplication.instance.sendBroadcast(intent3);
 				Intent intent4 = new Intent(
 						"com.jalvirex.caipiao.BaskRECEIVER");
 				intent4.putExtra("isrefresh", true);
 
-				XSHApplication.context.sendBroadcast(intent4);
+				XSHApplication.instance.sendBroadcast(intent4);
 				Intent intent5 = new Intent(
 						"com.jalvirex.caipiao.ROOMLISTBROADCAST");
 				intent5.putExtra("isRefresh", true);
 
-				XSHApplication.context.sendBroadcast(intent5);
-				Pushservice.stopAndRestartPushService(XSHApplication.context);
+				XSHApplication.instance.sendBroadcast(intent5);
+				Pushservice.stopAndRestartPushService(XSHApplication.instance);
 				AppState.reset();
 				throw new ErrorCodeException(gson.fromJson(obj, ErrorCodeResp.class), obj.toString());
 

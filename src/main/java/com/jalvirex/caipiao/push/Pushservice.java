@@ -198,7 +198,7 @@ public class Pushservice extends Service implements MqttCallback {
 		System.out.println("----Pushservice-----onDestroy-----------");
 		super.onDestroy();
 	}
-	private SharedPreferences prefs=XSHApplication.appContext
+	private SharedPreferences prefs=XSHApplication.instance
 			.getSharedPreferences("set_prefer",Context.MODE_PRIVATE);
 	private boolean isNewNotified = true;
 
@@ -428,7 +428,7 @@ public class Pushservice extends Service implements MqttCallback {
 
 	private void fetchIsNewMessages() {
 		publishTopic = "is_newest_message";
-		PrefStore2 pref=PrefStore2.getInstance(XSHApplication.appContext,PrefStore2.PREF_NAME);
+		PrefStore2 pref=PrefStore2.getInstance(XSHApplication.instance,PrefStore2.PREF_NAME);
 		Gson gson=new Gson();
 		List<IsNewSetPubshResponse> isNewPunblish=new ArrayList<>();
 		Type type=new TypeToken<List<IsNewSetResponse>>(){}.getType();
@@ -651,7 +651,7 @@ public class Pushservice extends Service implements MqttCallback {
 				} else if ("3".equals(type)) {
 				}
 			} else if ("is_newest_message".equals(topic)) {
-				PrefStore2 prefStore2 = PrefStore2.getInstance(XSHApplication.appContext, PrefStore2.PREF_NAME);
+				PrefStore2 prefStore2 = PrefStore2.getInstance(XSHApplication.instance, PrefStore2.PREF_NAME);
 				Gson gson = new Gson();
 				Type type = new TypeToken<List<IsNewSetResponse>>() {
 				}.getType();

@@ -18,7 +18,7 @@ public class ScheduleTask extends BaseNetTask<Void, Void, ScheduleResponse> {
     private String date = "";
     private String uid = "";
     private String token = "";
-    private SharedPreferences preferences = XSHApplication.appContext.getSharedPreferences("set_prefer",
+    private SharedPreferences preferences = XSHApplication.instance.getSharedPreferences("set_prefer",
                     Context.MODE_PRIVATE);
 
     public ScheduleTask(Context context, boolean bProgressVisible, String date, int requestCode) {

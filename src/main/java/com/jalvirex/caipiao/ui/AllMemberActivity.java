@@ -86,7 +86,7 @@ public class AllMemberActivity extends BasicActivity {
 	}
 
 	private void setupListView(final PullToRefreshListView listView) {
-		listView.getLoadingLayoutProxy().setLastUpdatedLabel(TimeFormatter.getCurrentTime());
+		listView.getLoadingLayoutProxy().setLastUpdatedLabel(TimeFormatter.now());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

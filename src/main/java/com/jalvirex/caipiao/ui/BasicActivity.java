@@ -485,10 +485,10 @@ public abstract class BasicActivity extends AbstractActivity {
     protected void payByMethod(String payMethod, float amount, int version, String order_id) {
         /* 银联支付 */
         if ("UnionPayMobileWap".equals(payMethod)) {
-            Logger.debug("current user select pay method %1$s", "unionpay");
+            Logger.log("current user select pay method %1$s", "unionpay");
             rechargePay(amount, order_id);
         } else if ("AlipayMobileWap".equals(payMethod)) {
-            Logger.debug("current user select pay method %1$s", "alipay");
+            Logger.log("current user select pay method %1$s", "alipay");
             payAliPay(amount, order_id, version);
         } else if ("WeiXinPayApp".equals(payMethod)) {
             // 不处理
@@ -608,7 +608,7 @@ public abstract class BasicActivity extends AbstractActivity {
         AliPayOrderNoTask task = new AliPayOrderNoTask(this) {
             @Override
             protected void onSuccess(AliPayOrderNoResponse response) {
-                Logger.debug(response.toString());
+                Logger.log(response.toString());
                 String info = buildAliPayOrderInfo(response.data, version);
 
                 String privatekey = "YOUR_RSA_PRIVATE_KEY";
@@ -620,8 +620,8 @@ public abstract class BasicActivity extends AbstractActivity {
                 }
                 info += "&sign=" + "\"" + sign + "\"" + "&" + getSignType();
 
-                Logger.debug("ExternalPartner", "start pay");
-                Logger.debug("info = %1$s", info);
+                Logger.log("ExternalPartner", "start pay");
+                Logger.log("info = %1$s", info);
                 payInfo = info;
 
                 messageHandler.sendEmptyMessage(8888);
@@ -740,7 +740,7 @@ public abstract class BasicActivity extends AbstractActivity {
                 com.alipay.android.app.sdk.AliPay result = null;
                 result = new com.alipay.android.app.sdk.AliPay(BasicActivity.this, messageHandler);
                 String result2 = result.pay(payInfo);
-                Logger.debug("result = " + result2);
+                Logger.log("result = " + result2);
                 Message msg = new Message();
                 // 从返回结果中截取状态码
                 msg.what = Integer.parseInt(result2.split(";",-1)[0].substring(14, 18));

@@ -117,7 +117,7 @@ public class GroupOrderActivity extends BasicActivity{
 
 	
 	private void setupListView(final PullToRefreshListView listView, final OrderQueryState state) {
-		listView.getLoadingLayoutProxy().setLastUpdatedLabel(TimeFormatter.formatCurrentTime());
+		listView.getLoadingLayoutProxy().setLastUpdatedLabel(TimeFormatter.now());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -263,7 +263,7 @@ public class GroupOrderActivity extends BasicActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.debug("MyLotteryActivity...onResume");
+		Logger.log("MyLotteryActivity...onResume");
 		// Logged-out users go to login under request code 1; onActivityResult finishes this
 		// activity if they are still logged out.
 		if (!UserSession.isLoggedIn()) {
@@ -294,26 +294,26 @@ public class GroupOrderActivity extends BasicActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Logger.debug("MyLotteryActivity...onPause");
+		Logger.log("MyLotteryActivity...onPause");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Logger.debug("MyLotteryActivity...onStop");
+		Logger.log("MyLotteryActivity...onStop");
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Logger.debug("MyLotteryActivity...onNewIntent");
+		Logger.log("MyLotteryActivity...onNewIntent");
 		needRefresh = getIntent().getBooleanExtra("isrefersh", false);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger.debug("MyLotteryActivity...onActivityResult");
+		Logger.log("MyLotteryActivity...onActivityResult");
 		// Request codes 2 and 3 return early. Code 1 and any non-OK result fall through to the
 		// pay-result handling below.
 		if (resultCode == RESULT_OK) {

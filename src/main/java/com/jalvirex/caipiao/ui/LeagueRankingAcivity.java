@@ -155,7 +155,7 @@ public class LeagueRankingAcivity extends BasicActivity implements MyPullToRefre
 			for (int i = 0; i < expandableAdapter.getGroupCount(); i++) {
 				expandableListView.expandGroup(i);
 			}
-			pullToRefreshView.completeRefresh(TimeFormatter.formatCurrentTime());
+			pullToRefreshView.completeRefresh(TimeFormatter.now());
 			pullToRefreshView.resetHeader();
 		} else {
 			listView.setVisibility(View.VISIBLE);

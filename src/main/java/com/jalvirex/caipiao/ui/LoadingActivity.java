@@ -42,7 +42,7 @@ public class LoadingActivity extends LoadingstractActivity implements Runnable {
 		    return;
 		}
 		cancelable = false;
-		Logger.debug("handleCreate 2 current Time : %1$s", System.currentTimeMillis());
+		Logger.log("handleCreate 2 current Time : %1$s", System.currentTimeMillis());
 		initImageOptions();
 		// run() first fires after 3 s with tickCount 0 and reposts itself for 1 s. The second run
 		// opens the main screen, about 4 s after start.
@@ -91,7 +91,7 @@ public class LoadingActivity extends LoadingstractActivity implements Runnable {
 	
 	@Override
 	public View createContentView() {
-		Logger.debug("initContentView current Time : %1$s", System.currentTimeMillis());
+		Logger.log("initContentView current Time : %1$s", System.currentTimeMillis());
 		View view = LayoutInflater.from(this).inflate(R.layout.loading_layout, null, false);
 		adImage = (ImageView) view.findViewById(R.id.loading_adimg);
 		return view;

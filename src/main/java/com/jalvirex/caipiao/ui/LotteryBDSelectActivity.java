@@ -714,7 +714,7 @@ public class LotteryBDSelectActivity extends BasicActivity implements SelectionL
 	private void updateTitle() {
 		validNum = countSelectedPlays();
 		resultTitle.setText(getString(R.string.lottery_select_result_title, validNum,
-				TimeFormatter.format(String.valueOf(getMinCloseSaleTime()))));
+				TimeFormatter.formatTime(String.valueOf(getMinCloseSaleTime()))));
 	}
 
 	private long getMinCloseSaleTime() {

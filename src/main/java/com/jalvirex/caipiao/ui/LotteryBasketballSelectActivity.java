@@ -935,7 +935,7 @@ public class LotteryBasketballSelectActivity extends BasicActivity implements Se
 	private void refreshTitle() {
 		selectedCount = countSelectedPlays();
 		titleView2.setText(getString(R.string.lottery_select_result_title, selectedCount,
-				TimeFormatter.format(String.valueOf(getEarliestCloseTime()))));
+				TimeFormatter.formatTime(String.valueOf(getEarliestCloseTime()))));
 	}
 
 	/**

@@ -615,7 +615,7 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
         }
         scoreText.setText(detail.away_score + ":" + detail.home_score);
         LiveMatchUtil.applyStatus(this, detail.status, detail.remain_time, stateText, 0);
-        timeText.setText(TimeFormatter.formatMatchTime(detail.match_time));
+        timeText.setText(TimeFormatter.formatTime(detail.match_time));
         imageLoader.displayImage(detail.home_pic, homeFlag, imageOptions);
         imageLoader.displayImage(detail.away_pic, awayFlag, imageOptions);
         

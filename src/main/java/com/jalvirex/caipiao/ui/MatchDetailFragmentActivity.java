@@ -126,12 +126,12 @@ public class MatchDetailFragmentActivity extends BasicActivity implements OddDet
                     // nothing, so a running timer can outlive those states harmlessly.
                     if ("5".equals(match.state)) {
                         if (timerRunning) {
-                            stateView.setText(TimeFormatter.formatMatchMinute(match.start_time, false));
+                            stateView.setText(TimeFormatter.formatPlayingTime(match.start_time, false));
                         }
                         break;
                     } else if ("6".equals(match.state)) {
                         if (timerRunning)
-                            stateView.setText(TimeFormatter.formatMatchMinute(match.start_time, true));
+                            stateView.setText(TimeFormatter.formatPlayingTime(match.start_time, true));
                         break;
                     }
                     break;
@@ -858,10 +858,10 @@ public class MatchDetailFragmentActivity extends BasicActivity implements OddDet
                 refreshHandler.postDelayed(timerTask, 1);
             }
         } else {
-            stateView.setText(LiveMatchUtil.getStateText(match.state));
+            stateView.setText(LiveMatchUtil.getStatusText(match.state));
         }
 
-        timeView.setText(TimeFormatter.formatMatchTime(match.mt));
+        timeView.setText(TimeFormatter.formatTime(match.mt));
 
         imageLoader.displayImage(match.hflag, homeFlagView, imageOptions);
         imageLoader.displayImage(match.vflag, visitFlagView, imageOptions);

@@ -132,11 +132,11 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
                     // nothing, but the loop keeps posting until refreshing is cleared.
                     if ("5".equals(match.state)) {
                         if (refreshing) {
-                            stateView.setText(TimeFormatter.formatElapsed(match.start_time, false));
+                            stateView.setText(TimeFormatter.formatPlayingTime(match.start_time, false));
                         }
                     } else if ("6".equals(match.state)) {
                         if (refreshing) {
-                            stateView.setText(TimeFormatter.formatElapsed(match.start_time, true));
+                            stateView.setText(TimeFormatter.formatPlayingTime(match.start_time, true));
                         }
                     }
                     break;
@@ -743,9 +743,9 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
                 uiHandler.postDelayed(refreshTask, 1);
             }
         } else {
-            stateView.setText(LiveMatchUtil.getStateText(match.state));
+            stateView.setText(LiveMatchUtil.getStatusText(match.state));
         }
-        timeView.setText(TimeFormatter.formatMatchTime(match.mt));
+        timeView.setText(TimeFormatter.formatTime(match.mt));
         imageLoader.displayImage(match.hflag, homeFlagView, imageOptions);
         imageLoader.displayImage(match.vflag, awayFlagView, imageOptions);
         // is_neutral == 1 marks the home name with "(中)".

@@ -438,7 +438,7 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.d("MyLotteryActivity...onResume");
+		Logger.log("MyLotteryActivity...onResume");
 		// A result for request code 1 that is RESULT_OK but still not logged in finishes this
 		// screen in onActivityResult.
 		if (!UserSession.isLoggedIn()) {
@@ -489,26 +489,26 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Logger.d("MyLotteryActivity...onPause");
+		Logger.log("MyLotteryActivity...onPause");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Logger.d("MyLotteryActivity...onStop");
+		Logger.log("MyLotteryActivity...onStop");
 	}
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Logger.d("MyLotteryActivity...onNewIntent");
+		Logger.log("MyLotteryActivity...onNewIntent");
 		refreshPending = getIntent().getBooleanExtra("isrefersh", false);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger.d("MyLotteryActivity...onActivityResult");
+		Logger.log("MyLotteryActivity...onActivityResult");
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
 				refreshPending = data.getBooleanExtra("isrefersh", false);

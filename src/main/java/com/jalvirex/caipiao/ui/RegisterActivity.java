@@ -414,7 +414,7 @@ public class RegisterActivity extends BasicActivity {
 	}
 
 	private void onLoginSuccess(UserInfo user) {
-		Logger.debug("login success : uid = " + user.uid + " name : " + user.nick_name);
+		Logger.log("login success : uid = " + user.uid + " name : " + user.nick_name);
 		UserSession.saveUser(user);
 		UserSession.notifyLoginChanged();
 	}

@@ -183,7 +183,7 @@ public class LotteryOptionsDialog extends Dialog {
 	private void loadType1Prefs() {
 		// Type 0 uses its own preference file, so its "type1" is independent of the one type 2
 		// keeps in set_prefer.
-		prefs = XSHApplication.appContext.getSharedPreferences("set0_prefer", Context.MODE_PRIVATE);
+		prefs = XSHApplication.instance.getSharedPreferences("set0_prefer", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
 		// 读取已存的选择
@@ -198,7 +198,7 @@ public class LotteryOptionsDialog extends Dialog {
 	
 	private void loadAllPrefs() {
 		// 从存储中读取数据
-		prefs = XSHApplication.appContext.getSharedPreferences("set_prefer", Context.MODE_PRIVATE);
+		prefs = XSHApplication.instance.getSharedPreferences("set_prefer", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
 		// 读取已存的选择

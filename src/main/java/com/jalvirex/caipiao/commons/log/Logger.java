@@ -3,7 +3,7 @@ package com.jalvirex.caipiao.commons.log;
 import android.util.Log;
 
 /**
- * 日志工具。log/debug 接收格式串与参数（String.format）；没有参数时消息原样输出。
+ * 日志工具。log 接收格式串与参数（String.format）；没有参数时消息原样输出。
  */
 public class Logger {
 
@@ -15,18 +15,6 @@ public class Logger {
 
     public static void log(String format, Object... args) {
         Log.d(TAG, text(format, args));
-    }
-
-    public static void debug(String format, Object... args) {
-        log(format, args);
-    }
-
-    public static void debugFormat(String format, Object... args) {
-        log(format, args);
-    }
-
-    public static void d(String message) {
-        log(message);
     }
 
     public static void info(String message) {

@@ -37,7 +37,7 @@ public class UpdateDownloader {
 	
 	public long enqueueDownload(String webUrl) {
 		long downloadid = -1;
-		Logger.debug("DownLoadUrl " + webUrl);
+		Logger.log("DownLoadUrl " + webUrl);
 		DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(webUrl));
 		request.setAllowedNetworkTypes(allowedNetworkTypes);

@@ -64,9 +64,9 @@ public class UpdateHandler extends Handler {
 			public void onClick(DialogInterface dialog, int which) {
 				DownloadManager downloadManager = (DownloadManager) context
 						.getSystemService("download");
-				Logger.debug("remove download id = "
+				Logger.log("remove download id = "
 						+ PrefStore.getLong("updatedownid", 0L));
-				Logger.debug("success remove item : "
+				Logger.log("success remove item : "
 						+ downloadManager.remove(PrefStore.getLong(
 								"updatedownid", 0L)));
 				PrefStore.putBoolean("interruptdownload", true);
@@ -89,7 +89,7 @@ public class UpdateHandler extends Handler {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									CommonUtils.installApk(apkFile,
-											XSHApplication.appContext);
+											XSHApplication.instance);
 								}
 							})
 					.setPositiveButton(R.string.install_after,
@@ -143,7 +143,7 @@ public class UpdateHandler extends Handler {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									CommonUtils.installApk(apkFile,
-											XSHApplication.appContext);
+											XSHApplication.instance);
 								}
 							})
 					.setPositiveButton(R.string.exit_application,
@@ -184,9 +184,9 @@ public class UpdateHandler extends Handler {
 	}
 	
 	void startDownload(String url) {
-		UpdateDownloader downloader = UpdateDownloader.getInstance(XSHApplication.appContext);		
+		UpdateDownloader downloader = UpdateDownloader.getInstance(XSHApplication.instance);		
 		long downloadid = downloader.enqueueDownload(url);
-		Logger.debug("download id ... " + downloadid);
+		Logger.log("download id ... " + downloadid);
 		PrefStore.putLong("updatedownid", downloadid);
 	}
 

@@ -29,7 +29,7 @@ public class DeviceUtil {
 	public static int getScreenWidth() {
 		if (displayMetrics == null) {
 			displayMetrics = new DisplayMetrics();
-			((WindowManager) XSHApplication.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+			((WindowManager) XSHApplication.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 					.getMetrics(displayMetrics);
 		}
 		return displayMetrics.widthPixels;
@@ -41,7 +41,7 @@ public class DeviceUtil {
 	public static int getScreenHeight() {
 		if (displayMetrics == null) {
 			displayMetrics = new DisplayMetrics();
-			((WindowManager) XSHApplication.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+			((WindowManager) XSHApplication.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 					.getMetrics(displayMetrics);
 		}
 		return displayMetrics.heightPixels;
@@ -53,7 +53,7 @@ public class DeviceUtil {
 	public static float getDensity() {
 		if (displayMetrics == null) {
 			displayMetrics = new DisplayMetrics();
-			((WindowManager) XSHApplication.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+			((WindowManager) XSHApplication.instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 					.getMetrics(displayMetrics);
 		}
 		return displayMetrics.density;
@@ -81,7 +81,7 @@ public class DeviceUtil {
 		// The manager is looked up once and cached. "" is returned only when that lookup gives
 		// null; a null from getDeviceId is passed through unchanged.
 		if (telephonyManager == null) {
-			telephonyManager = (TelephonyManager) XSHApplication.context.getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager = (TelephonyManager) XSHApplication.instance.getSystemService(Context.TELEPHONY_SERVICE);
 		}
 		if(null != telephonyManager){
 			return telephonyManager.getDeviceId();
@@ -93,7 +93,7 @@ public class DeviceUtil {
 	 * 获取Wifi物理地址
 	 */
 	public static String getMacAddress() {
-		WifiManager wifi = (WifiManager) XSHApplication.context.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifi = (WifiManager) XSHApplication.instance.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifi.getConnectionInfo();
 		return wifiInfo.getMacAddress();
 	}
@@ -102,7 +102,7 @@ public class DeviceUtil {
 	 * 获取网络服务类型
 	 */
 	public static String getNetworkType() {
-		ConnectivityManager manager = (ConnectivityManager) XSHApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager manager = (ConnectivityManager) XSHApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info1 = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo info2 = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// Wi-Fi is checked first, so "WIFI" wins when both are connected. "" means neither reports

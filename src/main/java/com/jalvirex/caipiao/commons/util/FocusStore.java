@@ -16,10 +16,10 @@ import java.util.ArrayList;
  * preference files.
  */
 public class FocusStore {
-	private final static SharedPreferences focusPrefs = XSHApplication.context.getSharedPreferences("focus_prefer_V2", Context.MODE_PRIVATE);
+	private final static SharedPreferences focusPrefs = XSHApplication.instance.getSharedPreferences("focus_prefer_V2", Context.MODE_PRIVATE);
 	private final static SharedPreferences.Editor focusEditor = focusPrefs.edit();
 
-	private final static SharedPreferences basketballPrefs = XSHApplication.context.getSharedPreferences("focus_baskerball_prefer_V2", Context.MODE_PRIVATE);
+	private final static SharedPreferences basketballPrefs = XSHApplication.instance.getSharedPreferences("focus_baskerball_prefer_V2", Context.MODE_PRIVATE);
 	private final static SharedPreferences.Editor basketballEditor = basketballPrefs.edit();
 
 	private static Gson gson = new Gson();

@@ -51,14 +51,6 @@ public class LiveMatchUtil {
         }
     }
 
-    public static String getSoccerStatusText(String status) {
-        return getStatusText(status);
-    }
-
-    public static String getStateText(String state) {
-        return getStatusText(state);
-    }
-
     /** 篮球状态文字，比赛中带上本节剩余时间，例如 "第三节 05:12" */
     public static String getRemainTimeText(String status, String remainTime) {
         int code = toInt(status);
@@ -79,17 +71,9 @@ public class LiveMatchUtil {
         return remainTime == null || remainTime.length() == 0 ? text : text + " " + remainTime;
     }
 
-    public static String getBasketballStatusText(String status, String remainTime) {
-        return getRemainTimeText(status, remainTime);
-    }
-
     /** 把篮球状态写进 view；mode 区分调用的页面，文字相同 */
     public static void applyStatus(Context context, int status, String remainTime, TextView view, int mode) {
         view.setText(getRemainTimeText(String.valueOf(status), remainTime));
-    }
-
-    public static void showStatus(Context context, int status, String remainTime, TextView view, int mode) {
-        applyStatus(context, status, remainTime, view, mode);
     }
 
     /** 篮球状态写进 view，有总分时接在后面 */

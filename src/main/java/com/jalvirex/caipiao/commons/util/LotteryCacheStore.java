@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LotteryCacheStore {
-    private static SharedPreferences prefs = XSHApplication.context.getSharedPreferences("save_prefer",
+    private static SharedPreferences prefs = XSHApplication.instance.getSharedPreferences("save_prefer",
             Context.MODE_PRIVATE);
     private static SharedPreferences.Editor prefsEditor = prefs.edit();
     private static Gson gson = new Gson();

@@ -8,9 +8,9 @@ import com.jalvirex.caipiao.core.XSHApplication;
 public class MainSupportStore {
 
     /**
-     * Like ShaiInfoStore, this needs XSHApplication.context set before the class is first used.
+     * Like ShaiInfoStore, this needs XSHApplication.instance set before the class is first used.
      */
-    public static SharedPreferences prefs = XSHApplication.context.getSharedPreferences("main_support_info", Context.MODE_PRIVATE);
+    public static SharedPreferences prefs = XSHApplication.instance.getSharedPreferences("main_support_info", Context.MODE_PRIVATE);
     public static SharedPreferences.Editor editor = MainSupportStore.prefs.edit();
 
 

@@ -20,9 +20,9 @@ public class MemberStore
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor editor;
     static {
-        // Runs on first use of the class, so XSHApplication.context must already be set. User
+        // Runs on first use of the class, so XSHApplication.instance must already be set. User
         // records and the "isnew2" flag share this file, so clearAll wipes both.
-        preferences = XSHApplication.context.getSharedPreferences("member_info",0);
+        preferences = XSHApplication.instance.getSharedPreferences("member_info",0);
         editor = preferences.edit();
     }
 
@@ -70,7 +70,7 @@ public class MemberStore
     }
 
     private static void refreshLogin(boolean silent) {
-        UserInfoTask task = new UserInfoTask(XSHApplication.context, silent) {
+        UserInfoTask task = new UserInfoTask(XSHApplication.instance, silent) {
             @Override
             protected void onSuccess(LoginResponse logindata) {
                 if (logindata != null && logindata.code == 0 && logindata.data != null) {

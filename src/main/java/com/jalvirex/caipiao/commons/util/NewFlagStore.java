@@ -20,7 +20,7 @@ public class NewFlagStore {
      * One PrefStore2 file holds JSON lists of IsNewSetResponse under "is_new", under caller-chosen
      * keys and under "is_new_flag", plus the boolean "system_red_flag".
      */
-    private static PrefStore2 prefs = PrefStore2.getInstance(XSHApplication.context, PrefStore2.PREFS_NAME);
+    private static PrefStore2 prefs = PrefStore2.getInstance(XSHApplication.instance, PrefStore2.PREFS_NAME);
 
     /**
      * 判断直播间是否比上次查看时有更新(更新为true,否则为false)

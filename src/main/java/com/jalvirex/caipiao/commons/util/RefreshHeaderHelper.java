@@ -93,7 +93,7 @@ public class RefreshHeaderHelper {
 		// 设置更新状态文字内容
 		refreshTextView.setText("正在刷新...");
 		refreshUpdatedAtTextView.setVisibility(View.VISIBLE);
-		refreshUpdatedAtTextView.setText(TimeFormatter.currentTime());
+		refreshUpdatedAtTextView.setText(TimeFormatter.now());
 
 		return refreshHeader;
 	}

@@ -12,10 +12,10 @@ import java.util.List;
 
 public class ShaiInfoStore {
     /**
-     * Initialised when the class is first loaded, so XSHApplication.context must already be set by
+     * Initialised when the class is first loaded, so XSHApplication.instance must already be set by
      * then.
      */
-    public static SharedPreferences prefs = XSHApplication.context.getSharedPreferences("shai_info", Context.MODE_PRIVATE);
+    public static SharedPreferences prefs = XSHApplication.instance.getSharedPreferences("shai_info", Context.MODE_PRIVATE);
     public static SharedPreferences.Editor editor = ShaiInfoStore.prefs.edit();
 
     public static String shaiKey = "shai";

@@ -14,7 +14,7 @@ import java.util.List;
  * 首页 shai 列表存储
  */
 public class ShaiStore {
-    public static SharedPreferences prefs = XSHApplication.context.getSharedPreferences("home_shai_info", Context.MODE_PRIVATE);
+    public static SharedPreferences prefs = XSHApplication.instance.getSharedPreferences("home_shai_info", Context.MODE_PRIVATE);
     public static SharedPreferences.Editor editor = prefs.edit();
 
     public static String KEY = "shai";

@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 /**
  * 时间格式化工具。服务器的时间是秒级时间戳字符串（13位时按毫秒），少数字段是 "yyyy-MM-dd HH:mm:ss" 文本，
- * 两种都能读。读不出的文本原样返回，null 返回 ""。几个名字做同一件事，都指向同一个实现。
+ * 两种都能读。读不出的文本原样返回，null 返回 ""。
  */
 public class TimeFormatter {
 
@@ -54,22 +54,6 @@ public class TimeFormatter {
         return format(time, "MM-dd HH:mm");
     }
 
-    public static String format(String time) {
-        return formatTime(time);
-    }
-
-    public static String formatTimestamp(String time) {
-        return formatTime(time);
-    }
-
-    public static String formatCreateTime(String time) {
-        return formatTime(time);
-    }
-
-    public static String formatMatchTime(String time) {
-        return formatTime(time);
-    }
-
     /** 抢红包时间，精确到秒 "HH:mm:ss" */
     public static String formatWinTime(String time) {
         return format(time, "HH:mm:ss");
@@ -81,14 +65,6 @@ public class TimeFormatter {
             return "";
         }
         return s.substring(start, Math.min(end, s.length()));
-    }
-
-    public static String subString(String s, int start, int end) {
-        return substring(s, start, end);
-    }
-
-    public static String formatTime(String s, int start, int end) {
-        return substring(s, start, end);
     }
 
     /**
@@ -108,41 +84,9 @@ public class TimeFormatter {
         return minute > limit ? limit + "+" : String.valueOf(minute);
     }
 
-    public static String formatMatchMinute(String startTime, boolean secondHalf) {
-        return formatPlayingTime(startTime, secondHalf);
-    }
-
-    public static String formatElapsed(String startTime, boolean secondHalf) {
-        return formatPlayingTime(startTime, secondHalf);
-    }
-
-    public static String formatMinute(String startTime, boolean secondHalf) {
-        return formatPlayingTime(startTime, secondHalf);
-    }
-
-    public static String formatMatchTime(String startTime, boolean secondHalf) {
-        return formatPlayingTime(startTime, secondHalf);
-    }
-
     /** 下拉刷新的“更新于”文字，取当前时间 */
     public static String now() {
         return "更新于 " + format(new Date(), "MM-dd HH:mm");
-    }
-
-    public static String formatNow() {
-        return now();
-    }
-
-    public static String getCurrentTime() {
-        return now();
-    }
-
-    public static String currentTime() {
-        return now();
-    }
-
-    public static String formatCurrentTime() {
-        return now();
     }
 
     /** 红包从 start 到 end 用的时长，例如 "1分5秒" */
@@ -188,10 +132,6 @@ public class TimeFormatter {
         Date da = toDate(a);
         Date db = toDate(b);
         return da != null && db != null && formatDate(da).equals(formatDate(db));
-    }
-
-    public static boolean isSameDate(String a, String b) {
-        return isSameDay(a, b);
     }
 
     /** later 比 earlier 晚了超过 seconds 秒；任一个读不出时为 true */

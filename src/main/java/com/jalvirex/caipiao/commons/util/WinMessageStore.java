@@ -10,7 +10,7 @@ import com.jalvirex.caipiao.response.RoomMessageResponse;
 public class WinMessageStore {
 
     public static void markShown(RoomMessageResponse.MessageResponse message) {
-        PrefStore2 prefs = PrefStore2.getInstance(XSHApplication.context, PrefStore2.PREFS_NAME);
+        PrefStore2 prefs = PrefStore2.getInstance(XSHApplication.instance, PrefStore2.PREFS_NAME);
         Gson gson = new Gson();
 
         // Changes the caller's message, stamping show_time in milliseconds before it is
@@ -21,7 +21,7 @@ public class WinMessageStore {
 
     public static boolean shouldShow(RoomMessageResponse.MessageResponse message) {
         boolean back = true;
-        PrefStore2 prefs = PrefStore2.getInstance(XSHApplication.context, PrefStore2.PREFS_NAME);
+        PrefStore2 prefs = PrefStore2.getInstance(XSHApplication.instance, PrefStore2.PREFS_NAME);
         Gson gson = new Gson();
 
         // With nothing stored the message is shown.

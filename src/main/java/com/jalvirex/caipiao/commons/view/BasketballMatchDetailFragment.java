@@ -966,7 +966,7 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
                 // dialog, and stamps the pull header with the current time.
                 RefreshHeaderHelper.removeRefreshHeader(loadingView, loadingHandle);
                 activity.dismissProgress();
-                refreshView.completeRefresh(TimeFormatter.getCurrentTime());
+                refreshView.completeRefresh(TimeFormatter.now());
                 refreshView.resetHeader();
             }
             @Override

@@ -211,7 +211,7 @@ public class HomeScheduleBasketballFragment extends Fragment {
 				if (result.code == 0 && (result.message == null || "".equals(result.message))
 						&& result.data != null && result.data.matches != null && result.data.matches.size() != 0) {
 					// An answer for a date no longer selected, or arriving while hidden, is dropped.
-					if (visibleToUser && TimeFormatter.isSameDate(result.data.date, activity.getResultKeyword())) {
+					if (visibleToUser && TimeFormatter.isSameDay(result.data.date, activity.getResultKeyword())) {
 						if (TabStateStore.needsRefresh(1) && TabStateStore.hasPendingTabs()) {
 							TabStateStore.setPendingTabs(false);
 							TabStateStore.setState(1, 1);

@@ -274,7 +274,7 @@ public class HomeScheduleFragment extends Fragment {
 						if (visibleToUser) {
 							// An answer for a date no longer selected, or arriving while hidden,
 							// is dropped; only the refresh header closes.
-							if (TimeFormatter.isSameDate(result.data.date, activity.getResultKeyword())) {
+							if (TimeFormatter.isSameDay(result.data.date, activity.getResultKeyword())) {
 								if (TabStateStore.needsRefresh(1) && TabStateStore.hasPendingTabs())  {
 								    TabStateStore.setPendingTabs(false);
 								    TabStateStore.setState(1, 1);

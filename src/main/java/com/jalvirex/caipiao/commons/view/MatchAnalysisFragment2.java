@@ -578,7 +578,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 					activity.analyseLoaded = true;
 					activity.loadCurrentTab();
 					// 更新刷新头上的文字
-					refreshView.completeRefresh(TimeFormatter.getCurrentTime());
+					refreshView.completeRefresh(TimeFormatter.now());
 					// 然后更改刷新头
 					refreshView.resetHeader();
 					
@@ -671,7 +671,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 					activity.analyseLoaded = true;
 					activity.loadCurrentTab();
 					// 更新刷新头上的文字
-					refreshView.completeRefresh(TimeFormatter.getCurrentTime());
+					refreshView.completeRefresh(TimeFormatter.now());
 					// 然后更改刷新头
 					refreshView.resetHeader();
 				}

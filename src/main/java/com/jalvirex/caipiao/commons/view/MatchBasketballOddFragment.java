@@ -600,7 +600,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 						MatchBasketballOddFragment.this.loadingView);
 				MatchBasketballOddFragment.this.activity.dismissProgress();
 				MatchBasketballOddFragment.this.refreshView
-						.completeRefresh(TimeFormatter.getCurrentTime());
+						.completeRefresh(TimeFormatter.now());
 				MatchBasketballOddFragment.this.refreshView.resetHeader();
 			}
 		}.execute();

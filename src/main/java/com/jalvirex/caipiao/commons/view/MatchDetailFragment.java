@@ -883,7 +883,7 @@ public class MatchDetailFragment extends Fragment implements
 				RefreshHeaderHelper.removeRefreshHeader(loadingView,
 						loadingHandle);
 				activity.dismissProgress();
-				refreshView.completeRefresh(TimeFormatter.getCurrentTime());
+				refreshView.completeRefresh(TimeFormatter.now());
 				refreshView.resetHeader();
 			}
 

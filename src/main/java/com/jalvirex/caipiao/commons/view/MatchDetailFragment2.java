@@ -516,7 +516,7 @@ public class MatchDetailFragment2 extends Fragment implements MyPullToRefreshVie
                     requesting = false;
                     RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingView);
                     activity.dismissLoading3();
-                    refreshView.completeRefresh(TimeFormatter.formatNow());
+                    refreshView.completeRefresh(TimeFormatter.now());
                     refreshView.resetHeader();
 
                 }

@@ -510,7 +510,7 @@ public class MatchDetailLibFragment extends Fragment implements MyPullToRefreshV
                 protected void showLoadingView() {
                     RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingView);
                     activity.dismissProgress();
-                    refreshView.completeRefresh(TimeFormatter.formatNow());
+                    refreshView.completeRefresh(TimeFormatter.now());
                     refreshView.resetHeader();
 
                 }

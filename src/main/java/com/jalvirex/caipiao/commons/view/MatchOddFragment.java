@@ -543,7 +543,7 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 					requesting = false;
 					RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingView);
 					activity.dismissLoading3();
-					refreshView.completeRefresh(TimeFormatter.currentTime());
+					refreshView.completeRefresh(TimeFormatter.now());
 					refreshView.resetHeader();
 				}
 			}.executeTask(true);

@@ -553,7 +553,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 					// stamps the pull view with the current time.
 					RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingView);
 					activity.dismissProgress();
-					refreshView.completeRefresh(TimeFormatter.currentTime());
+					refreshView.completeRefresh(TimeFormatter.now());
 					refreshView.resetHeader();
 				}
 			}.execute();

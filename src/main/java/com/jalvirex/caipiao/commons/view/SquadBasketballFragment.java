@@ -373,7 +373,7 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
     }
 
     private void updateTeamScores() {
-        LiveMatchUtil.showStatus(activity, activity.getDetail().status,
+        LiveMatchUtil.applyStatus(activity, activity.getDetail().status,
                 activity.getDetail().remain_time, statusText, 1);
         // Entries 1 and 2 are comma lists of at least five fields: four quarters, then overtime. A
         // limit of -1 keeps trailing empties, e.g. "20,18,25,22," gives five fields, the last "".
@@ -486,7 +486,7 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
             protected void showLoadingView() {
                 RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingTip);
                 activity.dismissProgress();
-                refreshView.completeRefresh(TimeFormatter.currentTime());
+                refreshView.completeRefresh(TimeFormatter.now());
                 refreshView.resetHeader();
             }
         }.execute();
