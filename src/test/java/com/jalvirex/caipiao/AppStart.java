@@ -124,7 +124,7 @@ public class AppStart {
 		assertEquals("[购彩] 比分 广场 聊天室 我的", String.join(" ", tabs));
 		assertEquals("[混合过关] 总进球 半全场 比分 猜冠军", String.join(" ", pages));
 		assertTrue(matches.size() > 1);
-		try (Socket broker = new Socket(UserSession.getServerHost(), UserSession.getServerPort())) {
+		try (Socket broker = new Socket(UserSession.getPublishIp(), UserSession.getPublishPort())) {
 			assertTrue(push, push.startsWith("connected")); // a broker is up: push is connected to it
 		} catch (ConnectException e) {
 			assertTrue(push, push.startsWith("could not connect"));
@@ -251,7 +251,7 @@ public class AppStart {
 
 	/** The push service's connection to the broker, from its own log (it connects in a thread). */
 	static String pushState() throws InterruptedException {
-		String broker = "tcp://" + UserSession.getServerHost() + ":" + UserSession.getServerPort();
+		String broker = "tcp://" + UserSession.getPublishIp() + ":" + UserSession.getPublishPort();
 		for (int i = 0; i < 100; i++) {
 			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Pushservice")) {
 				if (item.msg.startsWith("成功连接")) {

@@ -394,7 +394,7 @@ public class BasketballMixturePassAdapter extends BaseExpandableListAdapter {
 
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holderConverView.leftLayout
 					.getLayoutParams();
-			lp.height = DensityUtils.dipToPx(60, context);
+			lp.height = DensityUtils.dpToPx(60, context);
 			holderConverView.leftLayout
 					.setLayoutParams(lp);
 			break;

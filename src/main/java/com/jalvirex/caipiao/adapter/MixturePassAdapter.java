@@ -353,7 +353,7 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 			holder.rqspfText.setBackgroundResource(R.drawable.rangqiu_bottom_coner);
 			//子Item的高度固定为60
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.leftLayout.getLayoutParams();
-			layoutParams.height =DensityUtils.dipToPx(60, context);
+			layoutParams.height =DensityUtils.dpToPx(60, context);
 			holder.leftLayout.setLayoutParams(layoutParams);
 			break;
 		case 1: // 仅显示让球胜平负，胜平负不显示

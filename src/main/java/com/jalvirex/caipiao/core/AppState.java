@@ -53,8 +53,4 @@ public class AppState {
 		secondTabLoaded = false;
 		thirdTabLoaded = false;
 	}
-
-	public static void clear() {
-		reset();
-	}
 }

@@ -124,7 +124,7 @@ public class LotteryScoreDialog implements View.OnClickListener {
 		dialog = new XSHAlertDialog.Builder(context)
 				.setViewWithPadding(
 						contentView,
-						DensityUtils.dipToPx(30, context), 0, DensityUtils.dipToPx(30, context),
+						DensityUtils.dpToPx(30, context), 0, DensityUtils.dpToPx(30, context),
 						0).show();
 		// Outside taps do not close the dialog; only the two buttons do.
 		dialog.setCanceledOnTouchOutside(false);

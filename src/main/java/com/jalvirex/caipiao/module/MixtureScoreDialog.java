@@ -245,8 +245,8 @@ public class MixtureScoreDialog implements View.OnClickListener {
 		// height computed for the win options stays after a tab switch.
 		resizeGrid(gridView);
 		dialog = new XSHAlertDialog.Builder(context).setViewWithPadding(
-				rootView, DensityUtils.dipToPx(30, context), 0,
-				DensityUtils.dipToPx(30, context), 0).show();
+				rootView, DensityUtils.dpToPx(30, context), 0,
+				DensityUtils.dpToPx(30, context), 0).show();
 		// Tapping outside does not close the dialog; the two buttons do.
 		dialog.setCanceledOnTouchOutside(false);
 	}

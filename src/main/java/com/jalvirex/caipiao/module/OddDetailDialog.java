@@ -94,8 +94,8 @@ public class OddDetailDialog implements View.OnClickListener {
 		// Built in the constructor so the close button always has a dialog to dismiss. Tapping
 		// outside does not close it.
 		dialog = new XSHAlertDialog.Builder(context).setViewWithPadding(
-				rootView, 0, DensityUtils.dipToPx(30, context), 0,
-				DensityUtils.dipToPx(30, context)).create();
+				rootView, 0, DensityUtils.dpToPx(30, context), 0,
+				DensityUtils.dpToPx(30, context)).create();
 		dialog.setCanceledOnTouchOutside(false);
 	}
 

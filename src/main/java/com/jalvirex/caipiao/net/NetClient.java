@@ -93,7 +93,7 @@ public class NetClient {
 				intent.setClass(XSHApplication.instance, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				XSHApplication.instance.startActivity(intent);
-				UserSession.clear();
+				UserSession.clearUserData();
 				OperationDataManager.getInstance().clearOrderLists();
 				UserSession.setLoginInfo("");
 				Intent intent3 = new Intent(
@@ -136,7 +136,7 @@ public class NetClient {
 	private static String signParams(Map<String, String> map) {
 		Map<String, String> params = new HashMap<String, String>(map);
 		params.put("key", DesUtils.getKeyString());
-		params.put("session_id", UserSession.getSessionId());
+		params.put("session_id", UserSession.getPhpSessionId());
 		List<String> paramsList = new ArrayList<String>();
 		for (String s : params.keySet()) {
 			paramsList.add(s);

@@ -214,7 +214,7 @@ public class Pushservice extends Service implements MqttCallback {
 				Log.e("Pushservice","推送服务接收到的请求为null！推送服务不执行任何操作");
 			}else if(action.equals(startAction)){
 				Log.e("Pushservice","接收到《启动》推送服务命令");
-				if (TextUtils.isEmpty(UserSession.getServerHost())) {
+				if (TextUtils.isEmpty(UserSession.getPublishIp())) {
 					// 需要获取服务器IP地址和端口
 					fetchServerThenConnect(false);
 				} else {
@@ -255,7 +255,7 @@ public class Pushservice extends Service implements MqttCallback {
 			@Override
 			protected void onSuccess(ServerResponse response) {
 				if (response != null && response.code == 0 && response.data != null) {
-					UserSession.setServer(response.data.get(0));
+					UserSession.savePublishAddress(response.data.get(0));
 					startConnectionIfIdle();
 				}
 			}
@@ -351,7 +351,7 @@ public class Pushservice extends Service implements MqttCallback {
 	* 连接MQTT推送服务器
 	*/ 
 	private synchronized void connectMqtt() {
-		String tcpUrl=String.format(Locale.US,"tcp://%s:%d",UserSession.getServerHost(),UserSession.getServerPort());
+		String tcpUrl=String.format(Locale.US,"tcp://%s:%d",UserSession.getPublishIp(),UserSession.getPublishPort());
 		Log.e("Pushservice","连接推送服务器 设备id:"+clientId+" with URL: "+tcpUrl);
 		try{
 			mqttClient = new MqttClient(tcpUrl,clientId,persistence);
@@ -428,7 +428,7 @@ public class Pushservice extends Service implements MqttCallback {
 
 	private void fetchIsNewMessages() {
 		publishTopic = "is_newest_message";
-		PrefStore2 pref=PrefStore2.getInstance(XSHApplication.instance,PrefStore2.PREF_NAME);
+		PrefStore2 pref=PrefStore2.getInstance(XSHApplication.instance,PrefStore2.PREFS_NAME);
 		Gson gson=new Gson();
 		List<IsNewSetPubshResponse> isNewPunblish=new ArrayList<>();
 		Type type=new TypeToken<List<IsNewSetResponse>>(){}.getType();
@@ -587,7 +587,7 @@ public class Pushservice extends Service implements MqttCallback {
 			}
 			JSONObject obj =new JSONObject(new String(message.getPayload()));
 			// every client gets each raw chat publish (its own too): only the server's relays of others' messages count
-			if (topic.matches("groupchat|custom_service") && (!obj.has("unique_id") || obj.optString("from").equals(UserSession.getUid()))) return;
+			if (topic.matches("groupchat|custom_service") && (!obj.has("unique_id") || obj.optString("from").equals(UserSession.getUserId()))) return;
 			if ("query_room_info".equals(topic)) {
 				JSONObject content=(JSONObject) obj.optJSONArray("data").get(0);
 				if ("1".equals(content.optString("type"))) {
@@ -599,7 +599,7 @@ public class Pushservice extends Service implements MqttCallback {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getApplicationContext().startActivity(intent);
 				}
-			}else if("join_room".equals(topic) && obj.optString("uid").equals(UserSession.getUid())){ // answers to all: only one's own opens the room
+			}else if("join_room".equals(topic) && obj.optString("uid").equals(UserSession.getUserId())){ // answers to all: only one's own opens the room
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), RoomActivity.class);
 				intent.putExtra("rid",publishPayload);
@@ -651,7 +651,7 @@ public class Pushservice extends Service implements MqttCallback {
 				} else if ("3".equals(type)) {
 				}
 			} else if ("is_newest_message".equals(topic)) {
-				PrefStore2 prefStore2 = PrefStore2.getInstance(XSHApplication.instance, PrefStore2.PREF_NAME);
+				PrefStore2 prefStore2 = PrefStore2.getInstance(XSHApplication.instance, PrefStore2.PREFS_NAME);
 				Gson gson = new Gson();
 				Type type = new TypeToken<List<IsNewSetResponse>>() {
 				}.getType();
@@ -1057,7 +1057,7 @@ public class Pushservice extends Service implements MqttCallback {
 
 	//音频配置信息,防止重复播放！播放声音
 	private void playSound(int resourceId,boolean isStrict){
-		if (PlayedSoundStore.isRecent(resourceId)) {
+		if (PlayedSoundStore.contains(resourceId)) {
 			return;
 		}
 		player = MediaPlayer.create(this, resourceId);   //raw文件下的音频文件
@@ -1065,7 +1065,7 @@ public class Pushservice extends Service implements MqttCallback {
 		StampedFlag stampedFlag = new StampedFlag();
 		stampedFlag.enabled = true;
 		stampedFlag.timestamp = (new Date().getTime());
-		PlayedSoundStore.record(resourceId,stampedFlag);
+		PlayedSoundStore.put(resourceId,stampedFlag);
 		audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 		float audioMaxVolumn = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

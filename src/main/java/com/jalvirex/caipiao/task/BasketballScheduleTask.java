@@ -29,7 +29,7 @@ public class BasketballScheduleTask extends
             throws Throwable {
         ScheduleBasketballRequst requst = new ScheduleBasketballRequst();
         requst.setDate(this.date);
-        uid = UserSession.getUid();
+        uid = UserSession.getUserId();
         if (uid != null && !"".equals(uid)) {
             token = CommonUtils.encodeString(uid + "TOKEN_SALT");
             requst.setUid(uid);

@@ -25,7 +25,7 @@ public class FocusListTask extends BaseNetTask<Void, Void, FocusResponse> {
 
 		FocusRequst request = new FocusRequst();
 
-		uid = UserSession.getUid();
+		uid = UserSession.getUserId();
 		if (null == uid || defaultValue.equals(uid)) {
 
 		} else {

@@ -30,7 +30,7 @@ public class ScheduleTask extends BaseNetTask<Void, Void, ScheduleResponse> {
     protected ScheduleResponse doRequest(Void... params) throws Throwable {
         ScheduleRequst requst = new ScheduleRequst();
         requst.setDate(this.date);
-        uid = UserSession.getUid();
+        uid = UserSession.getUserId();
         if (uid != null && !"".equals(uid)) {
             token = CommonUtils.encodeString(uid + "TOKEN_SALT");
             requst.setUid(uid);

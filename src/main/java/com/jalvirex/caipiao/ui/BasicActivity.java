@@ -403,7 +403,7 @@ public abstract class BasicActivity extends AbstractActivity {
                                 BasicActivity.this.orderId);
                         break;
                     case 401:
-                        UserSession.clearLogin();
+                        UserSession.clearUserData();
                         messageHandler.sendEmptyMessage(1000);
                         break;
                     default:

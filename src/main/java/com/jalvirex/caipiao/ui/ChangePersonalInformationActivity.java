@@ -156,7 +156,7 @@ public class ChangePersonalInformationActivity extends BasicActivity {
 			} else if (requestCode == 2) {
 				UserInfo userInfo = UserSession.getUserInfo();
 				userInfo.avatar = data.getStringExtra("avatar");
-				UserSession.setUserInfo(userInfo);
+				UserSession.saveUserInfo(userInfo);
 				updateUserInfo(UserSession.getUserInfo());
 				return;
 			} else if (requestCode == 3) {

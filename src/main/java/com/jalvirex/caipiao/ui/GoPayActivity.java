@@ -52,7 +52,7 @@ public class GoPayActivity extends BasicActivity {
         orderId = this.getIntent().getStringExtra("order_id");
         setTitleText("充值");
         setRightImageVisibility(View.INVISIBLE);
-        userName.setText(UserSession.getUser().nick_name);
+        userName.setText(UserSession.getUserInfo().nick_name);
         if (money > 0) {
             payAmountText.setVisibility(View.VISIBLE);
             rechargeLayout.setVisibility(View.GONE);

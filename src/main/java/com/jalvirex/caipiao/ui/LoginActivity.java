@@ -289,7 +289,7 @@ public class LoginActivity extends BasicActivity {
             protected void onSuccess(TokenResponse response) {
                 if (response.code == 0)//请求成功
                 {
-                    UserSession.saveAccessToken(response.data.get(0).access_token);// 保存access token
+                    UserSession.setToken(response.data.get(0).access_token);// 保存access token
                     Pushservice.stopAndRestartPushService(LoginActivity.this);//更新推送
                     AppState.reset();
                     finish();

@@ -315,7 +315,7 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 					+ XSHApplication.danType);
 		}
 		PromptDialog dialog = new PromptDialog(activity, 1);
-		if (!UserSession.isMainPromptShown() || !UserSession.isMainJczclPromptShown()) {
+		if (!UserSession.isMainPrompt() || !UserSession.isMainJczclPromptShown()) {
 			dialog.show();
 		}
 		// 数据初始化,5毫秒后检查数据加载情况
@@ -1018,7 +1018,7 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 			protected void onSuccess(ServerResponse response) {
 				if (response != null && response.code == 0
 						&& response.data != null) {
-					UserSession.saveServerConfig(response.data.get(0));
+					UserSession.savePublishAddress(response.data.get(0));
 					Message msg = handler.obtainMessage();
 					msg.what = PUSH_BROADCAST;
 					handler.sendMessage(msg);

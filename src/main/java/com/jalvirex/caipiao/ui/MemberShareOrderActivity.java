@@ -322,7 +322,7 @@ public class MemberShareOrderActivity extends BasicActivity{
 			protected void onSuccess(LoginResponse response) {
 				if (response != null && response.code == 0
 						&& response.data != null) {
-					UserSession.setUserInfo(response.data.get(0));
+					UserSession.saveUserInfo(response.data.get(0));
 					updateUserInfo(response.data.get(0));
 				}
 			}

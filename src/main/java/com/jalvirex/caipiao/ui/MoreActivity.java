@@ -505,7 +505,7 @@ public class MoreActivity extends BasicActivity {
 			@Override
 			protected void onSuccess(BasicResponse result) {
 				if (result.code == 0) {
-					UserSession.clearSession();
+					UserSession.clearUserData();
 					OperationDataManager.getInstance().clearOrderLists();
 					showToastText(result.message);
 					UserSession.setLoginInfo("");
@@ -521,7 +521,7 @@ public class MoreActivity extends BasicActivity {
 					in2.putExtra("isRefresh", true);
 					sendBroadcast(in2);
 					Pushservice.stopAndRestartPushService(MoreActivity.this);
-					AppState.clear();
+					AppState.reset();
 					// getInstance() can return null, so the tab reload is skipped in that case.
 					if (MainFragmentActivity.getInstance() != null) {
 						MainFragmentActivity.getInstance().reloadTab(0);

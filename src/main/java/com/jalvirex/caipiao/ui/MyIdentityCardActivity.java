@@ -274,7 +274,7 @@ public class MyIdentityCardActivity extends BasicActivity {
 			@Override
 			protected void onSuccess(SubmitIndentityResponse result) {
 				if (result.code == 0) {
-					UserSession.setIdentityStatus(1);
+					UserSession.setIdentityCard(1);
 					showToastText("提交身份信息成功");
 					fillForm(result.data.get(0), false);
 				} else {
@@ -290,10 +290,10 @@ public class MyIdentityCardActivity extends BasicActivity {
 			protected void onSuccess(IndentityResponse result) {
 				if (result.code == 0
 						&& result.data.get(0).withdrawal_info != null) {
-					UserSession.setIdentityStatus(1);
+					UserSession.setIdentityCard(1);
 					fillForm(result.data.get(0), false);
 				} else {
-					UserSession.setIdentityStatus(2);
+					UserSession.setIdentityCard(2);
 					fillForm(result.data.get(0), true);
 				}
 			}

@@ -577,7 +577,7 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 			intent.putExtra("titlecontent", name);
 			intent.putExtra("from", "MyLottery");
 			intent.putExtra("orderId", orderId);
-			intent.putExtra("uid", UserSession.getUid());
+			intent.putExtra("uid", UserSession.getUserId());
 			intent.putExtra("orderStatus", orderStatus);
 			intent.putExtra("title", title);
 			intent.putExtra("description", description);

@@ -128,7 +128,7 @@ public class MyUserNickActivity extends BasicActivity
 
 				// Stores the first user returned, then reports "userinfo" true with RESULT_OK to
 				// the caller.
-				UserSession.saveUser(t.data.get(0));
+				UserSession.saveUserInfo(t.data.get(0));
 				Intent intent = getIntent();
 				intent.putExtra("userinfo", true);
 				setResult(RESULT_OK, intent);

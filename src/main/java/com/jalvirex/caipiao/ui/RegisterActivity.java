@@ -415,8 +415,8 @@ public class RegisterActivity extends BasicActivity {
 
 	private void onLoginSuccess(UserInfo user) {
 		Logger.log("login success : uid = " + user.uid + " name : " + user.nick_name);
-		UserSession.saveUser(user);
-		UserSession.notifyLoginChanged();
+		UserSession.saveUserInfo(user);
+		UserSession.saveSession();
 	}
 
 	// Shows the clear button of the touched input only

@@ -227,7 +227,7 @@ public class RoomActivity extends BasicActivityTwo implements
 		detailRightLayout = (LinearLayout) findViewById(R.id.title_right_image_lr2);
 		bottomLayout = (LinearLayout) findViewById(R.id.bottom);
 		marqueeLayout = (LinearLayout) findViewById(R.id.maqueeLayout);
-		if (UserSession.isLogin()) {
+		if (UserSession.isLoggedIn()) {
 			bottomLayout.setVisibility(View.VISIBLE);
 		} else {
 			bottomLayout.setVisibility(View.GONE);
@@ -755,7 +755,7 @@ public class RoomActivity extends BasicActivityTwo implements
 		showAnim = AnimationUtils.loadAnimation(this, R.anim.more_animation1);
 		hideAnim = AnimationUtils.loadAnimation(this, R.anim.more_animation2);
 		currentInstance = this;
-		currentUser = UserSession.getCurrentUser();
+		currentUser = UserSession.getUserInfo();
 		loadFaceNames();
 		initViews();
 		leaving = false;

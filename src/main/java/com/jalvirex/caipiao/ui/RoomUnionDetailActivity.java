@@ -62,13 +62,13 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.room_union_detail);
 		imageLoader = ImageLoader.getInstance();
-		// Built here rather than at the field because dipToPx needs this activity as a Context.
+		// Built here rather than at the field because dpToPx needs this activity as a Context.
 		// Title images get rounded corners of 2 dp.
 		titleImageOptions = new DisplayImageOptions.Builder()
 		.showImageOnFail(null)
 		.cacheInMemory(true)
 		.cacheOnDisk(true)
-		.displayer(new RoundedBitmapDisplayer(DensityUtils.dipToPx(2, this)))
+		.displayer(new RoundedBitmapDisplayer(DensityUtils.dpToPx(2, this)))
 		.build();
 		rid = this.getIntent().getStringExtra("rid");
 		rooms = OperationDataManager.getInstance().getRooms();

@@ -172,7 +172,7 @@ final class BuyTab {
 	/** An order's stake detail as the stand-in keeps it, through the order page's own task. */
 	static OrderStakeDetailResponse.OrderStakeDetail stake(Activity screen, String orderId) {
 		OrderStakeDetailResponse[] r = new OrderStakeDetailResponse[1];
-		new OrderStakeDetailTask(screen, false, UserSession.getUid(), orderId) {
+		new OrderStakeDetailTask(screen, false, UserSession.getUserId(), orderId) {
 			@Override
 			protected void onSuccess(OrderStakeDetailResponse response) {
 				r[0] = response;

@@ -125,7 +125,7 @@ public class NetClientTest {
 				|| request.contains("body=password=pw&account=13800000000"));
 		String zctcode = request.substring(request.indexOf("zctcode=") + 8, request.indexOf(' ', 6));
 		String signed = "account=13800000000&key=" + DesUtils.getKeyString() + "&password=pw&session_id="
-				+ UserSession.getSessionId();
+				+ UserSession.getPhpSessionId();
 		assertEquals(DesUtils.md5Hex(signed), URLDecoder.decode(zctcode, "UTF-8"));
 	}
 }

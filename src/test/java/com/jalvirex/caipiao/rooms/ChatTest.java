@@ -76,7 +76,7 @@ public class ChatTest {
 	@Test
 	public void textAndEmojiReachTheRoomAnotherClientAndTheHistoryAndAnotherClientsMessageShows() throws Exception {
 		MainFragmentActivity main = Rooms.start(backend, "13900005001");
-		String me = UserSession.getUid();
+		String me = UserSession.getUserId();
 		List<JsonObject> seen = Rooms.inbox();
 		MqttClient other = Rooms.other("groupchat", seen);
 		try {

@@ -57,7 +57,7 @@ public class RoomInfoTest {
 	@Test
 	public void unionRoomInfoShowsManagersAndMembersAndJoinsAndLeaves() throws Exception {
 		MainFragmentActivity main = Rooms.start(backend, "13900007001");
-		String me = UserSession.getUser().nick_name;
+		String me = UserSession.getUserInfo().nick_name;
 		tap(Rooms.row(Rooms.list(main), "竞彩联盟").findViewById(R.id.layout));
 		RoomUnionNewDetailActivity info = next(main, RoomUnionNewDetailActivity.class);
 		assertEquals("竞彩联盟 房间号：1 加入联盟", texts(info, R.id.name, R.id.rid, R.id.but_tv));
@@ -109,7 +109,7 @@ public class RoomInfoTest {
 		TestUser.login(backend, main, "13900007004"); // another user asks about room 2 (the stand-in credits his join)
 		new RoomUnionDetailNewTask(main, false, "2").execute();
 		StubBackend.idle();
-		String other = UserSession.getUid();
+		String other = UserSession.getUserId();
 		TestUser.login(backend, main, "13900007003");
 		List<JsonObject> answers = Rooms.inbox();
 		MqttClient client = Rooms.other("join_room", answers);

@@ -50,7 +50,7 @@ public class RoomOrderTest {
 	@Test
 	public void anotherMembersSharedOrderIsRewardedFromTheBalance() throws Exception {
 		MainFragmentActivity main = Rooms.start(backend, "13900008002");
-		String owner = UserSession.getUid(), id = Fixtures.order(4, true);
+		String owner = UserSession.getUserId(), id = Fixtures.order(4, true);
 		TestUser.login(backend, main, "13900008003"); // 10 on the balance
 		RoomActivity room = Rooms.join(main, "竞彩联盟");
 		Body shared = new Body(); // the owner's app shares it in the room

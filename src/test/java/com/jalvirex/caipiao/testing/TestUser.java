@@ -49,7 +49,7 @@ public final class TestUser {
 		new AccessTokenTask(context) {
 			@Override
 			protected void onSuccess(TokenResponse r) {
-				UserSession.saveAccessToken(r.data.get(0).access_token);
+				UserSession.setToken(r.data.get(0).access_token);
 			}
 		}.execute(new LoginRequest[0]);
 		StubBackend.idle();

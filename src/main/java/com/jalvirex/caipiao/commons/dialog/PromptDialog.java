@@ -105,7 +105,7 @@ public class PromptDialog extends Dialog {
 			public void onClick(View arg0) {
 				// The second prompt follows the first only once. Each flag is set when its own
 				// prompt is acknowledged.
-				UserSession.setMainPromptShown(true);
+				UserSession.setMainPrompt(true);
 				
 				promptLayout.setVisibility(View.GONE);
 				
@@ -149,7 +149,7 @@ public class PromptDialog extends Dialog {
 		
 		// When both prompts were already shown, dismiss runs inside onCreate, so callers can show
 		// the dialog unconditionally.
-		if (!UserSession.isMainPromptShown()) {
+		if (!UserSession.isMainPrompt()) {
 			promptLayout.setVisibility(View.VISIBLE);
 		} else {
 			promptLayout.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class PromptDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				UserSession.setOddPromptShown(true);
+				UserSession.setOddPrompt(true);
 				
 				promptLayout.setVisibility(View.GONE);
 				
@@ -230,7 +230,7 @@ public class PromptDialog extends Dialog {
 			}
 		});
 		
-		if (!UserSession.isOddPromptShown()) {
+		if (!UserSession.isOddPrompt()) {
 			promptLayout.setVisibility(View.VISIBLE);
 		} else {
 			// 不显示提示框
@@ -245,7 +245,7 @@ public class PromptDialog extends Dialog {
 	@Override
 	public void onBackPressed() {
 		if (promptType==1) {
-			UserSession.setMainPromptShown(true);
+			UserSession.setMainPrompt(true);
 			promptLayout.setVisibility(View.GONE);
 			
 			// Checked before the flag test below, so back on the second prompt marks it and
@@ -266,7 +266,7 @@ public class PromptDialog extends Dialog {
 			dismiss();
 			
 		} else if (promptType==3) {
-			UserSession.setOddPromptShown(true);
+			UserSession.setOddPrompt(true);
 			promptLayout.setVisibility(View.GONE);
 			dismiss();
 		}

@@ -10,8 +10,4 @@ public class DensityUtils {
     public static int dpToPx(float dp, Context context) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
-
-    public static int dipToPx(int dp, Context context) {
-        return dpToPx(dp, context);
-    }
 }

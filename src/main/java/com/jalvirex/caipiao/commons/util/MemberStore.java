@@ -59,7 +59,7 @@ public class MemberStore
     public static void  removeUser(String uid){
         if (!"".equals(preferences.getString(uid, ""))){
             // The signed-in user's record is kept, and a profile refresh is started instead.
-            if (uid.equals(UserSession.getUid())) {
+            if (uid.equals(UserSession.getUserId())) {
                 refreshLogin(false);
             }
             else {
@@ -74,7 +74,7 @@ public class MemberStore
             @Override
             protected void onSuccess(LoginResponse logindata) {
                 if (logindata != null && logindata.code == 0 && logindata.data != null) {
-                    UserSession.setUser(logindata.data.get(0));
+                    UserSession.saveUserInfo(logindata.data.get(0));
                 }
             }
         };

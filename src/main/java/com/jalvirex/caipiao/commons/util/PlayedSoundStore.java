@@ -17,15 +17,7 @@ public class PlayedSoundStore {
         return flag != null && flag.enabled && System.currentTimeMillis() - flag.timestamp < RECENT_MILLIS;
     }
 
-    public static boolean isRecent(int soundId) {
-        return contains(soundId);
-    }
-
     public static synchronized void put(int soundId, StampedFlag flag) {
         played.put(soundId, flag);
-    }
-
-    public static void record(int soundId, StampedFlag flag) {
-        put(soundId, flag);
     }
 }

@@ -13,7 +13,6 @@ public class PrefStore2 {
 
     /** The file of the new-message flags and the last win message */
     public static final String PREFS_NAME = "xsh_flags";
-    public static final String PREF_NAME = PREFS_NAME;
 
     private static final Map<String, PrefStore2> instances = new HashMap<String, PrefStore2>();
 

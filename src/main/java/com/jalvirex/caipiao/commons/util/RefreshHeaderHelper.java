@@ -43,7 +43,7 @@ public class RefreshHeaderHelper {
 		ViewGroup.LayoutParams lp = refreshHeader.getLayoutParams();
 		if (lp == null) {
 			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					DensityUtils.dipToPx(50, context.getApplicationContext()));
+					DensityUtils.dpToPx(50, context.getApplicationContext()));
 		}
 
 		int pHeight = lp.height;

@@ -128,7 +128,7 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 			// The dialog is built on every load but only shown while the prompt is not hidden in
 			// the user session.
 			PromptDialog promptDialog = new PromptDialog(activity, 3);
-			if (!UserSession.isOddPromptShown()) {
+			if (!UserSession.isOddPrompt()) {
 				promptDialog.show();
 			}
 

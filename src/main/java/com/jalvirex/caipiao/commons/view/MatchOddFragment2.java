@@ -458,7 +458,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 			
 			PromptDialog dialog = new PromptDialog(activity, 3);
 			// The dialog is always built but shown only when tips are not disabled.
-			if (!UserSession.isOddPromptShown()) {
+			if (!UserSession.isOddPrompt()) {
 				dialog.show();
 			}
 			// Recomputed for all three adapters, including tables whose list was empty.
