@@ -1,6 +1,7 @@
 // Stand-in for Weibo's API (stubs/server), reached through caipiao.server by the Weibo SDK stand-in (sign-in, upload)
 // and by the app's own users/show request: the accounts of data/weibo.json, each paired with one app user, their
-// tokens, users/show and the statuses posted. Errors answer as Weibo's do: HTTP 400 with {request, error_code, error}.
+// tokens, users/show and the statuses posted. A sign-in with no app session gets an account no app user holds, paired
+// with no one; its token serves users/show and statuses/upload as any other. Errors answer as Weibo's do: HTTP 400 with {request, error_code, error}.
 package com.jalvirex.stubserver;
 
 import static com.jalvirex.stubserver.Api.m;
@@ -45,16 +46,18 @@ final class Weibo {
         return raw;
     }
 
-    /** Signs in the app user whose session the request carries, as the account paired with that user (the first free one at first). */
+    /**
+     * Signs in the app user whose session the request carries, as the account paired with that user (the first free one at
+     * first); without a session, signs in the first account no app user holds, paired with no one.
+     */
     private Object token(Api.Req q) {
-        if (q.user == null) return error(q, 21301, "请先登录应用，再登录微博");
-        String id = st.weiboOf.get(q.user.uid);
+        String id = q.user == null ? null : st.weiboOf.get(q.user.uid);
         for (JsonElement e : d.weibo.getAsJsonArray("accounts")) {
             String free = e.getAsJsonArray().get(0).getAsString();
             if (id == null && !st.weiboOf.containsValue(free)) id = free;
         }
         if (id == null) return error(q, 21302, "没有可登录的微博账号");
-        st.weiboOf.put(q.user.uid, id);
+        if (q.user != null) st.weiboOf.put(q.user.uid, id);
         String token = "2.00" + st.randomHex(16);
         st.weiboTokens.put(token, id);
         return m("access_token", token, "expires_in", "2592000", "uid", id);

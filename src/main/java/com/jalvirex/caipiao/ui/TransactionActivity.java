@@ -246,7 +246,7 @@ private void loadTransactions(final OrderQueryState query, boolean refresh, fina
        {
          super.onDone(result);
          loading = false;
-         // Message 0 makes onMessage end the pull-to-refresh indicator as the task starts.
+         // Message 0 makes onMessage end the pull-to-refresh indicator now that the task has ended.
          messageHandler.sendEmptyMessage(0);
        }
 

@@ -15,7 +15,6 @@ import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.util.StorageDirUtil;
 import com.jalvirex.caipiao.testing.AppDriver;
 import com.jalvirex.caipiao.testing.StubBackend;
-import com.jalvirex.caipiao.testing.TestUser;
 import com.jalvirex.caipiao.ui.MainFragmentActivity;
 import com.jalvirex.caipiao.ui.XSHShareActivity;
 import com.jalvirex.caipiao.wxapi.WXEntryActivity;
@@ -61,9 +60,7 @@ public class ShareTest {
 
 	@Test
 	public void weiboShareSignsInAndPostsTheTextAndScreenshotWhichWeiboKeeps() throws Exception {
-		MainFragmentActivity main = start();
-		TestUser.login(backend, main, "13900009981"); // Weibo signs in as the account paired with the app user
-		WXEntryActivity page = newsPage(main);
+		WXEntryActivity page = newsPage(start()); // not logged in to the app: Weibo signs in an account no app user holds
 		tap(page, R.id.play_detail_share_weibo);
 		XSHShareActivity share = next(page, XSHShareActivity.class);
 		assertEquals(share.getString(R.string.weibo_share_default_content), text(share.getWindow().getDecorView(), R.id.edit_share));
