@@ -6,8 +6,8 @@
 // onWeiboException.
 // The Weibo account: the stand-in pairs each app user with one account of stubs/server/data/weibo.json, the
 // first one no other app user holds, the first time that user signs in, and keeps the pair. It knows the app
-// user by the app's session that the request carries; with no app user logged in there is no account to
-// sign in with, and the answer is an error.
+// user by the app's session that the request carries; with no app user logged in it signs in the first
+// account no app user holds, paired with no one (the phone's own Weibo account, whoever uses the app).
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
