@@ -69,7 +69,7 @@ public class b_2 {
 		return url + "?" + params.c();
 	}
 
-	static URL target(String url) throws IOException {
+	public static URL target(String url) throws IOException {
 		URL u = new URL(ascii(url));
 		String server = System.getProperty("caipiao.server");
 		if (server == null || server.length() == 0) {

@@ -219,7 +219,6 @@ public class ChatTest {
 		return rows;
 	}
 
-	/** The row for the message that is back from the last (0 = the last), as the room's list draws it. */
 	/** A row of the room's list as the screen shows it (back 0 the latest), scrolled onto the screen. */
 	static View row(RoomActivity room, int back) {
 		ListView list = room.findViewById(R.id.message_chat_listview);

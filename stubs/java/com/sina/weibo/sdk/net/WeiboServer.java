@@ -1,7 +1,7 @@
 // Stand-in for the Weibo SDK's connection to Weibo (a service that is not here): sends the SDK's requests
-// to the Weibo stand-in in stubs/server. As the app's HTTP client does, a request goes to the caipiao.server
-// setting when it is set (keeping the path and query), and it carries the cookies the app's client holds
-// for that host (com.a.a.a_2: the app's session, by which the stand-in knows the app user). Fields go as
+// to the Weibo stand-in in stubs/server. A request goes where the app's HTTP client sends it
+// (com.a.a.b_2.target: the caipiao.server setting when it is set, keeping the path and query), and it
+// carries the cookies the app's client holds for that host (com.a.a.a_2: the app's session, by which the stand-in knows the app user). Fields go as
 // multipart/form-data, a picture as the PNG part "pic". The request runs in an AsyncTask; the listener
 // gets a 200 answer's body in onComplete, and Weibo's error (the "error" of an error answer) or a failed
 // connection in onWeiboException, on the main thread.
@@ -49,12 +49,7 @@ public class WeiboServer {
 
 	private static String send(String url, Map<String, String> fields, Bitmap picture) {
 		try {
-			URL u = new URL(url);
-			String server = System.getProperty("caipiao.server");
-			if (server != null && server.length() > 0) {
-				URL s = new URL(server);
-				u = new URL(s.getProtocol(), s.getHost(), s.getPort(), u.getFile());
-			}
+			URL u = com.a.a.b_2.target(url);
 			String boundary = "----weibo" + System.nanoTime();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			for (Map.Entry<String, String> f : fields.entrySet()) {
