@@ -21,6 +21,10 @@ public class CustomLayout extends LinearLayout {
 	float lastY = 0;
 	private CustomLayoutListener listener;
 
+	public void setCustomLayoutListener(CustomLayoutListener listener) {
+		this.listener = listener;
+	}
+
 	public CustomLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// 头部高度
