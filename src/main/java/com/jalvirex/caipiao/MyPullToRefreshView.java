@@ -253,9 +253,6 @@ public class MyPullToRefreshView extends LinearLayout {
 			System.out.println("------mPullState-------" + pullState);
 			if (pullState == PULL_DOWN_TO_REFRESH) {
 				updatePullHeader(deltaY);
-				// listener must be set before a downward pull; onRefresh runs on every move while
-				// pulling.
-				listener.onRefresh(this);
 			}
 			lastY = y;
 
@@ -391,8 +388,10 @@ public class MyPullToRefreshView extends LinearLayout {
 			arrowImage.startAnimation(flipAnimation);
 			refreshState = RELEASE_TO_REFRESH;
 		} else if (newTopMargin < 0 && newTopMargin > -headerHeight) { // 拖动时没有释放
-			arrowImage.clearAnimation();
-			arrowImage.startAnimation(flipAnimation);
+			if (refreshState == RELEASE_TO_REFRESH) {
+				arrowImage.clearAnimation();
+				arrowImage.startAnimation(reverseFlipAnimation);
+			}
 			pullText.setText("下拉刷新");
 			refreshState = 2;
 		}
@@ -527,8 +526,8 @@ public class MyPullToRefreshView extends LinearLayout {
 	 * @param text
 	 */
 	public void completeRefresh(CharSequence text) {
-		setUpdatedText(text);
 		resetHeader();
+		setUpdatedText(text);
 	}
 
 	/*
