@@ -212,6 +212,20 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
         }
     }
 
+    public void setRefreshListener(RefreshListener listener) {
+        refreshListener = listener;
+    }
+
+    /**
+     * Ends the refreshing state, resets the header and hides it if it is on screen.
+     */
+    public void onRefreshComplete() {
+        resetHeader();
+        if (getFirstVisiblePosition() == 0) {
+            setSelection(1);
+        }
+    }
+
     @Override
     protected void onAttachedToWindow(){
         super.onAttachedToWindow();
