@@ -91,6 +91,7 @@ public class AdminListAdapter extends BaseAdapter {
 					(String) items.get(position).get("image"),
 					holder.avatarView, displayOptions);
 		} else {
+			imageLoader.cancelDisplayTask(holder.avatarView);
 			holder.avatarView.setImageBitmap(defaultAvatar);
 		}
 		LevelBadgeHelper.setLevelIcon(
