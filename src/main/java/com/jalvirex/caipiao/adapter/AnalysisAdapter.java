@@ -48,8 +48,7 @@ public class AnalysisAdapter extends BaseAdapter {
     private Button okButton;
     private Button cancelButton;
     /**
-     * Points to the input of the most recently opened reward dialog. sendReward reads it when the
-     * server replies.
+     * Points to the input of the most recently opened reward dialog.
      */
     private EditText rewardInput;
 
@@ -182,19 +181,20 @@ public class AnalysisAdapter extends BaseAdapter {
     }
 
     /**
-     * The entered amount is reread from rewardInput rather than taken from money.
+     * The entered amount is taken from money.
      */
-    private void sendReward(boolean isShowLoading, final int position, String userId, String money,
+    private void sendReward(boolean isShowLoading, final int position, String userId, final String money,
             String matchId, String rewardType, final TextView rewardText) {
         new RewardPayTask(context, isShowLoading, userId, money, matchId, rewardType) {
             @Override
             protected void onSuccess(PointResponse pointResponse) {
                 // On code 0 the shown total is the stored amount plus the entered one, for example
-                // "12" + "5" shows 17. Both must parse as int, or parseInt throws. items is not
-                // updated.
+                // "12" + "5" shows 17. Both must parse as int, or parseInt throws. items is
+                // updated with the new total.
                 if (pointResponse.code == 0) {
                     int currentReward = Integer.parseInt((String) items.get(position).get("reward_amount"))
-                            + Integer.parseInt(rewardInput.getText().toString().trim());
+                            + Integer.parseInt(money);
+                    items.get(position).put("reward_amount", currentReward + "");
                     rewardText.setText(currentReward + "");
                 }
                 // The server message is shown whatever the code is.
@@ -274,13 +274,15 @@ public class AnalysisAdapter extends BaseAdapter {
         /**
          * The count is increased on screen right after the request is sent, without waiting for
          * the reply. The stored point_up_num must be an integer string or parseInt throws. items
-         * itself keeps the old count.
+         * is updated with the new count and the voted state.
          */
         @Override
         public void onClick(View v) {
             pointUp(false, (String) items.get(position).get("id"));
             image.setBackgroundResource(R.drawable.up);
             int up_num = Integer.parseInt((String) items.get(position).get("point_up_num")) + 1;
+            items.get(position).put("point_up_num", up_num + "");
+            items.get(position).put("has_pointed_up", "1");
             text.setText(up_num + "");
             layout.setEnabled(false);
         }
@@ -309,6 +311,8 @@ public class AnalysisAdapter extends BaseAdapter {
             pointDown(false, (String) items.get(position).get("id"));
             image.setBackgroundResource(R.drawable.down);
             int down_num = Integer.parseInt((String) items.get(position).get("point_down_num")) + 1;
+            items.get(position).put("point_down_num", down_num + "");
+            items.get(position).put("has_pointed_down", "1");
             text.setText(down_num + "");
             layout.setEnabled(false);
         }
@@ -332,6 +336,7 @@ public class AnalysisAdapter extends BaseAdapter {
             View remindView = inflater.inflate(R.layout.alert_dialog, null);
             dialog = new XSHAlertDialog.Builder(context).setView(remindView).create();
             dialog.show();
+            final XSHAlertDialog inputDialog = dialog;
 
             rewardInput = (EditText) remindView.findViewById(R.id.raward_money);
             cancelButton = (Button) remindView.findViewById(R.id.raward_cancle);
@@ -353,7 +358,7 @@ public class AnalysisAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     CommonUtils.hideKeyboard(context, rewardInput);
-                    dialog.dismiss();
+                    inputDialog.dismiss();
                 }
             });
             okButton.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +368,7 @@ public class AnalysisAdapter extends BaseAdapter {
                     // The keyboard is hidden and the dialog dismissed before the request starts.
                     // The input stays readable after dismiss because rewardInput keeps the view.
                     CommonUtils.hideKeyboard(context, rewardInput);
-                    dialog.dismiss();
+                    inputDialog.dismiss();
                     sendReward(false, position, (String) items.get(position).get("uid"),
                             rewardInput.getText().toString().trim(), (String) items.get(position)
                                     .get("id"), "1", text);
