@@ -265,6 +265,8 @@ public class BasketballExpandableAdapter extends BaseExpandableListAdapter {
 
 		if (gameInfo.no != 0) {
 			holder.gameText.setText(new StringBuilder().append(gameInfo.no).toString());
+		} else {
+			holder.gameText.setText("");
 		}
 		holder.passName.setText(gameInfo.league_short_name);
 		holder.passTime.setText(context.getString(R.string.main_game_info,
