@@ -3,6 +3,7 @@ package com.jalvirex.caipiao.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,8 @@ public class BasketballMatchListAdapter extends BaseAdapter {
 			holder.rangqiu = (TextView) convertView.findViewById(R.id.rangqiu);
 			holder.rangqiuSpf = (TextView) convertView
 					.findViewById(R.id.rangqiu_spf);
+			holder.rangqiuColors = holder.rangqiu.getTextColors();
+			holder.rangqiuSpfColors = holder.rangqiuSpf.getTextColors();
 			holder.winIcon = (ImageView) convertView.findViewById(R.id.win);
 			holder.layout = (LinearLayout) convertView.findViewById(R.id.layout);
 
@@ -125,6 +128,9 @@ public class BasketballMatchListAdapter extends BaseAdapter {
 		}else if("走".equals((String) items.get(position).get("rangqiu_spf"))){
 			holder.rangqiu.setTextColor(context.getResources().getColor(R.color.light_blue));
 			holder.rangqiuSpf.setTextColor(context.getResources().getColor(R.color.light_blue));
+		}else{
+			holder.rangqiu.setTextColor(holder.rangqiuColors);
+			holder.rangqiuSpf.setTextColor(holder.rangqiuSpfColors);
 		}
 		
 		
@@ -323,6 +329,8 @@ public class BasketballMatchListAdapter extends BaseAdapter {
 		public TextView matchScore;
 		public TextView rangqiu;
 		public TextView rangqiuSpf;
+		public ColorStateList rangqiuColors;
+		public ColorStateList rangqiuSpfColors;
 		public ImageView winIcon;
 		public LinearLayout layout;
 	}
