@@ -475,9 +475,11 @@ public class BasketballMixturePassAdapter extends BaseExpandableListAdapter {
 		} else {
 			holderConverView.single.setVisibility(View.GONE);
 		}
-		// A number of 0 is not written to gameNo.
+		// A number of 0 leaves gameNo empty.
 		if (info.no != 0){
 			holderConverView.gameNo.setText(String.valueOf(info.no));
+		} else {
+			holderConverView.gameNo.setText("");
 		}
 		holderConverView.leagueName.setText(info.league_short_name);
 		holderConverView.timeText.setText(context.getString(R.string.main_game_info,
