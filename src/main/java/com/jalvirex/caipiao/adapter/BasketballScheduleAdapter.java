@@ -1,6 +1,7 @@
 package com.jalvirex.caipiao.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -395,7 +396,11 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
                             }
                     } else {
                             if (status == -1) {
-                                finishedFlag = true;
+                                if (isAbandoned) {
+                                    liveFlag = true;
+                                } else {
+                                    finishedFlag = true;
+                                }
                             } else if (1<=status&&status<=7||status ==50) {
                                 liveFlag = true;
                             } else if (status == 0) {
@@ -899,8 +904,8 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * This call returns immediately. The model and the list change only when onSuccess runs with
-     * code 0.
+     * This call returns immediately. The model changes only when onSuccess runs with code 0, and
+     * every response rebinds the list.
      */
     private void followMatch(boolean isAutoFollow, String focusId, final ScheduleBasketball matchToFollow) {
         SetFocusTask task = new SetFocusTask(context, isAutoFollow, focusId,2) {
@@ -926,6 +931,7 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
                     intent.setClass(BasketballScheduleAdapter.this.context, LoginActivity.class);
                     BasketballScheduleAdapter.this.context.startActivity(intent);
                 }
+                BasketballScheduleAdapter.this.notifyDataSetChanged();
             }
         };
         task.execute();
@@ -950,6 +956,7 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
                     intent.setClass(BasketballScheduleAdapter.this.context, LoginActivity.class);
                     BasketballScheduleAdapter.this.context.startActivity(intent);
                 }
+                BasketballScheduleAdapter.this.notifyDataSetChanged();
             }
         };
         task.execute();
@@ -1006,10 +1013,10 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void onClick(View v) {
-            // The checkbox flips before the request completes, and only a successful response
-            // updates follow_status. If the request fails, the box stays flipped until the row is
-            // bound again. Any follow_status other than "0", including null, takes the unfollow
-            // path.
+            // The checkbox flips before the request completes, and only a response with code 0
+            // updates follow_status. Every response rebinds the list, so any other code flips the
+            // box back; if the request fails, it stays flipped until the row is bound again. Any
+            // follow_status other than "0", including null, takes the unfollow path.
             if ("0".equals(match.follow_status)) {
                 followCheck.setChecked(true);
                 followMatch(true, match.id, match);
@@ -1081,6 +1088,10 @@ public class BasketballScheduleAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void run() {
+            // Once the hosting screen is finishing, the chain ends here.
+            if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                return;
+            }
 
             // While the match is awaiting an update, this re-posts itself every 10 ms. Only once
             // the match stops waiting does it rebuild every group from the stored matches for
