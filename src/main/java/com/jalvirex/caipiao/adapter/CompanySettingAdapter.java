@@ -71,6 +71,7 @@ public class CompanySettingAdapter extends BaseAdapter {
      * picks the default checks.
      */
     private void initCheckedStates() {
+        getCheckedStates().clear();
         for (int i = 0; i < this.rows.size(); i++) {
             if (this.type == 1) {
                 if (!"".equals(this.euroCompanies)) {
