@@ -145,6 +145,7 @@ public class EnvelopeResultAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(splits.get(current).winner.avatar)) {
 				ImageLoader.getInstance().displayImage(splits.get(current).winner.avatar, localViewHolder.userIconView, displayOptions);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(localViewHolder.userIconView);
 				localViewHolder.userIconView.setImageBitmap(defaultIcon);
 			}
 			
