@@ -114,7 +114,7 @@ public class FightHistoryAdapter extends BaseAdapter {
 				"rangqiu_spf"));
 
 		// Colours both handicap columns from the exact rangqiu_spf string: three values map to
-		// red, green and blue, and any other value sets no colour.
+		// red, green and blue, and any other value restores the layout's black.
 		if ("赢".equals((String) items.get(position).get("rangqiu_spf"))) {
 			holder.rangqiu.setTextColor(context.getResources().getColor(
 					R.color.light_red));
@@ -130,6 +130,11 @@ public class FightHistoryAdapter extends BaseAdapter {
 					R.color.light_blue));
 			holder.rangqiuSpf.setTextColor(context.getResources().getColor(
 					R.color.light_blue));
+		} else {
+			holder.rangqiu.setTextColor(context.getResources().getColor(
+					R.color.black));
+			holder.rangqiuSpf.setTextColor(context.getResources().getColor(
+					R.color.black));
 		}
 
 		// match_score must be two integers joined by '-', home goals first, so ss[0] is the home
