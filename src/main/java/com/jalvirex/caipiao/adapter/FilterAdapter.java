@@ -142,8 +142,11 @@ public class FilterAdapter extends BaseAdapter {
 
     public void setSoccerLeagues(List<ScheduleResponse.MessageRes.Schedule> schedules, boolean clearSelection) {
         clearItems();
-        // The stored list is cleared before it is read back below.
-        ShaiStore.clearShaiList();
+        // On the first load, or when clearSelection is true, the stored list is cleared before it
+        // is read back below.
+        if (firstLoad || clearSelection) {
+            ShaiStore.clearShaiList();
+        }
         for (int i = 0; i < schedules.size(); i++) {
             String shortName = schedules.get(i).league_short_name;
             // Keeps one entry per league name, in order of first appearance.
@@ -174,7 +177,9 @@ public class FilterAdapter extends BaseAdapter {
 
     public void setBasketballLeagues(List<ScheduleBasketball> schedules, boolean clearSelection) {
         clearItems();
-        ShaiStore.clearShaiList();
+        if (firstLoad || clearSelection) {
+            ShaiStore.clearShaiList();
+        }
         for (int i = 0; i < schedules.size(); i++) {
             String shortName = schedules.get(i).league_name;
             // Same as setSoccerLeagues, but keyed by league_name.
