@@ -249,13 +249,20 @@ public class GoalsSelectAdapter extends BaseAdapter{
 				}
 			}
 		});
-		// This cell toggles without the canSelectEvent check that the other seven make.
+		// This cell makes the same canSelectEvent check as the other seven.
 		holder.goalLayout8.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view) 
 			{
-				toggleGoal(view, game, 7, 1);
+				if(MainTicketFragment.canSelectEvent(game.event_id, 0))
+				{
+					MainTicketFragment.showOverDialog(context, 0);
+				}
+				else
+				{
+					toggleGoal(view, game, 7, 1);
+				}
 			}
 		});
 		holder.leftImage.setOnClickListener(new DanClickListener(this, game, holder));
