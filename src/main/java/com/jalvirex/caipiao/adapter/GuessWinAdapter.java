@@ -206,6 +206,8 @@ public class GuessWinAdapter extends BaseExpandableListAdapter {
                     }
                 }
             });
+        } else {
+            holder.rightLayout.setOnClickListener(null);
         }
         ImageLoader.getInstance().displayImage(item.team_logo, holder.iconLeft, options);
         return convertView;
@@ -222,12 +224,16 @@ public class GuessWinAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Any sale_status other than "1" only greys the right layout. The selected and unselected
-     * styles apply only when it equals "1".
+     * Any sale_status other than "1" greys the right layout and shows the unselected text, icon and
+     * mask. The selected and unselected styles apply only when it equals "1".
      */
     private void updateItemStyle(ChildHolder holder, String saleStatus, boolean selected) {
         if (!saleStatus.equals("1")) {
             holder.rightLayout.setBackgroundResource(android.R.color.darker_gray);
+            holder.iconForeground.setBackgroundResource(R.drawable.country_mask_1);
+            setTextColorRes(holder.name, R.color.black);
+            setTextColorRes(holder.rate, R.color.color_666666);
+            holder.iconRight.setVisibility(View.INVISIBLE);
         } else {
             if (selected) {
                 holder.rightLayout.setBackgroundResource(R.color.white);
