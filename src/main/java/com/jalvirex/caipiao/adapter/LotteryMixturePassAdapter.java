@@ -2,6 +2,7 @@ package com.jalvirex.caipiao.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +117,7 @@ public class LotteryMixturePassAdapter extends BaseAdapter {
         holder.rqFlatText = (TextView) convertView.findViewById(R.id.lottery_select_rq_flat);
         holder.rqLostText = (TextView) convertView.findViewById(R.id.lottery_select_rq_lost);
         holder.rqLostImageText =(TextView) convertView.findViewById(R.id.lottery_select_rq_lost_image);
+        holder.rqLostImageBackground = holder.rqLostImageText.getBackground();
         holder.winText = (TextView) convertView.findViewById(R.id.lottery_select_win);
         holder.flatText = (TextView) convertView.findViewById(R.id.lottery_select_flat);
         holder.lostText = (TextView) convertView.findViewById(R.id.lottery_select_lost);
@@ -258,6 +260,7 @@ public class LotteryMixturePassAdapter extends BaseAdapter {
       lostStyle = 2;
       rqWinStyle = 3;
       rqLostStyle = 4;
+      holder.rqLostImageText.setBackgroundDrawable(holder.rqLostImageBackground);
     } else {
       winStyle = 6;
       lostStyle = 7;
@@ -458,6 +461,8 @@ public class LotteryMixturePassAdapter extends BaseAdapter {
 
     TextView rqLostImageText;
 
+    Drawable rqLostImageBackground;
+
     TextView winText;
 
     TextView flatText;
@@ -477,6 +482,7 @@ public class LotteryMixturePassAdapter extends BaseAdapter {
       rqFlatText = other.rqFlatText;
       rqLostText = other.rqLostText;
       rqLostImageText = other.rqLostImageText;
+      rqLostImageBackground = other.rqLostImageBackground;
       winText = other.winText;
       flatText = other.flatText;
       lostText = other.lostText;
