@@ -161,31 +161,36 @@ public class LotteryMixturePassAdapter2 extends BaseAdapter {
 		applyStyle(holder.lostText, MixturePassStatusE.getPlayStatus(
 				info.event_id, 3), loseIndex);
 
+		final int rqWinStyle = rqWinIndex;
+		final int rqLoseStyle = rqLoseIndex;
+		final int winStyle = winIndex;
+		final int loseStyle = loseIndex;
+
 		holder.rqWinText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				refreshOdds(holder.rqWinText, info,
-						0, rqWinIndex);
+						0, rqWinStyle);
 			}
 		});
 
 		holder.rqLostText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				refreshOdds(holder.rqLostText, info,
-						1, rqLoseIndex);
+						1, rqLoseStyle);
 			}
 		});
 
 		holder.winText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				refreshOdds(holder.winText, info, 2,
-						winIndex);
+						winStyle);
 			}
 		});
 
 		holder.lostText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				refreshOdds(holder.lostText, info,
-						3, loseIndex);
+						3, loseStyle);
 			}
 		});
 
