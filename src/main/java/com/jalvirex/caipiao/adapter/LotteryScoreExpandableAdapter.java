@@ -295,6 +295,8 @@ public class LotteryScoreExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		if(gameInfo.start_sale_week_no != null){
 			holder.gameNo.setText(gameInfo.start_sale_week_no);
+		} else {
+			holder.gameNo.setText("");
 		}
 		holder.leagueName.setText(gameInfo.league_short_name); // 联赛名称
 
