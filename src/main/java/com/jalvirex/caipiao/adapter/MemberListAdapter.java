@@ -188,6 +188,7 @@ public class MemberListAdapter extends BaseAdapter {
 						members.get(position).avatar, holder.avatarFirst,
 						displayOptions);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarFirst);
 				holder.avatarFirst.setImageBitmap(defaultBitmap);
 			}
 			LevelBadgeHelper.setLevelBackground(context,
@@ -210,6 +211,7 @@ public class MemberListAdapter extends BaseAdapter {
 						members.get(newPosition).avatar, holder.avatarFirst2,
 						displayOptions);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatarFirst2);
 				holder.avatarFirst2.setImageBitmap(defaultBitmap);
 			}
 			LevelBadgeHelper.setLevelBackground(context,
@@ -233,6 +235,7 @@ public class MemberListAdapter extends BaseAdapter {
 							members.get(newPosition + 1).avatar,
 							holder.avatarSecond, displayOptions);
 				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.avatarSecond);
 					holder.avatarSecond.setImageBitmap(defaultBitmap);
 				}
 				LevelBadgeHelper.setLevelBackground(context,
