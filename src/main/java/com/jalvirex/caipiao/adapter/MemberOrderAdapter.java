@@ -146,6 +146,7 @@ public class MemberOrderAdapter extends BaseAdapter {
 			imageLoader.displayImage(info.avatar, holder.imageIcon,
 					displayOptions);
 		} else {
+			imageLoader.cancelDisplayTask(holder.imageIcon);
 			holder.imageIcon.setImageBitmap(defaultBitmap);
 		}
 		
