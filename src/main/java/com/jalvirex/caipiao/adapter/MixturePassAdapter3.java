@@ -295,6 +295,8 @@ public class MixturePassAdapter3 extends BaseExpandableListAdapter {
 
         if (gameInfo.no != 0) {
             holder.gameNumber.setText(gameInfo.no + "");
+        } else {
+            holder.gameNumber.setText("");
         }
         holder.leagueName.setText(gameInfo.league_short_name);
         holder.passTime.setText(context.getString(R.string.main_game_info, TimeFormatter.formatTime(gameInfo.close_sale_time)));
