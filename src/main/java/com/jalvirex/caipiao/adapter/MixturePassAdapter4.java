@@ -157,6 +157,10 @@ public class MixturePassAdapter4 extends BaseAdapter {
 			final String matchId = gameInfo.event_id;
 			// Must run before the styleCell calls, because it sets the bg type fields they read.
 			bindRow(holder, gameInfo);
+			final int rowRqWinBgType = rqWinBgType;
+			final int rowRqLostBgType = rqLostBgType;
+			final int rowWinBgType = winBgType;
+			final int rowLostBgType = lostBgType;
 			// 根据胆的状态设置左侧图标
 			LotteryMixturePassInfo passInfo = this.passInfos.get(matchId);
 			DanStatus.LotteryDanStatus danStatus = passInfo.getSelectDanStatus();
@@ -188,7 +192,7 @@ public class MixturePassAdapter4 extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					updateCell(holder.rqWinText, gameInfo, 0, rqWinBgType);
+					updateCell(holder.rqWinText, gameInfo, 0, rowRqWinBgType);
 				}
 			});
 			holder.rqFlatText.setOnClickListener(new View.OnClickListener() {
@@ -202,14 +206,14 @@ public class MixturePassAdapter4 extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					updateCell(holder.rqLostText, gameInfo, 2, rqLostBgType);
+					updateCell(holder.rqLostText, gameInfo, 2, rowRqLostBgType);
 				}
 			});
 			holder.winText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					updateCell(holder.winText, gameInfo, 3, winBgType);
+					updateCell(holder.winText, gameInfo, 3, rowWinBgType);
 				}
 			});
 			holder.flatText.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +227,7 @@ public class MixturePassAdapter4 extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					updateCell(holder.lostText, gameInfo, 5, lostBgType);
+					updateCell(holder.lostText, gameInfo, 5, rowLostBgType);
 				}
 			});
 			holder.leftImage.setOnClickListener(new DanClickListener(this,gameInfo,holder));
