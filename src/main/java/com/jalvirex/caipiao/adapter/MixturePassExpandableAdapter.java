@@ -266,6 +266,8 @@ public class MixturePassExpandableAdapter extends BaseExpandableListAdapter {
 
 		if (info.no != 0) {
 			holder.numberText.setText(info.no + "");
+		} else {
+			holder.numberText.setText("");
 		}
 		holder.passNameText.setText(info.league_short_name);
 		holder.timeText.setText(context.getString(R.string.main_game_info,
