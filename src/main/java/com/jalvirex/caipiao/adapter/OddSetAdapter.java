@@ -248,6 +248,7 @@ public class OddSetAdapter extends BaseAdapter {
             map.put("is_exchange", companies.get(i).getIs_exchange());
             items.add(map);
         }
+        getCheckedMap().clear();
         restoreChecked();
     }
 
