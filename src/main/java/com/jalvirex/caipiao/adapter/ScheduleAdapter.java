@@ -235,7 +235,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
         // Removing the pending run and clearing the flag together end the one-second chain at
         // once.
         if (refreshRunnable != null) {
-            handler.removeCallbacks(refreshRunnable);
+            handler.removeCallbacksAndMessages(null);
             refreshing = false;
         }
     }
@@ -417,6 +417,8 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
                 refreshing = true;
 
                 handler.postDelayed(refreshRunnable, 1000);
+                postRefreshTasks(OperationDataManager.getInstance()
+                        .getSchedulesByDate(focusKey));
             }
         }
     }
@@ -1368,6 +1370,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
 
             String score = schedule.getHg() + ":" + schedule.getVg();
 
+            holder.inProgressRow = LiveMatchUtil.isInProgress(schedule);
             // 进行中的比赛高亮显示
             if (LiveMatchUtil.isInProgress(schedule)) {
                 // In-progress rows use the same yellow as the pressed state in MatchTouchListener.
@@ -1444,10 +1447,12 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
                     holder.childBackground.setBackgroundResource(R.drawable.bg_yellow);
                     break;
                 case MotionEvent.ACTION_UP://抬起的事件
-                    // Release sets the gray background whatever the match state.
-                    holder.childRoot.setBackgroundColor(context.getResources()
-                            .getColor(R.color.color_F5F4F3));
-                    holder.childBackground.setBackgroundResource(R.drawable.bg_gray);
+                    // Release sets the gray background unless the row is in progress.
+                    if (!holder.inProgressRow) {
+                        holder.childRoot.setBackgroundColor(context.getResources()
+                                .getColor(R.color.color_F5F4F3));
+                        holder.childBackground.setBackgroundResource(R.drawable.bg_gray);
+                    }
                     Intent intent = new Intent();
                     intent.setClass(context, MatchDetailFragmentActivity.class);
                     intent.putExtra("mid", matchId);
@@ -1540,6 +1545,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
             TextView moodText) {
         // state must be a numeric string, or Integer.parseInt throws.
         int stateCode = Integer.parseInt(state);
+        num.setText("");
 
         // These codes match the grouping in updateSchedules. 1–3 and 8 all read "完".
         if (stateCode == 1 || stateCode == 2 || stateCode == 3
@@ -1598,8 +1604,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
             // 下半场
             setMinuteText(startTime, num, moodText, true);
         } else if (stateCode == 101) {
-            // For 101–112 and any unknown code, only moodText is hidden. num keeps the text and
-            // colour it already had, which on a recycled view belong to the previous row.
+            // For 101–112 and any unknown code, only moodText is hidden. num is left empty.
             moodText.setVisibility(View.GONE);
         } else if (stateCode == 102) {
             moodText.setVisibility(View.GONE);
@@ -1680,6 +1685,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
         private TextView homeYellowCardText;
         private TextView awayYellowCardText;
         private ImageView noteImage;
+        private boolean inProgressRow;
     }
 
     /** 关注按钮点击事件 **/
@@ -1716,8 +1722,8 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
             @Override
             protected void onSuccess(SetFocusResponse response) {
                 // On code 0, the shared schedule is updated, the focus data is stored and the
-                // change is broadcast. Code 401 opens the login screen. Any other code changes
-                // nothing here.
+                // change is broadcast. Code 401 opens the login screen. Every response ends in a
+                // rebind, which shows the checkbox from follow_status.
                 if (response.code == 0) {
                     schedule.setFollow_status("1");
                     OperationDataManager.getInstance().updateSchedule(schedule);
@@ -1734,6 +1740,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
                     intent.setClass(context, LoginActivity.class);
                     context.startActivity(intent);
                 }
+                ScheduleAdapter.this.notifyDataSetChanged();
             }
         }.execute();
     }
@@ -1760,6 +1767,7 @@ public class ScheduleAdapter extends BaseExpandableListAdapter {
                     intent.setClass(context, LoginActivity.class);
                     context.startActivity(intent);
                 }
+                ScheduleAdapter.this.notifyDataSetChanged();
 
             }
         }.execute();
