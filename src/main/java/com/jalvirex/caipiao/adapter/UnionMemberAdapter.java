@@ -34,8 +34,8 @@ public class UnionMemberAdapter extends BaseAdapter {
 	private Bitmap defaultBitmap;
 	private ImageLoader imageLoader;
 	/**
-	 * These options set no placeholder images. Rows without a URL get the default bitmap in
-	 * getView instead.
+	 * These options set no placeholder images. Rows get the default bitmap in getView instead,
+	 * before any load starts.
 	 */
 	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 			.showImageOnFail(null)
@@ -100,9 +100,11 @@ public class UnionMemberAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		// Both null and empty URLs fall back to the circular default bitmap.
 		if ((String) items.get(position).get("image") != null && !"".equals((String) items.get(position).get("image"))) {
+			holder.avatarView.setImageBitmap(defaultBitmap);
 			imageLoader.displayImage((String) items.get(position).get("image"),
 					holder.avatarView, displayOptions);
 		} else {
+			imageLoader.cancelDisplayTask(holder.avatarView);
 			holder.avatarView.setImageBitmap(defaultBitmap);
 		}
 
