@@ -24,8 +24,8 @@ public class AudioDialogManager {
 	private TextView textView;
 
 	public AudioDialogManager(Context context) {
-		// Holds the application context rather than the caller's.
-		this.context = context.getApplicationContext();
+		// Holds the caller's context, which the dialog window needs.
+		this.context = context;
 	}
 
 	public void show() {
