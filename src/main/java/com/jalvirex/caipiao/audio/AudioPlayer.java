@@ -2,6 +2,8 @@ package com.jalvirex.caipiao.audio;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.jalvirex.caipiao.commons.util.Downloader;
 
@@ -26,6 +28,7 @@ public class AudioPlayer {
 					
 					@Override
 					public void onFinish() {
+						synchronized (AudioPlayer.class) {
 						// Created once and reused. reset returns it to idle so a new data source
 						// can be set.
 						if(player == null){
@@ -35,7 +38,7 @@ public class AudioPlayer {
 								@Override
 								public boolean onError(MediaPlayer mp, int what,
 										int extra) {
-									player.reset();
+									mp.reset();
 									// Returning false lets MediaPlayer also call the completion
 									// listener after an error.
 									return false;
@@ -54,12 +57,17 @@ public class AudioPlayer {
 							player.start(); 
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
+							notifyFailed(listener);
 						} catch (SecurityException e) {
 							e.printStackTrace();
+							notifyFailed(listener);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							notifyFailed(listener);
 						} catch (IOException e) {
 							e.printStackTrace();
+							notifyFailed(listener);
+						}
 						}
 					}
 				});
@@ -67,17 +75,31 @@ public class AudioPlayer {
 		}).start();
 	}
 	
-	public static void pause(){
+	public static synchronized void pause(){
 		if(player != null && player.isPlaying()){
 			player.pause();
 			paused = true;
 		}
 	}
 	
+	private static void notifyFailed(final MediaPlayer.OnCompletionListener listener){
+		if(listener != null){
+			// The listener touches views, so it runs on the main thread.
+			final MediaPlayer mp = player;
+			new Handler(Looper.getMainLooper()).post(new Runnable(){
+				
+				@Override
+				public void run() {
+					listener.onCompletion(mp);
+				}
+			});
+		}
+	}
+	
 	/**
 	 * 一定要释放
 	 */
-	public static void release(){
+	public static synchronized void release(){
 		if(player != null){
 			player.release();
 			player = null;
