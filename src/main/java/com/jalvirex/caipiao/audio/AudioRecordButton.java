@@ -33,8 +33,9 @@ public class AudioRecordButton extends Button implements AudioRecorder.RecordSta
 	private int state = STATE_NORMAL;
 
 	private boolean pressed;
-	private boolean timing = false;
-	private float elapsed = 0; // 已录制时间
+	private volatile boolean timing = false;
+	private volatile float elapsed = 0; // 已录制时间
+	private volatile Thread timerThread;
 	private float maxDuration = 30;
 
 	private AudioDialogManager dialogManager;
@@ -115,6 +116,13 @@ public class AudioRecordButton extends Button implements AudioRecorder.RecordSta
 					dialogManager.dismiss();
 				}
 				// Every release ends here, so the next press starts with elapsed 0 and timing off.
+				resetState();
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (pressed && state != STATE_COMPLETE) {
+					recorder.cancel();
+					dialogManager.dismiss();
+				}
 				resetState();
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -202,6 +210,9 @@ public class AudioRecordButton extends Button implements AudioRecorder.RecordSta
 			while(timing){
 				try{
 					Thread.sleep(100);
+					if (!timing || Thread.currentThread() != timerThread) {
+						break;
+					}
 					elapsed += 0.1f;
 					handler.sendEmptyMessage(UPDATE_VOICE_VOLUME);
 					
@@ -229,7 +240,8 @@ public class AudioRecordButton extends Button implements AudioRecorder.RecordSta
 				
 				timing = true;
 				elapsed = 0;
-				new Thread(timerTask).start();
+				timerThread = new Thread(timerTask);
+				timerThread.start();
 				
 				break;
 			case UPDATE_VOICE_VOLUME:
