@@ -56,11 +56,11 @@ class AudioRecorder {
 			filePath = file.getAbsolutePath();
 			
 			mediaRecorder = new MediaRecorder();
-			mediaRecorder.setOutputFile(file.getAbsolutePath());
-			// MediaRecorder needs the source before the output format, and the encoder after the
-			// format.
+			// MediaRecorder needs the source before the output format, and the output file and the
+			// encoder after the format.
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);// 设置音频的格式
+			mediaRecorder.setOutputFile(file.getAbsolutePath());
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			
 			mediaRecorder.prepare();
@@ -75,6 +75,11 @@ class AudioRecorder {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (!recording && mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 		}
 	}
 	
@@ -101,14 +106,15 @@ class AudioRecorder {
 		mediaRecorder.setPreviewDisplay(null);
 		try {
 			mediaRecorder.stop();
-			mediaRecorder.release();
-			mediaRecorder = null;
 		} catch (IllegalStateException e) {
 			Log.w("Yixia", "stopRecord", e);
 		} catch (RuntimeException e) {
 			Log.w("Yixia", "stopRecord", e);
 		} catch (Exception e) {
 			Log.w("Yixia", "stopRecord", e);
+		} finally {
+			mediaRecorder.release();
+			mediaRecorder = null;
 		}
 	}
 	
