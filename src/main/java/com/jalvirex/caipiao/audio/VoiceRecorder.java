@@ -66,11 +66,11 @@ public class VoiceRecorder {
       File file = new File(dir, fileName);
       filePath = file.getAbsolutePath();
       mediaRecorder = new MediaRecorder();
-      mediaRecorder.setOutputFile(file.getAbsolutePath());
       // MediaRecorder needs source, then format, then encoder, then prepare, then start, or it
       // throws IllegalStateException.
       mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
       mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+      mediaRecorder.setOutputFile(file.getAbsolutePath());
       mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
       mediaRecorder.prepare();
       mediaRecorder.start();
@@ -81,6 +81,11 @@ public class VoiceRecorder {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (!recording && mediaRecorder != null) {
+        mediaRecorder.release();
+        mediaRecorder = null;
+      }
     }
   }
 
@@ -89,20 +94,22 @@ public class VoiceRecorder {
   }
 
   public void stop() {
-    // Does nothing unless start succeeded. mediaRecorder is nulled only after a clean stop.
+    // Does nothing unless start succeeded. mediaRecorder is released and nulled even if stop throws.
     if (mediaRecorder != null && recording) {
       mediaRecorder.setOnErrorListener(null);
       mediaRecorder.setPreviewDisplay(null);
       try {
         mediaRecorder.stop();
-        mediaRecorder.release();
-        mediaRecorder = null;
       } catch (IllegalStateException ex) {
         Log.w("Yixia", "stopRecord", ex);
       } catch (RuntimeException ex) {
         Log.w("Yixia", "stopRecord", ex);
       } catch (Exception e) {
         Log.w("Yixia", "stopRecord", e);
+      } finally {
+        mediaRecorder.release();
+        mediaRecorder = null;
+        recording = false;
       }
     }
   }
