@@ -512,6 +512,10 @@ public class ChatAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
+                if (!thumbUrl.equals(viewHolder.fromPicImage.getTag())) {
+                    viewHolder.fromPicImage.setImageDrawable(null);
+                }
+                viewHolder.fromPicImage.setTag(thumbUrl);
                 // Only jpg and png thumbnails with a non-empty URL are loaded; other types show no
                 // image. The click still opens the full picture.
                 if (thumbUrl != null && !"".equals(thumbUrl)
@@ -551,26 +555,27 @@ public class ChatAdapter extends BaseAdapter {
                                     Bitmap bg = BitmapFactory.decodeResource(
                                             context.getResources(),
                                             R.drawable.bg_bubble_white);
-                                    // The bubble needs the view's measured size. If the view has
-                                    // not been laid out yet, the loaded image is skipped and the
-                                    // transparent placeholder stays.
-                                    if (viewHolder.fromPicImage
-                                            .getMeasuredWidth() != 0
+                                    // The bubble is drawn at the size set in the view's layout
+                                    // params. If that size is zero, or the row now shows another
+                                    // picture, the loaded image is skipped.
+                                    if (imageUri.equals(viewHolder.fromPicImage.getTag())
                                             && viewHolder.fromPicImage
-                                            .getMeasuredHeight() != 0) {
+                                            .getLayoutParams().width != 0
+                                            && viewHolder.fromPicImage
+                                            .getLayoutParams().height != 0) {
                                         Bitmap bitmap = drawBubble(
                                                 bg,
                                                 maskBubble(
                                                         bg,
                                                         loadedImage,
                                                         viewHolder.fromPicImage
-                                                                .getMeasuredWidth(),
+                                                                .getLayoutParams().width,
                                                         viewHolder.fromPicImage
-                                                                .getMeasuredHeight()),
+                                                                .getLayoutParams().height),
                                                 viewHolder.fromPicImage
-                                                        .getMeasuredWidth(),
+                                                        .getLayoutParams().width,
                                                 viewHolder.fromPicImage
-                                                        .getMeasuredHeight());
+                                                        .getLayoutParams().height);
                                         viewHolder.fromPicImage
                                                 .setImageBitmap(bitmap);
                                     }
@@ -630,6 +635,7 @@ public class ChatAdapter extends BaseAdapter {
                 imageLoader.displayImage(messages.get(position).iconFromUrl,
                         viewHolder.fromAvatar, avatarOptions);
             } else {
+                imageLoader.cancelDisplayTask(viewHolder.fromAvatar);
                 viewHolder.fromAvatar.setImageBitmap(defaultAvatar);
             }
 
@@ -804,13 +810,17 @@ public class ChatAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
+                if (!thumbUrl.equals(viewHolder.toPicImage.getTag())) {
+                    viewHolder.toPicImage.setImageDrawable(null);
+                }
+                viewHolder.toPicImage.setTag(thumbUrl);
                 // visible is false only until the local file in toIconResId has been drawn once.
                 // After that the flag is set, and later binds only size the view and rely on
                 // thumbUrl. This avoids decoding the file on every scroll.
-                if (!messages.get(position).visible) {
+                Bitmap bitmap = messages.get(position).visible ? null : BitmapFactory
+                        .decodeFile(messages.get(position).toIconResId);
+                if (bitmap != null) {
 
-                    Bitmap bitmap = BitmapFactory
-                            .decodeFile(messages.get(position).toIconResId);
 
                     int sourceHeight = bitmap.getHeight();
                     int sourceWidth = bitmap.getWidth();
@@ -887,24 +897,27 @@ public class ChatAdapter extends BaseAdapter {
                                     Bitmap bg = BitmapFactory.decodeResource(
                                             context.getResources(),
                                             R.drawable.bg_bubble_green);
-                                    // Same as for received pictures: nothing is drawn until the
-                                    // view has a measured size.
-                                    if (viewHolder.toPicImage.getMeasuredWidth() != 0
+                                    // Same as for received pictures: drawn at the layout params'
+                                    // size, and skipped if that size is zero or the row now shows
+                                    // another picture.
+                                    if (imageUri.equals(viewHolder.toPicImage.getTag())
                                             && viewHolder.toPicImage
-                                            .getMeasuredHeight() != 0) {
+                                            .getLayoutParams().width != 0
+                                            && viewHolder.toPicImage
+                                            .getLayoutParams().height != 0) {
                                         Bitmap bitmap = drawBubble(
                                                 bg,
                                                 maskBubble(
                                                         bg,
                                                         loadedImage,
                                                         viewHolder.toPicImage
-                                                                .getMeasuredWidth(),
+                                                                .getLayoutParams().width,
                                                         viewHolder.toPicImage
-                                                                .getMeasuredHeight()),
+                                                                .getLayoutParams().height),
                                                 viewHolder.toPicImage
-                                                        .getMeasuredWidth(),
+                                                        .getLayoutParams().width,
                                                 viewHolder.toPicImage
-                                                        .getMeasuredHeight());
+                                                        .getLayoutParams().height);
                                         viewHolder.toPicImage
                                                 .setImageBitmap(bitmap);
                                     }
@@ -974,6 +987,7 @@ public class ChatAdapter extends BaseAdapter {
                 imageLoader.displayImage(messages.get(position).iconFromUrl,
                         viewHolder.toAvatar, avatarOptions);
             } else {
+                imageLoader.cancelDisplayTask(viewHolder.toAvatar);
                 viewHolder.toAvatar.setImageBitmap(defaultAvatar);
             }
 
@@ -1238,6 +1252,7 @@ public class ChatAdapter extends BaseAdapter {
                         DensityUtils.dpToPx(Integer.parseInt(context.getResources().getString(R.string.face_hight)),
                                 context), DensityUtils.dpToPx(
                                 Integer.parseInt(context.getResources().getString(R.string.face_hight)), context));
+                is.close();
                 CenteredImageSpan imageSpan = new CenteredImageSpan(context, b);
                 spannable.setSpan(imageSpan, matcher.start(), matcher.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
