@@ -67,6 +67,7 @@ public class FaceAdapter extends BaseAdapter {
         try {
             is = context.getAssets().open("face/png/" + faceNames.get(i));
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             holder.image.setImageBitmap(bitmap);
 
         } catch (IOException e) {
