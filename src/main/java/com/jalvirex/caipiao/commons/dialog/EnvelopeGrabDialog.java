@@ -76,9 +76,8 @@ public class EnvelopeGrabDialog extends Dialog {
 				
 				grabEnvelope(false);
 				
-				// Disabled so that repeated taps cannot start a second grab request. Nothing here
-				// re-enables it, so after a null response or an unhandled code the button stays
-				// dead while the dialog stays open.
+				// Disabled so that repeated taps cannot start a second grab request. A null response
+				// or an unhandled code re-enables it so the user can try again.
 				grabView.setEnabled(false);
 				grabView.setFocusable(false);
 				
@@ -150,8 +149,10 @@ public class EnvelopeGrabDialog extends Dialog {
 			protected void onSuccess(EnvelopeGrabResponse response) {
 				
 				// Code 0 opens the result page and code 2 switches to the sold-out state. A null
-				// response or any other code changes nothing on screen.
-				if (response == null) {}
+				// response or any other code stops the animation and re-enables the grab button.
+				if (response == null) {
+					resetGrabView();
+				}
 				else if (response.code == 0) {
 					openResultPage();
 				} else if (response.code == 2) {
@@ -165,6 +166,8 @@ public class EnvelopeGrabDialog extends Dialog {
 					
 					grabView.setVisibility(View.GONE);
 					lookResultLayout.setVisibility(View.VISIBLE);
+				} else {
+					resetGrabView();
 				}
 			}
 			
@@ -221,6 +224,14 @@ public class EnvelopeGrabDialog extends Dialog {
 		} else {
 			openResultPage();
 		}
+	}
+	
+	private void resetGrabView() {
+		if (grabView.getBackground() instanceof AnimationDrawable) {
+			((AnimationDrawable) grabView.getBackground()).stop();
+		}
+		grabView.setEnabled(true);
+		grabView.setFocusable(true);
 	}
 	
 	private void openResultPage() {
