@@ -203,8 +203,8 @@ public class XSHProgressDialog extends XSHAlertDialog {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// shown is true only between onStart and onStop. setProgress depends on it, while the
-		// other setters check whether the bar exists.
+		// shown is true only between onStart and onStop. The setters check whether the bar
+		// exists.
 		shown = true;
 	}
 
@@ -223,8 +223,8 @@ public class XSHProgressDialog extends XSHAlertDialog {
 	 * @see android.widget.ProgressBar#setProgress(int)
 	 */
 	public void setProgress(int value) {
-		// While the dialog is not shown, the value is only cached and the bar is left as it is.
-		if (shown) {
+		// While the bar does not exist yet, the value is only cached.
+		if (progressBar != null) {
 			progressBar.setProgress(value);
 			notifyProgressUpdate();
 		} else {
