@@ -23,7 +23,7 @@ public class XListViewHeader extends LinearLayout {
 	private ProgressBar progressBar;
 	private ImageView arrowImageView;
 	private TextView hintTextView;
-	private static boolean locked = false;
+	private boolean locked = false;
 	private int state = 0;		//0-正常，1-准备刷新，2-正在加载
 	private final int animationDuration = 180;
 	private Animation rotateUpAnimation;
@@ -125,7 +125,7 @@ public class XListViewHeader extends LinearLayout {
 	}
 	
 	private void setLocked(boolean locked){
-		XListViewHeader.locked = locked;
+		this.locked = locked;
 	}
 	
 	protected boolean isLocked() {
