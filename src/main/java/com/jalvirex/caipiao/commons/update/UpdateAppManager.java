@@ -165,9 +165,13 @@ public class UpdateAppManager extends BroadcastReceiver {
 					.getSystemService("download");
 			Cursor cursor = downManager.query(new DownloadManager.Query()
 					.setFilterById(downId));
-			cursor.moveToFirst();
-			switch (cursor.getInt(cursor
-					.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+			int status = -1;
+			if (cursor.moveToFirst()) {
+				status = cursor.getInt(cursor
+						.getColumnIndex(DownloadManager.COLUMN_STATUS));
+			}
+			cursor.close();
+			switch (status) {
 			case DownloadManager.STATUS_SUCCESSFUL:// 下载成功完成
 				finishDownload();
 				break;
@@ -191,10 +195,9 @@ public class UpdateAppManager extends BroadcastReceiver {
 				DownloadManager.ACTION_NOTIFICATION_CLICKED)) {// 点击下载noti
 			sendEmptyMessage(256);
 		} else if (intent.getAction().equals(Intent.ACTION_SHUTDOWN)) {// 系统关闭广播监听
-			long downId = intent
-					.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+			long downId = PrefStore.getLong("updatedownid", 0L);
 			// 不在自己需要的下载范围内
-			if (downId != PrefStore.getLong("updatedownid", 0L)) {
+			if (downId == 0L) {
 				return;
 			}
 			DownloadManager downManager = (DownloadManager) context
@@ -220,7 +223,7 @@ public class UpdateAppManager extends BroadcastReceiver {
 				apkFile.delete();
 			}
 		} finally {
-			if (apkFile != null) {
+			if (apkFile != null && apkFile.exists()) {
 				CommonUtils.installApk(apkFile, context);
 			}
 		}
