@@ -17,9 +17,12 @@ public class AlbumUtil {
 		if (!f.exists()) {
 			f.getParentFile().mkdirs();
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		}
 	}
 
