@@ -27,11 +27,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,7 +96,7 @@ public class CommonUtils
         try {
             Pattern pp = Pattern.compile("[a-zA-Z0-9]{6,16}");
             Matcher mp = pp.matcher(p);
-            isValid = mp.find();
+            isValid = mp.matches();
         } catch (Exception e) {
         }
         return isValid;
@@ -237,8 +239,8 @@ public class CommonUtils
             totalHeight += listItem.getMeasuredHeight();
         }
         // For example, 3 rows of 100px with 2px dividers and 10px top and bottom padding give 300
-        // + 4 + 20 = 324.
-        int height = totalHeight + list.getDividerHeight() * (listAdapter.getCount() - 1) + list.getPaddingTop()+list.getPaddingBottom();
+        // + 4 + 20 = 324. An empty adapter adds no divider height.
+        int height = totalHeight + list.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1) + list.getPaddingTop()+list.getPaddingBottom();
         // The list must already have layout params, which it gets once added to a parent.
         ViewGroup.LayoutParams params = list.getLayoutParams();
         params.height = height;
@@ -569,7 +571,7 @@ public class CommonUtils
      * to exactly two. 12 gives "12.00", 1.5 gives "1.50", and 1.234 gives "1.23".
      */
     public static String formatDecimal(double ins, int divide){
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         String formatStr = df.format(ins/divide);
         if(formatStr.indexOf(".")==-1)
             formatStr += ".00";
