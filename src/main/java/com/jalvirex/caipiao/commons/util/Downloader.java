@@ -12,8 +12,8 @@ import java.net.URL;
 public class Downloader {
 
 	/**
-	 * Shared by every download and replaced on each call, so overlapping downloads all notify the
-	 * most recently set listener.
+	 * Shared by every download and replaced on each call; each download notifies the listener
+	 * passed to it.
 	 */
 	private static DownloadListener listener;
 
@@ -25,6 +25,7 @@ public class Downloader {
 		Downloader.setListener(downloadListener);
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
+		boolean completed = false;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			File file = new File(path);
@@ -46,6 +47,7 @@ public class Downloader {
 				outputStream.write(buffer, 0, length);
 			}
 			outputStream.flush();
+			completed = true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -58,11 +60,14 @@ public class Downloader {
 				if (outputStream != null) {
 					outputStream.close();
 				}
+				if (outputStream != null && !completed) {
+					new File(path).delete();
+				}
 				// Reached on every path, including failed or skipped downloads, so onFinish does
 				// not mean the file was written.
 				System.out.println("success");
-				if (listener != null) {
-					listener.onFinish();
+				if (downloadListener != null) {
+					downloadListener.onFinish();
 				}
 			} catch (IOException e) {
 				System.out.println("fail");
