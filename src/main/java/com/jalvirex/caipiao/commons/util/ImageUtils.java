@@ -40,8 +40,9 @@ public final class ImageUtils {
 		int height = bitmap.getHeight();
 		int size = width > height ? height : width;
 
-		Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
+		final Rect src = new Rect((width - size) / 2, (height - size) / 2, (width - size) / 2 + size, (height - size) / 2 + size);
 
 		final int color = 0xff424242;
 		final Paint paint = new Paint();
@@ -53,7 +54,7 @@ public final class ImageUtils {
 		canvas.drawRoundRect(rectF, size / 2, size / 2, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		// 将原bitmap画在圆形区域内
-		canvas.drawBitmap(bitmap, null, rectF, paint);
+		canvas.drawBitmap(bitmap, src, rectF, paint);
 		return output;
 	}
 
@@ -71,6 +72,9 @@ public final class ImageUtils {
 			ext = "pic.jpg";
 		} else if (origin.getName().endsWith("png")) {
 			ext = "pic.png";
+		} else {
+			int dot = origin.getName().lastIndexOf('.');
+			ext = dot >= 0 ? "pic" + origin.getName().substring(dot) : "pic";
 		}
 		File newFile;
 		long oldFileSize = origin.length();
@@ -101,6 +105,9 @@ public final class ImageUtils {
 			}
 
 			Bitmap b = BitmapFactory.decodeFile(originUri, options);
+			if (b == null) {
+				return origin;
+			}
 			newFile = new File(RoomActivity.storageDir + "/" + ext);
 			Log.e("sss", " ok1:" + b.getWidth());
 			Log.e("sss", " ok1:" + b.getHeight());
