@@ -31,8 +31,8 @@ public class ListViewUtil {
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			// One divider between each pair of rows. Example: 3 rows of 40, divider 1 and heightS
-			// 10 give 120 + 2 + 10 = 132. An empty adapter subtracts one divider height.
-			params.height = totalHeight + (listView.getDividerHeight() * (txlistAdapter.getCount() - 1))+heightS;
+			// 10 give 120 + 2 + 10 = 132. An empty adapter adds no divider height.
+			params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, txlistAdapter.getCount() - 1))+heightS;
 			// listView.getDividerHeight()获取子项间分隔符占用的高度
 			// params.height最后得到整个ListView完整显示需要的高度
 			listView.setLayoutParams(params);
@@ -57,7 +57,7 @@ public class ListViewUtil {
 			}
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			params.height = totalHeight + (listView.getDividerHeight() * (txlistAdapter.getCount() - 1))+heightS;
+			params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, txlistAdapter.getCount() - 1))+heightS;
 			// listView.getDividerHeight()获取子项间分隔符占用的高度
 			// params.height最后得到整个ListView完整显示需要的高度
 			listView.setLayoutParams(params);
