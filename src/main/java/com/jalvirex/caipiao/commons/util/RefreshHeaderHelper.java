@@ -16,17 +16,12 @@ import com.jalvirex.caipiao.R;
  */
 public class RefreshHeaderHelper {
 
-	/**
-	 * Holds the header from the latest attach call; each call replaces it.
-	 */
-	public static View refreshHeader;
-
 	public static View attachRefreshHeader(Context context,
 										   LinearLayout contentWrapper) {
 
 		contentWrapper.setVisibility(View.VISIBLE);
 
-		refreshHeader = LayoutInflater.from(context.getApplicationContext())
+		View refreshHeader = LayoutInflater.from(context.getApplicationContext())
 				.inflate(R.layout.refresh_header, null, false);
 
 		ImageView refreshImageView = (ImageView) refreshHeader
