@@ -281,6 +281,7 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
+            sectionsShown = false;
             if(visibleToUser){
                 showSections();
                 refreshAll();
@@ -667,7 +668,8 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
         if(activity.getDetail()==null) {
             return ;
         }
-        if(basketballData.league_score.size()!=0){
+        if(basketballData.league_score.size()!=0 && (basketballData.league_score.get(0).size()!=0
+                || basketballData.league_score.get(1).size()!=0)){
             // Index 1 goes to the "home" views, which show away_name, and index 0 to the visitor
             // views.
             leagueHomeAdapter.setData(basketballData.league_score.get(1));
@@ -683,7 +685,8 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
         if(activity.getDetail()==null) {
             return ;
         }
-        if(basketballData.panlu.size()!=0){
+        if(basketballData.panlu.size()!=0 && (basketballData.panlu.get(0).size()!=0
+                || basketballData.panlu.get(1).size()!=0)){
             // These adapters receive the whole panlu list plus the side index, unlike the other
             // sections.
             panluHomeAdapter.setData(basketballData.panlu, 1);
@@ -707,14 +710,18 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
                 panluAwayFoot.setBackgroundColor(activity.getResources().getColor(R.color.color_E5E5E5));
             }
             
-            // Element 3 of each panlu half must be a comma-separated string of at least 12 fields,
-            // one per text view.
-            fillOddsRow(panluHomeText1, panluHomeText2, panluHomeText3, panluHomeText4, panluHomeText5,
-                    panluHomeText6, panluHomeText7, panluHomeText8, panluHomeText9, panluHomeText10,
-                    panluHomeText11, panluHomeText12, basketballData.panlu.get(1).get(3));
-            fillOddsRow(panluAwayText1, panluAwayText2, panluAwayText3, panluAwayText4, panluAwayText5,
-                    panluAwayText6, panluAwayText7, panluAwayText8, panluAwayText9, panluAwayText10,
-                    panluAwayText11, panluAwayText12, basketballData.panlu.get(0).get(3));
+            // Element 3 of each non-empty panlu half must be a comma-separated string of at least
+            // 12 fields, one per text view.
+            if(basketballData.panlu.get(1).size()!=0){
+                fillOddsRow(panluHomeText1, panluHomeText2, panluHomeText3, panluHomeText4, panluHomeText5,
+                        panluHomeText6, panluHomeText7, panluHomeText8, panluHomeText9, panluHomeText10,
+                        panluHomeText11, panluHomeText12, basketballData.panlu.get(1).get(3));
+            }
+            if(basketballData.panlu.get(0).size()!=0){
+                fillOddsRow(panluAwayText1, panluAwayText2, panluAwayText3, panluAwayText4, panluAwayText5,
+                        panluAwayText6, panluAwayText7, panluAwayText8, panluAwayText9, panluAwayText10,
+                        panluAwayText11, panluAwayText12, basketballData.panlu.get(0).get(3));
+            }
         }
     }
     
@@ -722,7 +729,7 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
         if(activity.getDetail()==null) {
             return ;
         }
-        if(basketballData.fight_history.size()!=0){
+        if(basketballData.fight_history!=null && basketballData.fight_history.size()!=0){
             // Head-to-head rows are counted from the home team's side, so home_id is the reference
             // for wins and losses.
             fightAdapter.setHome(true);
@@ -744,7 +751,8 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
         if(activity.getDetail()==null) {
             return ;
         }
-        if(basketballData.match_history.size()!=0){
+        if(basketballData.match_history.size()!=0 && (basketballData.match_history.get(0).size()!=0
+                || basketballData.match_history.get(1).size()!=0)){
             // The "home" list shows index 1 and is counted from away_id. The away list shows index
             // 0 and is counted from home_id.
             matchHomeAdapter.setHome(false);
@@ -775,6 +783,9 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
     
     private void refreshFutureMatch(){
         if(activity.getDetail()==null) {
+            return ;
+        }
+        if(basketballData.future_match==null || basketballData.future_match.size()==0) {
             return ;
         }
         // Each side is updated only when its half has rows. An empty half leaves the fresh adapter
@@ -831,12 +842,11 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
         winText.setText(win + "");
         loseText.setText(lost + "");
         loseText.setText(lost + "");
-        // Float division, so an empty list gives NaN instead of throwing. Example: 7 wins in 10
-        // rows prints "70.0%". The "##0.0" pattern keeps one decimal.
-        rateText.setText(df.format((float) win / (float) list.size() * 100) + "%");
+        // An empty list gives "0.0%". Example: 7 wins in 10 rows prints "70.0%". The "##0.0"
+        // pattern keeps one decimal.
+        rateText.setText(df.format(list.size() == 0 ? 0 : (float) win / (float) list.size() * 100) + "%");
         if(rateText2!=null) {
-            // rateSum of zero also gives NaN here.
-            rateText2.setText(df.format((float) rateWin / (float) rateSum * 100) + "%");
+            rateText2.setText(df.format(rateSum == 0 ? 0 : (float) rateWin / (float) rateSum * 100) + "%");
         }
     }
     
