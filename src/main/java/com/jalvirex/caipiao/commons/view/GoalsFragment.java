@@ -106,7 +106,6 @@ public class GoalsFragment extends Fragment implements SelectionListener,
         refreshReceiver = new GoalsReceiver();
         refreshFilter = new IntentFilter();
         refreshFilter.addAction("com.jalvirex.caipiao.MainGoals");
-        activity.registerReceiver(refreshReceiver, refreshFilter);
 
         if (savedInstanceState != null) {
             LotteryCacheStore.restoreJingcaiPasses();
@@ -149,9 +148,14 @@ public class GoalsFragment extends Fragment implements SelectionListener,
     }
 
     @Override
+    public void onStop() {
+        activity.unregisterReceiver(refreshReceiver);
+        super.onStop();
+    }
+
+    @Override
     public void onDestroy() {
 
-        activity.unregisterReceiver(refreshReceiver);
         if (adapter != null) {
             adapter.clearData();
         }
