@@ -202,6 +202,8 @@ public class HomeScheduleBasketballFragment extends Fragment {
 			RefreshHeaderHelper.removeRefreshHeader(loadingView, loadingFooter);
 		}
 		requestSeq++;
+		final boolean requestedDebug = debug;
+		final String requestedTime = time;
 		new BasketballScheduleTask(activity, debug, time, requestSeq) {
 			@Override
 			protected void onSuccess(ScheduleBasketballResponse result) {
@@ -210,7 +212,8 @@ public class HomeScheduleBasketballFragment extends Fragment {
 				}
 				if (result.code == 0 && (result.message == null || "".equals(result.message))
 						&& result.data != null && result.data.matches != null && result.data.matches.size() != 0) {
-					// An answer for a date no longer selected, or arriving while hidden, is dropped.
+					// An answer for a date no longer selected is dropped and the selected date loaded; one
+					// arriving while hidden is dropped.
 					if (visibleToUser && TimeFormatter.isSameDay(result.data.date, activity.getResultKeyword())) {
 						if (TabStateStore.needsRefresh(1) && TabStateStore.hasPendingTabs()) {
 							TabStateStore.setPendingTabs(false);
@@ -226,6 +229,9 @@ public class HomeScheduleBasketballFragment extends Fragment {
 					} else {
 						listView.onRefreshComplete();
 						requestInFlight = false;
+						if (visibleToUser && !requestedTime.equals(activity.getResultKeyword())) {
+							loadSchedule(requestedDebug, activity.getResultKeyword(), isLoading, isListFresh);
+						}
 					}
 				} else {
 					listView.onRefreshComplete();
@@ -233,6 +239,9 @@ public class HomeScheduleBasketballFragment extends Fragment {
 					noneView.showMessage(result.message);
 					requestInFlight = false;
 					handler.sendEmptyMessage(isListFresh ? 1 : 4);
+					if (visibleToUser && !requestedTime.equals(activity.getResultKeyword())) {
+						loadSchedule(requestedDebug, activity.getResultKeyword(), isLoading, isListFresh);
+					}
 				}
 			}
 
