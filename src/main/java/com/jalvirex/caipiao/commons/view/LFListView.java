@@ -125,6 +125,8 @@ public class LFListView extends ListView implements AbsListView.OnScrollListener
         scrollTarget = 0; // 滚动目标为头部
         // 滚去目标值
         scroller.startScroll(0, height, 0, finalHeight - height, 400);
+        // trigger computeScroll
+        this.invalidate();
     }
 
     /**
