@@ -96,6 +96,7 @@ public class MainBasketBallMixFragment extends Fragment implements SelectionList
             if (visible)
             {
                 loaded = true;
+                updateList(false);
             }
             ready = true;
         }
@@ -148,7 +149,6 @@ public class MainBasketBallMixFragment extends Fragment implements SelectionList
         receiver = new MsgReceiver();
         filter = new IntentFilter();
         filter.addAction("com.jalvirex.caipiao.MainBasketballMix");
-        activity.registerReceiver(receiver, filter);
 
         // Reset here so a recreated fragment enables purchasing again on its first populated
         // update.
@@ -176,6 +176,13 @@ public class MainBasketBallMixFragment extends Fragment implements SelectionList
     {
         activity.registerReceiver(receiver, filter);
         super.onStart();
+    }
+
+    @Override
+    public void onStop()
+    {
+        activity.unregisterReceiver(receiver);
+        super.onStop();
     }
 
     /**
@@ -227,7 +234,6 @@ public class MainBasketBallMixFragment extends Fragment implements SelectionList
     @Override
     public void onDestroy()
     {
-        activity.unregisterReceiver(receiver);
         if (adapter != null)
         {
             adapter.clear();
