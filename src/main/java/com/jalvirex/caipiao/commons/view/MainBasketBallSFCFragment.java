@@ -51,12 +51,14 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 	private IntentFilter filter;
 	/**
 	 * This runs after onActivityCreated has built the handler and adapter. If the tab is already
-	 * on screen, setting pendingLoad here stops setUserVisibleHint from scheduling another bind.
+	 * on screen, the list is bound here and setting pendingLoad stops setUserVisibleHint from
+	 * scheduling another bind.
 	 */
 	private Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if(visible == true) {
+				updateList(false);
 				pendingLoad = true;
 			}
 			loaded = true;
@@ -102,7 +104,6 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 		receiver = new MsgReceiver();
 		filter = new IntentFilter();
 		filter.addAction("com.jalvirex.caipiao.MainBasketSFC");
-		activity.registerReceiver(receiver, filter);
 		// A non-null bundle means the fragment is being recreated from saved state, so the cached
 		// basketball passes are restored.
 		if(savedInstanceState != null) {
@@ -122,6 +123,12 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 	public void onStart() {
 		activity.registerReceiver(receiver, filter);
 		super.onStart();
+	}
+	
+	@Override
+	public void onStop() {
+		activity.unregisterReceiver(receiver);
+		super.onStop();
 	}
 	
 	@Override
@@ -156,7 +163,6 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 	
 	@Override
 	public void onDestroy() {
-		activity.unregisterReceiver(receiver);
 		if(adapter != null) {
 			adapter.clearData();
 		}
