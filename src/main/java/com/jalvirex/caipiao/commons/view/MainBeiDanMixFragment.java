@@ -48,6 +48,7 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 	private View contentView;
 	private MsgReceiver receiver;
 	private IntentFilter filter;
+	private boolean receiverRegistered = false;
 	/**
 	 * If the tab is already visible, the cached list is bound at once. pendingLoad is then set so
 	 * setUserVisibleHint does not bind again.
@@ -102,6 +103,7 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 		filter = new IntentFilter();
 		filter.addAction("com.jalvirex.caipiao.MainBD");
 		activity.registerReceiver(receiver, filter);
+		receiverRegistered = true;
 		// A non-null bundle means recreation from saved state, so the cached BeiDan passes are
 		// restored.
 		if(savedInstanceState != null) {
@@ -118,7 +120,10 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 	
 	@Override
 	public void onStart() {
-		activity.registerReceiver(receiver, filter);
+		if(!receiverRegistered) {
+			activity.registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 		super.onStart();
 	}
 	
@@ -154,8 +159,20 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 	}
 	
 	@Override
+	public void onStop() {
+		if(receiverRegistered) {
+			activity.unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
+		super.onStop();
+	}
+	
+	@Override
 	public void onDestroy() {
-		activity.unregisterReceiver(receiver);
+		if(receiverRegistered) {
+			activity.unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
 		if(adapter != null) {
 			adapter.clearData();
 		}
