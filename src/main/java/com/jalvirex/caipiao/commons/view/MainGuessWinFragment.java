@@ -44,6 +44,7 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 	private View contentView;
 	private MsgReceiver receiver;
 	private IntentFilter filter;
+	private boolean receiverRegistered = false;
 	/**
 	 * This runs once per successful fetch. If the tab is visible, it binds and expands now and
 	 * sets pendingLoad so setUserVisibleHint will not bind again.
@@ -90,15 +91,31 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 		loadData(false);
 		// The receiver is registered only after the adapter is created, so updateList from a
 		// broadcast sees a non-null adapter.
-		receiver = new MsgReceiver();
+		if(receiver == null) {
+			receiver = new MsgReceiver();
+		}
 		filter = new IntentFilter();
 		filter.addAction("com.jalvirex.caipiao.MainGuss");
-		activity.registerReceiver(receiver, filter);
+		registerMsgReceiver();
+	}
+	
+	private void registerMsgReceiver() {
+		if(!receiverRegistered) {
+			activity.registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
+	}
+	
+	private void unregisterMsgReceiver() {
+		if(receiverRegistered) {
+			activity.unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
 	}
 	
 	@Override
 	public void onStart() {
-		activity.registerReceiver(receiver, filter);
+		registerMsgReceiver();
 		super.onStart();
 	}
 	
@@ -115,8 +132,14 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 	}
 	
 	@Override
+	public void onStop() {
+		unregisterMsgReceiver();
+		super.onStop();
+	}
+	
+	@Override
 	public void onDestroy() {
-		activity.unregisterReceiver(receiver);
+		unregisterMsgReceiver();
 		adapter.clearData();
 		super.onDestroy();
 	}
@@ -226,7 +249,7 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 			protected void onSuccess(GuessWinResponse response) {
 				// On failure only the refresh indicator is stopped; no message is shown in the
 				// empty view.
-				if(response.code != 0 || response.data == null) {
+				if(response.code != 0 || response.data == null || response.data.isEmpty()) {
 					Message msg = getHandler().obtainMessage();
 					msg.what = 2;
 					getHandler().sendMessage(msg);
