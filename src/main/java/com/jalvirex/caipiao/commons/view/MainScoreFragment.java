@@ -118,7 +118,6 @@ public class MainScoreFragment extends Fragment implements SelectionListener, To
         msgReceiver = new MsgReceiver();
         filter = new IntentFilter();
         filter.addAction("com.jalvirex.caipiao.MainScore");
-        activity.registerReceiver(msgReceiver, filter);
         // Cached passes are restored only when the fragment is rebuilt from saved state.
         if (savedInstanceState != null) {
             LotteryCacheStore.restoreJingcaiPasses();
@@ -160,8 +159,13 @@ public class MainScoreFragment extends Fragment implements SelectionListener, To
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
         activity.unregisterReceiver(msgReceiver);
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
         if (adapter != null) {
             adapter.clear();
         }
