@@ -49,7 +49,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 	/**
 	 * dataLoaded turns true once message 1 is handled. activityCreated turns true once
 	 * onActivityCreated has built the lists. userVisible follows setUserVisibleHint. delayLoaded
-	 * means the lists have already been filled once.
+	 * means the current lists have been filled with the latest loaded data.
 	 */
 	private boolean dataLoaded = false, activityCreated = false, userVisible = false,delayLoaded= false;
 	private Handler handler;
@@ -158,6 +158,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 			recordHomeAdapter.clearItems();
 		if(null != noteAdapter)
 			noteAdapter.clearNotes();
+		delayLoaded = false;
 		fragment = null;
 		super.onDestroyView();
 	}
@@ -567,6 +568,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 				switch (msg.what) {
 				case 1:
 
+					delayLoaded = false;
 					if (userVisible) {
 						updateHeaders();
 						fillAllLists();
