@@ -87,6 +87,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 	private boolean loaded = false;
 	private boolean activityCreated = false;
 	private boolean userVisible = false;
+	private boolean loading = false;
 
 	/**
 	 * Runs on the handler after a successful load. When the tab is hidden it only attaches the
@@ -96,6 +97,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 	private Runnable renderRunnable = new Runnable() {
 		@Override
 		public void run() {
+			MatchBasketballOddFragment.this.rendered = false;
 			if (MatchBasketballOddFragment.this.userVisible) {
 				// 真正更新数据
 				MatchBasketballOddFragment.this.updateHeaders();
@@ -300,7 +302,8 @@ public class MatchBasketballOddFragment extends Fragment implements
 			} else {
 				// Before onActivityCreated there are no views or adapters. onResume does that
 				// first load instead, because userVisible is set below.
-				if (activityCreated) {
+				if (activityCreated && !loading) {
+					loading = true;
 					if (refreshView.getRefreshState() == 2) {
 						loadingView = RefreshHeaderHelper.attachRefreshHeader(
 								activity, loadingLayout);
@@ -537,6 +540,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 				// Failure: the activity is still told the odds are loaded so it can go on with its
 				// current tab. loaded stays false, so a later onResume retries.
 				case 2:
+					MatchBasketballOddFragment.this.loading = false;
 					MatchBasketballOddFragment.this.activity.oddsLoaded = true;
 					MatchBasketballOddFragment.this.activity.loadCurrentTab();
 					MatchBasketballOddFragment.this.refreshView.resetHeader();
@@ -591,10 +595,12 @@ public class MatchBasketballOddFragment extends Fragment implements
 				}
 			}
 
-			// This override tears down every loading indicator: the in-layout header, the
+			// Runs on an error or without network. This override clears loading, so the tab can
+			// load again, and tears down every loading indicator: the in-layout header, the
 			// activity's progress and the pull header.
 			@Override
 			protected void showLoadingView() {
+				MatchBasketballOddFragment.this.loading = false;
 				RefreshHeaderHelper.removeRefreshHeader(
 						MatchBasketballOddFragment.this.loadingLayout,
 						MatchBasketballOddFragment.this.loadingView);
