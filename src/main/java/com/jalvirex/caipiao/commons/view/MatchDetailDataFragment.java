@@ -202,6 +202,8 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 		if (leagueAwayAdapter != null) {
 			leagueAwayAdapter.clearItems();
 		}
+		dataLoaded = false;
+		sectionsRendered = false;
 		super.onDestroyView();
 	}
 	
@@ -800,18 +802,17 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 		lose.setText(new StringBuilder().append(loseSum).toString());
 		lose.setText(new StringBuilder().append(loseSum).toString());
 		// Win rate is wins over all listed games, including games without teamId. For example, 3
-		// wins in 8 games gives 37.5%. With an empty list this is a float 0/0, which is NaN and
-		// does not throw. "##0.0" always prints one decimal, so 1 win in 3 games gives 33.3%.
+		// wins in 8 games gives 37.5%, and an empty list 0.0%. "##0.0" always prints one decimal,
+		// so 1 win in 3 games gives 33.3%.
 		rate.setText(new StringBuilder().append(
-				df.format(((float) winSum / historys.size() * 100)))
+				df.format((historys.size() == 0 ? 0 : (float) winSum / historys.size() * 100)))
 				.append("%").toString());
 		if (platRate != null) {
 			// Only games with a non-empty rangqiu_spf count toward this rate, and only "赢" counts
-			// as a hit. For example, 2 hits among 4 marked games gives 50.0%. If no game is
-			// marked, the divisor is 0 and the result is NaN. The fight record passes null for
-			// platRate and skips this.
+			// as a hit. For example, 2 hits among 4 marked games gives 50.0%, and no marked game
+			// 0.0%. The fight record passes null for platRate and skips this.
 			platRate.setText(new StringBuilder().append(
-					df.format(((float) asiWinCount / asiProcessedCount * 100)))
+					df.format((asiProcessedCount == 0 ? 0 : (float) asiWinCount / asiProcessedCount * 100)))
 					.append("%").toString());
 		}
 	}
@@ -912,6 +913,7 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 			// While the page is hidden, the data is kept but not drawn. sectionsRendered stays
 			// false, so setUserVisibleHint draws it on the next show. dataLoaded is set either
 			// way.
+			sectionsRendered = false;
 			if (visibleToUser) {
 				showSections(); //处理各部分布局显示
 				fillSections();
