@@ -78,8 +78,8 @@ public class MatchDetailFragment extends Fragment implements
 	private boolean delayedRefreshDone = false;
 	/**
 	 * Runs on the handler once a successful response is in matchData. Sections are built only if
-	 * the tab is visible. Otherwise building waits for setUserVisibleHint, which then still sees
-	 * delayedRefreshDone as false. Either way the fragment and the activity are marked loaded and
+	 * the tab is visible. Otherwise delayedRefreshDone is cleared and building waits for
+	 * setUserVisibleHint. Either way the fragment and the activity are marked loaded and
 	 * the activity goes on to its current tab.
 	 */
 	private Runnable refreshRunnable = new Runnable() {
@@ -91,6 +91,7 @@ public class MatchDetailFragment extends Fragment implements
 				refreshAdapters();
 				delayedRefreshDone = true;
 			} else {
+				delayedRefreshDone = false;
 				// While the pull view reports state 2, a refresh header is attached to
 				// loadingView. refreshAdapters removes it once the tab becomes visible.
 				if (refreshView.getRefreshState() == 2) {
@@ -154,6 +155,9 @@ public class MatchDetailFragment extends Fragment implements
 		if (leagueAwayAdapter != null) {
 			leagueAwayAdapter.clearItems();
 		}
+		// The next views start empty, so the data is requested again for them.
+		dataLoaded = false;
+		delayedRefreshDone = false;
 		super.onDestroyView();
 	}
 
@@ -801,13 +805,13 @@ public class MatchDetailFragment extends Fragment implements
 		// Win rate over all listed matches, including those where the team was not found. Example:
 		// 3 wins in 8 matches gives 3 / 8 * 100, shown as 37.5%.
 		rateRateText.setText(new StringBuilder()
-				.append(df.format((float) rateWinCount / (float) matches.size()
+				.append(df.format(matches.size() == 0 ? 0 : (float) rateWinCount / (float) matches.size()
 						* 100)).append("%").toString());
 		// Only the recent-form section passes a view here. Head-to-head passes null and shows no
 		// handicap rate.
 		if (ratePlatRateText != null) {
 			ratePlatRateText.setText(new StringBuilder()
-					.append(df.format((float) rateAllWinCount
+					.append(df.format(rateAllLoseCount == 0 ? 0 : (float) rateAllWinCount
 							/ (float) rateAllLoseCount * 100)).append("%")
 					.toString());
 		}
