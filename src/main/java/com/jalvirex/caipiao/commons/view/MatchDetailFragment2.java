@@ -100,6 +100,7 @@ public class MatchDetailFragment2 extends Fragment implements MyPullToRefreshVie
                 fillAll();
                 renderedOnce = true;
             } else {
+                renderedOnce = false;
                 if (refreshView.getRefreshState() == 2) {
                     loadingView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
                 }
@@ -148,6 +149,8 @@ public class MatchDetailFragment2 extends Fragment implements MyPullToRefreshVie
         if (techAdapter != null) {
             techAdapter.clear();
         }
+        loaded = false;
+        renderedOnce = false;
         super.onDestroyView();
     }
 
