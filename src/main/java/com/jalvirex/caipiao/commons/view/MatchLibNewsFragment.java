@@ -94,6 +94,9 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 		activity = (MatchDetailLibFragmentActivity) getActivity();
 		newsAdapter = new SquareAdapter(activity);
 		listView.setAdapter(newsAdapter);
+		if (dataLoaded) {
+			showNews();
+		}
 		activity.fetchDataFlag = false;
 		// Loads from setUserVisibleHint wait for this flag, since the hint can arrive before
 		// activity and the adapter exist.
@@ -152,7 +155,7 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 			if (dataLoaded) {
 				refreshIfNeeded();
 				// dataLoaded is set only in the handler, so handler is non-null here. The 1 ms
-				// delayed showNews is posted at most once; later showings only remove the header.
+				// delayed showNews is posted once per new data; later showings only remove the header.
 				if (!delayedRunPosted) {
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -202,6 +205,7 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 				switch (msg.what) {
 				// A good answer. dataLoaded becomes true only here.
 				case 1:
+					delayedRunPosted = false;
 					if (visibleToUser) {
 						showNews();
 						delayedRunPosted = true;
