@@ -86,6 +86,7 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 		if (newsAdapter != null) {
 			newsAdapter.clearItems();
 		}
+		delayedRunPosted = false;
 		super.onDestroyView();
 	}
 	
@@ -152,7 +153,7 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 			if (dataLoaded) {
 				refreshIfNeeded();
 				// dataLoaded is set only in the handler, so handler is non-null here. The delayed
-				// showNews is posted at most once; later showings only remove the header.
+				// showNews is posted once per new data or view; later showings only remove the header.
 				if (!delayedRunPosted) {
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -199,6 +200,7 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 				switch (msg.what) {
 				case 1:
 					// A good answer. dataLoaded becomes true only here.
+					delayedRunPosted = false;
 					if (visibleToUser) {
 						showNews();
 						delayedRunPosted = true;
