@@ -100,8 +100,8 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 
 		@Override
 		public void run() {
-			// When hidden, the lists are not filled here. initialPosted stays false, so
-			// setUserVisibleHint fills them the first time the tab is shown.
+			// When hidden, the lists are not filled here. initialPosted is cleared, so
+			// setUserVisibleHint fills them the next time the tab is shown.
 			if (visibleToUser) {
 				updateHeadVisibility();
 				
@@ -112,6 +112,7 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 				RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingView);
 				initialPosted = true;
 			} else {
+				initialPosted = false;
 				// Refresh state 2 is the only state that gets the loading header, here and at
 				// every other attach site.
 				if (refreshView.getRefreshState() == 2) {
@@ -260,7 +261,7 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 				if (!initialPosted) {
 					
 					// Fills the lists one step later, not inside the visibility callback.
-					// initialPosted is set at once so this happens only once.
+					// initialPosted is set at once, so another show before new data does not fill again.
 					handler.postDelayed(new Runnable() {
 						
 						@Override
