@@ -122,6 +122,9 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 			overUnderAdapter.clear();
 		}
 		instance = null;
+		loaded = false;
+		delayedLoaded = false;
+		activityCreated = false;
 		super.onDestroyView();
 	}
 	
@@ -432,8 +435,8 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 	}
 
 	/**
-	 * Posted by message 1. When hidden, it only marks the data loaded, and setUserVisibleHint
-	 * draws it later.
+	 * Posted by message 1. When hidden, it only marks the data loaded and not yet drawn, and
+	 * setUserVisibleHint draws it later.
 	 */
 	private Runnable refreshRunnable = new Runnable() {
 		
@@ -447,8 +450,11 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 				refreshAllOdds();
 				RefreshHeaderHelper.removeRefreshHeader(loadingLayout, loadingView);
 				delayedLoaded = true;
-			} else if (refreshView.getRefreshState() == 2) {
-				loadingView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
+			} else {
+				delayedLoaded = false;
+				if (refreshView.getRefreshState() == 2) {
+					loadingView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
+				}
 			}
 			// Set whether or not the tab is visible.
 			loaded = true;
