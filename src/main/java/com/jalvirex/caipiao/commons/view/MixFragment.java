@@ -116,7 +116,6 @@ public class MixFragment extends Fragment implements SelectionListener,
         refreshReceiver = new MixReceiver();
         refreshFilter = new IntentFilter();
         refreshFilter.addAction("com.jalvirex.caipiao.MainMix");
-        activity.registerReceiver(refreshReceiver, refreshFilter);
 
         firstLoad = true;
         if (savedInstanceState != null) {
@@ -162,8 +161,13 @@ public class MixFragment extends Fragment implements SelectionListener,
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
         activity.unregisterReceiver(refreshReceiver);
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
         if (adapter != null) {
             adapter.clearData();
         }
@@ -272,6 +276,7 @@ public class MixFragment extends Fragment implements SelectionListener,
         @Override
         public void run() {
             if (visible) {
+                refreshList(false);
                 loaded = true;
             }
             ready = true;
