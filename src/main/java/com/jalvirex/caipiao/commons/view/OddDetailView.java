@@ -26,8 +26,8 @@ import com.jalvirex.caipiao.response.MatchOddResponse;
 public class OddDetailView extends LinearLayout {
 
 	/**
-	 * Only the constructor that takes attributes stores this; bind and refreshOddLists inflate the
-	 * layout and build adapters with it.
+	 * Both constructors store this; bind and refreshOddLists inflate the layout and build adapters
+	 * with it.
 	 */
 	private Context context;
 	private TextView headerText;
@@ -53,13 +53,14 @@ public class OddDetailView extends LinearLayout {
 	/**
 	 * Offset in pixels that show slides in from and hide slides out to.
 	 */
-	private int slideWidth = DeviceUtil.getScreenHeight();// 此动画滑出屏幕的距离是多少个像素
+	private int slideWidth = DeviceUtil.getScreenWidth();// 此动画滑出屏幕的距离是多少个像素
 	private boolean shown = false;// 当前滑动窗口是否显示
 
 	OddActionListener listener;
 
 	public OddDetailView(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public OddDetailView(Context context, AttributeSet attrs) {
@@ -121,8 +122,9 @@ public class OddDetailView extends LinearLayout {
 		this.removeAllViews();
 		OddDetailView.this.addView((View) rootView);
 
-		// If the panel is already shown, show() does nothing, so the lists are not rebuilt and
-		// onOddSelected does not fire.
+		// The panel is shown again for the new layout, so the lists are rebuilt and
+		// onOddSelected fires even if it was already shown.
+		shown = false;
 		show();
 	}
 
