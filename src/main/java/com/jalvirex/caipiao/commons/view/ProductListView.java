@@ -21,9 +21,9 @@ public class ProductListView extends ListView{
 		super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
         // A fixedWidth of 0 keeps the width the list measured.
         if (fixedWidth == 0) {
-            setMeasuredDimension(getMeasuredWidth(), fixedHeight);
+            setMeasuredDimension(getMeasuredWidth(), fixedHeight == 0 ? getMeasuredHeight() : fixedHeight);
         } else {
-            setMeasuredDimension(fixedWidth, fixedHeight);
+            setMeasuredDimension(fixedWidth, fixedHeight == 0 ? getMeasuredHeight() : fixedHeight);
         }
 	}
 }
