@@ -106,6 +106,7 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
                 if (refreshView.getRefreshState() == 2) {
                     loadingTip = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
                 }
+                delayedShown = false;
             }
             dataLoaded = true;
             activity.situationLoaded = true;
@@ -153,6 +154,9 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
         if (squadAdapter != null) {
             squadAdapter.clear();
         }
+        dataLoaded = false;
+        delayedShown = false;
+        created = false;
         super.onDestroyView();
     }
 
@@ -377,7 +381,7 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
                 activity.getDetail().remain_time, statusText, 1);
         // Entries 1 and 2 are comma lists of at least five fields: four quarters, then overtime. A
         // limit of -1 keeps trailing empties, e.g. "20,18,25,22," gives five fields, the last "".
-        if(situation.score.size()>0) {
+        if(situation.score.size()>2) {
             String away = situation.score.get(1);
             String[] str1 = away.split(",", -1);
             awayTeamName.setText(activity.getDetail().home_name);
