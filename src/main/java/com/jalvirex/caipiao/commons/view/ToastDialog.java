@@ -137,9 +137,10 @@ public class ToastDialog {
 					View.MeasureSpec.makeMeasureSpec(0,
 							View.MeasureSpec.UNSPECIFIED));
 			hookToast(canShowInLockscreen);
-			parentLayout = (LinearLayout) dialogView.findViewById(R.id.prent);
 			// Reads display, which hookToast sets, so hookToast must run first.
 			inflateContent(bundle);
+			parentLayout = (LinearLayout) dialogView.findViewById(R.id.prent);
+			visible = true;
 			try {
 				// Any exception here is ignored and the window is still shown.
 				parentLayout.removeAllViews();
@@ -177,9 +178,9 @@ public class ToastDialog {
 	}
 
 	private void playSound(int soundRes, boolean alwaysPlay) {
-		// Each sound resource plays only while PlayedSoundStore lacks it. The store entry is
-		// stamped with the time of this play.
-		if (!PlayedSoundStore.contains(soundRes)) {
+		// Each sound resource plays only while PlayedSoundStore lacks it, unless alwaysPlay is set.
+		// The store entry is stamped with the time of this play.
+		if (alwaysPlay || !PlayedSoundStore.contains(soundRes)) {
 			mediaPlayer = MediaPlayer.create(context, soundRes);
 			mediaPlayer.start();
 			StampedFlag flag = new StampedFlag();
@@ -356,6 +357,7 @@ public class ToastDialog {
 				// Tapping the last card hides the window and drops the container, so the next show
 				// builds a fresh one.
 				if (rootContainer.getChildCount() == 1) {
+					handler.removeCallbacksAndMessages(null);
 					dismiss();
 					reset();
 				} else if (rootContainer.getChildCount() > 1) {
@@ -365,13 +367,15 @@ public class ToastDialog {
 		});
 
 		// Every card starts a 10 s timer that removes the bottom child, which is the oldest card,
-		// not necessarily this one. A timer is never cancelled. For example, with cards shown at 0
-		// s and 3 s, the first leaves at 10 s and the window hides at 13 s.
-		new Handler().postDelayed(new Runnable() {
+		// not necessarily this one. Pending timers are cancelled when the last card goes. For
+		// example, with cards shown at 0 s and 3 s, the first leaves at 10 s and the window hides
+		// at 13 s.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (visible && rootContainer != null) {
 					if (rootContainer.getChildCount() == 1) {
+						handler.removeCallbacksAndMessages(null);
 						dismiss();
 						reset();
 					} else if (rootContainer.getChildCount() > 1) {
