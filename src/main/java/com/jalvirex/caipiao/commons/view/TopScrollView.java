@@ -37,7 +37,7 @@ public class TopScrollView extends ScrollView {
     }
 
     public TopScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        super(context, attrs);
     }
 
     public TopScrollView(Context context, AttributeSet attrs, int defStyle) {
