@@ -230,6 +230,7 @@ public class UpDownTextView extends LinearLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		stopRotation();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -347,6 +348,7 @@ public class UpDownTextView extends LinearLayout {
 	public void refresh(boolean init, boolean refresh, boolean shortDelay) {
 		if (items != null && items.size() != 0) {
 			stopRotation();
+			singleItem = false;
 			if (init) {
 				instantSwitch = init;
 				MatchesResponse.Items item = items.get(0);
