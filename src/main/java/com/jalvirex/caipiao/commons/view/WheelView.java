@@ -562,8 +562,8 @@ public class WheelView extends View {
 		int itemHeight = getItemHeight();
 		// needToIncrease checks whether a non-cyclic wheel has an item in the direction of the
 		// offset.
-		boolean needToIncrease = offset > 0 ? currentItem < adapter.getItemsCount()
-				: currentItem > 0;
+		boolean needToIncrease = offset > 0 ? currentItem > 0
+				: currentItem < adapter.getItemsCount() - 1;
 		if ((cyclic || needToIncrease) && Math.abs((float) offset) > (float) itemHeight / 2) {
 			if (offset < 0) {
 				// Past half an item, the target moves one full item plus 1px. The extra pixel
