@@ -186,7 +186,7 @@ public class WindowDialog {
 							View.MeasureSpec.UNSPECIFIED));
 			parentLayout = (LinearLayout) view.findViewById(R.id.prent);
 			inflateContent(bundle);
-			// Any exception here is ignored and the window is still shown.
+			// Any exception here is ignored; the window is shown unless a reset cleared parentLayout.
 			try {
 				parentLayout.removeAllViews();
 				parentLayout.addView(rootContainer);
@@ -194,8 +194,10 @@ public class WindowDialog {
 			}
 			// Set before the posted add runs, so a show arriving meanwhile is treated as an added
 			// card.
-			shown = true;
-			showWindow();
+			if (parentLayout != null) {
+				shown = true;
+				showWindow();
+			}
 		}
 		// Reminders fire on every call, but only for type 1 or alwaysShow. A value of 0 enables
 		// each reminder.
@@ -210,9 +212,9 @@ public class WindowDialog {
 	}
 
 	private void playSound(int soundId, boolean always) {
-		// A sound plays only while PlayedSoundStore lacks its id, and the time of play is
-		// recorded.
-		if (!PlayedSoundStore.contains(soundId)) {
+		// A sound plays only while PlayedSoundStore lacks its id, unless always is set, and the
+		// time of play is recorded.
+		if (always || !PlayedSoundStore.contains(soundId)) {
 			mediaPlayer = MediaPlayer.create(context, soundId);
 			mediaPlayer.start();
 			StampedFlag flag = new StampedFlag();
@@ -372,7 +374,7 @@ public class WindowDialog {
 	}
 
 	private void inflateContent(final Bundle bundle) {
-		View dialogContent = LayoutInflater.from(context).inflate(
+		final View dialogContent = LayoutInflater.from(context).inflate(
 				R.layout.dialog, null, false);
 		dialogLayout = (LinearLayout) dialogContent.findViewById(R.id.dialog);
 		type2Layout = (LinearLayout) dialogContent
@@ -418,18 +420,18 @@ public class WindowDialog {
 			}
 		});
 
-		// Every card's 10 s timer removes the bottom, oldest card, not necessarily its own. For
+		// Each card's 10 s timer removes its own card, if still in the current container. For
 		// example, cards shown at 0 s and 3 s: one leaves at 10 s, and the window hides at 13 s.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (visible && rootContainer != null) {
+				if (visible && rootContainer != null
+						&& dialogContent.getParent() == rootContainer) {
 					if (rootContainer.getChildCount() == 1) {
 						hideWindow();
 						reset();
 					} else if (rootContainer.getChildCount() > 1) {
-						rootContainer.removeViewAt(rootContainer
-								.getChildCount() - 1);
+						rootContainer.removeView(dialogContent);
 					}
 				}
 			}
