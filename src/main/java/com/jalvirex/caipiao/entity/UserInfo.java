@@ -50,7 +50,7 @@ public class UserInfo implements Serializable {
     @Expose
     public long lastTime;
 
-    public class Roles {
+    public class Roles implements Serializable {
         @Expose
         public int role = 1;
 
