@@ -58,9 +58,11 @@ public class ConfigurationService extends Service {
         return null;
     }
 
+    private ActionTypeLoader loader;
+
     @Override
     public void onCreate() {
-        ActionTypeLoader loader = new ActionTypeLoader(actionHandler);
+        loader = new ActionTypeLoader(actionHandler);
         loader.start();
 
     }
@@ -74,12 +76,17 @@ public class ConfigurationService extends Service {
     public void onDestroy() {
         // Drops queued messages so none write to PrefStore after the service is destroyed.
         actionHandler.removeCallbacksAndMessages(null);
+        if (loader != null && loader.looper != null) {
+            loader.looper.quit();
+        }
         super.onDestroy();
     }
 
     class ActionTypeLoader extends Thread {
 
         private Handler handler;
+
+        private volatile Looper looper;
 
         public ActionTypeLoader(Handler handler){
             this.handler = handler;
@@ -89,8 +96,9 @@ public class ConfigurationService extends Service {
         public void run() {
             Logger.log("zhangsan---get action type service is starting...");
             // The worker thread gets its own looper before the task is built; loop() then keeps
-            // this thread processing messages after execute() returns.
+            // this thread processing messages after execute() returns, until onDestroy quits it.
             Looper.prepare();
+            looper = Looper.myLooper();
             new ConfigTask(XSHApplication.instance,false){
                 @Override
                 protected void onSuccess(ConfigurationResponse response) {
