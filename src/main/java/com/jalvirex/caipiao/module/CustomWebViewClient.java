@@ -75,9 +75,9 @@ public class CustomWebViewClient extends WebViewClient {
                 // newsdetail. One present gives 1, both give 2.
                 int type = 0;//匹配到的特殊参数个数，0表示没有
 
-                if (url.split("\\?")[1].contains("&")) {//多个参数
+                if (url.split("\\?", -1)[1].contains("&")) {//多个参数
 
-                    String[] params = url.split("\\?")[1].split("\\&");
+                    String[] params = url.split("\\?", -1)[1].split("\\&");
 
                     for (int i = 0; i < params.length; i++) {
 
@@ -94,12 +94,12 @@ public class CustomWebViewClient extends WebViewClient {
 
                     }
 
-                } else if ("zctopenaction=openinnew".equals(url.split("\\?")[1])) {
+                } else if ("zctopenaction=openinnew".equals(url.split("\\?", -1)[1])) {
                     type = 1;
-                } else if ("zctwebstyle=newsdetail".equals(url.split("\\?")[1])) {
+                } else if ("zctwebstyle=newsdetail".equals(url.split("\\?", -1)[1])) {
                     type = 1;
                 } else {
-                    finalBuffer.append(url.split("\\?")[1]);
+                    finalBuffer.append(url.split("\\?", -1)[1]);
                 }
 
                 // Example: "p?a=1&zctopenaction=openinnew&b=2" becomes "p?a=1&b=2" with type 1.
@@ -156,7 +156,7 @@ public class CustomWebViewClient extends WebViewClient {
     }
 
     /**
-     * Posted to the UI thread. The dialog is built once per activity and reused on later failures.
+     * Posted to the UI thread. The dialog is built anew for each failure so retry loads that failure's address.
      */
     private void showNetworkErrorDialog(final WebView webView, final String failingUrl) {
         activity.runOnUiThread(new Runnable() {
@@ -166,7 +166,9 @@ public class CustomWebViewClient extends WebViewClient {
                 if (activity.promptDialog != null && activity.promptDialog.isShowing()) {
                     activity.promptDialog.dismiss();
                 }
-                if (activity.errorDialog == null) {
+                if (activity.errorDialog != null && activity.errorDialog.isShowing()) {
+                    activity.errorDialog.dismiss();
+                }
                     activity.errorDialog = new XSHAlertDialog.Builder(activity)
                             .setTitle2(R.string.prompt).setMessage(R.string.request_net_err)
                             .setCancelable(false).setPositiveButton(R.string.retry,
@@ -179,7 +181,6 @@ public class CustomWebViewClient extends WebViewClient {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                 }
                             }).create();
-                }
                 activity.errorDialog.show();
             }
         });
