@@ -33,6 +33,7 @@ public class LotteryInfoLoader implements Runnable {
 		// The thread gets its own looper before the task is built; loop() then keeps this thread
 		// processing messages.
 		Looper.prepare();
+		final Looper looper = Looper.myLooper();
 		new MixturePassTask(context, false) {
 			@Override
 			protected void onSuccess(MixturePassResponse response) {
@@ -46,6 +47,13 @@ public class LotteryInfoLoader implements Runnable {
 				}
 				Logger.log(statusFormat, "loadend");
 				OperationDataManager.getInstance().setLoadState(LoadState.LOADEND);
+				looper.quit();
+			}
+
+			@Override
+			protected void onError(Throwable e) {
+				super.onError(e);
+				looper.quit();
 			}
 
 			@Override
