@@ -71,7 +71,7 @@ public class NetClient {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return null;
+			throw (ParseException) new ParseException().initCause(e);
 		}
 		JsonObject obj = gson.fromJson(string, JsonObject.class);
 		checkErrorCode(obj);
