@@ -1234,7 +1234,9 @@ public class OperationDataManager {
 		}
 		if ((schedule.getState() != null) && (!"".equals(schedule.getState()))) {
 				if (Integer.parseInt(schedule.getState()) < 100) {
-					item.status = schedule.state;
+					if (isShouldUpdateState) {
+						item.status = schedule.state;
+					}
 					item.is_home = false;
 					item.is_away = false;
 				} else if (Integer.parseInt(schedule.getState()) == 101 || Integer.parseInt(schedule.getState()) == 102) {
