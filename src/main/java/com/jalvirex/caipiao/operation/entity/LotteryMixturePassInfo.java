@@ -222,8 +222,8 @@ public class LotteryMixturePassInfo extends LotteryInfo {
         if (XSHApplication.danType == 3 || XSHApplication.danType == 4) {
             MixturePassResponse.GameInfo info = OperationDataManager.getInstance().getMixtureGroup3Game(getPlayInfo().event_id);
             if (info != null) {
-                double[] rqspfStrs = transitionSFDoubleArray(info.rfsf, false);
-                double[] spfStrs = transitionSFDoubleArray(info.sf, false);
+                double[] rqspfStrs = transitionSFDoubleArray(info.rfsf, true);
+                double[] spfStrs = transitionSFDoubleArray(info.sf, true);
                 for (int i = 0; i < 4; i++) {
                     if (calIndex % 2 > 0) {
                         if (i < 2) {
