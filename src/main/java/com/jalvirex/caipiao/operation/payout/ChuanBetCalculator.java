@@ -50,7 +50,7 @@ public class ChuanBetCalculator {
 			chuanNum = cc.getChuanMethod(0);
 		}
 		System.out.println("---------chuanNum-------"+chuanNum);
-		if (danCounts>0) {
+		if (danCounts>0 && chuanNum != null) {
 			int danCount = danCounts;
 			List<LotteryInfo> danInMinRate = new ArrayList<LotteryInfo>();//胆的玩法
 			List<LotteryInfo> danInSelectedRate = new ArrayList<LotteryInfo>();
