@@ -159,6 +159,9 @@ public class Pushservice extends Service implements MqttCallback {
 		publishPayload = payload;
 		publishTopic = topic;
 		publishTag = tag;
+		intent.putExtra("payload", payload);
+		intent.putExtra("topic", topic);
+		intent.putExtra("tag", tag);
 		context.startService(intent);
 	}
 
@@ -196,6 +199,7 @@ public class Pushservice extends Service implements MqttCallback {
 	@Override
 	public void onDestroy() {
 		System.out.println("----Pushservice-----onDestroy-----------");
+		workerHandler.getLooper().quit();
 		super.onDestroy();
 	}
 	private SharedPreferences prefs=XSHApplication.instance
@@ -238,7 +242,12 @@ public class Pushservice extends Service implements MqttCallback {
 				// 保持活动命令不做处理
 			}else if(action.equals(publishAction)){
 				Log.e("Pushservice","接收到《发送消息》推送服务命令");
-				publishPending();
+				synchronized (this) {
+					publishPayload = intent.getStringExtra("payload");
+					publishTopic = intent.getStringExtra("topic");
+					publishTag = intent.getStringExtra("tag");
+					publishPending();
+				}
 			}else if(action.equals(reconnectAction)){
 				Log.e("Pushservice","接收到《重启》推送服务命令");
 				if (isNetworkAvailable()) {
@@ -247,7 +256,7 @@ public class Pushservice extends Service implements MqttCallback {
 
 			}
 		}
-		return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	private void fetchServerThenConnect(final boolean showProgress) {
@@ -306,6 +315,8 @@ public class Pushservice extends Service implements MqttCallback {
 							}
 						}
 					}).start();
+				} else {
+					stopSelf();
 				}
 
 			}
@@ -426,7 +437,7 @@ public class Pushservice extends Service implements MqttCallback {
 		}).start();
 	}
 
-	private void fetchIsNewMessages() {
+	private synchronized void fetchIsNewMessages() {
 		publishTopic = "is_newest_message";
 		PrefStore2 pref=PrefStore2.getInstance(XSHApplication.instance,PrefStore2.PREFS_NAME);
 		Gson gson=new Gson();
@@ -464,6 +475,8 @@ public class Pushservice extends Service implements MqttCallback {
 				e.printStackTrace();
 				resetAndStop();
 			}
+		} else if (publishCallback != null) {
+			publishCallback.onFailure2(publishTag);
 		}
 	}
 
@@ -507,11 +520,14 @@ public class Pushservice extends Service implements MqttCallback {
 	}
 
 	private synchronized MqttDeliveryToken publish() throws PublishException, MqttPersistenceException, MqttException {
+		final String pubTopic = publishTopic;
+		final String pubPayload = publishPayload;
+		final String pubTag = publishTag;
 		(new Thread(){
 			@Override
 			public void run() {
-				MqttMessage message=new MqttMessage(publishPayload.getBytes());
-				Log.e("Pushservice", "Publish 内容    " + publishPayload);
+				MqttMessage message=new MqttMessage(pubPayload.getBytes());
+				Log.e("Pushservice", "Publish 内容    " + pubPayload);
 				message.setQos(1);
 				if (isConnected()) {
 					try {
@@ -521,7 +537,7 @@ public class Pushservice extends Service implements MqttCallback {
 							public void onSuccess(IMqttToken asyncActionToken) {
 								Log.e("Pushservice", "onSuccess内容    " + publishCallback);
 								if (publishCallback != null) {
-									publishCallback.onSuccess2(publishTag);
+									publishCallback.onSuccess2(pubTag);
 								}
 							}
 
@@ -529,14 +545,14 @@ public class Pushservice extends Service implements MqttCallback {
 							public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 								Log.e("Pushservice", "onFailure 内容    " + publishCallback);
 								if (publishCallback != null) {
-									publishCallback.onFailure2(publishTag);
+									publishCallback.onFailure2(pubTag);
 								}
 							}
 						};
 						// The client is synchronous: publish returns once the broker has the
 						// message (QoS 1), or throws.
 						try {
-							mqttClient.publish(publishTopic, message);
+							mqttClient.publish(pubTopic, message);
 							listener.onSuccess(null);
 						} catch (MqttException e) {
 							listener.onFailure(null, e);
@@ -550,7 +566,7 @@ public class Pushservice extends Service implements MqttCallback {
 
 				} else {
 					if (publishCallback != null) {
-						publishCallback.onFailure2(publishTag);
+						publishCallback.onFailure2(pubTag);
 					}
 				}
 			}
@@ -1020,6 +1036,7 @@ public class Pushservice extends Service implements MqttCallback {
 	 */
 	private void showNotifyUi(Boolean isShow, Bundle bundle) {
 		if (notifyType != 0 && isShow) {
+			bundle.putInt("soundResId", soundResId);
 			Message msg = getNotifyHandler().obtainMessage();
 			msg.what = 2;
 			msg.setData(bundle);
@@ -1038,13 +1055,13 @@ public class Pushservice extends Service implements MqttCallback {
 						if (Build.VERSION.SDK_INT > 23) {
 							try {
 								Bundle b = msg.getData();
-								WindowDialog.getInstance(Pushservice.this).show(b, notifyType, b.getBoolean("isShow"), b.getInt("type41"), b.getInt("type42"), soundResId, b.getBoolean("isZJ"), true);
+								WindowDialog.getInstance(Pushservice.this).show(b, b.getInt("type"), b.getBoolean("isShow"), b.getInt("type41"), b.getInt("type42"), b.getInt("soundResId"), b.getBoolean("isZJ"), true);
 							} catch (RuntimeException f) {
 							}
 						} else {
 							try {
 								Bundle b = msg.getData();
-								ToastDialog.getInstance(Pushservice.this).show(b, notifyType, b.getBoolean("isShow"), b.getInt("type41"), b.getInt("type42"), soundResId, b.getBoolean("isZJ"), false);
+								ToastDialog.getInstance(Pushservice.this).show(b, b.getInt("type"), b.getBoolean("isShow"), b.getInt("type41"), b.getInt("type42"), b.getInt("soundResId"), b.getBoolean("isZJ"), false);
 							} catch (RuntimeException e) {
 							}
 						}
