@@ -73,6 +73,11 @@ public class ServiceOne extends Service {
 	@Override
 	public void onDestroy() {
 		Log.e("ServiceOne", "ServiceOne onDestroy");
+		running = false;
+		if (workerThread != null) {
+			workerThread.interrupt();
+		}
+		this.stopTimer();
 		screenMonitor.unregister();
 		super.onDestroy();
 	}
@@ -121,7 +126,9 @@ public class ServiceOne extends Service {
 			} else {
 				if ("stop".equals(intent.getAction())) {
 					running = false;
-					workerThread.interrupt();
+					if (workerThread != null) {
+						workerThread.interrupt();
+					}
 					this.stopTimer();
 					this.stopSelf();
 				}
