@@ -17,6 +17,6 @@ public class WithdrawalInfoTask extends BaseNetTask<Void, Void, IndentityRespons
 
 	@Override
 	protected IndentityResponse doRequest(Void... params) throws Throwable {
-		return NetClient.getAndParse("http://app.lottery.example/v1.0/user/withdrawal_info", null, IndentityResponse.class);
+		return NetClient.getAndParse("https://app.lottery.example/v1.0/user/withdrawal_info", null, IndentityResponse.class);
 	}
 }
