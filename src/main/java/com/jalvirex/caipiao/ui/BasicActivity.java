@@ -556,6 +556,7 @@ public abstract class BasicActivity extends AbstractActivity {
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
+            showPrompt("无法启动支付，请稍后重试或选择其他支付方式");
         }
     }
 
