@@ -472,7 +472,8 @@ public abstract class BasicTwoActivity extends AbstractTwoActivity {
     protected void onDestroy() {
 
         // This pairs with the registration made in onResume.
-        unregisterReceiver(msgReceiver);
+        if (msgReceiver != null)
+            unregisterReceiver(msgReceiver);
         super.onDestroy();
     }
 
