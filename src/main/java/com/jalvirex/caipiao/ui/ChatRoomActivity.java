@@ -463,7 +463,7 @@ public class ChatRoomActivity extends BasicActivity{
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         AppLogger.log("ChatRoomActivity...onNewIntent");
-        needRefresh = getIntent().getBooleanExtra("isrefersh", false);
+        needRefresh = intent.getBooleanExtra("isrefersh", false);
     }
 
     @Override
