@@ -154,6 +154,7 @@ public class CollectLotteryActivity extends BasicActivity implements
 			@Override
 			protected void onSuccess(CollectLotteryResponse response) {
 				getSignType();
+				listView.onRefreshComplete();
 				if ((response != null && (response.code == 0)
 						&& (response.data != null))) {
 					listView.onRefreshComplete();
@@ -220,6 +221,7 @@ public class CollectLotteryActivity extends BasicActivity implements
 				OperationDataManager.getInstance().clearOrderLists();
 				pageNumber = 1;
 				needRefresh = false;
+				loadData(true, listView, true);
 			}
 		}
 
@@ -241,7 +243,7 @@ public class CollectLotteryActivity extends BasicActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Logger.log("MyLotteryActivity...onNewIntent");
-		needRefresh = getIntent().getBooleanExtra("isrefersh", false);
+		needRefresh = intent.getBooleanExtra("isrefersh", false);
 	}
 
 	@Override
