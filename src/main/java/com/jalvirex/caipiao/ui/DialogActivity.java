@@ -180,7 +180,7 @@ public class DialogActivity extends Activity {
 		this.fillContent((int) (display.getWidth() * 0.7),
 				(int) (display.getHeight() * 0.88), bundle);
 		
-		// The container is static and outlives this instance. It is built only once, and each
+		// The container is static and shared. Each new instance builds it once, and each
 		// message view is appended below the earlier ones.
 		if(container==null){
 			container = new LinearLayout(this);
@@ -213,9 +213,10 @@ public class DialogActivity extends Activity {
 		
 		
 		parentLayout = (LinearLayout) findViewById(R.id.prent);
+		container = null;
 		showMessage(b);
-		// Adding the shared container throws if it still has a parent. Any exception here is
-		// swallowed and the activity keeps running.
+		// The container was just built for this instance, so it has no parent yet. Any exception
+		// here is swallowed and the activity keeps running.
 		try {
 			parentLayout.addView(container);
 		} catch (Exception e) {
@@ -238,9 +239,12 @@ public class DialogActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Detaching the static container from this layout lets the next instance attach it again.
-		// Clearing its children drops the old messages.
-		container.removeAllViews();
+		// Detaching the container from this layout releases it. The shared container is cleared
+		// and dropped only when this instance built it, so a newer instance keeps its messages.
+		if (container != null && container.getContext() == this) {
+			container.removeAllViews();
+			container = null;
+		}
 		parentLayout.removeAllViews();
 		active = false;
 		unregisterReceiver(receiver);
