@@ -40,6 +40,7 @@ public class DialogHeadActivity extends Activity implements View.OnClickListener
     //访问URL
     public static String uploadUrl = "http://app.lottery.example/avatar/upload";
 	private Bitmap avatarBitmap;
+	private boolean avatarSaved;
 	
 	@SuppressLint("NewApi")
 	@Override
@@ -126,6 +127,10 @@ public class DialogHeadActivity extends Activity implements View.OnClickListener
                             //缩放图片
 
                             saveBitmap(Bitmap.createScaledBitmap(avatarBitmap, 180, 180, true));
+                            if (!avatarSaved) {
+                                finish();
+                                break;
+                            }
                             com.a.a.b.b params = new com.a.a.b.b();
                             // saveDir already ends in "/", so this still names the file that
                             // saveBitmap writes, because File collapses the doubled separator.
@@ -168,6 +173,7 @@ public class DialogHeadActivity extends Activity implements View.OnClickListener
      * 保存图片到外部存储器
      */
     private void saveBitmap(Bitmap bitmap) {
+        avatarSaved = false;
         String state = Environment.getExternalStorageState();
         // A file is written only when external storage is mounted.
         if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -179,7 +185,7 @@ public class DialogHeadActivity extends Activity implements View.OnClickListener
             try {
                 out = new FileOutputStream(fileName);
               //通过调用compress的方法压缩图片
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                avatarSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
@@ -190,6 +196,7 @@ public class DialogHeadActivity extends Activity implements View.OnClickListener
                         out.close();
                     }
                 } catch (IOException e) {
+                    avatarSaved = false;
                     e.printStackTrace();
                 }
             }
