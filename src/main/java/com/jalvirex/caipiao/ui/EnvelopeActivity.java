@@ -279,13 +279,13 @@ public class EnvelopeActivity extends BasicActivity {
             if((!"".equals(number))&&(null!=number)){       //个数不为空
                 double d = Double.parseDouble(totalAmount);
                 //第一：总金额一定要大于最小红包的金额
-                if(d >= 0.01*(Integer.parseInt(number))){		//单位：元
+                if(d > 0.00 && d >= 0.01*(Integer.parseInt(number))){		//单位：元
                     setTotalAmountColor(false);
                     setCountColor(false);
                     errorView.setText("");
                     errorView.setTextColor(getResources().getColor(R.color.color_ff9933));
                     errorView.setBackgroundColor(getResources().getColor(R.color.transparent));
-                } else if(d > 0.00){
+                } else {
                     setTotalAmountColor(true);
                     setCountColor(true);
                     errorView.setText("单个红包金额不可低于0.01元");
@@ -396,6 +396,9 @@ public class EnvelopeActivity extends BasicActivity {
 	            // Only code 0 with data goes on to payment. Code 2 and every other code put the
 	            // response message in errorView, which also blocks sending until an edit clears
 	            // it.
+	            if (response == null) {
+	                return;
+	            }
 	            if (response!=null &&response.code == 0 && response.data != null) {
 					Gson gson = new Gson();
 					String json = gson.toJson(response.data);
