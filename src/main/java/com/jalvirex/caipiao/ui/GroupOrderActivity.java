@@ -307,7 +307,7 @@ public class GroupOrderActivity extends BasicActivity{
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Logger.log("MyLotteryActivity...onNewIntent");
-		needRefresh = getIntent().getBooleanExtra("isrefersh", false);
+		needRefresh = intent.getBooleanExtra("isrefersh", false);
 	}
 	
 	@Override
