@@ -285,6 +285,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			touchDownX = x;
+			touchDeltaX = 0;
 			touching = true;
 			result = super.onTouchEvent(ev);
 			break;
@@ -332,7 +333,9 @@ public class HomeScheduleActivity extends BasicActivity implements
 	protected void onDestroy() {
 
 		unregisterReceiver(msgReceiver);
-		scheduleAdapter.cancelRefresh();
+		if (scheduleAdapter != null) {
+			scheduleAdapter.cancelRefresh();
+		}
 		// Empties the shared schedule cache, so the next instance's message 9 fetches again
 		// instead of reusing this list.
 		LotteryCache.getInstance().getSchedules().clear();
