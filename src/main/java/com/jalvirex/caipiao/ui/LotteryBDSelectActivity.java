@@ -94,7 +94,9 @@ public class LotteryBDSelectActivity extends BasicActivity implements SelectionL
 		super.onMessage(msg);
 		switch (msg.what) {
 			case 8:
-				chuanAdapter.notifyDataSetChanged();
+				if (chuanAdapter != null) {
+					chuanAdapter.notifyDataSetChanged();
+				}
 				refreshViews();
 				break;
 			// 1000 sends the user to login with the same request code and extra as the pay button.
@@ -578,7 +580,7 @@ public class LotteryBDSelectActivity extends BasicActivity implements SelectionL
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Logger.log("LotterySelectActivity---onNewIntent");
-		int type = getIntent().getIntExtra("type", 301);
+		int type = intent.getIntExtra("type", 301);
 		lotteryType = type;
 	}
 
