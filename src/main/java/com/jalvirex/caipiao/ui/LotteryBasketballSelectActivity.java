@@ -313,7 +313,7 @@ public class LotteryBasketballSelectActivity extends BasicActivity implements Se
 					.size() > 0) {
 				chuanButton7.setEnabled(false);
 				chuanButton8.setEnabled(false);
-				if (XSHApplication.danType == 1) {
+				if (XSHApplication.danType == 1 || XSHApplication.danType == 4) {
 					enabledButtons.add(chuanButton1);
 					chuanButton1.setText(getResources().getString(R.string.dan_guan));
 				} else {
@@ -326,7 +326,7 @@ public class LotteryBasketballSelectActivity extends BasicActivity implements Se
 				enabledButtons.add(chuanButton5);
 				enabledButtons.add(chuanButton6);
 			} else {
-				if (XSHApplication.danType == 1) {
+				if (XSHApplication.danType == 1 || XSHApplication.danType == 4) {
 					enabledButtons.add(chuanButton1);
 					chuanButton1.setText(getResources().getString(R.string.dan_guan));
 				} else {
@@ -556,7 +556,7 @@ public class LotteryBasketballSelectActivity extends BasicActivity implements Se
 			}
 		} else {
 			// In single-type mode, type 401 also counts dxf dans by falling into case 403. Type
-			// 402 has no case, so its count stays 0.
+			// 402 counts the sfc dans.
 			switch (lotteryType) {
 			case 401:
 				for (LotteryInfo lotteryInfo : OperationDataManager.getInstance().getMixturePassInfoMap3().values()) {
@@ -567,6 +567,13 @@ public class LotteryBasketballSelectActivity extends BasicActivity implements Se
 				// fall through: the dxf dans are counted too
 			case 403:
 				for (LotteryInfo lotteryInfo : OperationDataManager.getInstance().getDxfPassInfoMap().values()) {
+					if (lotteryInfo.getSelectDanStatus() == LotteryDanStatus.CHECKED) {
+						validDanCount++;
+					}
+				}
+				break;
+			case 402:
+				for (LotteryInfo lotteryInfo : OperationDataManager.getInstance().getSfcInfoMap().values()) {
 					if (lotteryInfo.getSelectDanStatus() == LotteryDanStatus.CHECKED) {
 						validDanCount++;
 					}
@@ -729,7 +736,7 @@ public class LotteryBasketballSelectActivity extends BasicActivity implements Se
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Logger.log("LotterySelectActivity---onNewIntent");
-		lotteryType = getIntent().getIntExtra("type", 401);
+		lotteryType = intent.getIntExtra("type", 401);
 	}
 
 	@Override
