@@ -385,40 +385,41 @@ public class MainActivity extends BasicActivity implements
 	 * one place needs the same change in the other.
 	 */
 	final void refreshAllLists() {
+		int page = 0;
 		for (int i = 0; i < subTypes.size(); i++) {
 
 			if (Integer.parseInt(subTypes.get(i).lottery_sub_type) == 206) {
-				((GameListFragment) pageHolders.get(i).fragment).refreshList();
+				((GameListFragment) pageHolders.get(page++).fragment).refreshList();
 			}
 
 			if (Integer.parseInt(subTypes.get(i).lottery_sub_type) == 204) {
-				((ResultListFragment) pageHolders.get(i).fragment)
+				((ResultListFragment) pageHolders.get(page++).fragment)
 						.refreshAdapter();
 			}
 
 			if (Integer.parseInt(subTypes.get(i).lottery_sub_type) == 205) {
-				((OrderListFragment) pageHolders.get(i).fragment)
+				((OrderListFragment) pageHolders.get(page++).fragment)
 						.refreshAdapter();
 			}
 
 			if (Integer.parseInt(subTypes.get(i).lottery_sub_type) == 203) {
-				((GameGroupFragment) pageHolders.get(i).fragment).refreshList();
+				((GameGroupFragment) pageHolders.get(page++).fragment).refreshList();
 			}
 
 			if (Integer.parseInt(subTypes.get(i).lottery_sub_type) == 301) {
-				((SchemeListFragment) pageHolders.get(i).fragment).refreshList();
+				((SchemeListFragment) pageHolders.get(page++).fragment).refreshList();
 			}
 
 			if (Integer.parseInt(subTypes.get(i).lottery_sub_type) == 401) {
-				((PassListFragment) pageHolders.get(i).fragment).refreshList();
+				((PassListFragment) pageHolders.get(page++).fragment).refreshList();
 			}
 
 			if (Integer.parseInt(subTypes.get(i).lottery_sub_type) == 403) {
-				((MixtureListFragment) pageHolders.get(i).fragment)
+				((MixtureListFragment) pageHolders.get(page++).fragment)
 						.refreshList();
 			}
 			if (Integer.parseInt(subTypes.get(i).lottery_sub_type) == 402) {
-				((BonusListFragment) pageHolders.get(i).fragment).refreshList();
+				((BonusListFragment) pageHolders.get(page++).fragment).refreshList();
 			}
 
 		}
@@ -1240,8 +1241,7 @@ public class MainActivity extends BasicActivity implements
 
 		// Pages are rebuilt only after needRefresh is set, which happens in reloadLotteryData and
 		// onSelected. A subtype code without a case below gets no page. pageHolders index i
-		// matches subTypes index i only while every code is covered, and refreshAllLists relies on
-		// that.
+		// matches subTypes index i only while every code is covered.
 		if (needRefresh) {
 
 			needRefresh = false;
@@ -1305,6 +1305,7 @@ public class MainActivity extends BasicActivity implements
 			if (hasGuessType()) {
 				pageHolders.add(createPageHolder(MainPageType.MainGuss,
 						BetListFragment.newInstance()));
+				guessIndex = pageHolders.size() - 1;
 			}
 
 			pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager(), pageHolders);
@@ -1687,6 +1688,8 @@ public class MainActivity extends BasicActivity implements
 
 		setTitleLeftVisibility(View.GONE);
 
+		createTicketTypeAdapter();
+
 		if (getIntent() != null) {
 			// Without a "type" extra the screen starts on 206.
 			lotteryType = getIntent().getIntExtra("type", 206);
@@ -1700,8 +1703,6 @@ public class MainActivity extends BasicActivity implements
 		lotteryTitle = updateLotteryTitle();
 
 		setSelectPlayNumText("0");
-
-		createTicketTypeAdapter();
 
 		initViews();
 
