@@ -298,7 +298,6 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 		// currentType falls back to 206 when the intent has no "type" extra.
 		if (activity.getIntent() != null) {
 			currentType = activity.getIntent().getIntExtra("type", 206);
-			handleIntent(activity.getIntent());
 		}
 
 		setPlayNumText("0");
@@ -307,6 +306,9 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 		// initDrawer assigns shaiText, danSetImage and the drawer views. The danType branch below
 		// depends on them.
 		initDrawer();
+		if (activity.getIntent() != null) {
+			handleIntent(activity.getIntent());
+		}
 		// Restored after handleIntent, so a saved danType overrides the one handleIntent derived
 		// from the order.
 		if (savedInstanceState != null) {
