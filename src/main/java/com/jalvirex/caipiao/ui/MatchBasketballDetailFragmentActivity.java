@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -561,9 +562,17 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
         }.execute();
     }
     
-    // true when the given tabs are the same as the ones currently shown
+    // true when the given tabs differ from the ones currently shown, by type and order
     private boolean tabsChanged(MatchDetailBasketballResponse.DetailBasketball detail) {
-        return detail.tabs.size() == tabs.size() && tabs.containsAll(detail.tabs);
+        if (detail.tabs.size() != tabs.size()) {
+            return true;
+        }
+        for (int i = 0; i < tabs.size(); i++) {
+            if (!TextUtils.equals(tabs.get(i).type, detail.tabs.get(i).type)) {
+                return true;
+            }
+        }
+        return false;
     }
     
     private void initTabs() {
