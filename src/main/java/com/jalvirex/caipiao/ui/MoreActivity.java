@@ -281,6 +281,7 @@ public class MoreActivity extends BasicActivity {
 		if (islogon) {
 			loginLayout.setVisibility(View.GONE);
 			userInfoLayout.setVisibility(View.VISIBLE);
+			clipLine02.setVisibility(View.VISIBLE);
 			// The message center row and clipLine03 are hidden in both login states.
 			messageCenterLayout.setVisibility(View.GONE);
 			clipLine03.setVisibility(View.GONE);
