@@ -401,6 +401,10 @@ public class MyActivity extends BasicActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (instance == this) {
+			instance = null;
+		}
+
 		// Nulling the field after recycle keeps a second call from recycling the same bitmap
 		// again.
 		if (defaultAvatar != null) {
@@ -413,7 +417,7 @@ public class MyActivity extends BasicActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		LogUtil.d("MyLotteryActivity...onNewIntent");
-		needRefresh = getIntent().getBooleanExtra("isrefersh", false);
+		needRefresh = intent.getBooleanExtra("isrefersh", false);
 	}
 
 	@Override
