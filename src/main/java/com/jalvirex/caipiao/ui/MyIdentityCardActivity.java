@@ -189,6 +189,12 @@ public class MyIdentityCardActivity extends BasicActivity {
 		case 1:
 			bankName = (String) msg.obj;
 			bankNameView.setText(bankName);
+			bankProvince = null;
+			bankProvinceView.setText("选择省份");
+			bankCity = null;
+			bankCityView.setText("选择城市");
+			bankBranch = null;
+			subBankNameView.setText("选择支行");
 			break;
 		// 省份
 		case 2:
@@ -288,13 +294,17 @@ public class MyIdentityCardActivity extends BasicActivity {
 		new WithdrawalInfoTask(this) {
 			@Override
 			protected void onSuccess(IndentityResponse result) {
-				if (result.code == 0
-						&& result.data.get(0).withdrawal_info != null) {
+				IndentityResponse.IndentityInfo info = (result.data != null && !result.data.isEmpty())
+						? result.data.get(0) : null;
+				if (result.code == 0 && info != null
+						&& info.withdrawal_info != null) {
 					UserSession.setIdentityCard(1);
-					fillForm(result.data.get(0), false);
+					fillForm(info, false);
 				} else {
 					UserSession.setIdentityCard(2);
-					fillForm(result.data.get(0), true);
+					if (info != null) {
+						fillForm(info, true);
+					}
 				}
 			}
 		}.execute();
