@@ -116,7 +116,11 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 		setRightBackgroundRes(R.drawable.detele_order);
 		
 		startFlag = getIntent().getIntExtra("flag", 0);
+		this.viewPager.clearOnPageChangeListeners();
 		this.viewPager.setCurrentItem(startFlag);
+		currentTab = this.viewPager.getCurrentItem();
+		updateTabColors();
+		this.viewPager.addOnPageChangeListener(new PageChangeListener());
 		refreshPending = getIntent().getBooleanExtra("isrefersh", false);
 		showRightTitle = getIntent().getBooleanExtra("titleRight", true);
 		if (showRightTitle) {
@@ -281,13 +285,14 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 	public void loadOrders(final OrderQueryState state,final boolean needRefreshMyInfo,final PullToRefreshListView listView) {
 		// The request is built with state.pageIndex as it is at this call, before showLoadingView
 		// can roll pageIndex back to pageSize.
+		final int tab = state == waitQuery ? 1 : state == winQuery ? 2 : state == noPayQuery ? 3 : 0;
 		new MyLotteryTask(this,needRefreshMyInfo) {
 			
 			@Override
 			protected void onSuccess(MyLotteryResponse result) {
-				// Marks the current tab as loaded even when the response fails, so a later tab
+				// Marks the requested tab as loaded even when the response fails, so a later tab
 				// switch shows the cache instead of requesting again.
-				startAliPayTask();
+				startAliPayTask(tab);
 				if (result != null && result.code == 0 && result.data != null) {
 					// On the last page, for example page 5 of 5, hasMore stays true, so onScroll
 					// makes no further automatic requests.
@@ -299,12 +304,12 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 					// A pull-down replaces the cached rows of the tab. A scroll load appends and
 					// takes the page number reported by the server as the new pageIndex.
 					if (state.direction == SortDirection.DirectionDown) {
-						OperationDataManager.getInstance().getOrderLotteryInfos(currentTab).clear();
+						OperationDataManager.getInstance().getOrderLotteryInfos(tab).clear();
 					} else {
 						state.pageIndex = result.data.page_number;
 					}
-					OperationDataManager.getInstance().addOrderLotteryInfos(result.data.rows,currentTab);
-					showTabContent(currentTab);
+					OperationDataManager.getInstance().addOrderLotteryInfos(result.data.rows,tab);
+					showTabContent(tab);
 					listView.onRefreshComplete();
 				} else {
 					listView.onRefreshComplete();
@@ -502,7 +507,7 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Logger.log("MyLotteryActivity...onNewIntent");
-		refreshPending = getIntent().getBooleanExtra("isrefersh", false);
+		refreshPending = intent.getBooleanExtra("isrefersh", false);
 	}
 
 	@Override
@@ -747,9 +752,9 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 		super.onPayFinished();
 	}
 	
-	/* 标记当前tab的数据已加载 */
-	private void startAliPayTask(){
-		switch (currentTab) {
+	/* 标记指定tab的数据已加载 */
+	private void startAliPayTask(int tab){
+		switch (tab) {
 		case 1:
 			AppState.waitOrdersLoaded = true;
 			break;
