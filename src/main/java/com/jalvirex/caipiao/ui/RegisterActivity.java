@@ -298,11 +298,16 @@ public class RegisterActivity extends BasicActivity {
 						showToastAtPosition(result.message, 17, 0, 0);
 						messageHandler.sendEmptyMessage(0);
 					} else {
-						firstStep = true;
 						setRightEnabled(true);
+						sendSmsButton.setClickable(true);
 						tipText.setVisibility(View.GONE);
 						showToastAtPosition(result.message, Gravity.CENTER, 0, 0);
 					}
+				}
+
+				@Override
+				protected void showLoadingView() {
+					sendSmsButton.setClickable(true);
 				}
 
 				@Override
@@ -311,6 +316,7 @@ public class RegisterActivity extends BasicActivity {
 				}
 			}.execute(new AuthCodeRequest[] { request });
 		} else {
+			sendSmsButton.setClickable(true);
 			showPromptRes(R.string.not_net_connect_err);
 		}
 	}
@@ -473,6 +479,9 @@ public class RegisterActivity extends BasicActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		background.setCallback(null);
 		super.onDestroy();
 	}
