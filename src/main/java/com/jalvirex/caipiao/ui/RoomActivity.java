@@ -537,10 +537,11 @@ public class RoomActivity extends BasicActivityTwo implements
 
 	private SpannableStringBuilder buildFaceSpan(String filename) {
 		SpannableStringBuilder faceString = new SpannableStringBuilder();
+		InputStream in = null;
 		try {
 			String faceText = "[" + filename + "]";
 			faceString.append(faceText);
-			InputStream in = this.getAssets().open(filename);
+			in = this.getAssets().open(filename);
 			Bitmap bitmap = ThumbnailUtils.extractThumbnail(
 					BitmapFactory.decodeStream(in),
 					DensityUtils.dpToPx(getFaceHeight(), this),
@@ -551,6 +552,14 @@ public class RoomActivity extends BasicActivityTwo implements
 					faceString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return faceString;
 	}
