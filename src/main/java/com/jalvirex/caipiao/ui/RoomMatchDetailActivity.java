@@ -71,6 +71,7 @@ public class RoomMatchDetailActivity extends BasicActivityTwo{
 	private String state;//状态
 	private String matchTime;//日期
 	private Handler handler;
+	private boolean loginPending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,8 @@ public class RoomMatchDetailActivity extends BasicActivityTwo{
 	/**
 	 * Join/leave needs roomDetail to be loaded, because joinOrLeaveRoom() reads has_joined. A
 	 * logged-in user's request is published and the screen closes without waiting for a reply. A
-	 * logged-out user is sent to LoginActivity, and this screen stays open.
+	 * logged-out user is sent to LoginActivity, and this screen stays open and loads the detail
+	 * again once the user comes back logged in.
 	 */
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
@@ -214,11 +216,15 @@ public class RoomMatchDetailActivity extends BasicActivityTwo{
 			//加入/退出聊天，加入/退出圈子按钮
 			case R.id.but_layout:
 				if(UserSession.isLoggedIn()){
+					if(roomDetail==null){
+						break;
+					}
 					joinOrLeaveRoom();
 					RoomMatchDetailActivity.this.finish();
 				}else{
 					intent = new Intent();
 					intent.setClass(RoomMatchDetailActivity.this, LoginActivity.class);
+					loginPending = true;
 					startActivity(intent);
 				}
 				break;
@@ -286,6 +292,14 @@ public class RoomMatchDetailActivity extends BasicActivityTwo{
 		}else{
 			Pushservice.roomFlag = 2; // the room the answer opens is a match room (also when this screen came from a push)
 			Pushservice.publishMessage(this, rid,"join_room","");
+		}
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loginPending && UserSession.isLoggedIn()) {
+			loginPending = false;
+			setTranslucentStatusBar(true);
 		}
 	}
 	/**
