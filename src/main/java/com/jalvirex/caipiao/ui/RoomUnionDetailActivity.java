@@ -49,6 +49,7 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 	private List<RoomListResponse.RoomResponse> rooms;
 	private String roomPic;
 	private Handler handler;
+	private boolean loginPending;
 	private DisplayImageOptions avatarOptions =  new DisplayImageOptions.Builder()
 	.displayer(new RoundedBitmapDisplayer(360))
 	.cacheInMemory(true)
@@ -191,7 +192,7 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 		}
 	}
 	/**
-	 * Every branch except back reads roomDetail, so it must already be loaded.
+	 * Every branch except back reads roomDetail, and does nothing until it is loaded.
 	 */
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
@@ -203,6 +204,7 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 				break;
 			case R.id.but_layout:
 				if(UserSession.isLoggedIn()){
+					if(roomDetail==null) break;
 					if(!roomDetail.data.has_joined.equals("1")){
 						// Only joining asks for confirmation, and leaving runs at once. The
 						// positive button is labelled cancel and does nothing. The negative
@@ -229,12 +231,14 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 				}else{
 					intent = new Intent();
 					intent.setClass(RoomUnionDetailActivity.this, LoginActivity.class);
+					loginPending = true;
 					startActivity(intent);
 				}
 				break;
 			// Opens the owner's orders, using the owner uid and the room start_time from the
 			// response.
 			case R.id.o_order:
+				if(roomDetail==null) break;
 				intent = new Intent();
 				intent.setClass(RoomUnionDetailActivity.this, GroupOrderActivity.class);
 				intent.putExtra("uid", roomDetail.data.owner.uid);
@@ -244,6 +248,7 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 				break;
 			// Opens member orders for the room, passing the rid from the response as room_id.
 			case R.id.m_order:
+				if(roomDetail==null) break;
 				intent = new Intent();
 				intent.setClass(RoomUnionDetailActivity.this, MemberShareOrderActivity.class);
 				intent.putExtra("start_time", roomDetail.data.start_time);
@@ -317,6 +322,14 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 			// room's.
 			NewFlagStore.setAllShown("is_new_flag", false);
 			NewFlagStore.clearAllRecords();
+		}
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loginPending && UserSession.isLoggedIn()) {
+			loginPending = false;
+			setTranslucentStatusBar(true);
 		}
 	}
 	/**
