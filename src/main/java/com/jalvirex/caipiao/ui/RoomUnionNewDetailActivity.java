@@ -28,8 +28,8 @@ import com.jalvirex.caipiao.task.RoomUnionDetailNewTask;
 
 /**
  * Shows one union room's details for the "rid" intent extra and lets a logged-in user join or
- * leave it. The detail is requested only from onCreate, so nothing here reloads it after returning
- * from login.
+ * leave it. The detail is requested from onCreate, and again on returning from a login started
+ * here.
  */
 public class RoomUnionNewDetailActivity extends BasicActivityTwo {
 
@@ -52,6 +52,7 @@ public class RoomUnionNewDetailActivity extends BasicActivityTwo {
 	private String peopleNum;
 	private Handler handler;
 	private RoomUnionDetailNew roomUnionDetail;
+	private boolean loginPending;
 
 	OnClickListener clickListener = new OnClickListener() {
 
@@ -100,6 +101,7 @@ public class RoomUnionNewDetailActivity extends BasicActivityTwo {
 
 						Intent intent = new Intent();
 						intent.setClass(RoomUnionNewDetailActivity.this, LoginActivity.class);
+						loginPending = true;
 						startActivity(intent);
 					}
 				}
@@ -294,6 +296,15 @@ public class RoomUnionNewDetailActivity extends BasicActivityTwo {
 				NewFlagStore.clearAllRecords();
 			}
 
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loginPending && UserSession.isLoggedIn()) {
+			loginPending = false;
+			setTranslucentStatusBar(true);
 		}
 	}
 
