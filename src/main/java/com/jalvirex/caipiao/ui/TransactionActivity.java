@@ -194,6 +194,7 @@ private void deleteAllOrders(boolean refresh) {
 			// indicator shown.
 			if(response.code == 0){
 				OperationDataManager.getInstance().getTransactions().clear();
+				adapter.notifyDataSetChanged();
 				loadTransactions(query, true, listView, "0");
 			}
 		}
