@@ -142,8 +142,8 @@ public class XSHShareActivity extends BasicActivity implements RequestListener{
 			statusesApi = new StatusesAPI(token);
 			statusesApi.upload(shareMsg.toString(), shareBitmap, "0.0", "0.0",
 					this);
-			// The loading dialog shown here is dismissed only in the success branch of onComplete.
-			// Every result path then calls finish().
+			// The loading dialog shown here is dismissed in the success branch of onComplete and on
+			// error 21315. Every result path but 21315 then calls finish().
 			getSignType();
 		}
 	}
@@ -158,9 +158,11 @@ public class XSHShareActivity extends BasicActivity implements RequestListener{
 				ErrorInfo info = ErrorInfo.parse(response);
 				if (info != null) {
 					// Error code 21315 starts authorization again instead of showing a toast.
-					// finish() still runs right after.
+					// The screen stays open so the authorization result can be received.
 					if (info.error_code.equals("21315")) {
+						startAliPayTask();
 						startWeiboAuth();
+						return;
 					} else
 						showToastText(info.error);
 				}
@@ -238,15 +240,15 @@ public class XSHShareActivity extends BasicActivity implements RequestListener{
 	private boolean textEdited = false;
 	// Rejects input once the text would exceed 250 bytes in GB18030
 	InputFilter byteLengthFilter = new InputFilter() {
-		// Rejects the whole insertion, not a trimmed part, once the inserted bytes plus the full
-		// current text pass maxByteLength. GB18030 stores common Chinese characters in 2 bytes and
+		// Rejects the whole insertion, not a trimmed part, once the inserted bytes plus the current
+		// text outside the replaced range pass maxByteLength. GB18030 stores common Chinese characters in 2 bytes and
 		// ASCII in 1, so about 125 Chinese characters fit.
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
 			try {
 				byte[] sourceByteArray = source.toString().getBytes("GB18030");
-				byte[] destByteArray = dest.toString().getBytes("GB18030");
+				byte[] destByteArray = (dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString()).getBytes("GB18030");
 				if (sourceByteArray.length + destByteArray.length > maxByteLength) {
 					return "";
 				}
