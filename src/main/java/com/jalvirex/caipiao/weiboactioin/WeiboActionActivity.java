@@ -154,7 +154,7 @@ public class WeiboActionActivity extends BasicActivity {
 		
 		case R.id.weibo_action_bottom_layout_right :
 			selectedAuthIds.clear();
-			for(AttentionFriendInfo info : friends){
+			if(friends != null) for(AttentionFriendInfo info : friends){
 				if(TextUtils.isEmpty(info.auth_id) == false && 
 						info.is_send_invite.equals("1") == false && 
 						info.is_bind.equals("1") == false && info.comment_status.equals("1") == false)
@@ -300,8 +300,12 @@ public class WeiboActionActivity extends BasicActivity {
 						holder.messageView.setText(friend.message);
 						
 						ImageLoader.getInstance().displayImage(friend.auth_avatar, holder.avatarView, imageOptions);
-					} else 
+					} else {
+						holder.nameView.setText("");
+						holder.messageView.setText("");
+						ImageLoader.getInstance().displayImage(null, holder.avatarView, imageOptions);
 						holder.itemLayout.setBackgroundColor(getResources().getColor(R.color.white));
+					}
 				}
 
 				return view;
@@ -364,8 +368,8 @@ public class WeiboActionActivity extends BasicActivity {
 		    if (adWebView != null) {
 		    	centerLayout.removeView(adWebView);
 		    	adWebView.stopLoading();
-		    	adWebView.destroy();
 		    	adWebView.removeAllViews();
+		    	adWebView.destroy();
 		    	adWebView=null;
 		    }
 		    if (friends != null) {
