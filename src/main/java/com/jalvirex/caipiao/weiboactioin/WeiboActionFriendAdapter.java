@@ -72,6 +72,10 @@ public class WeiboActionFriendAdapter extends BaseAdapter {
              ImageLoader.getInstance().displayImage(friend.auth_avatar, holder.avatar, activity.imageOptions);
          } else {
              holder.layout.setBackgroundColor(activity.getResources().getColor(R.color.color_ffffff));
+             holder.nameView.setText("");
+             holder.nameView.setTextColor(activity.getResources().getColor(R.color.black));
+             holder.messageView.setText("");
+             ImageLoader.getInstance().displayImage(null, holder.avatar, activity.imageOptions);
          }
          return convertView;
 
