@@ -80,9 +80,12 @@ public class WeiboActionFriendsAdapter extends BaseAdapter{
 				
 				ImageLoader.getInstance().displayImage(friend.auth_avatar, holder.avatar, activity.imageOptions);
 			} else {
-				// An entry with an empty auth_id only gets the plain background; its name and
-				// avatar are not set here.
+				// An entry with an empty auth_id gets the plain background, a blank name and the
+				// empty avatar, so a recycled cell shows nothing of the earlier friend.
 				holder.layout.setBackgroundColor(activity.getResources().getColor(R.color.color_ffffff));
+				holder.nameView.setText("");
+				holder.nameView.setTextColor(activity.getResources().getColor(R.color.black));
+				ImageLoader.getInstance().displayImage(null, holder.avatar, activity.imageOptions);
 			}
 		}
 		
