@@ -207,8 +207,12 @@ public class WeiboActionInvitedActivity extends BasicActivity {
 						}
 						
 						ImageLoader.getInstance().displayImage(friend.auth_avatar, holder.avatarView, imageOptions);
-					} else 
+					} else {
+						holder.nameView.setText("");
+						ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+						holder.avatarView.setImageDrawable(null);
 						holder.itemLayout.setBackgroundColor(getResources().getColor(R.color.white));
+					}
 				}
 
 				return view;
@@ -272,8 +276,8 @@ public class WeiboActionInvitedActivity extends BasicActivity {
 		    if (adWebView != null) {
 		    	centerLayout.removeView(adWebView);
 		    	adWebView.stopLoading();
-		    	adWebView.destroy();
 		    	adWebView.removeAllViews();
+		    	adWebView.destroy();
 		    	adWebView=null;
 		    }
 		    if (invitedFriends != null) {
