@@ -402,6 +402,8 @@ public class MixturePassAdapter extends BaseExpandableListAdapter  {
 		
 		if (game.start_sale_week_no != null) {
 			holder.gameTitle.setText(game.start_sale_week_no);
+		} else {
+			holder.gameTitle.setText("");
 		}
 		holder.passName.setText(game.league_short_name); 
 		String close_time = game.close_sale_time;
