@@ -307,6 +307,8 @@ public class PassGameAdapter extends BaseExpandableListAdapter {
 
 		if (info.start_sale_week_no != null) {
 			holder.gameNumber.setText(info.start_sale_week_no);
+		} else {
+			holder.gameNumber.setText("");
 		}
 
 		holder.passName.setText(info.league_short_name);
