@@ -11,6 +11,10 @@ import android.widget.ScrollView;
 public class LotteryScrollView extends ScrollView {
 	private LotteryScrollListener scrollListener = null;
 
+	public void setScrollListener(LotteryScrollListener scrollListener) {
+		this.scrollListener = scrollListener;
+	}
+
 	public LotteryScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
