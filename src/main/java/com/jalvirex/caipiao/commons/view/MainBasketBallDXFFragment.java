@@ -92,6 +92,7 @@ public class MainBasketBallDXFFragment extends Fragment implements SelectionList
             if (visible)
             {
                 loaded = true;
+                updateList(false);
             }
             ready = true;
         }
@@ -144,7 +145,6 @@ public class MainBasketBallDXFFragment extends Fragment implements SelectionList
         receiver = new MsgReceiver();
         filter = new IntentFilter();
         filter.addAction("com.jalvirex.caipiao.MainBasketballDXF");
-        activity.registerReceiver(receiver, filter);
 
         // A non-null bundle means the fragment is being recreated, so the cached basketball passes
         // are restored.
@@ -168,6 +168,13 @@ public class MainBasketBallDXFFragment extends Fragment implements SelectionList
     {
         activity.registerReceiver(receiver, filter);
         super.onStart();
+    }
+
+    @Override
+    public void onStop()
+    {
+        activity.unregisterReceiver(receiver);
+        super.onStop();
     }
 
     /**
@@ -217,7 +224,6 @@ public class MainBasketBallDXFFragment extends Fragment implements SelectionList
     @Override
     public void onDestroy()
     {
-        activity.unregisterReceiver(receiver);
         if (adapter != null)
         {
             adapter.clearData();
