@@ -262,6 +262,8 @@ public class HomeScheduleFragment extends Fragment {
 		    	RefreshHeaderHelper.removeRefreshHeader(loadingView, loadingFooter);
 		    }
 		    requestSeq++;
+		    final boolean requestedDebug = debug;
+		    final String requestedTime = time;
 		    new ScheduleTask(activity, debug, time, requestSeq) {
 				@Override
 				protected void onSuccess(ScheduleResponse result) {
@@ -272,8 +274,9 @@ public class HomeScheduleFragment extends Fragment {
 					// the none view shows the server message, and 1 or 4 is still posted.
 					if (result.code == 0 && (result.message == null || "".equals(result.message)) && result.data.data.size() != 0) {
 						if (visibleToUser) {
-							// An answer for a date no longer selected, or arriving while hidden,
-							// is dropped; only the refresh header closes.
+							// An answer for a date no longer selected is dropped and the selected
+							// date is loaded; one arriving while hidden is dropped and only the
+							// refresh header closes.
 							if (TimeFormatter.isSameDay(result.data.date, activity.getResultKeyword())) {
 								if (TabStateStore.needsRefresh(1) && TabStateStore.hasPendingTabs())  {
 								    TabStateStore.setPendingTabs(false);
@@ -290,6 +293,9 @@ public class HomeScheduleFragment extends Fragment {
 							} else {
 								listView.onRefreshComplete();
                                 requestInFlight = false;
+								if (!requestedTime.equals(activity.getResultKeyword())) {
+									loadSchedule(requestedDebug, activity.getResultKeyword(), isLoading, isListFresh);
+								}
 							}
 						} else {
 							listView.onRefreshComplete();
@@ -305,6 +311,9 @@ public class HomeScheduleFragment extends Fragment {
 						} else {
 							handler.sendEmptyMessage(4);
 							requestInFlight = false;
+						}
+						if (visibleToUser && !requestedTime.equals(activity.getResultKeyword())) {
+							loadSchedule(requestedDebug, activity.getResultKeyword(), isLoading, isListFresh);
 						}
 					}
 					
