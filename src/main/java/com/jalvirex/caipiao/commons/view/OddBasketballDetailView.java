@@ -55,6 +55,7 @@ public class OddBasketballDetailView extends LinearLayout {
 
     public OddBasketballDetailView(Context context) {
         super(context);
+        this.context = context;
     }
 
     public OddBasketballDetailView(Context context, AttributeSet attrs) {
@@ -106,8 +107,9 @@ public class OddBasketballDetailView extends LinearLayout {
         removeAllViews();
         addView(detailView);
         
-        // This does nothing while already shown. A call made then swaps in the new layout but
-        // binds no adapters to its lists.
+        // The panel is shown again for the new layout, so the lists are rebuilt and
+        // onOddSelected fires even if it was already shown.
+        shown = false;
         showWithAnimation();
     }
     
