@@ -97,6 +97,7 @@ public class MatchDetailLibFragment extends Fragment implements MyPullToRefreshV
                 fillAll();
                 renderedOnce = true;
             } else {
+                renderedOnce = false;
                 if (refreshView.getRefreshState() == 2) {
                     loadingView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
                 }
@@ -145,6 +146,8 @@ public class MatchDetailLibFragment extends Fragment implements MyPullToRefreshV
         if (techAdapter != null) {
             techAdapter.clear();
         }
+        loaded = false;
+        renderedOnce = false;
         super.onDestroyView();
     }
 
