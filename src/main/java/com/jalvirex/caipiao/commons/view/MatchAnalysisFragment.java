@@ -141,6 +141,7 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
             this.noteAdapter.clearNotes();
         }
 
+        this.initialUpdateDone = false;
         MatchAnalysisFragment.instance = null;
         super.onDestroyView();
 
@@ -582,7 +583,8 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
                 switch (message.what) {
                     case 1:
                         // A hidden tab skips the UI update. setUserVisibleHint performs it on
-                        // first show, because initialUpdateDone stays false.
+                        // the next show, because initialUpdateDone is cleared here.
+                        MatchAnalysisFragment.this.initialUpdateDone = false;
                         if (MatchAnalysisFragment.this.visibleToUser) {
                             MatchAnalysisFragment.this.updateHeaders();
                             MatchAnalysisFragment.this.updateAllLists();
