@@ -187,6 +187,9 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 			overUnderAdapter.clear();
 		}
 		instance = null;
+		dataLoaded = false;
+		initialPosted = false;
+		activityCreated = false;
 		super.onDestroyView();
 	}
 
