@@ -198,6 +198,9 @@ public class MatchBasketballOddFragment extends Fragment implements
 		if (overUnderAdapter != null) {
 			overUnderAdapter.clear();
 		}
+		loaded = false;
+		rendered = false;
+		activityCreated = false;
 		super.onDestroyView();
 	}
 
