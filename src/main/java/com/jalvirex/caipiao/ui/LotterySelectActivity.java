@@ -910,7 +910,7 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.log("LotterySelectActivity---onNewIntent");
-        lotteryType = this.getIntent().getIntExtra("type", 206);
+        lotteryType = intent.getIntExtra("type", 206);
     }
 
     @Override
