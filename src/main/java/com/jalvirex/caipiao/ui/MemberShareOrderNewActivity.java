@@ -365,7 +365,7 @@ public class MemberShareOrderNewActivity extends BasicActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Logger.log("MyLotteryActivity...onNewIntent");
-		needRefresh = getIntent().getBooleanExtra("isrefersh", false);
+		needRefresh = intent.getBooleanExtra("isrefersh", false);
 	}
 
 	@Override
