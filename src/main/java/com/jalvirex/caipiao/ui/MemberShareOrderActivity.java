@@ -465,7 +465,7 @@ public class MemberShareOrderActivity extends BasicActivity{
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Logger.log("MyLotteryActivity...onNewIntent");
-		refreshPending = this.getIntent().getBooleanExtra("isrefersh", false);
+		refreshPending = intent.getBooleanExtra("isrefersh", false);
 	}
 
 	@Override
