@@ -481,14 +481,14 @@ public class BasicWebviewActivity extends BasicActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        titleContent = getIntent().getStringExtra("titlecontent");
-        loadUrlValue = getIntent().getStringExtra("loadurl");
-        from = getIntent().getStringExtra("from");
-        orderId = getIntent().getStringExtra("orderId");
-        uid = getIntent().getStringExtra("uid");
-        body = getIntent().getStringExtra("body");
-        title = getIntent().getStringExtra("title");
-        description = getIntent().getStringExtra("description");
+        titleContent = intent.getStringExtra("titlecontent");
+        loadUrlValue = intent.getStringExtra("loadurl");
+        from = intent.getStringExtra("from");
+        orderId = intent.getStringExtra("orderId");
+        uid = intent.getStringExtra("uid");
+        body = intent.getStringExtra("body");
+        title = intent.getStringExtra("title");
+        description = intent.getStringExtra("description");
         shareUrl = loadUrlValue;
         if (!TextUtils.isEmpty(titleContent)) {
             setTitleText(titleContent);
