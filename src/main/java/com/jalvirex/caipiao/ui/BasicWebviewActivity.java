@@ -586,9 +586,9 @@ public class BasicWebviewActivity extends BasicActivity {
             webFrameLayout.removeView(webView);
 
             webView.stopLoading();
-            webView.destroy();
-
             webView.removeAllViews();
+
+            webView.destroy();
 
             webView = null;
         }
