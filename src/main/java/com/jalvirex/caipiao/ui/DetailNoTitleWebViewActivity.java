@@ -119,8 +119,8 @@ public class DetailNoTitleWebViewActivity extends AbstractActivity {
 		if(webView!=null){
 			container.removeView(webView);
 			webView.stopLoading();
-			webView.destroy();
 			webView.removeAllViews();
+			webView.destroy();
 			webView=null;
 		}
 	}
