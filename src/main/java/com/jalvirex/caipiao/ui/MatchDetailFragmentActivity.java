@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -757,9 +758,9 @@ public class MatchDetailFragmentActivity extends BasicActivity implements OddDet
 
                     detail = resp.data;
                     // Both outcomes only take effect through the message handler. A first load or
-                    // an unchanged tab set (message 1) rebuilds titles, fragments and pager. A
-                    // changed tab set (message 2) redraws only the header.
-                    if (firstLoad || isSameTabs(detail)) {
+                    // a changed tab set (message 1) rebuilds titles, fragments and pager. An
+                    // unchanged tab set (message 2) redraws only the header.
+                    if (firstLoad || !isSameTabs(detail)) {
                         messageHandler.sendEmptyMessage(1);
                         firstLoad = false;
                     } else {
@@ -781,16 +782,18 @@ public class MatchDetailFragmentActivity extends BasicActivity implements OddDet
     }
 
     /**
-     * Order is ignored, and containsAll compares with Tabs.equals, so the result depends on how
-     * Tabs defines equality. Duplicates can pass: [a, a, b] and [a, b, b] have equal sizes and
-     * contain each other.
+     * True when the given tabs have the same types in the same order as the ones currently shown.
      */
     private boolean isSameTabs(MatchDetailResponse.Detail detail) {
-        if (detail.tabs.size() == tabs.size()
-                && tabs.containsAll(detail.tabs)) {
-            return true;
+        if (detail.tabs.size() != tabs.size()) {
+            return false;
         }
-        return false;
+        for (int i = 0; i < tabs.size(); i++) {
+            if (!TextUtils.equals(tabs.get(i).type, detail.tabs.get(i).type)) {
+                return false;
+            }
+        }
+        return true;
 
     }
 
