@@ -63,7 +63,12 @@ public class RegisterTest {
 		assertEquals("验证码错误", toast());
 		assertTrue(!UserSession.isLoggedIn() && !register.isFinishing());
 
+		type(register, R.id.layout_register_second_password, "secret1!"); // a sign in it: refused before it is sent
 		type(register, R.id.et_sms, code);
+		tap(register, R.id.btn);
+		assertEquals("密码为6-16位字母或数字", toast());
+		assertTrue(!UserSession.isLoggedIn() && !register.isFinishing());
+		type(register, R.id.layout_register_second_password, "secret1");
 		tap(register, R.id.btn);
 		returnResult(login, register);
 		assertTrue(login.isFinishing());
