@@ -94,6 +94,10 @@ public class OrdersAndEnvelopesTest {
 		tap(room, R.id.send_sms);
 		tap(room, R.id.envelope);
 		EnvelopeActivity create = next(room, EnvelopeActivity.class);
+		type(create, R.id.number, "1");
+		type(create, R.id.total_amount, "0");
+		tap(create, R.id.envelope);
+		assertEquals("单个红包金额不可低于0.01元", text(create.getWindow().getDecorView(), R.id.error)); // nothing sent
 		type(create, R.id.number, "2");
 		type(create, R.id.total_amount, "50");
 		tap(create, R.id.envelope);
