@@ -109,6 +109,33 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aSlowPullDownAtTheTopOfTheRoomLoadsTheOlderPageOnce() throws Exception {
+		MainFragmentActivity main = Rooms.start(backend, "13900005005");
+		List<JsonObject> seen = Rooms.inbox();
+		MqttClient other = Rooms.other("groupchat", seen);
+		for (int i = 0; i < 45; i++) { // more than two pages of 20
+			other.publish("groupchat", ("{\"to\":\"1\",\"body\":\"第" + i + "条\",\"type\":1,\"from\":\"10002\"}").getBytes(StandardCharsets.UTF_8), 1, false);
+		}
+		until(() -> seen.size() == 90); // each with the room's relay of it
+		other.disconnect();
+		RoomActivity room = Rooms.join(main, "竞彩联盟"); // the newest page
+		ListView list = room.findViewById(R.id.message_chat_listview);
+		while (list.canScrollList(-1)) { // scrolled up to the oldest shown
+			list.scrollListBy(-100);
+		}
+		View pull = room.findViewById(R.id.home_square_listview_refreshview);
+		long t = SystemClock.uptimeMillis();
+		for (int y = 100; y <= 700; y += 100) { // down, a move every 200 ms, then up
+			int action = y == 100 ? MotionEvent.ACTION_DOWN : y == 700 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y * 2, action, 100, y, 0));
+			Thread.sleep(200);
+			StubBackend.idle();
+		}
+		until(() -> list.getAdapter().getCount() >= 40);
+		assertEquals(40, list.getAdapter().getCount()); // the next older page, once
+	}
+
+	@Test
 	public void aRecordingIsUploadedSentAndPlaysWhenTapped() throws Exception {
 		RoomActivity room = Rooms.join(Rooms.start(backend, "13900005002"), "篮球之家");
 		tap(room, R.id.send_sms); // the more panel, with today's voice count
