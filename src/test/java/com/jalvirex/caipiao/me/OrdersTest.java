@@ -7,6 +7,7 @@ import static com.jalvirex.caipiao.testing.AppDriver.next;
 import static com.jalvirex.caipiao.testing.AppDriver.returnResult;
 import static com.jalvirex.caipiao.testing.AppDriver.rows;
 import static com.jalvirex.caipiao.testing.AppDriver.tap;
+import static com.jalvirex.caipiao.testing.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.jalvirex.caipiao.testing.Fixtures;
 import com.jalvirex.caipiao.testing.StubBackend;
 import com.jalvirex.caipiao.testing.TestUser;
 import com.jalvirex.caipiao.ui.CollectLotteryActivity;
+import com.jalvirex.caipiao.ui.LoginActivity;
 import com.jalvirex.caipiao.ui.MainFragmentActivity;
 import com.jalvirex.caipiao.ui.MyFragment;
 import com.jalvirex.caipiao.ui.MyLotteryActivity;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 6: the user's orders, saved orders, transactions and points, as the stand-in holds them. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +89,16 @@ public class OrdersTest {
 	public void savedOrdersTransactionsClearedAndPointsAreTheUsers() throws Exception {
 		start("13900008889");
 		Fixtures.collect(paid);
+		UserSession.clearUserData(); // the session ended with the me tab on screen: the saved orders ask for a login
 		tap(me.findViewById(R.id.collect_order));
+		CollectLotteryActivity collect = next(main, CollectLotteryActivity.class);
+		LoginActivity login = next(collect, LoginActivity.class);
+		type(login, R.id.login_edittext_phone, "13900008889");
+		type(login, R.id.login_edittext_password, "secret1");
+		tap(login, R.id.login_btn);
+		returnResult(collect, login);
 		List<String> saved = new ArrayList<>();
-		for (Object row : rows(decor(next(main, CollectLotteryActivity.class)), R.id.mylottery_userinfo_order_list1)) {
+		for (Object row : rows(decor(collect), R.id.mylottery_userinfo_order_list1)) {
 			saved.add(((CollectLottery) row).order.id);
 		}
 		assertEquals("[" + paid + "]", saved.toString());
@@ -107,6 +117,19 @@ public class OrdersTest {
 		tap(records, R.id.title_right_layout);
 		dialogButton(R.id.button2);
 		assertEquals(0, rows(decor(records), R.id.mylottery_userinfo_order_list1).size());
+	}
+
+	@Test
+	public void unpaidTabTappedBeforeTheFirstListArrivesListsOnlyUnpaidOrders() throws Exception {
+		start("13900008890");
+		List<Runnable> inFlight = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(inFlight::add); // the "all" list's request is answered after the tap
+		tap(me.findViewById(R.id.my_lottre));
+		MyLotteryActivity orders = next(main, MyLotteryActivity.class);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		tap(orders, R.id.lottery_order_status_nopay_select_view);
+		inFlight.forEach(Runnable::run);
+		assertEquals("[" + unpaid + "]", tab(orders, R.id.lottery_order_status_nopay_select_view, "未付款"));
 	}
 
 	/** Taps a tab of the order screen and lists the order ids its page shows. */
