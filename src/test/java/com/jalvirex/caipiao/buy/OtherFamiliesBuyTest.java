@@ -79,6 +79,18 @@ public class OtherFamiliesBuyTest {
 		order = FootballBuyTest.pay2in1(buy, merged, "1注 1倍 共2元");
 		assertEquals("404 [2] {\"dan\":\"0\",\"jclq_sf\":[\"3\"]}", BuyTab.bet(order, games.get(0).event_id));
 		assertEquals("404 [2] {\"dan\":\"0\",\"jclq_dxf\":[\"2\"]}", BuyTab.bet(order, games.get(1).event_id));
+
+		// single bets on in both play types (a page change turns them off): the merged slip offers 单关 and 2串1
+		tap(buy.view(R.id.dan));
+		buy.pick(R.id.lottery_big, 0, 1);
+		buy.play("混合过关");
+		tap(buy.view(R.id.dan));
+		buy.pick(R.id.lottery_home_team_no_ball_odds, 1, 2);
+		merged = buy.confirm(LotteryBasketballSelectActivity.class);
+		assertEquals("单关", AppDriver.text(merged.findViewById(android.R.id.content), R.id.lottery_select_chuan_1));
+		tap(merged, R.id.lottery_select_chuan_1);
+		tap(merged, R.id.lottery_select_chuan_2);
+		assertEquals("3注 1倍 共6元", AppDriver.text(merged.findViewById(android.R.id.content), R.id.lottery_select_number));
 	}
 
 	/** In the SFC dialog on screen: taps a home-win margin, then OK. */
