@@ -254,7 +254,7 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
         return contentView;
     }
     
-    public String getSignType() {
+    public String getRequestId() {
         return requestId;
     }
     

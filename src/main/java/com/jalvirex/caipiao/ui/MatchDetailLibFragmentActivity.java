@@ -280,7 +280,7 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
         return rootView;
     }
 
-    public String getSignType() {
+    public String getRequestId() {
         return requestId;
     }
 

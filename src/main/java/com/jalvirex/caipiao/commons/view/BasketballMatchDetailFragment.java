@@ -196,7 +196,7 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
         // First load for a tab that became visible before onActivityCreated. Otherwise a resume
         // only reloads on a pending refresh for tab 14, or when this tab is the current page.
         if(visibleToUser && !dataLoaded){
-            loadMatchData(false, activity.getSignType(), false);
+            loadMatchData(false, activity.getRequestId(), false);
         }else if(TabStateStore.getStoppedPage() == 14){
             refreshIfVisible();
         }else if((activity.currentPage == tabIndex) && TabStateStore.getStoppedPage() != 14){
@@ -212,7 +212,7 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
         if (userVisible && !activity.startAliPayTask()) {
             TabStateStore.setPendingTabs(false);
             TabStateStore.setState(14, 1);
-            loadMatchData(false, activity.getSignType(), false);
+            loadMatchData(false, activity.getRequestId(), false);
         }
     }
     
@@ -262,7 +262,7 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
                     loadingHandle = RefreshHeaderHelper.attachRefreshHeader(activity, loadingView);
                 }
                 
-                loadMatchData(false, activity.getSignType(), false);
+                loadMatchData(false, activity.getRequestId(), false);
             }
             visibleToUser = true;
         }else{
@@ -1015,7 +1015,7 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
     @Override
     public void onRefreshComplete(MyPullToRefreshView view) {
         // A completed pull gesture reloads the data, with jumpLinkage true.
-        loadMatchData(false, activity.getSignType(), true);
+        loadMatchData(false, activity.getRequestId(), true);
     }
 
     @Override

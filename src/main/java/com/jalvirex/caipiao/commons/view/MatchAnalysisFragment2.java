@@ -193,7 +193,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 		// A tab that is visible but has no data yet loads now; otherwise it reloads only when a
 		// refresh is pending.
 		if (userVisible && !dataLoaded) {
-			loadAnalysis(false, activity.getSignType(), false);
+			loadAnalysis(false, activity.getRequestId(), false);
 		} else {
 			// Refresh checks run only when tab 15 is current, or when this fragment's position is
 			// the activity's current page.
@@ -217,7 +217,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 		if (TabStateStore.needsRefresh(15) && !activity.startAliPayTask()) {
 			TabStateStore.setPendingTabs(false);
 			TabStateStore.setState(15, 1);
-			loadAnalysis(false, activity.getSignType(), false);
+			loadAnalysis(false, activity.getRequestId(), false);
 		}
 	}
 
@@ -277,7 +277,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 						loadingAnimView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
 						
 					}
-					loadAnalysis(false, activity.getSignType(), false);
+					loadAnalysis(false, activity.getRequestId(), false);
 				}
 			}
 			userVisible = true;
@@ -598,7 +598,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 					if (refreshView.getRefreshState() == 2) {
 						loadingAnimView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
 					}
-					loadAnalysis(false, activity.getSignType(), false);
+					loadAnalysis(false, activity.getRequestId(), false);
 					break;
 				}
 
@@ -709,7 +709,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 	@Override
 	public void onRefreshComplete(MyPullToRefreshView view) {
 		// 下拉刷新时，从后台拉取数据
-		loadAnalysis(false, activity.getSignType(), true);
+		loadAnalysis(false, activity.getRequestId(), true);
 	}
 
 	@Override

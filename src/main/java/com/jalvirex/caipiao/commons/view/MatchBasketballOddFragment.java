@@ -227,7 +227,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 		// This is the first load when the tab was visible before its views existed. Loads that
 		// failed with a non-zero code leave loaded false, so they are retried here.
 		if (userVisible && !loaded) {
-			this.loadOdds(false, activity.getSignType(), false);
+			this.loadOdds(false, activity.getRequestId(), false);
 		} else if (TabStateStore.getStoppedPage() == 16) {
 			refreshIfNeeded();
 		} else if (activity.currentPage == tabIndex
@@ -246,7 +246,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 			if (!activity.startAliPayTask()) {
 				TabStateStore.setPendingTabs(false);
 				TabStateStore.setState(16, 1);
-				this.loadOdds(false, activity.getSignType(), false);
+				this.loadOdds(false, activity.getRequestId(), false);
 			}
 		}
 	}
@@ -311,7 +311,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 						loadingView = RefreshHeaderHelper.attachRefreshHeader(
 								activity, loadingLayout);
 					}
-					this.loadOdds(false, activity.getSignType(), false);
+					this.loadOdds(false, activity.getRequestId(), false);
 				}
 			}
 			// Set after the branches, so the code above still sees the previous value.
@@ -648,7 +648,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 	public void onRefreshComplete(MyPullToRefreshView view) {
 		// The reload for a pull refresh starts here, when the pull view reports completion, with
 		// refresh set to true.
-		this.loadOdds(false, activity.getSignType(), true);
+		this.loadOdds(false, activity.getRequestId(), true);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * One tab of the match detail pager. It loads match data for the activity's sign type and shows
+ * One tab of the match detail pager. It loads match data for the activity's request id and shows
  * five collapsible sections: league table, cup table, head-to-head, recent form and next three
  * matches. A section is hidden when its list is empty. Loading is driven by both the visibility
  * hint and the lifecycle, because the hint can arrive before the views exist.
@@ -186,7 +186,7 @@ public class MatchDetailFragment extends Fragment implements
 		// The first visible resume without data starts the load. Otherwise reloadOnResume runs,
 		// which does nothing unless page 14 was marked.
 		if (isUserVisible && !dataLoaded) {
-			loadMatchData(false, activity.getSignType(), false);
+			loadMatchData(false, activity.getRequestId(), false);
 		} else {
 			if (TabStateStore.getStoppedPage() == 14) {
 				reloadOnResume();
@@ -207,7 +207,7 @@ public class MatchDetailFragment extends Fragment implements
 			if (!activity.startAliPayTask()) {
 				TabStateStore.setPendingTabs(false);
 				TabStateStore.setState(14, 1);
-				loadMatchData(false, activity.getSignType(), false);
+				loadMatchData(false, activity.getRequestId(), false);
 			}
 		}
 	}
@@ -261,7 +261,7 @@ public class MatchDetailFragment extends Fragment implements
 						loadingHandle = RefreshHeaderHelper
 								.attachRefreshHeader(activity, loadingView);
 					}
-					loadMatchData(false, activity.getSignType(), false);
+					loadMatchData(false, activity.getRequestId(), false);
 				}
 			}
 			isUserVisible = true;
@@ -914,7 +914,7 @@ public class MatchDetailFragment extends Fragment implements
 	@Override
 	public void onRefreshComplete(MyPullToRefreshView refreshView) {
 		// A finished pull reloads the data, with loadMore set to true.
-		loadMatchData(false, activity.getSignType(), true);
+		loadMatchData(false, activity.getRequestId(), true);
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class MatchDetailLibFragment extends Fragment implements MyPullToRefreshV
         // The first visible resume loads. Otherwise it reloads only when the active tab is 13 or
         // this tab is the current page.
         if (visibleToUser && !loaded) {
-            loadSquad(false, activity.getSignType(), false);
+            loadSquad(false, activity.getRequestId(), false);
         } else if (TabStateStore.getStoppedPage() == 13) {
             refreshIfStale();
         } else if (activity.currentPage == tabIndex && TabStateStore.getStoppedPage() != 13) {
@@ -192,7 +192,7 @@ public class MatchDetailLibFragment extends Fragment implements MyPullToRefreshV
             if (!activity.startAliPayTask()) {
                 TabStateStore.setPendingTabs(false);
                 TabStateStore.setState(13, 1);
-                loadSquad(false, activity.getSignType(), false);
+                loadSquad(false, activity.getRequestId(), false);
             }
         }
     }
@@ -246,7 +246,7 @@ public class MatchDetailLibFragment extends Fragment implements MyPullToRefreshV
                 if (refreshView.getRefreshState() == 2) {
                     loadingView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
                 }
-                loadSquad(false, activity.getSignType(), false);
+                loadSquad(false, activity.getRequestId(), false);
             }
 
             // This is updated after the branches. The asynchronous load still sees true when
@@ -531,7 +531,7 @@ public class MatchDetailLibFragment extends Fragment implements MyPullToRefreshV
     @Override
     public void onRefreshComplete(MyPullToRefreshView view) {
         // A pull-to-refresh reload passes expanded as true.
-        loadSquad(false, activity.getSignType(), true);
+        loadSquad(false, activity.getRequestId(), true);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 		// The first visible resume loads; otherwise refreshIfNeeded runs when tab state is 12 or
 		// this tab is the current page.
 		if (visibleToUser && !dataLoaded) {
-			loadInformation(false, activity.getSignType());
+			loadInformation(false, activity.getRequestId());
 		} else if (TabStateStore.getStoppedPage() == 12) {
 			refreshIfNeeded();
 		} else if (activity.currentPage == tabIndex && TabStateStore.getStoppedPage() != 12) {
@@ -129,7 +129,7 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 			if (!activity.startAliPayTask()) {
 				TabStateStore.setPendingTabs(false);
 				TabStateStore.setState(12, 1);
-				loadInformation(false, activity.getSignType());
+				loadInformation(false, activity.getRequestId());
 			}
 		}
 	}
@@ -175,7 +175,7 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 						loadingFooter = RefreshHeaderHelper.attachRefreshHeader(activity,
 								loadingView);
 					}
-					loadInformation(false, activity.getSignType());
+					loadInformation(false, activity.getRequestId());
 				}
 			}
 			visibleToUser = true;
@@ -289,7 +289,7 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 	@Override
 	public void onRefreshComplete(MyPullToRefreshView view) {
 		// The pull view calls this when a pull ends; this starts the reload.
-		loadInformation(false, activity.getSignType());
+		loadInformation(false, activity.getRequestId());
 	}
 
 	@Override

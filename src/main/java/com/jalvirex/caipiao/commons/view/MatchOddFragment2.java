@@ -150,7 +150,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 		// An error reply also leaves loaded false, so returning to a visible tab retries the
 		// request.
 		if (visibleToUser && !loaded) {
-			requestOdds(false, activity.getSignType(), false);
+			requestOdds(false, activity.getRequestId(), false);
 		} else {
 			// 只有显示状态才能响应刷新
 			if (TabStateStore.getStoppedPage() == 16) {
@@ -174,7 +174,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 		if (TabStateStore.needsRefresh(16) && !activity.startAliPayTask()) {
 			TabStateStore.setPendingTabs(false);
 			TabStateStore.setState(16, 1);
-			requestOdds(false, activity.getSignType(), false);
+			requestOdds(false, activity.getRequestId(), false);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 				if (refreshView.getRefreshState() == 2) {
 					loadingView = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
 				}
-				requestOdds(false, activity.getSignType(), false);
+				requestOdds(false, activity.getRequestId(), false);
 			}
 			visibleToUser = true;
 		} else {
@@ -585,7 +585,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 	@Override
 	public void onPullDown(MyPullToRefreshView pullToRefreshView) {
 		// 请求刷新数据
-		requestOdds(false, activity.getSignType(), true);
+		requestOdds(false, activity.getRequestId(), true);
 	}
 
 

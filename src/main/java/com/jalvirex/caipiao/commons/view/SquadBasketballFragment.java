@@ -193,7 +193,7 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
         // First resume while visible with nothing loaded does a full load. Otherwise it only
         // refreshes, and only when tab 13 or this fragment's page is current.
         if (visible && !dataLoaded) {
-            loadSquad(false, activity.getSignType(), false);
+            loadSquad(false, activity.getRequestId(), false);
         } else {
             if (TabStateStore.getStoppedPage() == 13) {
                 refreshOnShow();
@@ -218,7 +218,7 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
             if (!activity.startAliPayTask()) {
                 TabStateStore.setPendingTabs(false);
                 TabStateStore.setState(13, 1);
-                loadSquad(false, activity.getSignType(), false);
+                loadSquad(false, activity.getRequestId(), false);
             }
         }
     }
@@ -274,7 +274,7 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
                     if (refreshView.getRefreshState() == 2) {
                         loadingTip = RefreshHeaderHelper.attachRefreshHeader(activity, loadingLayout);
                     }
-                    loadSquad(false, activity.getSignType(), false);
+                    loadSquad(false, activity.getRequestId(), false);
                 }
             }
             // Set after the load is started, so a result that arrives later sees the tab as
@@ -498,7 +498,7 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
 
     @Override
     public void onRefreshComplete(MyPullToRefreshView view) {
-        loadSquad(false, activity.getSignType(), true);
+        loadSquad(false, activity.getRequestId(), true);
     }
 
     @Override
@@ -531,7 +531,7 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getBooleanExtra("isrefresh", false)) {
-                loadSquad(false, activity.getSignType(), false);
+                loadSquad(false, activity.getRequestId(), false);
             }
             int type = intent.getIntExtra("type", 0);
             if (type == 1) {
