@@ -258,7 +258,7 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
         return requestId;
     }
     
-    public boolean startAliPayTask() {
+    public boolean isLib() {
         return isLibrary;
     }
     
@@ -530,7 +530,7 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
     
     private void loadDetail(boolean jump, String mid) {
     	
-        new BasketballMatchDetailTask(this, jump, mid, matchType,startAliPayTask()) {
+        new BasketballMatchDetailTask(this, jump, mid, matchType,isLib()) {
             @Override
             protected void onSuccess(MatchDetailBasketballResponse result) {
                 if (result.code == 0) {

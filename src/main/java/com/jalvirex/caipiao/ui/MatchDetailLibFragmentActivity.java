@@ -299,7 +299,7 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
     /**
      * The result is passed to MatchDetailTask and is true exactly for lib matches.
      */
-    public boolean startAliPayTask() {
+    public boolean isLib() {
         if (isLibMatch) {
             return true;
         } else {
@@ -635,7 +635,7 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
 
     private void requestMatchDetail(final boolean isSchedule, final String matchId) {
 
-        MatchDetailTask matchDetailTask = new MatchDetailTask(this, isSchedule, matchId, idType, startAliPayTask()) {
+        MatchDetailTask matchDetailTask = new MatchDetailTask(this, isSchedule, matchId, idType, isLib()) {
 
             @Override
             protected void onSuccess(MatchDetailResponse response) {

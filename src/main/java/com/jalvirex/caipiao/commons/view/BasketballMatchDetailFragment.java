@@ -206,10 +206,10 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
     }
     
     private void refreshIfVisible() {
-        // Reloads only when TabStateStore reports tab 14 as pending and startAliPayTask() returns
+        // Reloads only when TabStateStore reports tab 14 as pending and isLib() returns
         // false. The store is reset before the request goes out.
         boolean userVisible = TabStateStore.needsRefresh(14);
-        if (userVisible && !activity.startAliPayTask()) {
+        if (userVisible && !activity.isLib()) {
             TabStateStore.setPendingTabs(false);
             TabStateStore.setState(14, 1);
             loadMatchData(false, activity.getRequestId(), false);
@@ -547,11 +547,11 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
         intent.setClass(activity, LeagueRankingAcivity.class);
         
         // LeagueRankingAcivity reads these extras: match id, home and away team ids, and the
-        // startAliPayTask() result as "is_lib".
+        // isLib() result as "is_lib".
         intent.putExtra("mid", activity.getDetail().id);
         intent.putExtra("hid", activity.getDetail().home_id);
         intent.putExtra("vid", activity.getDetail().away_id);
-        intent.putExtra("is_lib", activity.startAliPayTask());
+        intent.putExtra("is_lib", activity.isLib());
         
         activity.startActivity(intent);
     }
@@ -968,7 +968,7 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
      * only from a pull-to-refresh. It travels to the handler in msg.obj.
      */
     private void loadMatchData(final boolean refresh, final String sign, final boolean jumpLinkage){
-        new BasketballMatchDataTask(activity, refresh, sign, activity.startAliPayTask()) {
+        new BasketballMatchDataTask(activity, refresh, sign, activity.isLib()) {
             @Override
             protected void onDone(MatchDataBasketballResponse result) {
                 super.onDone(result);

@@ -211,10 +211,10 @@ public class MatchAnalysisFragment2 extends Fragment implements
 	}
 
 	private void refreshIfNeeded() {
-		// Loads only when tab 15 is flagged for refresh and startAliPayTask() is false. The flag
+		// Loads only when tab 15 is flagged for refresh and isLib() is false. The flag
 		// is cleared and the tab state set to 1 before the request, so a second call does not load
 		// again.
-		if (TabStateStore.needsRefresh(15) && !activity.startAliPayTask()) {
+		if (TabStateStore.needsRefresh(15) && !activity.isLib()) {
 			TabStateStore.setPendingTabs(false);
 			TabStateStore.setState(15, 1);
 			loadAnalysis(false, activity.getRequestId(), false);
@@ -379,9 +379,9 @@ public class MatchAnalysisFragment2 extends Fragment implements
 		}
 		
 		
-		// The add-note button is hidden while startAliPayTask() is true; the failed-response
+		// The add-note button is hidden while isLib() is true; the failed-response
 		// branch of loadAnalysis applies the same rule.
-		if(activity.startAliPayTask()){
+		if(activity.isLib()){
 			addNoteLayout.setVisibility(View.GONE);
 		}
 		else{
@@ -613,7 +613,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 		if (null != signType && !"".equals(signType)) {
 			
 			//每一次调用loadAnalysis都重新生成一个task来后台访问接口
-			MatchAnalysisTask analysisTask = new MatchAnalysisTask(activity, needFresh, signType, activity.startAliPayTask()) {
+			MatchAnalysisTask analysisTask = new MatchAnalysisTask(activity, needFresh, signType, activity.isLib()) {
 
 				// A new task is built for every call, and each one reports its own result here.
 				@Override
@@ -648,7 +648,7 @@ public class MatchAnalysisFragment2 extends Fragment implements
 							addButtonLayout.setVisibility(View.GONE);
 						}
 						
-						if(activity.startAliPayTask()){
+						if(activity.isLib()){
 							addNoteLayout.setVisibility(View.GONE);
 						}
 						else{

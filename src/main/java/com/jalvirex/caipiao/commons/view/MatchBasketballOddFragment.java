@@ -238,12 +238,12 @@ public class MatchBasketballOddFragment extends Fragment implements
 	}
 
 	/**
-	 * Reloads only while state 16 is pending and activity.startAliPayTask() returns false. In that
+	 * Reloads only while state 16 is pending and activity.isLib() returns false. In that
 	 * case the pending flag is cleared and state 16 is set to 1 first, so the reload happens once.
 	 */
 	private void refreshIfNeeded() {
 		if (TabStateStore.needsRefresh(16)) {
-			if (!activity.startAliPayTask()) {
+			if (!activity.isLib()) {
 				TabStateStore.setPendingTabs(false);
 				TabStateStore.setState(16, 1);
 				this.loadOdds(false, activity.getRequestId(), false);
@@ -395,19 +395,19 @@ public class MatchBasketballOddFragment extends Fragment implements
 	 */
 	private void initEuroAdapter() {
 		euroAdapter = new BasketballOddsAdapter(activity, 1,
-				activity.startAliPayTask(), this);
+				activity.isLib(), this);
 		euroListView.setAdapter(euroAdapter);
 	}
 
 	private void initAsiaAdapter() {
 		asiaAdapter = new BasketballOddsAdapter(activity, 2,
-				activity.startAliPayTask(), this);
+				activity.isLib(), this);
 		asiaListView.setAdapter(asiaAdapter);
 	}
 
 	private void initOverUnderAdapter() {
 		overUnderAdapter = new BasketballOddsAdapter(activity, 3,
-				activity.startAliPayTask(), this);
+				activity.isLib(), this);
 		overUnderListView.setAdapter(overUnderAdapter);
 	}
 
@@ -569,7 +569,7 @@ public class MatchBasketballOddFragment extends Fragment implements
 	 * refresh is true only for pull-to-refresh and reaches handler message 1 as msg.obj.
 	 */
 	private void loadOdds(boolean vip, String signature, final boolean refresh) {
-		new MatchBasketballOddTask(activity, vip, signature, activity.startAliPayTask()) {
+		new MatchBasketballOddTask(activity, vip, signature, activity.isLib()) {
 			@Override
 			protected void onSuccess(MatchBasketballOddResponse mo) {
 

@@ -204,7 +204,7 @@ public class MatchDetailFragment extends Fragment implements
 	 */
 	private void reloadOnResume() {
 		if (TabStateStore.needsRefresh(14)) {
-			if (!activity.startAliPayTask()) {
+			if (!activity.isLib()) {
 				TabStateStore.setPendingTabs(false);
 				TabStateStore.setState(14, 1);
 				loadMatchData(false, activity.getRequestId(), false);
@@ -534,7 +534,7 @@ public class MatchDetailFragment extends Fragment implements
 		intent.putExtra("mid", activity.getMatch().mid);
 		intent.putExtra("hid", activity.getMatch().hid);
 		intent.putExtra("vid", activity.getMatch().vid);
-		intent.putExtra("is_lib", activity.startAliPayTask());
+		intent.putExtra("is_lib", activity.isLib());
 		activity.startActivity(intent);
 	}
 
@@ -858,7 +858,7 @@ public class MatchDetailFragment extends Fragment implements
 			return;
 		}
 		MatchDataTask mdt = new MatchDataTask(activity, isRefresh,
-				matchSign, activity.startAliPayTask()) {
+				matchSign, activity.isLib()) {
 
 			@Override
 			protected void onSuccess(MatchDataResponse responseInfo) {

@@ -186,10 +186,10 @@ public class MatchDetailLibFragment extends Fragment implements MyPullToRefreshV
     }
 
     private void refreshIfStale() {
-        // It reloads only when tab 13 has a pending mark and activity.startAliPayTask() returns
+        // It reloads only when tab 13 has a pending mark and activity.isLib() returns
         // false. The flags are updated before the request starts.
         if (TabStateStore.needsRefresh(13)) {
-            if (!activity.startAliPayTask()) {
+            if (!activity.isLib()) {
                 TabStateStore.setPendingTabs(false);
                 TabStateStore.setState(13, 1);
                 loadSquad(false, activity.getRequestId(), false);
@@ -485,7 +485,7 @@ public class MatchDetailLibFragment extends Fragment implements MyPullToRefreshV
         // There is no in-flight guard, so repeated calls each start a task, and the last response
         // to arrive replaces squad.
         if (matchId != null && !"".equals(matchId)) {
-            new MatchSquadTask(activity, isRefresh, matchId, activity.startAliPayTask()) {
+            new MatchSquadTask(activity, isRefresh, matchId, activity.isLib()) {
                 @Override
                 protected void onSuccess(MatchSquadResponse response) {
                     // Data and error code are checked separately. A response with data and a

@@ -123,10 +123,10 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 	}
 
 	private void refreshIfNeeded() {
-		// Reloads only when tab 12 is pending and startAliPayTask() returns false; the marker is
+		// Reloads only when tab 12 is pending and isLib() returns false; the marker is
 		// cleared before loading.
 		if (TabStateStore.needsRefresh(12)) {
-			if (!activity.startAliPayTask()) {
+			if (!activity.isLib()) {
 				TabStateStore.setPendingTabs(false);
 				TabStateStore.setState(12, 1);
 				loadInformation(false, activity.getRequestId());
@@ -237,8 +237,8 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 	private void loadInformation(boolean debug, String signType) {
 		// Only a null or empty signType makes this a no-op.
 		if (signType != null && !"".equals(signType)) {
-			// startAliPayTask() is called on every load and its result passed to the task.
-			new MatchNewsTask(activity, debug, signType, activity.startAliPayTask()) {
+			// isLib() is called on every load and its result passed to the task.
+			new MatchNewsTask(activity, debug, signType, activity.isLib()) {
 				@Override
 				protected void onSuccess(MatchInformationResponse result) {
 					if (visibleToUser) {

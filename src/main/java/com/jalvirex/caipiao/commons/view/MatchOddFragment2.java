@@ -170,8 +170,8 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 	 */
 	private void refreshIfPending() {
 		// Flags are reset before the request so a repeated resume or tab switch does not fire it
-		// twice. Nothing happens whenever activity.startAliPayTask() returns true.
-		if (TabStateStore.needsRefresh(16) && !activity.startAliPayTask()) {
+		// twice. Nothing happens whenever activity.isLib() returns true.
+		if (TabStateStore.needsRefresh(16) && !activity.isLib()) {
 			TabStateStore.setPendingTabs(false);
 			TabStateStore.setState(16, 1);
 			requestOdds(false, activity.getRequestId(), false);
@@ -312,7 +312,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 		// Types 1, 2 and 3 match the "type" extra sent to OddSetActivity and msg.arg1 of message
 		// 3.
 		euroAdapter = new OddsAdapter(activity,1,
-				activity.startAliPayTask(), this);
+				activity.isLib(), this);
 		euroListView.setAdapter(euroAdapter);
 	}
 	/**
@@ -320,7 +320,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 	 */
 	private void initAsiaAdapter() {
 		asiaAdapter = new OddsAdapter(activity, 2, 
-				activity.startAliPayTask(), this);
+				activity.isLib(), this);
 		asiaListView.setAdapter(asiaAdapter);
 	}
 	/**
@@ -328,7 +328,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 	 */
 	private void initOverUnderAdapter() {
 		overUnderAdapter = new OddsAdapter(activity, 3, 
-				activity.startAliPayTask(), this);
+				activity.isLib(), this);
 		overUnderListView.setAdapter(overUnderAdapter);
 	}
 	
@@ -526,7 +526,7 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 	private void requestOdds(boolean isLoading, String sign, final boolean isRefresh) {
 		// With a null or empty sign no request is made, so loaded stays false.
 		if (sign != null && !"".equals(sign)) {
-			new MatchOddTask(activity, isLoading, sign, activity.startAliPayTask()) {
+			new MatchOddTask(activity, isLoading, sign, activity.isLib()) {
 
 				@Override
 				protected void onSuccess(MatchOddResponse response) {

@@ -209,13 +209,13 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
     }
 
     /**
-     * Reloads only when TabStateStore marks tab 13 as needing it and startAliPayTask returns
+     * Reloads only when TabStateStore marks tab 13 as needing it and isLib returns
      * false. The flag is cleared and the state set before loading, so a repeated call does not
      * load twice.
      */
     private void refreshOnShow() {
         if (TabStateStore.needsRefresh(13)) {
-            if (!activity.startAliPayTask()) {
+            if (!activity.isLib()) {
                 TabStateStore.setPendingTabs(false);
                 TabStateStore.setState(13, 1);
                 loadSquad(false, activity.getRequestId(), false);
@@ -464,7 +464,7 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
      */
     private void loadSquad(boolean ignoreRequestCache, String sign, boolean isRefresh) {
         new BasketballSquadTask(activity, ignoreRequestCache,
-                sign, activity.startAliPayTask()) {
+                sign, activity.isLib()) {
             @Override
             protected void onSuccess(MatchBasketballSquadResponse response) {
                 // A non-null data and a nonzero code are checked separately, so one response can
