@@ -967,8 +967,8 @@ public class BasketballMatchDetailFragment extends Fragment implements MyPullToR
      * refresh is passed through to the task; every caller here passes false. jumpLinkage is true
      * only from a pull-to-refresh. It travels to the handler in msg.obj.
      */
-    private void loadMatchData(final boolean refresh, final String sign, final boolean jumpLinkage){
-        new BasketballMatchDataTask(activity, refresh, sign, activity.isLib()) {
+    private void loadMatchData(final boolean refresh, final String requestId, final boolean jumpLinkage){
+        new BasketballMatchDataTask(activity, refresh, requestId, activity.isLib()) {
             @Override
             protected void onDone(MatchDataBasketballResponse result) {
                 super.onDone(result);

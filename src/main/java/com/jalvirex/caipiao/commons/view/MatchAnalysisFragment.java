@@ -621,12 +621,12 @@ public class MatchAnalysisFragment extends Fragment implements MyPullToRefreshVi
         return this.handler;
     }
 
-    private void requestAnalysis(boolean showProgress, String signType, final boolean pullRefresh) {
-        // Nothing is sent when signType is null or empty, or while a request is outstanding. Both
+    private void requestAnalysis(boolean showProgress, String requestId, final boolean pullRefresh) {
+        // Nothing is sent when requestId is null or empty, or while a request is outstanding. Both
         // overridden callbacks clear requesting again.
-        if (signType != null && !"".equals(signType) && !this.requesting) {
+        if (requestId != null && !"".equals(requestId) && !this.requesting) {
             this.requesting = true;
-            (new MatchAnalysisTask(this.activity, showProgress, signType, this.activity.isLib()) {
+            (new MatchAnalysisTask(this.activity, showProgress, requestId, this.activity.isLib()) {
                 @Override
                 protected void showLoadingView() {
                     // This callback finishes the refresh UI and marks the analysis loaded without

@@ -608,12 +608,12 @@ public class MatchAnalysisFragment2 extends Fragment implements
 
 	}
 
-	private void loadAnalysis(final boolean needFresh, String signType, final boolean pullDown) {
-		// A null or empty signType makes no request and leaves the screen as it is.
-		if (null != signType && !"".equals(signType)) {
+	private void loadAnalysis(final boolean needFresh, String requestId, final boolean pullDown) {
+		// A null or empty requestId makes no request and leaves the screen as it is.
+		if (null != requestId && !"".equals(requestId)) {
 			
 			//每一次调用loadAnalysis都重新生成一个task来后台访问接口
-			MatchAnalysisTask analysisTask = new MatchAnalysisTask(activity, needFresh, signType, activity.isLib()) {
+			MatchAnalysisTask analysisTask = new MatchAnalysisTask(activity, needFresh, requestId, activity.isLib()) {
 
 				// A new task is built for every call, and each one reports its own result here.
 				@Override

@@ -568,8 +568,8 @@ public class MatchBasketballOddFragment extends Fragment implements
 	/**
 	 * refresh is true only for pull-to-refresh and reaches handler message 1 as msg.obj.
 	 */
-	private void loadOdds(boolean vip, String signature, final boolean refresh) {
-		new MatchBasketballOddTask(activity, vip, signature, activity.isLib()) {
+	private void loadOdds(boolean vip, String requestId, final boolean refresh) {
+		new MatchBasketballOddTask(activity, vip, requestId, activity.isLib()) {
 			@Override
 			protected void onSuccess(MatchBasketballOddResponse mo) {
 

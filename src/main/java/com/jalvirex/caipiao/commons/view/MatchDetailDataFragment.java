@@ -855,16 +855,16 @@ public class MatchDetailDataFragment extends Fragment implements MyPullToRefresh
 	/**
 	 * 获取比赛数据
 	 */
-	private void requestData(boolean refresh, String signType, boolean processHeader) {
-		// A null or empty signType, or a request already in flight, makes this a no-op. requesting
+	private void requestData(boolean refresh, String requestId, boolean processHeader) {
+		// A null or empty requestId, or a request already in flight, makes this a no-op. requesting
 		// is cleared only in onSuccess and showLoadingView.
-		if (signType == null || "".equals(signType) || requesting) {
+		if (requestId == null || "".equals(requestId) || requesting) {
 			return;
 		}
 		
 		requesting = true;
 		
-		new MatchDataTask(activity, refresh, signType, activity.isLib()) {
+		new MatchDataTask(activity, refresh, requestId, activity.isLib()) {
 			
 			@Override
 			protected void onSuccess(MatchDataResponse matchDataRes) {

@@ -849,16 +849,16 @@ public class MatchDetailFragment extends Fragment implements
 	}
 
 	/**
-	 * When the sign is null or empty nothing is requested and no loading header is removed.
+	 * When the request id is null or empty nothing is requested and no loading header is removed.
 	 */
 	private void loadMatchData(boolean isRefresh,
-			final String matchSign, final boolean loadMore) {
+			final String requestId, final boolean loadMore) {
 
-		if (matchSign == null || "".equals(matchSign)) {
+		if (requestId == null || "".equals(requestId)) {
 			return;
 		}
 		MatchDataTask mdt = new MatchDataTask(activity, isRefresh,
-				matchSign, activity.isLib()) {
+				requestId, activity.isLib()) {
 
 			@Override
 			protected void onSuccess(MatchDataResponse responseInfo) {

@@ -234,11 +234,11 @@ public class MatchLibNewsFragment extends Fragment implements MyPullToRefreshVie
 		return handler;
 	}
 
-	private void loadInformation(boolean debug, String signType) {
-		// Only a null or empty signType makes this a no-op.
-		if (signType != null && !"".equals(signType)) {
+	private void loadInformation(boolean debug, String requestId) {
+		// Only a null or empty requestId makes this a no-op.
+		if (requestId != null && !"".equals(requestId)) {
 			// isLib() is called on every load and its result passed to the task.
-			new MatchNewsTask(activity, debug, signType, activity.isLib()) {
+			new MatchNewsTask(activity, debug, requestId, activity.isLib()) {
 				@Override
 				protected void onSuccess(MatchInformationResponse result) {
 					if (visibleToUser) {

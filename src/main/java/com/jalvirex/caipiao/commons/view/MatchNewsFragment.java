@@ -229,12 +229,12 @@ public class MatchNewsFragment extends Fragment implements MyPullToRefreshView.R
 	}
 
 	//得到数据
-	private void loadInformation(boolean debug, String signType) {
-		// Null or empty signType, or a running request, makes this a no-op.
-		if (signType != null && !"".equals(signType) && !requestInFlight) {
+	private void loadInformation(boolean debug, String requestId) {
+		// Null or empty requestId, or a running request, makes this a no-op.
+		if (requestId != null && !"".equals(requestId) && !requestInFlight) {
 			requestInFlight = true;
 			// isLib() is called on every load and its result passed to the task.
-			new MatchNewsTask(activity, debug, signType, activity.isLib()) {
+			new MatchNewsTask(activity, debug, requestId, activity.isLib()) {
 				@Override
 				protected void onSuccess(MatchInformationResponse result) {
 					requestInFlight = false;

@@ -508,16 +508,16 @@ public class MatchOddFragment extends Fragment implements MyPullToRefreshView.Re
 		return handler;
 	}
 
-	private void requestOdds(boolean isActivityDestroyed, String sign, final boolean headsEnabled) {
-		// A null or empty sign does nothing, and the requesting flag is left unchanged.
-		if (sign != null && !"".equals(sign)) {
+	private void requestOdds(boolean isActivityDestroyed, String requestId, final boolean headsEnabled) {
+		// A null or empty requestId does nothing, and the requesting flag is left unchanged.
+		if (requestId != null && !"".equals(requestId)) {
 			// Only one request runs at a time. The flag is cleared in onSuccess and in
 			// showLoadingView.
 			if (requesting) {
 				return;
 			}
 			requesting = true;
-			new MatchOddTask(activity, isActivityDestroyed, sign, activity.isLib()) {
+			new MatchOddTask(activity, isActivityDestroyed, requestId, activity.isLib()) {
 				@Override
 				protected void onSuccess(MatchOddResponse response) {
 					requesting = false;

@@ -523,10 +523,10 @@ public class MatchOddFragment2 extends Fragment implements MyPullToRefreshView.R
 	/**
 	 *获取赔率信息
 	 */
-	private void requestOdds(boolean isLoading, String sign, final boolean isRefresh) {
-		// With a null or empty sign no request is made, so loaded stays false.
-		if (sign != null && !"".equals(sign)) {
-			new MatchOddTask(activity, isLoading, sign, activity.isLib()) {
+	private void requestOdds(boolean isLoading, String requestId, final boolean isRefresh) {
+		// With a null or empty requestId no request is made, so loaded stays false.
+		if (requestId != null && !"".equals(requestId)) {
+			new MatchOddTask(activity, isLoading, requestId, activity.isLib()) {
 
 				@Override
 				protected void onSuccess(MatchOddResponse response) {

@@ -462,9 +462,9 @@ public class SquadBasketballFragment extends Fragment implements MyPullToRefresh
     /**
      * isRefresh travels through msg.obj to setHeadsExpanded.
      */
-    private void loadSquad(boolean ignoreRequestCache, String sign, boolean isRefresh) {
+    private void loadSquad(boolean ignoreRequestCache, String requestId, boolean isRefresh) {
         new BasketballSquadTask(activity, ignoreRequestCache,
-                sign, activity.isLib()) {
+                requestId, activity.isLib()) {
             @Override
             protected void onSuccess(MatchBasketballSquadResponse response) {
                 // A non-null data and a nonzero code are checked separately, so one response can
