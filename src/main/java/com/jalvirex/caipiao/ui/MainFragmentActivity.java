@@ -543,7 +543,7 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
     /**
      * Does nothing until the results tab has been created.
      */
-    public void startAliPayTask() {
+    public void showLeagueFilter() {
         if (resultFragment != null) {
             resultFragment.showLeagueFilter();
         }

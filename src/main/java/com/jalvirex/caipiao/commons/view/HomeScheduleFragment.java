@@ -55,7 +55,7 @@ public class HomeScheduleFragment extends Fragment {
     
     /**
      * All user-triggered loads set this; only message 1 reads it, to call
-     * activity.startAliPayTask() after the adapter is bound.
+     * activity.showLeagueFilter() after the adapter is bound.
      */
     private boolean pendingRefresh = false;
 
@@ -77,7 +77,7 @@ public class HomeScheduleFragment extends Fragment {
 				listView.getRefreshableView().setAdapter(adapter);
 				System.out.println("---------refreshShai---" + pendingRefresh);
 				if (pendingRefresh) {
-					activity.startAliPayTask();
+					activity.showLeagueFilter();
 				}
 				
 				updateAdapter();
