@@ -552,7 +552,7 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
     /**
      * Does nothing until the results tab has been created.
      */
-    public void loadMoreResults() {
+    public void showBasketLeagueFilter() {
         if (resultFragment != null) {
             resultFragment.showBasketLeagueFilter();
         }

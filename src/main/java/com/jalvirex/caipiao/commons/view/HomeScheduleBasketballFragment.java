@@ -73,7 +73,7 @@ public class HomeScheduleBasketballFragment extends Fragment {
 				}
 				listView.getRefreshableView().setAdapter(adapter);
 				if (pendingRefresh) {
-					activity.loadMoreResults();
+					activity.showBasketLeagueFilter();
 				}
 				updateAdapter();
 				expandAll();
