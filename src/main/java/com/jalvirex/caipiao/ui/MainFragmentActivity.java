@@ -561,9 +561,9 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
     /**
      * Does nothing until the results tab has been created.
      */
-    public void openPayUri(String data) {
+    public void setResultTitle(String title) {
         if (resultFragment != null) {
-            resultFragment.setTitle(data);
+            resultFragment.setTitle(title);
         }
     }
 

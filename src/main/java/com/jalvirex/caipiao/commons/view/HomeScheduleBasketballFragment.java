@@ -120,7 +120,7 @@ public class HomeScheduleBasketballFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		activity = (MainFragmentActivity) getActivity();
 		initViews();
-		activity.openPayUri(TimeFormatter.formatDate(activity.getResultKeyword()));
+		activity.setResultTitle(TimeFormatter.formatDate(activity.getResultKeyword()));
 		pendingFirstLoad = true;
 		if (visibleToUser) {
 			pendingRefresh = true;

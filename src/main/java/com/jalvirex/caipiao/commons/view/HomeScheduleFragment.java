@@ -140,7 +140,7 @@ public class HomeScheduleFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		activity = (MainFragmentActivity) getActivity();
 		initViews();
-        activity.openPayUri(TimeFormatter.formatDate(activity.getResultKeyword()));
+        activity.setResultTitle(TimeFormatter.formatDate(activity.getResultKeyword()));
 		// setUserVisibleHint may run before or after this method. If the tab is already visible
 		// the first load starts here; otherwise the flag hands it to setUserVisibleHint.
 		pendingFirstLoad = true;
