@@ -155,7 +155,7 @@ public class LoginActivity extends BasicActivity {
                 passwordInput.setText("");
                 break;
             case R.id.login_btn:// 确定登录
-                startAliPayTask();//提交服务器，带验证
+                login();//提交服务器，带验证
                 break;
             case R.id.login_textview_register:// 注册为新用户
                 Intent intentRegister = new Intent(getIntent());
@@ -217,7 +217,7 @@ public class LoginActivity extends BasicActivity {
     }
 
     // -----网络请求--
-    private void startAliPayTask() {
+    private void login() {
         String phoneNumber = phoneInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
 
