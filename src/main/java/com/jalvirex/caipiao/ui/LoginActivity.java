@@ -221,7 +221,7 @@ public class LoginActivity extends BasicActivity {
         String phoneNumber = phoneInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
 
-        boolean flag = payWftQQ(phoneNumber, password);
+        boolean flag = validateInput(phoneNumber, password);
         if (flag) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 payWftAliPay(phoneNumber, password);
@@ -299,7 +299,7 @@ public class LoginActivity extends BasicActivity {
     }
 
     // 登录验证逻辑
-    private boolean payWftQQ(String nameStr, String passwordStr) {
+    private boolean validateInput(String nameStr, String passwordStr) {
         boolean result = false;
         if (!TextUtils.isEmpty(nameStr)) {
             if (CommonUtils.isPhoneNumber(nameStr)) {
