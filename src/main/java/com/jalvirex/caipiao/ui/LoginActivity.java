@@ -224,7 +224,7 @@ public class LoginActivity extends BasicActivity {
         boolean flag = validateInput(phoneNumber, password);
         if (flag) {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                payWftAliPay(phoneNumber, password);
+                requestLogin(phoneNumber, password);
             } else {
                 showPrompt(getStringById(R.string.not_net_connect_err));
             }
@@ -233,7 +233,7 @@ public class LoginActivity extends BasicActivity {
         }
     }
 
-    private void payWftAliPay(String phoneNumber, String password) {
+    private void requestLogin(String phoneNumber, String password) {
         LoginTask loginTask = new LoginTask(this) {
             @Override
             protected void onSuccess(LoginResponse response) {
