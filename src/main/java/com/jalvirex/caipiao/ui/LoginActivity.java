@@ -175,7 +175,7 @@ public class LoginActivity extends BasicActivity {
         }
     }
 
-    private void getSignType() {
+    private void continueAfterRegister() {
         int willgoto = pendingIntent.getIntExtra(
                 "willgotoactivity", 0);
         final Intent resultIntent = pendingIntent;
@@ -212,7 +212,7 @@ public class LoginActivity extends BasicActivity {
         pendingIntent = data;
         if (REQUEST_CODE_REGISTER == requestCode
                 && RESULT_OK == resultCode) {
-            getSignType();
+            continueAfterRegister();
         }
     }
 
