@@ -221,8 +221,8 @@ public class LoginActivity extends BasicActivity {
         String phoneNumber = phoneInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
 
-        boolean flag = validateInput(phoneNumber, password);
-        if (flag) {
+        boolean valid = validateInput(phoneNumber, password);
+        if (valid) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 requestLogin(phoneNumber, password);
             } else {
