@@ -95,7 +95,7 @@ public class RegisterActivity extends BasicActivity {
 			intent.putExtra("titlecontent", "服务条款");
 			startActivity(intent);
 		}else{
-			getSignType();
+			hideClearButtons();
 		}
 		if (v == usernameClearButton) {
 			usernameEdit.setText("");
@@ -164,7 +164,7 @@ public class RegisterActivity extends BasicActivity {
 		}
 	}
 	
-	private void getSignType() {
+	private void hideClearButtons() {
 		usernameClearButton.setVisibility(View.GONE);
 		passwordClearButton.setVisibility(View.GONE);
 		phoneClearButton.setVisibility(View.GONE);
