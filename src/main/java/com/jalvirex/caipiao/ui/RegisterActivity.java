@@ -112,7 +112,7 @@ public class RegisterActivity extends BasicActivity {
 			CommonUtils.hideKeyboard(this, phoneEdit);
 		} else if (v == sendSmsButton) {
 			sendSmsButton.setClickable(false);
-			openPayUri(phoneEdit.getText().toString().trim());
+			sendAuthCode(phoneEdit.getText().toString().trim());
 			smsCodeEdit.requestFocus();
 			CommonUtils.hideKeyboard(this, phoneEdit);
 		} 
@@ -277,12 +277,12 @@ public class RegisterActivity extends BasicActivity {
 				showToastAtPosition(errorMessage, 17, 0, 0);
 			} else {
 				setRightEnabled(false);
-				openPayUri(phoneEdit.getText().toString().trim());
+				sendAuthCode(phoneEdit.getText().toString().trim());
 			}
 		}
 	}
 
-	private void openPayUri(String phone) {
+	private void sendAuthCode(String phone) {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			AuthCodeRequest request = new AuthCodeRequest();
 			request.phone = phone;
