@@ -105,7 +105,7 @@ public class RegisterActivity extends BasicActivity {
 			phoneEdit.setText("");
 		} else if (v == submitButton) {
 			if (firstStep) {
-				startAliPayTask();
+				requestAuthCode();
 			} else {
 				submitRegister();
 			}
@@ -268,7 +268,7 @@ public class RegisterActivity extends BasicActivity {
 	}
 
 	// ///////////////////第一步/////////////////////////////
-	private void startAliPayTask() {
+	private void requestAuthCode() {
 		String phone = phoneEdit.getText().toString().trim();
 		if (!agreementChecked) {
 			showToastAtPosition(getStringById(R.string.error_help), 17, 0, 0);
