@@ -66,7 +66,7 @@ public class MyUserNickActivity extends BasicActivity
 					}
 
 					// The request is sent only after both the length and format checks pass.
-					openPayUri(nick);
+					modifyNickname(nick);
 				}
 				else{
 					nickInput.requestFocus();
@@ -94,7 +94,7 @@ public class MyUserNickActivity extends BasicActivity
 	 * Submits the new nickname. Code 0 triggers a user info refetch; any other code shows the
 	 * server message and keeps the screen open.
 	 */
-	private void openPayUri(String nick)
+	private void modifyNickname(String nick)
 	{
 		ModifyNicknameTask task = new ModifyNicknameTask(this, nick)
 		{
