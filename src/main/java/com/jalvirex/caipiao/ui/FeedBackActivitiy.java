@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Feedback form limited to 200 counted units (see openPayUri). The right title button submits it.
+ * Feedback form limited to 200 counted units (see countLength). The right title button submits it.
  */
 public class FeedBackActivitiy extends BasicActivity{
 
@@ -52,7 +52,7 @@ public class FeedBackActivitiy extends BasicActivity{
 
 			// Removes characters just before the cursor, one pass at a time, until the count is
 			// within 200. Text typed or pasted at the cursor is cut rather than earlier text.
-			while (openPayUri(s.toString()) > 200L) { // 当输入字符个数超过限制的大小时，进行截断操作
+			while (countLength(s.toString()) > 200L) { // 当输入字符个数超过限制的大小时，进行截断操作
 				s.delete(--selectionStart, selectionEnd--);
 			}
 			feedbackInput.setSelection(selectionStart);
@@ -113,7 +113,7 @@ public class FeedBackActivitiy extends BasicActivity{
 	}
 
 	// 计算字数: 每个非 ASCII 字符算一个, 每两个 ASCII 字符算一个(向上取整)
-	public int openPayUri(String txt) {
+	public int countLength(String txt) {
 		// Characters up to U+00FF count as half, everything else as one. Each UTF-16 half of an
 		// emoji counts separately, so an emoji costs 2. Example: "ab中c" has chi=1 and temp=3,
 		// rounded up to 4, giving 1 + 2 = 3.
@@ -141,6 +141,6 @@ public class FeedBackActivitiy extends BasicActivity{
 	}
 
 	private long startAliPayTask() {
-		return openPayUri(feedbackInput.getText().toString());
+		return countLength(feedbackInput.getText().toString());
 	}
 }
