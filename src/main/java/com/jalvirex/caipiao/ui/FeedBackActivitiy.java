@@ -137,10 +137,10 @@ public class FeedBackActivitiy extends BasicActivity{
 
 	private void getSignType() {
 		// Remaining units, shown in the counter text.
-		inputCount.setText(getString(R.string.feedbackrule, 200L - startAliPayTask()));
+		inputCount.setText(getString(R.string.feedbackrule, 200L - inputLength()));
 	}
 
-	private long startAliPayTask() {
+	private long inputLength() {
 		return countLength(feedbackInput.getText().toString());
 	}
 }
