@@ -58,7 +58,7 @@ public class FeedBackActivitiy extends BasicActivity{
 			feedbackInput.setSelection(selectionStart);
 			feedbackInput.addTextChangedListener(textWatcher);
 			// Refreshes the remaining count after any trimming.
-			getSignType();
+			updateCounter();
 
 		}
 	};
@@ -135,7 +135,7 @@ public class FeedBackActivitiy extends BasicActivity{
 		return chi + eng / 2;
 	}
 
-	private void getSignType() {
+	private void updateCounter() {
 		// Remaining units, shown in the counter text.
 		inputCount.setText(getString(R.string.feedbackrule, 200L - inputLength()));
 	}
