@@ -178,7 +178,7 @@ public class EnvelopeActivity extends BasicActivity {
 				    errorView.setText("");
 				    errorView.setTextColor(getResources().getColor(R.color.color_ff9933));
                     errorView.setBackgroundColor(getResources().getColor(R.color.transparent));
-					getSignType();
+					validateAmount();
 				}
 			}
 			
@@ -207,7 +207,7 @@ public class EnvelopeActivity extends BasicActivity {
 			        errorView.setText("");
                     errorView.setTextColor(getResources().getColor(R.color.color_ff9933));
                     errorView.setBackgroundColor(getResources().getColor(R.color.transparent));
-			    	getSignType();
+			    	validateAmount();
 			    }
 			}
 		});
@@ -272,7 +272,7 @@ public class EnvelopeActivity extends BasicActivity {
 	 * check resets the colors and clears the error, so the result is either the first failure or a
 	 * clean state.
 	 */
-	private void getSignType() {		//确定输入红包金额的合理性；
+	private void validateAmount() {		//确定输入红包金额的合理性；
 	    String totalAmount = totalAmountInput.getText().toString();
         String number = numberInput.getText().toString();  
         if((!"".equals(totalAmount))&&(null!=totalAmount)){       //总金额不为空		
