@@ -379,11 +379,11 @@ public class EnvelopeActivity extends BasicActivity {
      * The broadcast is limited to this app's package. It carries type "envelope" and the response
      * data as JSON in "body", and then this screen closes.
      */
-    private void openPayUri(String payUri) {            //Intent传值；
+    private void broadcastEnvelope(String json) {            //Intent传值；
         Intent i = new Intent("com.jalvirex.caipiao.ROOMBROADCAST");
         i.setPackage(getPackageName());
         i.putExtra("type", "envelope");
-        i.putExtra("body", payUri);
+        i.putExtra("body", json);
         sendBroadcast(i);
         finish();
         CommonUtils.hideKeyboard(this, numberInput);
@@ -402,7 +402,7 @@ public class EnvelopeActivity extends BasicActivity {
 	            if (response!=null &&response.code == 0 && response.data != null) {
 					Gson gson = new Gson();
 					String json = gson.toJson(response.data);
-					openPayUri(json);
+					broadcastEnvelope(json);
 				}else if(response.code ==2){
                     errorView.setText(response.message);
                     errorView.setTextColor(getResources().getColor(R.color.color_ff9933));
