@@ -155,7 +155,7 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 		// value 0 or any other value does nothing.
 		switch (shareType) {
 		case 1:
-			clearWebCacheIfNeeded();
+			openShareScreen();
 			break;
 		case 2:
 			showShare();
@@ -166,7 +166,7 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 		}
 	}
 
-	private void clearWebCacheIfNeeded() {
+	private void openShareScreen() {
 		Intent intent = new Intent(this, XSHShareActivity.class);
 		startActivity(intent);
 	}
