@@ -56,7 +56,7 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 		case 5:
 			dismissLoading();
 			sharePath = (String) msg.obj;
-			startAliPayTask();
+			share();
 			break;
 		case 1:
 			shareType = 1;
@@ -150,7 +150,7 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 		}
 	}
 	
-	private void startAliPayTask() {
+	private void share() {
 		// shareType 1 opens the separate share screen and 2 or 3 share through WeChat. The initial
 		// value 0 or any other value does nothing.
 		switch (shareType) {
