@@ -219,7 +219,7 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The transaction tag is "webpage" followed by the current millis. It lets a response be
 		// matched to this request.
-		req.transaction = openPayUri("webpage");
+		req.transaction = buildTransaction("webpage");
 		req.message = msg;
 
 		if ("person".equals(shareMode)) {
@@ -262,9 +262,9 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 		return inSampleSize;
 	}
 
-	private String openPayUri(String description) {
-		if (description == null) return String.valueOf(System.currentTimeMillis());
-		return description + System.currentTimeMillis();
+	private String buildTransaction(String type) {
+		if (type == null) return String.valueOf(System.currentTimeMillis());
+		return type + System.currentTimeMillis();
 	}
 
 	@Override
