@@ -211,7 +211,7 @@ public class BasicWebviewActivity extends BasicActivity {
         webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(new CustomWebViewClient(this,mid));
         /** Clear the web view's history and cache if the global flag is set. */
-        onFilterCommitted();
+        clearWebCacheIfNeeded();
     }
 
     private void showCustomView() {
@@ -391,7 +391,7 @@ public class BasicWebviewActivity extends BasicActivity {
     }
 
     /** Clears the web view's history, cache and form data if the global flag is set. */
-    public void onFilterCommitted() {
+    public void clearWebCacheIfNeeded() {
         if (RuntimeFlags.enabled) {
             webView.clearHistory();
             webView.clearCache(true);
