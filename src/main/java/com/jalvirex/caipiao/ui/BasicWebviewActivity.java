@@ -447,7 +447,7 @@ public class BasicWebviewActivity extends BasicActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSignType();
+        destroyWebView();
     }
 
     @Override
@@ -580,7 +580,7 @@ public class BasicWebviewActivity extends BasicActivity {
      * Removes and destroys the web view.
      * <p/>
      */
-    public void getSignType() {
+    public void destroyWebView() {
         if (webView != null) {
 
             webFrameLayout.removeView(webView);
