@@ -62,7 +62,7 @@ public class WXPayEntryActivity extends BasicActivity implements IWXAPIEventHand
 		// paid stops a second order request once the plugin has been launched. onDestroy clears
 		// it.
 		if (!paid) {
-			payWftAliPay(orderId3,money+"");	
+			payWftWeixin(orderId3,money+"");	
 		}
 		return null;
 	}
@@ -139,7 +139,7 @@ public class WXPayEntryActivity extends BasicActivity implements IWXAPIEventHand
 	public void onBackPressed() {
 	}
 	
-	private void payWftAliPay(String orderId,String money) {
+	private void payWftWeixin(String orderId,String money) {
         new WeixinOrderTask(WXPayEntryActivity.this, false,orderId,money) {
 			@Override
 			protected void onSuccess(PayResponse result) {
