@@ -61,7 +61,7 @@ public class WeiboActionActivity extends BasicActivity {
         adWebView.loadUrl(helpUrl);
 		selectedAuthIds = new HashSet<String>();
 		initImageOptions();
-		startAliPayTask();
+		loadFriends();
 		
 		updateButtons();
 		
@@ -167,7 +167,7 @@ public class WeiboActionActivity extends BasicActivity {
 
 	}
 
-	private void startAliPayTask() {
+	private void loadFriends() {
 
 		StringBuilder builder = new StringBuilder();
 		
