@@ -360,11 +360,11 @@ public class WeiboActionActivity extends BasicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getSignType();
+		release();
 		
 	}
 	
-	 public void getSignType() {
+	 public void release() {
 		    if (adWebView != null) {
 		    	centerLayout.removeView(adWebView);
 		    	adWebView.stopLoading();
