@@ -62,7 +62,7 @@ public class WeiboActionInvitedActivity extends BasicActivity {
 		authId = getIntent().getStringExtra("auth_id");
 		setupWebView();  
         adWebView.loadUrl(helpUrl);
-		startAliPayTask();
+		initImageOptions();
 		
 		friendAdapter = new InvitedFriendAdapter();
 		friendGrid.setAdapter(friendAdapter);
@@ -144,7 +144,7 @@ public class WeiboActionInvitedActivity extends BasicActivity {
 		}.execute();
 	};
 
-	private void startAliPayTask() {
+	private void initImageOptions() {
 		
 		imageOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(getResources().getDrawable(R.drawable.country_mask))
