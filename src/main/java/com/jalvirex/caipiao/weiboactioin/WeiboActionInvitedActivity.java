@@ -120,7 +120,7 @@ public class WeiboActionInvitedActivity extends BasicActivity {
 			
 		case R.id.weibo_action_title_layout_right:
 			if(TextUtils.isEmpty(selectedAuthId) == false)
-				payWftAliPay(selectedAuthId, selectedUid);
+				finishInvite(selectedAuthId, selectedUid);
 			else 
 				showPrompt("请至少选择一位好友才能提交");
 			break;
@@ -128,7 +128,7 @@ public class WeiboActionInvitedActivity extends BasicActivity {
 
 	}
 	
-	private void payWftAliPay(String selectedAuthId, String selectedUid) {
+	private void finishInvite(String selectedAuthId, String selectedUid) {
 		String auth_id = "?auth_id=" + authId;
 		String uid = "&uid=" + UserSession.getUserId();
 		String invite_auth_id = "&invite_auth_id=" + selectedAuthId;
