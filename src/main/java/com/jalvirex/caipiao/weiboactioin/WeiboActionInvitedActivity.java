@@ -268,11 +268,11 @@ public class WeiboActionInvitedActivity extends BasicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getSignType();
+		release();
 		
 	}
 	
-	 public void getSignType() {
+	 public void release() {
 		    if (adWebView != null) {
 		    	centerLayout.removeView(adWebView);
 		    	adWebView.stopLoading();
