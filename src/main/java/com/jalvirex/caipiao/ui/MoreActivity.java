@@ -64,7 +64,7 @@ public class MoreActivity extends BasicActivity {
 		setTitleRes(R.string.set_title);
 		setRightVisibility(View.GONE);
 		// This writes versionNameText, so it relies on createContentView having run first.
-		getSignType();
+		showVersionName();
 		// If no token is stored locally, the server is asked for an existing binding. When one is
 		// found, it is saved locally and the label updated.
 		boolean isBind = WeiboTokenStore.isLoggedIn(this);
@@ -319,7 +319,7 @@ public class MoreActivity extends BasicActivity {
 		}
 	}
 
-	private void getSignType() {
+	private void showVersionName() {
 		String versionname = AppInfo.getVersionName();
 		versionNameText.setText(versionname);
 	}
