@@ -205,7 +205,7 @@ public class MoreActivity extends BasicActivity {
 			} else if (UserSession.isLoggedIn()) {
 				// This starts Weibo SSO authorization. The flow continues in WeiboAuthCallback,
 				// then fetchWeiboUserInfo, then bindWeiboAccount.
-				startAliPayTask();
+				authorizeWeibo();
 			} else {
 				showPrompt("登录后才能绑定微博");
 			}
@@ -331,7 +331,7 @@ public class MoreActivity extends BasicActivity {
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// ssoHandler is set only once startAliPayTask has begun Weibo authorization. The result
+		// ssoHandler is set only once authorizeWeibo has begun Weibo authorization. The result
 		// must be passed on so the SDK can finish SSO and call WeiboAuthCallback.
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -386,7 +386,7 @@ public class MoreActivity extends BasicActivity {
 
 	private Oauth2AccessToken accessToken;
 
-	private void startAliPayTask() {
+	private void authorizeWeibo() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			weiboAuth = new WeiboAuth(this,
 					"YOUR_WEIBO_APP_KEY",
