@@ -253,14 +253,14 @@ public class MyIdentityCardActivity extends BasicActivity {
 		} else if (TextUtils.isEmpty(passwordEdit.getText().toString().trim())) {
 			showPromptRes(R.string.more_indentity_password);
 		} else {
-			getSignType();
+			submitIdentity();
 		}
 	}
 
 	/**
 	 * 提交身份信息请求
 	 */
-	private void getSignType() {
+	private void submitIdentity() {
 		SubmitIndentityRequest request = new SubmitIndentityRequest();
 		request.user_real_name = nameEdit.getText().toString().trim();
 		; // 姓名
