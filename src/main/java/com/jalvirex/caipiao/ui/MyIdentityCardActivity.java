@@ -57,7 +57,7 @@ public class MyIdentityCardActivity extends BasicActivity {
 	public void setupViews(Bundle savedInstanceState) {
 		setTitleRes(R.string.more_indentity_card_info);
 		setRightTextColor(getResources().getColor(R.color.color_ff9933));
-		startAliPayTask();
+		loadWithdrawalInfo();
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class MyIdentityCardActivity extends BasicActivity {
 		}.execute(request);
 	}
 
-	private void startAliPayTask() {
+	private void loadWithdrawalInfo() {
 		new WithdrawalInfoTask(this) {
 			@Override
 			protected void onSuccess(IndentityResponse result) {
