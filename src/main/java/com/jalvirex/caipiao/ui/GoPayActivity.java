@@ -94,7 +94,7 @@ public class GoPayActivity extends BasicActivity {
         // The two requests are independent, so the gateway list and the tip text may arrive in
         // either order.
         startAliPayTask();
-        getSignType();
+        loadGatewayTip();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class GoPayActivity extends BasicActivity {
         }
     }
 
-    private void getSignType() {
+    private void loadGatewayTip() {
         new PaymentGatewayTask2(this) {
             @Override
             protected void onSuccess(PaymentGatewayResponse result) {
