@@ -93,7 +93,7 @@ public class GoPayActivity extends BasicActivity {
         });
         // The two requests are independent, so the gateway list and the tip text may arrive in
         // either order.
-        startAliPayTask();
+        loadGateways();
         loadGatewayTip();
     }
 
@@ -133,7 +133,7 @@ public class GoPayActivity extends BasicActivity {
         }.executeTask(true);
     }
 
-    private void startAliPayTask() {
+    private void loadGateways() {
         new PaymentGatewayTask(this) {
             @Override
             protected void onSuccess(GatewayResponse result) {
