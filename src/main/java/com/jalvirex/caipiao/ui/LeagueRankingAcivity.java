@@ -44,7 +44,7 @@ public class LeagueRankingAcivity extends BasicActivity implements MyPullToRefre
 	public void setupViews(Bundle savedInstanceState) {
 		setTitleText(getResources().getString(R.string.scoreboard_detail));
 		setRightVisibility(View.GONE);
-		// rankAdapter is created after this call. getSignType, which uses it, runs only from a
+		// rankAdapter is created after this call. showRanking, which uses it, runs only from a
 		// posted handler message.
 		loadData(false, listView);
 		rankAdapter = new LeagueRankAdapter(this, false);
@@ -135,7 +135,7 @@ public class LeagueRankingAcivity extends BasicActivity implements MyPullToRefre
 		
 	}
 	
-	private void getSignType(){
+	private void showRanking(){
 		// Needs eventItem to be set; only message 1 calls this, after a successful response.
 		if (eventItem.items.size() == 0) {
 			noneView.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class LeagueRankingAcivity extends BasicActivity implements MyPullToRefre
 				super.handleMessage(msg);  
 				switch (msg.what) {
 				case 1:
-					getSignType();
+					showRanking();
 					break;
 				default:
 					break;
