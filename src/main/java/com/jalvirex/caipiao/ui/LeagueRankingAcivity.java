@@ -111,7 +111,7 @@ public class LeagueRankingAcivity extends BasicActivity implements MyPullToRefre
 					eventItem = response.data;
 					// Each call makes a new main-looper Handler and replaces the field. Message 1
 					// applies eventItem; message 0 from showLoadingView does nothing.
-					startAliPayTask().sendEmptyMessage(1);
+					createHandler().sendEmptyMessage(1);
 					listView.onRefreshComplete();
 				} else {
 					listView.onRefreshComplete();
@@ -120,7 +120,7 @@ public class LeagueRankingAcivity extends BasicActivity implements MyPullToRefre
 
 			@Override
 			protected void showLoadingView() {
-				startAliPayTask().sendEmptyMessage(0);
+				createHandler().sendEmptyMessage(0);
 			}
 		}.execute();
 	}
@@ -168,7 +168,7 @@ public class LeagueRankingAcivity extends BasicActivity implements MyPullToRefre
 		}
 	}
 	
-	private Handler startAliPayTask(){
+	private Handler createHandler(){
 		
 		handler = new Handler(Looper.getMainLooper() ){  
 			@Override  
