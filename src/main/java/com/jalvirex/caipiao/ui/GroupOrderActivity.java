@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.OrderLotteryAdapter;
@@ -396,7 +397,7 @@ public class GroupOrderActivity extends BasicActivity{
 	@Override
 	public void onPayCallback(Activity context, String tn) {
 		// Hands the trade number tn to the UnionPay library.
-		com.unionpay.a.a(context, PayActivity.class, null, null, tn, "00");
+		UPPayAssistEx.startPayByJAR(context, PayActivity.class, null, null, tn, "00");
 	}
 	
 	@Override

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.SelectionListener;
@@ -1501,7 +1502,7 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
 
     @Override
     public void onPayCallback(Activity context, String tn) {
-        com.unionpay.a.a(context, PayActivity.class, null, null, tn, "00");
+        UPPayAssistEx.startPayByJAR(context, PayActivity.class, null, null, tn, "00");
     }
 
     public boolean pendingReload = false;

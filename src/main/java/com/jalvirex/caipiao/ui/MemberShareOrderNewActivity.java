@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.MemberOrderAdapter;
@@ -466,7 +467,7 @@ public class MemberShareOrderNewActivity extends BasicActivity {
 	@Override
 	public void onPayCallback(final Activity _activity,
 			final String tradeNumber) {
-		com.unionpay.a.a(_activity, PayActivity.class, null, null, tradeNumber,
+		UPPayAssistEx.startPayByJAR(_activity, PayActivity.class, null, null, tradeNumber,
 				"00");
 	}
 

@@ -30,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.adapter.MyLotteryAdapter;
@@ -622,7 +623,7 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 
 	@Override
 	public void onPayCallback(Activity activity, String tn) {
-		com.unionpay.a.a(activity, PayActivity.class, null, null, tn, "00");
+		UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, tn, "00");
 	}
 
 	/**

@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.jalvirex.caipiao.R;
 import com.jalvirex.caipiao.commons.log.Logger;
@@ -411,7 +412,7 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
     
     @Override
     public void onPayCallback(Activity activity, String tn) {
-    	com.unionpay.a.a(activity, PayActivity.class, null, null, tn, "00");
+    	UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, tn, "00");
     }
 	
 	
