@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.a.a.a_2;
 import com.a.a.b_2;
-import com.google.gson.j;
-import com.google.gson.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.jalvirex.caipiao.commons.util.AppInfoUtil;
 import com.jalvirex.caipiao.commons.util.CryptoUtils;
 import com.jalvirex.caipiao.commons.util.DeviceInfo;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class ApiClient {
 
-	static j gson = new j();
+	static Gson gson = new Gson();
 
 	public static <T> T getObject(String url, Object obj, Class<?> clazz) {
 		return parseApiResponse(getText(url, obj), clazz);
@@ -40,8 +40,8 @@ public class ApiClient {
 
 	public static String getText(String url, Object postmap) {
 
-		j json = new j();
-		Map<String, String> paramsMap = json.c(postmap, new QueryMapType().b());
+		Gson json = new Gson();
+		Map<String, String> paramsMap = json.fromJson(json.toJsonTree(postmap), new QueryMapType().getType());
 		if (paramsMap.size() > 0) {
 			String zctcode = buildSignature(paramsMap);
 			url = url + "?zctcode=" + zctcode;
@@ -103,32 +103,32 @@ public class ApiClient {
 			return null;
 		}
 		
-		w jsonElement = gson.a(jsonStr, w.class);
+		JsonObject jsonElement = gson.fromJson(jsonStr, JsonObject.class);
 		if(clazz != WeiboUserShowResponse.class && clazz != SquareResponse.class && clazz != EnvelopeGrabResponse.class && clazz != ScheduleResponse.class) {
-			if (!jsonElement.a("code"))
+			if (!jsonElement.has("code"))
 				throw new ResponseFormatException(jsonElement.toString());
 			
 			
-			if (jsonElement.b("code").b().equals("1") || jsonElement.b("code").b().equals("401") ) {
-				ErrorCodeResp errorCode = gson.a(jsonElement,
+			if (jsonElement.get("code").getAsString().equals("1") || jsonElement.get("code").getAsString().equals("401") ) {
+				ErrorCodeResp errorCode = gson.fromJson(jsonElement,
 						ErrorCodeResp.class);
 				throw new ErrorCodeException(errorCode, jsonElement.toString());
 			}
 			
 		}
-		return gson.a(jsonElement, clazz);
+		return (T) gson.fromJson(jsonElement, clazz);
 	}
 
 	
 	private static <T> T parseRawJson(String jsonStr, Class<?> clazz) {
-		w jsonElement = gson.a(jsonStr, w.class);
-		return gson.a(jsonElement, clazz);
+		JsonObject jsonElement = gson.fromJson(jsonStr, JsonObject.class);
+		return (T) gson.fromJson(jsonElement, clazz);
 	}
 
 	public static <T> T parseJson(String jsonString, Class<?> clazz) {
 
-		w jsonElement = gson.a(jsonString, w.class);
-		return gson.a(jsonElement, clazz);
+		JsonObject jsonElement = gson.fromJson(jsonString, JsonObject.class);
+		return (T) gson.fromJson(jsonElement, clazz);
 	}
 
 	public static String postFormText(String url, Object postObj) {
@@ -175,9 +175,9 @@ public class ApiClient {
 
 	public static String buildUrl(String url, Object postObj) {
 		if (null != postObj) {
-			j temp = new j();
+			Gson temp = new Gson();
 			Map<String, String> postMap = null;
-			postMap = temp.c(postObj, new BodyMapType().b());
+			postMap = temp.fromJson(temp.toJsonTree(postObj), new BodyMapType().getType());
 			postMap = null == postMap ? new HashMap<String, String>() : postMap;
 
 			url = url.contains("?") ? url
