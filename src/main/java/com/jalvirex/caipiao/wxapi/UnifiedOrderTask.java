@@ -2,6 +2,7 @@ package com.jalvirex.caipiao.wxapi;
 
 import android.content.Context;
 
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.jalvirex.caipiao.response.WXUnifiedorderResponse;
 import com.jalvirex.caipiao.task.WeixinPayTask;
 
@@ -24,15 +25,15 @@ class UnifiedOrderTask extends WeixinPayTask
         {
         	// tradeNo is stored before sending, so the response callback checks this trade.
         	activity.tradeNo = data.data.trade_no;
-            com.tencent.b.b.g.a req = new com.tencent.b.b.g.a();
-            req.c = "YOUR_WEIXIN_PAY_APP_ID";
-            req.d = data.data.partnerid;
-            req.e = data.data.prepayid;
-            req.h = data.data.packagevalue;
-            req.f = data.data.noncestr;
-            req.g = data.data.timestamp;
-            req.i = data.data.sign;
-            activity.api.a(req);
+            PayReq req = new PayReq();
+            req.appId = "YOUR_WEIXIN_PAY_APP_ID";
+            req.partnerId = data.data.partnerid;
+            req.prepayId = data.data.prepayid;
+            req.packageValue = data.data.packagevalue;
+            req.nonceStr = data.data.noncestr;
+            req.timeStamp = data.data.timestamp;
+            req.sign = data.data.sign;
+            activity.api.sendReq(req);
         }
 	}
 }
