@@ -127,9 +127,9 @@ public class ChatRoomActivity extends BasicActivity{
      */
     private void onFilterCommitted() {
         if(NewFlagStore.isSystemRedFlag()){
-            roomBadge2.a();
+            roomBadge2.show();
         }else{
-            roomBadge2.b();
+            roomBadge2.hide();
         }
     }
 
@@ -270,7 +270,7 @@ public class ChatRoomActivity extends BasicActivity{
         if (NewFlagStore.hasNewRoomFlag(LotteryCache.getInstance().getRooms(),
                 1) && NewFlagStore.newFlagEnabled) {
             if (initialTab != 1) {
-                unionBadge.a();
+                unionBadge.show();
             } else {
                 NewFlagStore.newFlagEnabled = false;
             }
@@ -278,14 +278,14 @@ public class ChatRoomActivity extends BasicActivity{
         if (NewFlagStore.hasNewRoomFlag(LotteryCache.getInstance().getRooms(),
                 2) && NewFlagStore.showNewEnabled) {
             if (initialTab != 2) {
-                matchBadge.a();
+                matchBadge.show();
             } else {
                 NewFlagStore.showNewEnabled = false;
             }
         }
         if (NewFlagStore.isSystemRedFlag() && NewFlagStore.redDotEnabled) {
             if (initialTab != 3) {
-                systemBadge.a();
+                systemBadge.show();
             } else {
                 NewFlagStore.redDotEnabled = false;
             }
