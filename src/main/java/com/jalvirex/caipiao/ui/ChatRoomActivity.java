@@ -347,13 +347,13 @@ public class ChatRoomActivity extends BasicActivity{
     private void initTabBadges(View contentView) {
         unionLayout = (LinearLayout) contentView.findViewById(R.id.union);
         unionBadge = new BadgeView(this,unionLayout);
-        unionBadge.a(unionLayout.getWidth()/4, unionBadge.b(4));
+        unionBadge.setOffset(unionLayout.getWidth()/4, unionBadge.dpToPx(4));
         matchLayout = (LinearLayout) contentView.findViewById(R.id.match);
         matchBadge = new BadgeView(this, matchLayout);
-        matchBadge.a(matchLayout.getWidth()/4, matchBadge.b(4));
+        matchBadge.setOffset(matchLayout.getWidth()/4, matchBadge.dpToPx(4));
         systemLayout = (LinearLayout) contentView.findViewById(R.id.system);
         systemBadge = new BadgeView(this, systemLayout);
-        systemBadge.a(systemLayout.getWidth()/4, systemBadge.b(4));
+        systemBadge.setOffset(systemLayout.getWidth()/4, systemBadge.dpToPx(4));
     }
 
     /**
@@ -372,7 +372,7 @@ public class ChatRoomActivity extends BasicActivity{
         tipLayout = (LinearLayout)messagePage.findViewById(R.id.my_tip);
         roomBadge2 = new BadgeView(this,roomRedLayout);
         // Offset of 2 dp, converted to pixels for the current screen density.
-        roomBadge2.a(DensityUtils.dpToPx(2,this),0);
+        roomBadge2.setOffset(DensityUtils.dpToPx(2,this),0);
         tipLayout.setOnTouchListener(new ChatRoomTouchListener(this));
         pageViews.add(listPage);
         pageViews.add(messagePage);
