@@ -13,9 +13,8 @@ public class BasketballEventTask extends BaseNetTask<Void, Void, MixturePassResp
 	@Override
 	protected MixturePassResponse doRequest(Void... params)
 			throws Throwable {
-		MixturePassResponse response = NetClient.getAndParse("http://app.lottery.example/basketball/event", null,
+		return NetClient.getAndParse("http://app.lottery.example/basketball/event", null,
 				MixturePassResponse.class);
-		return response;
 	}
 
 }

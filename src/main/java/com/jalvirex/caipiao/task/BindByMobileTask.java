@@ -14,9 +14,8 @@ public class BindByMobileTask extends BaseNetTask<XinNaWeiboRequest, Void, Basic
 	@Override
 	protected BasicResponse doRequest(XinNaWeiboRequest... params)
 			throws Throwable {
-		BasicResponse response = NetClient.getAndParse("http://app.lottery.example/v1.0/bind/bind_by_mobile", params[0],
+		return NetClient.getAndParse("http://app.lottery.example/v1.0/bind/bind_by_mobile", params[0],
 				BasicResponse.class);
-		return response;
 	}
 
 }

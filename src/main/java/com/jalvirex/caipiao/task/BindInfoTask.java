@@ -13,9 +13,8 @@ public class BindInfoTask extends BaseNetTask<Void, Void, BindXinNaWeiboInfoResp
 	@Override
 	protected BindXinNaWeiboInfoResponse doRequest(Void... params)
 			throws Throwable {
-		BindXinNaWeiboInfoResponse response = NetClient.getAndParse("http://app.lottery.example/v1.0/bind/list", null,
+		return NetClient.getAndParse("http://app.lottery.example/v1.0/bind/list", null,
 				BindXinNaWeiboInfoResponse.class);
-		return response;
 	}
 
 }

@@ -13,9 +13,8 @@ public class ChatTask extends BaseNetTask<Void, Void, ChatResponse>{
 	@Override
 	protected ChatResponse doRequest(Void... params)
 			throws Throwable {
-		ChatResponse response = NetClient.getAndParse("http://app.lottery.example/authorize/chat", null,
+		return NetClient.getAndParse("http://app.lottery.example/authorize/chat", null,
 				ChatResponse.class);
-		return response;
 	}
 
 }

@@ -14,9 +14,8 @@ public class CheckBalanceTask extends BaseNetTask<OrderRePayRequest, Void, Check
 	@Override
 	protected CheckBalanceResponse doRequest(OrderRePayRequest... params)
 			throws Throwable {
-		CheckBalanceResponse response = NetClient.postAndParse("http://app.lottery.example/cart/checkBalance", params[0],
+		return NetClient.postAndParse("http://app.lottery.example/cart/checkBalance", params[0],
 				CheckBalanceResponse.class);
-		return response;
 	}
 
 }

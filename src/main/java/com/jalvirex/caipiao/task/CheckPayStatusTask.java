@@ -14,9 +14,8 @@ public class CheckPayStatusTask extends BaseNetTask<CheckPayStatusRequest, Void,
 	@Override
 	protected CheckPayStatusResponse doRequest(CheckPayStatusRequest... params)
 			throws Throwable {
-		CheckPayStatusResponse response = NetClient.postAndParse("http://app.lottery.example/v1.0/payment/status", params[0],
+		return NetClient.postAndParse("http://app.lottery.example/v1.0/payment/status", params[0],
 				CheckPayStatusResponse.class);
-		return response;
 	}
 
 }

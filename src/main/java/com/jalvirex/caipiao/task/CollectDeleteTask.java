@@ -18,9 +18,8 @@ public class CollectDeleteTask extends BaseNetTask<Void, Void, CollectResponse> 
 			throws Throwable {
 		CollectRequst requst = new CollectRequst();
 		requst.order_id = this.orderId;
-		CollectResponse response = NetClient.getAndParseChecked("http://app.lottery.example/v1.0/collection/delete",
+		return NetClient.getAndParseChecked("http://app.lottery.example/v1.0/collection/delete",
 				requst, CollectResponse.class);
-		return response;
 	}
 
 }

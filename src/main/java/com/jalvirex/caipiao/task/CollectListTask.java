@@ -19,9 +19,8 @@ public class CollectListTask extends BaseNetTask<MyLotteryRequest, Void, Collect
 			throws Throwable {
 		EnvelopResultRequst envelopResultRequst = new EnvelopResultRequst();
 		envelopResultRequst.page = pageIndex;
-		CollectLotteryResponse response = NetClient.getAndParse("http://app.lottery.example/v1.0/collection/list",
+		return NetClient.getAndParse("http://app.lottery.example/v1.0/collection/list",
 				envelopResultRequst, CollectLotteryResponse.class);
-		return response;
 	}
 
 }

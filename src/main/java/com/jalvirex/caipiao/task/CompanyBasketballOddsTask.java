@@ -23,9 +23,8 @@ public class CompanyBasketballOddsTask extends BaseNetTask<Void, Void, CompanyBa
 		}else if(oddType == 3){
 			requst.type = "over_under";
 		}
-		CompanyBasketballListResponse response = NetClient.getAndParse("http://web.lottery.example/api/basketball/odds/company", requst,
+		return NetClient.getAndParse("http://web.lottery.example/api/basketball/odds/company", requst,
 				CompanyBasketballListResponse.class);
-		return response;
 	}
 
 }

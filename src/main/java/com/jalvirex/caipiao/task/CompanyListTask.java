@@ -22,9 +22,8 @@ public class CompanyListTask extends BaseNetTask<Void, Void, CompanyListResponse
 		}else if(oddType == 3){
 			requestUrl = "http://web.lottery.example/api/match_v2/overUnderOddCompanyList";
 		}
-		CompanyListResponse response = NetClient.getAndParse(requestUrl, null,
+		return NetClient.getAndParse(requestUrl, null,
 				CompanyListResponse.class);
-		return response;
 	}
 
 }

@@ -13,9 +13,8 @@ public class ConfigTask extends BaseNetTask<Void, Void, ConfigurationResponse>{
 	@Override
 	protected ConfigurationResponse doRequest(Void... params)
 			throws Throwable {
-		ConfigurationResponse response = NetClient.getAndParse("http://app.lottery.example/v1.0/config/more_options", null,
+		return NetClient.getAndParse("http://app.lottery.example/v1.0/config/more_options", null,
 				ConfigurationResponse.class);
-		return response;
 	}
 
 }

@@ -23,9 +23,8 @@ public class CreateEnvelopeTask extends BaseNetTask<Void, Void, CreatEnvelopeRes
 		requst.money = this.money;
 		requst.num = this.num;
 		requst.title = this.title;
-		CreatEnvelopeResponse response = NetClient.postAndParse("http://app.lottery.example/envelope/create", requst,
+		return NetClient.postAndParse("http://app.lottery.example/envelope/create", requst,
 				CreatEnvelopeResponse.class);
-		return response;
 	}
 
 }

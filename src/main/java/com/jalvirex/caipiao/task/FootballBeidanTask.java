@@ -13,9 +13,8 @@ public class FootballBeidanTask extends BaseNetTask<Void, Void, MixturePassRespo
 	@Override
 	protected MixturePassResponse doRequest(Void... params)
 			throws Throwable {
-		MixturePassResponse response = NetClient.getAndParse("http://app.lottery.example/football/beidan", null,
+		return NetClient.getAndParse("http://app.lottery.example/football/beidan", null,
 				MixturePassResponse.class);
-		return response;
 	}
 
 }

@@ -14,8 +14,7 @@ public class MixturePassTask extends BaseNetTask<Void, Void, MixturePassResponse
 	@Override
 	protected MixturePassResponse doRequest(Void... params)
 			throws Throwable {
-		MixturePassResponse mixturePassResponse = NetClient.getAndParse("http://app.lottery.example/v1.0/football/event_with_single",null, MixturePassResponse.class);
-		return mixturePassResponse;
+		return NetClient.getAndParse("http://app.lottery.example/v1.0/football/event_with_single",null, MixturePassResponse.class);
 	}
 
 }
