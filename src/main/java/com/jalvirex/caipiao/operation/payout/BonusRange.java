@@ -31,8 +31,7 @@ public class BonusRange {
 
 			i++;
 		}
-		BetResult result = new BetResult(count, min, max);
-		return result;
+		return new BetResult(count, min, max);
 	}
 
 }
