@@ -724,8 +724,7 @@ public abstract class BasicActivity extends AbstractActivity {
             e.printStackTrace();
         }
         info.append("\"&it_b_pay=\"").append("1m").append("\"");
-        String result = new String(info);
-        return result;
+        return new String(info);
     }
 
     private String getSignType() {
@@ -738,8 +737,7 @@ public abstract class BasicActivity extends AbstractActivity {
             @Override
             public void run() {
                 Looper.prepare();
-                com.alipay.android.app.sdk.AliPay result = null;
-                result = new com.alipay.android.app.sdk.AliPay(BasicActivity.this, messageHandler);
+                com.alipay.android.app.sdk.AliPay result = new com.alipay.android.app.sdk.AliPay(BasicActivity.this, messageHandler);
                 String result2 = result.pay(payInfo);
                 Logger.log("result = " + result2);
                 Message msg = new Message();
