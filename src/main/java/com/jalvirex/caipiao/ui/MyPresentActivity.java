@@ -302,7 +302,6 @@ public class MyPresentActivity extends BasicActivity {
     }
 
     private void getSignType() {
-        int page = selectedPage;
         AppState.presentsLoaded = true;
     }
 
