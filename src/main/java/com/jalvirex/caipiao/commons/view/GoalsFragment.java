@@ -335,7 +335,7 @@ public class GoalsFragment extends Fragment implements SelectionListener,
             boolean doubleClickTab = intent.getBooleanExtra("doubleClick",
                     false);
             if (doubleClickTab) {
-                ((ExpandableListView) listView.getRefreshableView())
+                listView.getRefreshableView()
                         .setSelectedGroup(0);
             } else {
                 refreshList(false);

@@ -449,7 +449,7 @@ public class MainBasketBallDXFFragment extends Fragment implements SelectionList
             // list.
             if (intent.getBooleanExtra("doubleClick", false) == true)
             {
-                ((ExpandableListView) listView.getRefreshableView()).setSelectedGroup(0);
+                listView.getRefreshableView().setSelectedGroup(0);
             }
             else
             {

@@ -473,7 +473,7 @@ public class MainBasketBallMixFragment extends Fragment implements SelectionList
             // list.
             if (intent.getBooleanExtra("doubleClick", false) == true)
             {
-                ((ExpandableListView) listView.getRefreshableView()).setSelectedGroup(0);
+                listView.getRefreshableView().setSelectedGroup(0);
             }
             else
             {

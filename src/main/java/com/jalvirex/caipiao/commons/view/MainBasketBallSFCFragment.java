@@ -247,7 +247,7 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 				// Re-setting the adapter drops expansion state, so updateList(true) must follow to
 				// expand every group again.
 				case 1:
-					((ExpandableListView)listView.getRefreshableView()).setAdapter(adapter);
+					listView.getRefreshableView().setAdapter(adapter);
 					updateList(true);
 					activity.setPurchaseChecked(true);
 					listView.onRefreshComplete();
@@ -315,7 +315,7 @@ public class MainBasketBallSFCFragment extends Fragment implements SelectionList
 			// A "doubleClick" extra scrolls to the first group. Any other broadcast rebinds from
 			// the cache without re-expanding groups.
 			if(intent.getBooleanExtra("doubleClick", false) == true) {
-				((ExpandableListView)listView.getRefreshableView()).setSelectedGroup(0);
+				listView.getRefreshableView().setSelectedGroup(0);
 			} else {
 				updateList(false);
 			}

@@ -255,7 +255,7 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 				// Re-setting the adapter drops expansion state, so updateList(true) expands every
 				// group again.
 				case 1:
-					((ExpandableListView)listView.getRefreshableView()).setAdapter(adapter);
+					listView.getRefreshableView().setAdapter(adapter);
 					updateList(true);
 					activity.setPurchaseChecked(true);
 					listView.onRefreshComplete();
@@ -313,7 +313,7 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 			// A "doubleClick" extra scrolls to the first group. Otherwise the list is rebound
 			// without re-expanding.
 			if(intent.getBooleanExtra("doubleClick", false) == true) {
-				((ExpandableListView)listView.getRefreshableView()).setSelectedGroup(0);
+				listView.getRefreshableView().setSelectedGroup(0);
 			} else {
 				updateList(false);
 			}

@@ -335,7 +335,7 @@ public class MainHalfFragment extends Fragment implements SelectionListener, Top
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getBooleanExtra("doubleClick", false)) {
-                ExpandableListView expandableList = (ExpandableListView) listView.getRefreshableView();
+                ExpandableListView expandableList = listView.getRefreshableView();
                 expandableList.setSelectedGroup(0);
             } else {
                 updateList(false);

@@ -293,7 +293,7 @@ public class MixFragment extends Fragment implements SelectionListener,
                 super.handleMessage(msg);
                 switch (msg.what) {
                 case 1:
-                    ((ExpandableListView) listView.getRefreshableView())
+                    listView.getRefreshableView()
                             .setAdapter(adapter);
                     refreshList(true);
                     activity.setPurchaseChecked(true);
@@ -367,7 +367,7 @@ public class MixFragment extends Fragment implements SelectionListener,
             boolean doubleClickTab = intent.getBooleanExtra("doubleClick",
                     false);
             if (doubleClickTab) {
-                ((ExpandableListView) listView.getRefreshableView())
+                listView.getRefreshableView()
                         .setSelectedGroup(0);
             } else {
                 refreshList(false);
