@@ -243,7 +243,7 @@ public class CompanySettingAdapter extends BaseAdapter {
 
         holder.name.setText((String) this.rows.get(position).get("odd_set_name"));
         // Unboxing requires an entry for this position, which loadCompanies guarantees.
-        holder.checkBox.setChecked((Boolean) getCheckedStates().get(position));
+        holder.checkBox.setChecked(getCheckedStates().get(position));
         // A new listener on every bind, so a recycled checkbox updates its current row's position,
         // not the one it was first created for.
         holder.checkBox.setOnClickListener(new CheckChangeListener(position, holder.checkBox));

@@ -64,8 +64,8 @@ public class ExpandableEventScoreAdapter extends BaseExpandableListAdapter{
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// Every group's ranking list must be non-null.
-		return (((EventScoure)this.groups.get(groupPosition)).ranking.size() != 0 ? 
-				((EventScoure)this.groups.get(groupPosition)).ranking.size() : 0);
+		return (this.groups.get(groupPosition).ranking.size() != 0 ? 
+				this.groups.get(groupPosition).ranking.size() : 0);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class ExpandableEventScoreAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return ((EventScoure)this.groups.get(groupPosition)).ranking.get(childPosition);
+		return this.groups.get(groupPosition).ranking.get(childPosition);
 	}
 	
 	@Override
@@ -121,7 +121,7 @@ public class ExpandableEventScoreAdapter extends BaseExpandableListAdapter{
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		// Columns read: 1 name, 2 logo URL, 3 ranking, 4 game, 5 win, 6 flat, 7 lose, 8 and 9
 		// goals, 10 integral. Index 0 is not read. Rows shorter than 11 entries throw.
-		List<String> list = ((EventScoure)this.groups.get(groupPosition)).ranking.get(childPosition);
+		List<String> list = this.groups.get(groupPosition).ranking.get(childPosition);
 		// A new holder is made on each call. On reuse, copyFrom fills it from the holder stored in
 		// the tag, and the tag itself is never replaced.
 		ViewHolder holder = new ViewHolder();

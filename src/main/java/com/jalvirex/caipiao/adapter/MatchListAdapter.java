@@ -295,7 +295,7 @@ public class MatchListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final MatchesResponse.Items item = (MatchesResponse.Items) items.get(position);
+        final MatchesResponse.Items item = items.get(position);
         holder.eventNo.setText(item.event_no);
         String score = "";
         int match_type = item.type;

@@ -57,7 +57,7 @@ public class MixturePassAdapter2 extends BaseAdapter {
 		// The selected games are copied once, at construction, so later selection changes show
 		// only in a new adapter. Each entry must be a LotteryAllInfo.
 		for (int i = 0; i < GameInfoAggregator.collectSelectedLotteries().size(); i++) {
-			gameInfos.add(((LotteryAllInfo) GameInfoAggregator.collectSelectedLotteries().get(i)).getPlayInfo());
+			gameInfos.add(GameInfoAggregator.collectSelectedLotteries().get(i).getPlayInfo());
 		}
 	}
 

@@ -81,8 +81,8 @@ public class SquareFragment extends Fragment {
 						// The next page starts after the news_id of the last cached item; with 20
 						// items that is index 19. With an empty cache no request is sent, although
 						// firstPage and loading have already changed.
-						lastNewsId = ((SquareResponse.SquareInfo) OperationDataManager.getInstance().getSquares().get(
-								OperationDataManager.getInstance().getSquares().size() - 1)).news_id;
+						lastNewsId = OperationDataManager.getInstance().getSquares().get(
+								OperationDataManager.getInstance().getSquares().size() - 1).news_id;
 						loadSquare(false, lastNewsId);
 					}
 					break;
@@ -190,7 +190,7 @@ public class SquareFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			// A broadcast with doubleClick set scrolls the list back to the top.
 			if(intent.getBooleanExtra("doubleClick", false)){
-				((ListView) listView.getRefreshableView()).setSelection(0);
+				listView.getRefreshableView().setSelection(0);
 			}
 		}
 

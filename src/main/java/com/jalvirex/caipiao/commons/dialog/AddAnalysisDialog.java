@@ -54,8 +54,8 @@ public class AddAnalysisDialog extends Dialog {
         // 1080x1920 window.
         Display d = getWindow().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.height = (int) (d.getHeight() * 1);
-        p.width = (int) (d.getWidth() * 1);
+        p.height = d.getHeight() * 1;
+        p.width = d.getWidth() * 1;
         getWindow().setAttributes(p);
         getWindow().setGravity(Gravity.CENTER);
         // This must follow setContentView, since findViewById returns null before the content

@@ -120,7 +120,7 @@ public class OddDetailView extends LinearLayout {
 		// Clears the panel from any earlier bind, so binding again replaces it instead of stacking
 		// a second copy.
 		this.removeAllViews();
-		OddDetailView.this.addView((View) rootView);
+		OddDetailView.this.addView(rootView);
 
 		// The panel is shown again for the new layout, so the lists are rebuilt and
 		// onOddSelected fires even if it was already shown.
