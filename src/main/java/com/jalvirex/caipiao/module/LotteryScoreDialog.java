@@ -49,7 +49,7 @@ public class LotteryScoreDialog implements View.OnClickListener {
 			halfInfo = new LotteryHalfInfo(origHalfInfo);
 		}
 		options = context.getResources().getStringArray(R.array.half_aud);
-		contentView = (View) LayoutInflater.from(context).inflate(
+		contentView = LayoutInflater.from(context).inflate(
 				R.layout.lottery_score_dialog, null);
 		contentView.findViewById(R.id.lottery_score_dialog_tab).setVisibility(
 				View.GONE);
