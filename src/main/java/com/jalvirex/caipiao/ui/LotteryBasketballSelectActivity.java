@@ -798,7 +798,7 @@ public class LotteryBasketballSelectActivity extends BasicActivity implements Se
 	 */
 	@SuppressWarnings("unchecked")
 	private void markDanSelected(Map<String, LotteryBasketBallAllInfo> result) {
-		List<LotteryBasketBallAllInfo> selectionList = (List<LotteryBasketBallAllInfo>) BasketballAggregator
+		List<LotteryBasketBallAllInfo> selectionList = BasketballAggregator
 				.collectBasketballSelections();
 		for (int i = 0, size = selectionList.size(); i < size; i++) {
 			if ((OperationDataManager.getInstance().getSfcInfoMap() != null)
@@ -837,7 +837,7 @@ public class LotteryBasketballSelectActivity extends BasicActivity implements Se
 				OperationDataManager.getInstance().clearBasketballAllInfoMap();
 				for (int i = 0; i < BasketballAggregator.collectBasketballSelections().size(); i++) {
 					OperationDataManager.getInstance().putBasketballAllInfoEntry(
-							(LotteryBasketBallAllInfo) BasketballAggregator.collectBasketballSelections().get(i));
+							BasketballAggregator.collectBasketballSelections().get(i));
 				}
 			}
 			basketAllInfoMap = (Map<String, LotteryBasketBallAllInfo>) OperationDataManager.getInstance()

@@ -1004,7 +1004,7 @@ public class LotterySelectActivity extends BasicActivity implements SelectionLis
             if (isFirstOpen) {
                 OperationDataManager.getInstance().clearAllInfoMap();
                 for (int i = 0; i < GameInfoAggregator.collectSelectedLotteries().size(); i++) {
-                    OperationDataManager.getInstance().putAllInfoEntry((LotteryAllInfo) GameInfoAggregator.collectSelectedLotteries().get(i));
+                    OperationDataManager.getInstance().putAllInfoEntry(GameInfoAggregator.collectSelectedLotteries().get(i));
                 }
             }
             allInfoMap = OperationDataManager.getInstance().getAllInfoMap();

@@ -293,7 +293,7 @@ public class MemberShareOrderActivity extends BasicActivity{
 					// The id of the last cached order for the showing tab is sent as lastId. With
 					// no cached orders, no request is made.
 					if(OperationDataManager.getInstance().getMemberOrders(currentPage).size() != 0){
-						loadOrders(query,false, listView ,getSortKey(),((MemberOrderResponse.MemberOrderInfo) OperationDataManager.getInstance().getMemberOrders(currentPage).get(OperationDataManager.getInstance().getMemberOrders(currentPage).size() -1)).id);
+						loadOrders(query,false, listView ,getSortKey(),OperationDataManager.getInstance().getMemberOrders(currentPage).get(OperationDataManager.getInstance().getMemberOrders(currentPage).size() -1).id);
 					}
 				}
 			}

@@ -1650,7 +1650,7 @@ public class RoomActivity extends BasicActivityTwo implements
 			Iterator<Map.Entry<String, String>> iterator = EmojiMap.emojis
 					.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator
+				Map.Entry<String, String> entry = iterator
 						.next();
 				String value = entry.getValue();
 				if (value.equals(faceName.substring(10, faceName.length() - 1))) {
