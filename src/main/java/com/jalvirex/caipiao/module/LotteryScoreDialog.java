@@ -81,9 +81,9 @@ public class LotteryScoreDialog implements View.OnClickListener {
 		}
 		((TextView) contentView.findViewById(R.id.lottery_score_dialog_lost_name))
 				.setText(halfInfo.getPlayInfo().guest_team);
-		((View) contentView.findViewById(R.id.lottery_score_dialog_button_left))
+		contentView.findViewById(R.id.lottery_score_dialog_button_left)
 				.setOnClickListener(this);
-		((View) contentView.findViewById(R.id.lottery_score_dialog_button_right))
+		contentView.findViewById(R.id.lottery_score_dialog_button_right)
 				.setOnClickListener(this);
 		 	gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override

@@ -85,7 +85,7 @@ public class MoreActivity extends BasicActivity {
 		userInfoLayout = (RelativeLayout) view
 				.findViewById(R.id.more_userinfo);
 		userInfoLayout.setOnClickListener(this);
-		clipLine02 = (View) view
+		clipLine02 = view
 				.findViewById(R.id.clip_line_02);
 
 		clipLineForgetPassword = view
@@ -117,7 +117,7 @@ public class MoreActivity extends BasicActivity {
 				.findViewById(R.id.more_message_center);
 		messageCenterLayout.setOnClickListener(this);
 
-		clipLine03 = (View) view
+		clipLine03 = view
 				.findViewById(R.id.clip_line_03);
 
 		view.findViewById(R.id.more_feedback).setOnClickListener(this);
