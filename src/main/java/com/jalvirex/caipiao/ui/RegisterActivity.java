@@ -271,10 +271,10 @@ public class RegisterActivity extends BasicActivity {
 	private void requestAuthCode() {
 		String phone = phoneEdit.getText().toString().trim();
 		if (!agreementChecked) {
-			showToastAtPosition(getStringById(R.string.error_help), 17, 0, 0);
+			showToastAtPosition(getStringById(R.string.error_help), Gravity.CENTER, 0, 0);
 		} else {
 			if (!validatePhone(phone)) {
-				showToastAtPosition(errorMessage, 17, 0, 0);
+				showToastAtPosition(errorMessage, Gravity.CENTER, 0, 0);
 			} else {
 				setRightEnabled(false);
 				sendAuthCode(phoneEdit.getText().toString().trim());
@@ -295,7 +295,7 @@ public class RegisterActivity extends BasicActivity {
 						firstStepLayout.setVisibility(View.GONE);
 						secondStepLayout.setVisibility(View.VISIBLE);
 						setRightTextRes(R.string.register_second_ok);
-						showToastAtPosition(result.message, 17, 0, 0);
+						showToastAtPosition(result.message, Gravity.CENTER, 0, 0);
 						messageHandler.sendEmptyMessage(0);
 					} else {
 						setRightEnabled(true);
