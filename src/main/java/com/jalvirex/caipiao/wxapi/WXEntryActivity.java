@@ -363,10 +363,9 @@ public class WXEntryActivity extends BasicWebviewActivity implements IWXAPIEvent
 	
 	private void finishWithRefresh() {
 		Intent intent = getIntent();
-		// The "isrefersh" key is spelled as written, and the caller must read the same key. -1 is
-		// RESULT_OK.
+		// The "isrefersh" key is spelled as written, and the caller must read the same key.
 		intent.putExtra("isrefersh", true);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	
