@@ -1052,7 +1052,7 @@ public class Pushservice extends Service implements MqttCallback {
 				super.handleMessage(msg);
 				switch (msg.what){
 					case 2:
-						if (Build.VERSION.SDK_INT > 23) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 							try {
 								Bundle b = msg.getData();
 								WindowDialog.getInstance(Pushservice.this).show(b, b.getInt("type"), b.getBoolean("isShow"), b.getInt("type41"), b.getInt("type42"), b.getInt("soundResId"), b.getBoolean("isZJ"), true);

@@ -56,7 +56,7 @@ public class EnvelopeActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		// The translucent status bar and its tint need API 19 or higher; older versions keep the
 		// default bar.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {               //自定义状态栏颜色，android4.4以上才支持
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {               //自定义状态栏颜色，android4.4以上才支持
             setTranslucentStatus(true);       //设置状态栏；
             //创建状态栏的管理实例
             StatusBarTintHelper tintHelper = new StatusBarTintHelper(this);
