@@ -162,7 +162,7 @@ public class UpdateAppManager extends BroadcastReceiver {
 				return;
 			}
 			DownloadManager downManager = (DownloadManager) context
-					.getSystemService("download");
+					.getSystemService(Context.DOWNLOAD_SERVICE);
 			Cursor cursor = downManager.query(new DownloadManager.Query()
 					.setFilterById(downId));
 			int status = -1;
@@ -201,7 +201,7 @@ public class UpdateAppManager extends BroadcastReceiver {
 				return;
 			}
 			DownloadManager downManager = (DownloadManager) context
-					.getSystemService("download");
+					.getSystemService(Context.DOWNLOAD_SERVICE);
 			downManager.remove(downId);
 			PrefStore.putBoolean("interruptdownload", true);
 		}

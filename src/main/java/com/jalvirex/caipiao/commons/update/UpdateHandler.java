@@ -63,7 +63,7 @@ public class UpdateHandler extends Handler {
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				DownloadManager downloadManager = (DownloadManager) context
-						.getSystemService("download");
+						.getSystemService(Context.DOWNLOAD_SERVICE);
 				Logger.log("remove download id = "
 						+ PrefStore.getLong("updatedownid", 0L));
 				Logger.log("success remove item : "

@@ -1,5 +1,6 @@
 package com.jalvirex.caipiao.commons.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -22,7 +23,7 @@ public class MemberStore
     static {
         // Runs on first use of the class, so XSHApplication.instance must already be set. User
         // records and the "isnew2" flag share this file, so clearAll wipes both.
-        preferences = XSHApplication.instance.getSharedPreferences("member_info",0);
+        preferences = XSHApplication.instance.getSharedPreferences("member_info",Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 
