@@ -115,7 +115,7 @@ public class ChatRoomActivity extends BasicActivity{
     }
 
 
-    private void refreshTab() {
+    private void initDisplayOptions() {
 
         // Rounded avatars with a 90-pixel corner radius, cached both in memory and on disc.
         displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(90)).delayBeforeLoading(0).build();
@@ -125,7 +125,7 @@ public class ChatRoomActivity extends BasicActivity{
      * The message-page badge mirrors the static system red flag and is re-evaluated on every
      * refreshRoomState.
      */
-    private void onFilterCommitted() {
+    private void updateMessageBadge() {
         if(NewFlagStore.isSystemRedFlag()){
             roomBadge2.show();
         }else{
@@ -135,7 +135,7 @@ public class ChatRoomActivity extends BasicActivity{
 
     /**
      * Marks the current page as loaded. Tab 1 sets chatRoomFlagTab1 and every other tab sets
-     * chatRoomFlagOthers. Both are static, so they outlive the activity until getSignType clears
+     * chatRoomFlagOthers. Both are static, so they outlive the activity until clearLoadedFlags clears
      * them.
      */
     final void initTitleBar() {
@@ -152,7 +152,7 @@ public class ChatRoomActivity extends BasicActivity{
     /**
      * Called from onDestroy, so the next instance of this screen fetches from the network again.
      */
-    private void getSignType() {
+    private void clearLoadedFlags() {
         AppConfig.chatRoomFlagTab1 = false;
         AppConfig.chatRoomFlagOthers = false;
     }
@@ -161,7 +161,7 @@ public class ChatRoomActivity extends BasicActivity{
      * Returns the loaded flag for the current tab. onResume redraws from LotteryCache when it is
      * true and fetches when it is false.
      */
-    private boolean startAlipay() {
+    private boolean isTabLoaded() {
         boolean result = false;
         switch (currentTab) {
             case 1:
@@ -222,7 +222,7 @@ public class ChatRoomActivity extends BasicActivity{
         viewPager.setCurrentItem(startPage);
 
         needRefresh = getIntent().getBooleanExtra("isrefersh", false);
-        refreshTab();
+        initDisplayOptions();
 
         roomAdapter = new RoomListAdapter(this);
         roomListView.setAdapter(roomAdapter);
@@ -261,7 +261,7 @@ public class ChatRoomActivity extends BasicActivity{
      * once cleared that dot stays off.
      */
     private void refreshRoomState(int type) {
-        onFilterCommitted();
+        updateMessageBadge();
         rooms = LotteryCache.getInstance().getRooms();
         roomAdapter.bindRooms(rooms);
         roomAdapter.notifyDataSetChanged();
@@ -450,7 +450,7 @@ public class ChatRoomActivity extends BasicActivity{
         // instance starts from a fresh fetch.
         super.onDestroy();
         unregisterReceiver(msgReceiver2);
-        getSignType();
+        clearLoadedFlags();
         LotteryCache.getInstance().getRooms().clear();
         if (bitmap != null) {
             bitmap.recycle();
@@ -481,7 +481,7 @@ public class ChatRoomActivity extends BasicActivity{
         AppLogger.log("ChatRoomActivity...onResume");
         // If the current tab has no data yet, the room list tab fetches with a loading indicator
         // and tab 1 does nothing. Otherwise the screen redraws from cache.
-        if (!startAlipay()) {
+        if (!isTabLoaded()) {
             switch (currentTab) {
                 case 1:
                     break;
