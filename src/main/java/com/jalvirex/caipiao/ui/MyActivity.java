@@ -105,7 +105,7 @@ public class MyActivity extends BasicActivity {
 		messageCallback.execute(new WithDrawalRequest(money));
 	}
 
-	final void onFilterCommitted() {
+	final void showWithdrawDialog() {
 		View messageView = LayoutInflater.from(this).inflate(R.layout.mylottery_recharge_layout, null);
 		((TextView) messageView.findViewById(R.id.dialog_input_toast_message)).setText(getResources().getString(R.string.getmoney));
 
@@ -125,13 +125,13 @@ public class MyActivity extends BasicActivity {
 		progressDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}
 
-	private void refreshTab() {
+	private void initDisplayOptions() {
 		// A corner radius of 360 px turns any loaded avatar up to 720 px on a side into a full
 		// circle, matching the round default avatar.
 		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).displayer(
 				new RoundedBitmapDisplayer(360)).delayBeforeLoading(0).build();
 	}
-	private void initTitleBar() {
+	private void checkIdentity() {
 		IdentityCheckCallback identityCheckCallback = new IdentityCheckCallback(this, this);
 		identityCheckCallback.execute();
 	}
@@ -179,7 +179,7 @@ public class MyActivity extends BasicActivity {
 		// The extra key is spelled "isrefersh" everywhere in this class, and senders must use the
 		// same spelling.
 		needRefresh = getIntent().getBooleanExtra("isrefersh", false);
-		refreshTab();
+		initDisplayOptions();
 		
 		// The bundled icon is rounded once here and reused whenever the user has no avatar URL. It
 		// is recycled in onDestroy.
@@ -204,11 +204,11 @@ public class MyActivity extends BasicActivity {
 			    // Status 0 runs the identity check, 2 asks the user to fill in identity data, and
 			    // any other value opens the withdrawal dialog directly.
 			    if(UserManager.getIdentityStatus() == 0){
-			        initTitleBar();
+			        checkIdentity();
 			    }else if(UserManager.getIdentityStatus() == 2){
 			        showWarning("您还未填写身份信息，赶快去更多页面填写吧");
 			    }else{
-			        onFilterCommitted();
+			        showWithdrawDialog();
 			    }
 				break;
 			case R.id.mylottery_userinfo_recharge_layout:
