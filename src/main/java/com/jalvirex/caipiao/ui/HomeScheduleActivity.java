@@ -105,13 +105,13 @@ public class HomeScheduleActivity extends BasicActivity implements
 	@Override
 	public void initViews(Bundle savedInstanceState) {
 		setTitleContent(DateUtils.formatChineseWeekDate(currentDate));
-		refreshTab();
+		initDrawer();
 		// Posted rather than called directly, so the cache check in case 9 runs after initViews
 		// has returned.
 		uiHandler.sendEmptyMessageDelayed(9, 5);
 	}
 
-	private void refreshTab() {
+	private void initDrawer() {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		filterButton = (TextView) findViewById(R.id.shai);
 		drawerShaiButton = (TextView) findViewById(R.id.drawLayout_shai);
@@ -142,7 +142,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 			if (scheduleAdapter == null) {
 				scheduleAdapter = new ScheduleListAdapter(this);
 			}
-			onFilterCommitted();
+			showCachedSchedules();
 			drawerAdapter.setSchedules(LotteryCache.getInstance().getSchedules(), true);
 			drawerAdapter.notifyDataSetChanged();
 			scheduleListView.setAdapter(scheduleAdapter);
@@ -157,7 +157,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 
 			break;
 		case 4:
-			onFilterCommitted();
+			showCachedSchedules();
 			break;
 		case 3:
 			refreshing = false;
@@ -191,7 +191,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 	 * An empty cache leaves the adapter's current rows as they are. A null adapter, before message
 	 * 1 has run, is skipped.
 	 */
-	public void onFilterCommitted() {
+	public void showCachedSchedules() {
 		if (LotteryCache.getInstance().getSchedules().size() != 0) {
 			if (scheduleAdapter != null) {
 				scheduleAdapter.setSchedules(LotteryCache.getInstance().getSchedules(), true);
@@ -204,7 +204,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 	public void onFilterUpdated() {
 		// Reattaches the adapter and expands every group again, so the filtered list appears fully
 		// expanded.
-		onFilterCommitted();
+		showCachedSchedules();
 		scheduleListView.setAdapter(scheduleAdapter);
 		scheduleAdapter.setListView(scheduleListView);
 		if (scheduleAdapter != null) {
@@ -356,7 +356,7 @@ public class HomeScheduleActivity extends BasicActivity implements
 			loadSchedule(false, currentDate, true);
 			XSHApplication.enableStatistics = false;
 		} else {
-			onFilterCommitted();
+			showCachedSchedules();
 		}
 		super.onResume();
 	}
