@@ -81,13 +81,13 @@ public class HomeSquareActivity1 extends BasicActivity implements
 			// A new adapter is made on each message 1, replacing the one created in
 			// createContentView.
 			squareAdapter = new SquareAdapter(this);
-			onFilterCommitted();
+			showCachedSquares();
 			listView.setAdapter(squareAdapter);
 			refreshView.onHeaderRefreshComplete(DateUtils.getUpdateTimeText());
 			refreshView.onHeaderRefreshComplete();
 			break;
 		case 4:
-			onFilterCommitted();
+			showCachedSquares();
 			break;
 		case 3:
 			isRefresh = true;
@@ -117,7 +117,7 @@ public class HomeSquareActivity1 extends BasicActivity implements
 		}
 	}
 
-	private void onFilterCommitted() {
+	private void showCachedSquares() {
 		if (LotteryCache.getInstance().getSquares().size() != 0) {
 			// isRefresh is true after message 3 and false after message 2, and is passed through
 			// unchanged.
