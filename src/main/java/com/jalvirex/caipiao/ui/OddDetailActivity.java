@@ -101,7 +101,7 @@ public class OddDetailActivity extends BasicTwoActivity {
         oddsList.setOnItemClickListener(new OddItemClickListener(this));
     }
 
-    private void initTitleBar(){
+    private void showCachedHistory(){
         // The history is replaced only when the cache is non-empty, so an empty result keeps the
         // rows already shown.
         if(LotteryCache.getInstance().getOddDetails().size() != 0){
@@ -147,7 +147,7 @@ public class OddDetailActivity extends BasicTwoActivity {
         // a loading view. 9 is the first load.
         switch (msg.what) {
         case 1:
-            initTitleBar();
+            showCachedHistory();
             break;
         case 2:
             // onResume sends this message, so company rows are rebuilt from matchOdd each time the
