@@ -103,7 +103,7 @@ public class MainActivity extends BasicActivity implements
 
 	DrawerLayout drawerLayout;
 
-	TextView initTicketTypeAdapter; // 筛选
+	TextView filterButton; // 筛选
 
 	TextView drawLayoutShaiButton;
 
@@ -115,19 +115,19 @@ public class MainActivity extends BasicActivity implements
 
 	private LinearLayout danLayout; // 设胶
 
-	private LinearLayout getRequiredCount;
+	private LinearLayout lineLayout;
 
 	LinearLayout promptLayout; // 提示
 
 	LinearLayout bottomPromptLayout; // 底部提示
 
-	private ImageView initDisplayOptions; // 筛选确定
+	private ImageView okImage; // 筛选确定
 
 	private TextView deleteText; // 删除
 
 	ImageView danSetImage;
 
-	private TextView loadSubTypes;
+	private TextView selectedCountText;
 
 	private TextView commitButton; // 提交
 
@@ -839,7 +839,7 @@ public class MainActivity extends BasicActivity implements
 
 		// The count is colored from index 3, so the formatted string must have exactly three
 		// characters before it. For example, "12" colors characters 3 to 5.
-		CommonUtils.setColoredText(loadSubTypes,
+		CommonUtils.setColoredText(selectedCountText,
 				getResources().getColor(R.color.color_ff9933),
 				getString(R.string.select_play_num_left, selectedCount), 3,
 				selectedCount.length() + 3, textSize);
@@ -1348,17 +1348,17 @@ public class MainActivity extends BasicActivity implements
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout); // 侧滑布局
 
-		initTicketTypeAdapter = (TextView) findViewById(R.id.shai);
+		filterButton = (TextView) findViewById(R.id.shai);
 
 		danLayout = (LinearLayout) findViewById(R.id.dan); // 设胶
 
-		getRequiredCount = (LinearLayout) findViewById(R.id.line);
+		lineLayout = (LinearLayout) findViewById(R.id.line);
 
 		promptLayout = (LinearLayout) findViewById(R.id.prompt);
 
 		bottomPromptLayout = (LinearLayout) findViewById(R.id.bottom_prompt);
 
-		initDisplayOptions = (ImageView) findViewById(R.id.ok); // 筛选确定
+		okImage = (ImageView) findViewById(R.id.ok); // 筛选确定
 
 		deleteText = (TextView) findViewById(R.id.detele); // 删除
 
@@ -1378,7 +1378,7 @@ public class MainActivity extends BasicActivity implements
 
 		allButton.setOnClickListener(new AllButtonListener(this));
 
-		initDisplayOptions.setOnClickListener(new OkButtonListener(this));
+		okImage.setOnClickListener(new OkButtonListener(this));
 
 		promptLayout.setOnClickListener(new PromptClickListener(this));
 
@@ -1388,7 +1388,7 @@ public class MainActivity extends BasicActivity implements
 
 		drawerLayout.setDrawerListener(new DrawerListener(this));
 
-		initTicketTypeAdapter.setOnClickListener(new ShaiClickListener(this));
+		filterButton.setOnClickListener(new ShaiClickListener(this));
 
 		drawLayoutShaiButton.setOnClickListener(new MainDrawerCloseListener(this));
 
@@ -2100,7 +2100,7 @@ public class MainActivity extends BasicActivity implements
 
 		fixedBar2 = (LinearLayout) v.findViewById(R.id.fixedbar2);
 
-		loadSubTypes = (TextView) v
+		selectedCountText = (TextView) v
 				.findViewById(R.id.main_select_game_num_center);
 
 		commitButton = (TextView) v.findViewById(R.id.main_select_lottery_ok);
@@ -2156,7 +2156,7 @@ public class MainActivity extends BasicActivity implements
 
 			danLayout.setVisibility(View.VISIBLE);
 
-			getRequiredCount.setVisibility(View.VISIBLE);
+			lineLayout.setVisibility(View.VISIBLE);
 
 			deleteText.setVisibility(View.INVISIBLE);
 
@@ -2164,7 +2164,7 @@ public class MainActivity extends BasicActivity implements
 
 			danLayout.setVisibility(View.GONE);
 
-			getRequiredCount.setVisibility(View.GONE);
+			lineLayout.setVisibility(View.GONE);
 
 			deleteText.setVisibility(View.VISIBLE);
 
