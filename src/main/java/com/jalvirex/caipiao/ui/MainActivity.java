@@ -1230,7 +1230,7 @@ public class MainActivity extends BasicActivity implements
 
 	}
 
-	public static boolean getSignType() {
+	public static boolean hasSelectedEvents() {
 		return EventAggregator.countUniqueEvents() > 0;
 	}
 
