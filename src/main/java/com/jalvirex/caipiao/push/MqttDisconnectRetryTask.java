@@ -12,17 +12,14 @@ class MqttDisconnectRetryTask implements Runnable {
 	
 	final Pushservice owner;
 	
-	/**
-	 * Despite its name, true stops the service, while false reconnects.
-	 */
-	private final boolean reconnect; // 为true时断开后停止服务，否则重新连接
+	private final boolean stopService; // 为true时断开后停止服务，否则重新连接
 	
-	private final boolean restartService;// 为true时停止服务后调用exitApp
+	private final boolean exitApp;// 为true时停止服务后调用exitApp
 	
-	MqttDisconnectRetryTask(Pushservice owner, boolean reconnect, boolean restartService) {
+	MqttDisconnectRetryTask(Pushservice owner, boolean stopService, boolean exitApp) {
 		this.owner = owner;
-		this.reconnect = reconnect;
-		this.restartService = restartService;
+		this.stopService = stopService;
+		this.exitApp = exitApp;
 	}
 	
 	@Override
@@ -41,12 +38,12 @@ class MqttDisconnectRetryTask implements Runnable {
 		
 		// false opens a new connection at once; true stops the service and optionally exits the
 		// app.
-		if (!reconnect) {
+		if (!stopService) {
 			owner.startPushConnection();
 		} else {
 			try {
 				owner.stopSelf();
-				if (restartService) {
+				if (exitApp) {
 					CommonUtils.exitApp(owner);
 				}
 			} catch (Exception e) {
