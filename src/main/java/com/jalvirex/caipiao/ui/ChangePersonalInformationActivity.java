@@ -42,7 +42,7 @@ public class ChangePersonalInformationActivity extends BasicActivity {
 		setRightVisibility(View.GONE);
 		setRightTextColor(getResources().getColor(R.color.color_ff9933));
 
-		getSignType();
+		initImageOptions();
 		defaultAvatar = ImageUtils.cropToCircle(BitmapFactory.decodeResource(
 				getResources(), R.drawable.user_icon));
 		avatarView.setImageBitmap(defaultAvatar);
@@ -137,7 +137,7 @@ public class ChangePersonalInformationActivity extends BasicActivity {
 		}
 	}
 
-	private void getSignType() {
+	private void initImageOptions() {
 		avatarOptions =new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(360)).delayBeforeLoading(0).build();
 	}
 

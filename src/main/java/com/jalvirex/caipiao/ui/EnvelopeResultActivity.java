@@ -140,11 +140,11 @@ public class EnvelopeResultActivity extends BasicActivity {
         envelopeListView.setAdapter(envelopeAdapter);
         // Decoded once and reused whenever a user has no avatar URL.
         defaultAvatar = ImageUtils.cropToRoundedSquare(BitmapFactory.decodeResource(getResources(), R.drawable.user_icon));
-        getSignType();
+        initImageOptions();
         loadEnvelopeResult(true);
     }
 
-    private void getSignType() {
+    private void initImageOptions() {
         // Transparent placeholders keep the icon area empty while loading or on failure. A 360 px
         // corner radius rounds ordinary avatar sizes into circles.
         imageOptions = new DisplayImageOptions.Builder()

@@ -131,7 +131,7 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 		}
 		fromFlag = getIntent().getIntExtra("fromFlag", 0);
 
-		this.getSignType();
+		this.initImageOptions();
 		avatarBitmap = ImageUtils.cropToRoundedSquare(BitmapFactory.decodeResource(this.getResources(), R.drawable.user_icon));
 		allAdapter = new MyLotteryAdapter(MyLotteryActivity.this);
 		allOrderList.setAdapter(allAdapter);
@@ -609,7 +609,7 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 		instance = null;
 	}
 
-	private void getSignType() {
+	private void initImageOptions() {
 		// 90 is the corner radius passed to RoundedBitmapDisplayer.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
