@@ -293,7 +293,7 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 			protected void onSuccess(MyLotteryResponse result) {
 				// Marks the requested tab as loaded even when the response fails, so a later tab
 				// switch shows the cache instead of requesting again.
-				startAliPayTask(tab);
+				markTabLoaded(tab);
 				if (result != null && result.code == 0 && result.data != null) {
 					// On the last page, for example page 5 of 5, hasMore stays true, so onScroll
 					// makes no further automatic requests.
@@ -754,7 +754,7 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 	}
 	
 	/* 标记指定tab的数据已加载 */
-	private void startAliPayTask(int tab){
+	private void markTabLoaded(int tab){
 		switch (tab) {
 		case 1:
 			AppState.waitOrdersLoaded = true;
