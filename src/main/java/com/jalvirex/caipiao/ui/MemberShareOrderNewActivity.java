@@ -69,7 +69,7 @@ public class MemberShareOrderNewActivity extends BasicActivity {
 
 		showTitleRight = getIntent().getBooleanExtra("titleRight", true);
 
-		getSignType();
+		setupForOrderType();
 		if (showTitleRight) {
 			setRightVisibility(View.VISIBLE);
 		} else {
@@ -107,7 +107,7 @@ public class MemberShareOrderNewActivity extends BasicActivity {
 	 * 根据orderType设置不同的标题和列表监听
 	 * 
 	 */
-	private void getSignType() {
+	private void setupForOrderType() {
 		// For a type other than 0, 1 or 2, no title or list listeners are set, while fetches still
 		// fall back to the amount list.
 		switch (orderType) {
