@@ -238,7 +238,7 @@ public class MemberShareOrderNewActivity extends BasicActivity {
 				@Override
 				protected void onSuccess(MemberOrderResponse orderResponse) {
 
-					startAliPayTask();
+					markTabLoaded();
 
 					// After any response, only pull-from-start stays enabled; pull-up loading is
 					// not offered.
@@ -500,7 +500,7 @@ public class MemberShareOrderNewActivity extends BasicActivity {
 	/**
 	 * Marks only the current list type as loaded; clearRefreshFlags resets all three.
 	 */
-	private void startAliPayTask() {
+	private void markTabLoaded() {
 		switch (orderType) {
 		case 1:
 			AppState.bonusOrdersLoaded = true;
