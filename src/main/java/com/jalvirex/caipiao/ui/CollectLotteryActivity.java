@@ -153,7 +153,7 @@ public class CollectLotteryActivity extends BasicActivity implements
 		new CollectListTask(CollectLotteryActivity.this, showLoading, pageNumber) {
 			@Override
 			protected void onSuccess(CollectLotteryResponse response) {
-				getSignType();
+				markLoaded();
 				listView.onRefreshComplete();
 				if ((response != null && (response.code == 0)
 						&& (response.data != null))) {
@@ -217,7 +217,7 @@ public class CollectLotteryActivity extends BasicActivity implements
 		} else {
 			updateUserInfo(UserSession.getUserInfo());
 			if (needRefresh) {
-				startAliPayTask();
+				clearLoaded();
 				OperationDataManager.getInstance().clearOrderLists();
 				pageNumber = 1;
 				needRefresh = false;
@@ -307,7 +307,7 @@ public class CollectLotteryActivity extends BasicActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		startAliPayTask();
+		clearLoaded();
 		OperationDataManager.getInstance().clearOrderLists();
 		pageNumber = 1;
 		instance = null;
@@ -395,11 +395,11 @@ public class CollectLotteryActivity extends BasicActivity implements
 
 	}
 
-	private void getSignType() {
+	private void markLoaded() {
 		AppState.collectListLoaded = true;
 	}
 
-	private void startAliPayTask() {
+	private void clearLoaded() {
 		AppState.collectListLoaded = false;
 	}
 
@@ -408,7 +408,7 @@ public class CollectLotteryActivity extends BasicActivity implements
 		System.out.println("------refreshActivity-------");
 		needRefresh = true;
 		if (needRefresh) {
-			startAliPayTask();
+			clearLoaded();
 			OperationDataManager.getInstance().clearOrderLists();
 			needRefresh = false;
 			pageNumber = 1;

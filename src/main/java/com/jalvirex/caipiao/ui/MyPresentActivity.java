@@ -237,7 +237,7 @@ public class MyPresentActivity extends BasicActivity {
                 OperationDataManager.getInstance().addPresents(t.data.get(0));
                 refreshList(selectedPage);
                 // Sets AppState.presentsLoaded, so reselecting the page reuses the cached list.
-                getSignType();
+                markLoaded();
 
                 list.onRefreshComplete();
             }
@@ -281,7 +281,7 @@ public class MyPresentActivity extends BasicActivity {
         super.onDestroy();
         // Resets AppState.presentsLoaded so the next opening fetches again, then clears the shared
         // order lists and the adapter rows.
-        startAliPayTask();
+        clearLoaded();
         OperationDataManager.getInstance().clearOrderLists();
         if (presentAdapter != null) {
             presentAdapter.clearPresents();
@@ -301,11 +301,11 @@ public class MyPresentActivity extends BasicActivity {
         }
     }
 
-    private void getSignType() {
+    private void markLoaded() {
         AppState.presentsLoaded = true;
     }
 
-    private void startAliPayTask() {
+    private void clearLoaded() {
         AppState.presentsLoaded = false;
     }
 }

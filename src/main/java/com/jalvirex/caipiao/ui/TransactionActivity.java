@@ -237,7 +237,7 @@ private void loadTransactions(final OrderQueryState query, boolean refresh, fina
          refreshList(selectedPage);
          // Marks transactions as loaded in AppState, so onPageSelected rebinds from the cache
          // instead of refetching.
-         getSignType();
+         markLoaded();
          listView.onRefreshComplete();
          return;
        }
@@ -287,7 +287,7 @@ protected void onDestroy()
 {
   super.onDestroy();
   // Resets AppState.transactionsLoaded, so the next instance loads from the server.
-  startAliPayTask();
+  clearLoaded();
 
   OperationDataManager.getInstance().clearOrderLists();
   if (adapter != null)
@@ -379,12 +379,12 @@ private class PageChangeListener implements ViewPager.OnPageChangeListener
   }
 }
 
-private void getSignType()
+private void markLoaded()
 {
   AppState.transactionsLoaded = true;
 }
 
-private void startAliPayTask()
+private void clearLoaded()
 {
   AppState.transactionsLoaded = false;
 }
