@@ -179,12 +179,12 @@ protected void onRightClick(View view)
 			        @Override
 					public void onClick(DialogInterface dialog, int which)
 			        {
-			              deleteAllOrders(false);
+			              clearTransactions(false);
 			        }
 			  }).show();
 }
 
-private void deleteAllOrders(boolean refresh) {
+private void clearTransactions(boolean refresh) {
 	
 	new ClearBalanceHistoryTask(this, refresh) {
 
