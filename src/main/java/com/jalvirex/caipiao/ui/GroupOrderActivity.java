@@ -219,7 +219,7 @@ public class GroupOrderActivity extends BasicActivity{
 					refreshOrderList(currentPage);
 					// Sets AppState.ordersLoaded, so later onResume and page selection reuse the
 					// cache instead of fetching again.
-					startAliPayTask();
+					markOrdersLoaded();
 					listView.onRefreshComplete();
 				} else {
 					listView.onRefreshComplete();
@@ -417,7 +417,7 @@ public class GroupOrderActivity extends BasicActivity{
 		requestUserInfo(true);
 	}
 
-	private void startAliPayTask(){
+	private void markOrdersLoaded(){
 		AppState.ordersLoaded = true;
 	}
 	
