@@ -275,7 +275,7 @@ public class GroupOrderActivity extends BasicActivity{
 			onUserInfo(UserSession.getUserInfo());
 			// Drops the cached orders and the loaded flag, so the next branch fetches again.
 			if (needRefresh) {
-				clearLoginState();
+				clearOrdersLoaded();
 				OperationDataManager.getInstance().clearOrderLists();
 				needRefresh = false;
 			}
@@ -382,7 +382,7 @@ public class GroupOrderActivity extends BasicActivity{
 		super.onDestroy();
 		// Clears the shared order cache and the loaded flag, so the next instance fetches from
 		// scratch.
-		clearLoginState();
+		clearOrdersLoaded();
 		OperationDataManager.getInstance().clearOrderLists();
 		if(userIcon != null && !userIcon.isRecycled()){
 			userIcon.recycle();
@@ -421,7 +421,7 @@ public class GroupOrderActivity extends BasicActivity{
 		AppState.ordersLoaded = true;
 	}
 	
-	private void clearLoginState(){
+	private void clearOrdersLoaded(){
 		AppState.ordersLoaded = false;
 	}
 	
