@@ -279,8 +279,7 @@ public class GroupOrderActivity extends BasicActivity{
 				OperationDataManager.getInstance().clearOrderLists();
 				needRefresh = false;
 			}
-			// isLoggedIn() returns AppState.ordersLoaded, not the session state.
-			if (!isLoggedIn()) {
+			if (!isOrdersLoaded()) {
 				requestUserInfo(true);
 				requestOrders(orderState, true, orderListView);
 			} else {
@@ -425,7 +424,7 @@ public class GroupOrderActivity extends BasicActivity{
 		AppState.ordersLoaded = false;
 	}
 	
-	private boolean isLoggedIn(){
+	private boolean isOrdersLoaded(){
 		return AppState.ordersLoaded;
 	}
 	
