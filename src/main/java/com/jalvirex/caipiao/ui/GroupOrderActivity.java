@@ -90,7 +90,7 @@ public class GroupOrderActivity extends BasicActivity{
 		}else{
 			setRightVisibility(View.GONE);
 		}
-		getSignType();
+		initImageOptions();
 		userIcon = ImageUtils.cropToRoundedSquare(BitmapFactory.decodeResource(this.getResources(), R.drawable.user_icon));
 		adapter = new OrderLotteryAdapter(this);
 		orderListView.setAdapter(adapter);
@@ -390,7 +390,7 @@ public class GroupOrderActivity extends BasicActivity{
 		adapter.clearOrders();
 	}
 	
-	private void getSignType(){
+	private void initImageOptions(){
 	}
 	
 	@Override
