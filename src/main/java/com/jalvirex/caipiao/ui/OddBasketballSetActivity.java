@@ -49,7 +49,7 @@ public class OddBasketballSetActivity extends BasicActivity
 		switch (msg.what)
 		{
 		case 1:
-			getSignType();
+			refreshCompanies();
 			break;
 		case 9:
 			loadBasketballOdds(true, oddsType);
@@ -192,7 +192,7 @@ public class OddBasketballSetActivity extends BasicActivity
 		task.executeTask(true);
 	}
 
-	private void getSignType(){
+	private void refreshCompanies(){
 		// An empty company list leaves the adapter unchanged.
 		if(OperationDataManager.getInstance().getCompanies2().size()!=0){
 			adapter.setCompanies(OperationDataManager.getInstance().getCompanies2());

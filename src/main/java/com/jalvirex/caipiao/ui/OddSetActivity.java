@@ -49,7 +49,7 @@ public class OddSetActivity extends BasicActivity
 		switch (msg.what)
 		{
 		case 1:
-			getSignType();
+			refreshCompanies();
 			break;
 		case 9:
 			loadOdds(true, oddsType);
@@ -194,7 +194,7 @@ public class OddSetActivity extends BasicActivity
 		task.execute();
 	}
 
-	private void getSignType(){
+	private void refreshCompanies(){
 		// An empty company list leaves the adapter unchanged.
 		if(OperationDataManager.getInstance().getCompanies1().size()!=0){
 			adapter.loadCompanies(OperationDataManager.getInstance().getCompanies1());
