@@ -144,7 +144,7 @@ public class XSHShareActivity extends BasicActivity implements RequestListener{
 					this);
 			// The loading dialog shown here is dismissed in the success branch of onComplete and on
 			// error 21315. Every result path but 21315 then calls finish().
-			getSignType();
+			showUploadProgress();
 		}
 	}
 
@@ -160,14 +160,14 @@ public class XSHShareActivity extends BasicActivity implements RequestListener{
 					// Error code 21315 starts authorization again instead of showing a toast.
 					// The screen stays open so the authorization result can be received.
 					if (info.error_code.equals("21315")) {
-						startAliPayTask();
+						hideUploadProgress();
 						startWeiboAuth();
 						return;
 					} else
 						showToastText(info.error);
 				}
 			} else if (response.startsWith("{\"created_at\"")) {
-				startAliPayTask();
+				hideUploadProgress();
 				showToast(R.string.share_success);
 			}
 		}
@@ -211,7 +211,7 @@ public class XSHShareActivity extends BasicActivity implements RequestListener{
 				shareMsg.append(" @示例官方微博 http://link.example/share");
 				statusesApi = new StatusesAPI(accessToken);
 				statusesApi.upload(shareMsg.toString(), shareBitmap, "0.0", "0.0",XSHShareActivity.this);
-				getSignType();
+				showUploadProgress();
 			} else {
 				String code = values.getString("code");
 				String message = getString(R.string.weibosdk_toast_auth_failed);
@@ -318,11 +318,11 @@ public class XSHShareActivity extends BasicActivity implements RequestListener{
 	}
 
 
-	public void getSignType() {
+	public void showUploadProgress() {
 		showDefaultLoading();
 	}
 
-	public void startAliPayTask() {
+	public void hideUploadProgress() {
 		dismissLoading();
 	}
 
