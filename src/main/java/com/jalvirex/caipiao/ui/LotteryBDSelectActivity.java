@@ -616,14 +616,14 @@ public class LotteryBDSelectActivity extends BasicActivity implements SelectionL
 		}
 	}
 
-	public static int getSignType() {
-		int signType = 0;
+	public static int getSelectionFlag() {
+		int selectionFlag = 0;
 		Map<String, LotteryMixturePassInfo> bdPassInfoMap = OperationDataManager.getInstance().getMixturePassInfoMap2();
 		List<?> bdPassInfoList = MixturePassSelectionD.sortedSelectedPlays(bdPassInfoMap);
 		// Returns 1 when at least one play is selected in the shared map, otherwise 0.
-		signType = bdPassInfoList.size() > 0 ? 1 : 0;
+		selectionFlag = bdPassInfoList.size() > 0 ? 1 : 0;
 
-		return signType;
+		return selectionFlag;
 	}
 
 	private void initAdapterIfNeeded(boolean showDanHighlight) {

@@ -2012,7 +2012,7 @@ public class MainTicketFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		}else if (XSHApplication.danType == 2) {
-			if (LotteryBDSelectActivity.getSignType() == 1) {
+			if (LotteryBDSelectActivity.getSelectionFlag() == 1) {
 				if (MixturePassSelectionD.sortedSelectedPlays(OperationDataManager.getInstance().getMixturePassInfoMap2()).size() > 0&& currentType != 301) {// 北单
 					currentType = 301;
 				}
