@@ -1030,7 +1030,7 @@ public class LotteryBDSelectActivity extends BasicActivity implements SelectionL
 	}
 
 	@Override
-	public void onPayCallback(Activity activity, String serverMode) {
-		UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, serverMode, "00");
+	public void onPayCallback(Activity activity, String tn) {
+		UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, tn, "00");
 	}
 }
