@@ -404,7 +404,7 @@ public class CollectLotteryActivity extends BasicActivity implements
 	}
 
 	@Override
-	public void openPayUri(String uri) {
+	public void onOrdersCleared(String type) {
 		System.out.println("------refreshActivity-------");
 		needRefresh = true;
 		if (needRefresh) {

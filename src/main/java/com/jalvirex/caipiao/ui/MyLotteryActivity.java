@@ -798,7 +798,7 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 	}
 	
 	@Override
-	public void openPayUri(String payUri) {
+	public void onOrdersCleared(String type) {
 		// Always resets every tab and reloads page 1 of the current one; the flag is set and
 		// consumed within this method.
 		refreshPending = true;

@@ -16,7 +16,7 @@ public class ConfirmDialog {
 
 	public interface ConfirmListener {
 		/** Called once the orders are cleared, with the kind that was cleared. */
-		void openPayUri(String type);
+		void onOrdersCleared(String type);
 	}
 
 	private final Context context;
@@ -47,7 +47,7 @@ public class ConfirmDialog {
 					return;
 				}
 				if (response.code == 0) {
-					listener.openPayUri(type);
+					listener.onOrdersCleared(type);
 				} else {
 					showErrorMessage(response.message);
 				}
