@@ -773,7 +773,7 @@ public class RoomActivity extends BasicActivityTwo implements
 
 			@Override
 			public void run() {
-				setTranslucentStatusBar(false);
+				loadMatches(false);
 			}
 		});
 		messageReceiver = new MessageReceiver();
@@ -850,14 +850,14 @@ public class RoomActivity extends BasicActivityTwo implements
 				&& roomFlag == 1) {
 			TabStateStore.setPendingTabs(false);
 			TabStateStore.setState(20, 1);
-			setTranslucentStatusBar(false);
+			loadMatches(false);
 			messages.clear();
 			loadMessages(true, true, null, null);
 			Log.e("RoomActivity", "refresh");
 		}
 	}
 
-	private void setTranslucentStatusBar(boolean isRefresh) {
+	private void loadMatches(boolean isRefresh) {
 		MatchesTask task = new MatchesTask(RoomActivity.this,
 				isRefresh) {
 			@Override
@@ -1729,7 +1729,7 @@ public class RoomActivity extends BasicActivityTwo implements
 				refreshIfNeeded();
 			}
 			if (intent.getBooleanExtra("isrefreshFouce", false)) {
-				setTranslucentStatusBar(false);
+				loadMatches(false);
 			}
 		}
 	}
