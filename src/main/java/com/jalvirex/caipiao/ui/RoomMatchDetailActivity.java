@@ -119,7 +119,7 @@ public class RoomMatchDetailActivity extends BasicActivityTwo{
 		backButton.setOnClickListener(onClickListener);
 		// This call starts the room-detail request. Views are bound first because the result is
 		// rendered into them through updateViews().
-		setTranslucentStatusBar(true);
+		loadDetail(true);
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class RoomMatchDetailActivity extends BasicActivityTwo{
 		return handler;
 	}
 	//加载房间详情
-	private void setTranslucentStatusBar(boolean showLoading) {
+	private void loadDetail(boolean showLoading) {
 		// The empty showLoadingView() override replaces that hook of the task with nothing.
 		new RoomUnionDetailTask(this, showLoading,rid) {
 			@Override
@@ -299,7 +299,7 @@ public class RoomMatchDetailActivity extends BasicActivityTwo{
 		super.onRestart();
 		if (loginPending && UserSession.isLoggedIn()) {
 			loginPending = false;
-			setTranslucentStatusBar(true);
+			loadDetail(true);
 		}
 	}
 	/**

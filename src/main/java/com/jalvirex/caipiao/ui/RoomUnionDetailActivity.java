@@ -108,7 +108,7 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 		ownerOrderLayout.setOnClickListener(onClickListener);
 		memberOrderLayout.setOnClickListener(onClickListener);
 		joinButtonLayout.setOnClickListener(onClickListener);
-		setTranslucentStatusBar(true);
+		loadDetail(true);
 	}
 	/**
 	 * Runs only after a response with code 0 has been stored in roomDetail, via handler message 1.
@@ -283,7 +283,7 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 		return handler;
 	}
 	//加载房间详情
-	private void setTranslucentStatusBar(boolean showLoading) {
+	private void loadDetail(boolean showLoading) {
 		// The empty showLoadingView() override replaces that hook of the task with nothing.
 		new RoomUnionDetailTask(this, showLoading,rid) {
 			@Override
@@ -329,7 +329,7 @@ public class RoomUnionDetailActivity extends BasicActivityTwo {
 		super.onRestart();
 		if (loginPending && UserSession.isLoggedIn()) {
 			loginPending = false;
-			setTranslucentStatusBar(true);
+			loadDetail(true);
 		}
 	}
 	/**

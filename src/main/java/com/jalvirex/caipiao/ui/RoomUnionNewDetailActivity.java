@@ -188,8 +188,7 @@ public class RoomUnionNewDetailActivity extends BasicActivityTwo {
 			}
 		});
 
-		// Despite its name, this starts the detail request with the loading indicator shown.
-		setTranslucentStatusBar(true);
+		loadDetail(true);
 	}
 
 	/**
@@ -247,7 +246,7 @@ public class RoomUnionNewDetailActivity extends BasicActivityTwo {
 		return handler;
 	}
 
-	private void setTranslucentStatusBar(boolean showLoading) {
+	private void loadDetail(boolean showLoading) {
 
 		new RoomUnionDetailNewTask(this, showLoading, rid) {
 
@@ -304,7 +303,7 @@ public class RoomUnionNewDetailActivity extends BasicActivityTwo {
 		super.onRestart();
 		if (loginPending && UserSession.isLoggedIn()) {
 			loginPending = false;
-			setTranslucentStatusBar(true);
+			loadDetail(true);
 		}
 	}
 
