@@ -293,7 +293,6 @@ public class MyPresentActivity extends BasicActivity {
         super.onMessage(msg);
         switch (msg.what) {
             case 0:
-                int page = selectedPage;
                 listView.onRefreshComplete();
                 break;
             default:
