@@ -611,14 +611,13 @@ public class MyLotteryActivity extends BasicActivity implements ConfirmDialog.Co
 
 	private void initImageOptions() {
 		// 90 is the corner radius passed to RoundedBitmapDisplayer.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		imageOptions = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
 			.cacheOnDisk(true)
 			.considerExifParams(true)
 			.displayer(new RoundedBitmapDisplayer(90))
 			.delayBeforeLoading(0)
 			.build();
-		imageOptions = options;
 	}
 
 	@Override
