@@ -48,7 +48,6 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 	private View contentView;
 	private MsgReceiver receiver;
 	private IntentFilter filter;
-	private boolean receiverRegistered = false;
 	/**
 	 * If the tab is already visible, the cached list is bound at once. pendingLoad is then set so
 	 * setUserVisibleHint does not bind again.
@@ -102,8 +101,6 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 		receiver = new MsgReceiver();
 		filter = new IntentFilter();
 		filter.addAction("com.jalvirex.caipiao.MainBD");
-		activity.registerReceiver(receiver, filter);
-		receiverRegistered = true;
 		// A non-null bundle means recreation from saved state, so the cached BeiDan passes are
 		// restored.
 		if(savedInstanceState != null) {
@@ -120,10 +117,7 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 	
 	@Override
 	public void onStart() {
-		if(!receiverRegistered) {
-			activity.registerReceiver(receiver, filter);
-			receiverRegistered = true;
-		}
+		activity.registerReceiver(receiver, filter);
 		super.onStart();
 	}
 	
@@ -160,19 +154,12 @@ public class MainBeiDanMixFragment extends Fragment implements SelectionListener
 	
 	@Override
 	public void onStop() {
-		if(receiverRegistered) {
-			activity.unregisterReceiver(receiver);
-			receiverRegistered = false;
-		}
+		activity.unregisterReceiver(receiver);
 		super.onStop();
 	}
 	
 	@Override
 	public void onDestroy() {
-		if(receiverRegistered) {
-			activity.unregisterReceiver(receiver);
-			receiverRegistered = false;
-		}
 		if(adapter != null) {
 			adapter.clearData();
 		}

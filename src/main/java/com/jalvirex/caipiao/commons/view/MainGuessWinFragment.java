@@ -44,7 +44,6 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 	private View contentView;
 	private MsgReceiver receiver;
 	private IntentFilter filter;
-	private boolean receiverRegistered = false;
 	/**
 	 * This runs once per successful fetch. If the tab is visible, it binds and expands now and
 	 * sets pendingLoad so setUserVisibleHint will not bind again.
@@ -89,33 +88,16 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 		listView.getRefreshableView().setAdapter(adapter);
 		// Every run of onActivityCreated starts a fetch. No saved state is restored for this tab.
 		loadData(false);
-		// The receiver is registered only after the adapter is created, so updateList from a
-		// broadcast sees a non-null adapter.
-		if(receiver == null) {
-			receiver = new MsgReceiver();
-		}
+		// The receiver is registered in onStart, after the adapter is created, so updateList from
+		// a broadcast sees a non-null adapter.
+		receiver = new MsgReceiver();
 		filter = new IntentFilter();
 		filter.addAction("com.jalvirex.caipiao.MainGuss");
-		registerMsgReceiver();
-	}
-	
-	private void registerMsgReceiver() {
-		if(!receiverRegistered) {
-			activity.registerReceiver(receiver, filter);
-			receiverRegistered = true;
-		}
-	}
-	
-	private void unregisterMsgReceiver() {
-		if(receiverRegistered) {
-			activity.unregisterReceiver(receiver);
-			receiverRegistered = false;
-		}
 	}
 	
 	@Override
 	public void onStart() {
-		registerMsgReceiver();
+		activity.registerReceiver(receiver, filter);
 		super.onStart();
 	}
 	
@@ -133,13 +115,12 @@ public class MainGuessWinFragment extends Fragment implements SelectionListener,
 	
 	@Override
 	public void onStop() {
-		unregisterMsgReceiver();
+		activity.unregisterReceiver(receiver);
 		super.onStop();
 	}
 	
 	@Override
 	public void onDestroy() {
-		unregisterMsgReceiver();
 		adapter.clearData();
 		super.onDestroy();
 	}
