@@ -41,7 +41,6 @@ public class XSHProgressDialog extends XSHAlertDialog {
 	private Drawable indeterminateDrawable;
 	private CharSequence message;
 	private boolean indeterminate;
-	private boolean shown;
 	private Handler progressHandler;
 
 	public XSHProgressDialog(Context context) {
@@ -198,20 +197,6 @@ public class XSHProgressDialog extends XSHAlertDialog {
 		notifyProgressUpdate();
 
 		super.onCreate(savedInstanceState);
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		// shown is true only between onStart and onStop. The setters check whether the bar
-		// exists.
-		shown = true;
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		shown = false;
 	}
 
 	/**
