@@ -11,11 +11,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -191,6 +195,37 @@ public final class AppDriver {
 		assertTrue("not shown: " + view, view.isShown());
 		boolean handled = view.performClick();
 		assertTrue("not clickable: " + view, handled || view.isClickable()); // a toggle has no listener
+		StubBackend.idle();
+	}
+
+	/** A phone's 24 dp status bar, as the host hands it to a window that draws under it (the app's translucent status bar). */
+	public static void statusBar(Activity screen) {
+		View decor = screen.getWindow().getDecorView();
+		int bar = Math.round(24 * decor.getResources().getDisplayMetrics().density);
+		decor.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, bar, 0, 0)).build());
+		decor.requestLayout();
+		StubBackend.idle();
+	}
+
+	/**
+	 * A finger down and up in the middle of a view, through its window as on the phone's screen. The view must be
+	 * shown, not 0 px, and whole on the window, below the status bar of a full-screen one; what the touch does is the caller's to check.
+	 */
+	public static void touch(View view) {
+		assertTrue("not shown: " + view, view.isShown());
+		View root = view.getRootView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int top = root.getHeight() == root.getResources().getDisplayMetrics().heightPixels
+				? Math.round(24 * root.getResources().getDisplayMetrics().density) : 0;
+		String where = view + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight();
+		assertTrue("0 px: " + where, view.getWidth() > 0 && view.getHeight() > 0);
+		assertTrue("off the screen: " + where, at[0] >= 0 && at[1] >= top && at[0] + view.getWidth() <= root.getWidth()
+				&& at[1] + view.getHeight() <= root.getHeight());
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		StubBackend.idle();
 	}
 
