@@ -8,12 +8,8 @@ import static com.jalvirex.caipiao.testing.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +30,6 @@ import com.jalvirex.caipiao.ui.MatchDetailFragmentActivity;
 import com.jalvirex.caipiao.ui.MyLotteryActivity;
 import com.jalvirex.caipiao.ui.RoomUnionNewDetailActivity;
 import com.jalvirex.caipiao.wxapi.WXEntryActivity;
-
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,7 +74,7 @@ public class PhoneWalkTest {
 		DaySchedulePagerFragment results = (DaySchedulePagerFragment) main.getSupportFragmentManager().findFragmentByTag("game");
 		String today = text(results.getView(), R.id.title_content);
 		touch(results.getView().findViewById(R.id.titile_right_button));
-		frames(main); // the pager scrolls to the day
+		AppDriver.frames(main); // the pager scrolls to the day
 		assertNotEquals(today, text(results.getView(), R.id.title_content));
 		touch(row(dayList(results), R.id.care_layout)); // a match row opens on touch
 		leave(main, next(main, MatchDetailFragmentActivity.class), R.id.titile_left_button);
@@ -130,16 +124,6 @@ public class PhoneWalkTest {
 			}
 		}
 		throw new AssertionError("no tab shown");
-	}
-
-	/** Draws the whole screen each frame for 600 ms, as the device does while a scroll runs. */
-	private static void frames(Activity screen) {
-		View decor = screen.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 36; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			decor.draw(canvas);
-		}
 	}
 
 	/** The list of the results page on screen. */

@@ -138,12 +138,13 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** Runs the main looper for a second, drawing the screen each frame as the host does (a drawer slides in over frames). */
+	/** Runs the main looper for a second, drawing the whole screen each frame as the host does (a drawer slides in, a pager scrolls over frames). */
 	public static void frames(Activity screen) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		View decor = screen.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			screen.getWindow().getDecorView().draw(canvas);
+			decor.draw(canvas);
 		}
 	}
 
