@@ -30,10 +30,12 @@ import java.util.List;
 
 public class UpdateAppManager extends BroadcastReceiver {
 	
-	private static Context appContext;
+	static final int INSTALL_TIP = 257, SHOW_NEW_VERSION = 258, INSTALL_TIP_EXIT = 259, FORCE_UPDATE_TIP = 260;
+	
+	static Context appContext;
 	private Context context;
 	private Handler handler;
-	private boolean needToast;
+	boolean needToast;
 	private boolean showError;
 	
 	public static void sendCheckBroadcast(Context context, boolean needtoastmsg,
@@ -258,7 +260,7 @@ public class UpdateAppManager extends BroadcastReceiver {
 		postMessage(what, 0, 0, null);
 	}
 
-	private void sendMessage(int what, Object obj) {
+	void sendMessage(int what, Object obj) {
 		postMessage(what, 0, 0, obj);
 	}
 
@@ -274,19 +276,19 @@ public class UpdateAppManager extends BroadcastReceiver {
 		showToastResource(msg, true);
 	}
 
-	private final void showToastResource(int msg, boolean isvalid) {
+	final void showToastResource(int msg, boolean isvalid) {
 		if (isvalid) {
 			sendMessage(261, context.getString(msg));
 		}
 	}
 
-	private final void showToast(String msg, boolean isvalid) {
+	final void showToast(String msg, boolean isvalid) {
 		if (isvalid) {
 			sendMessage(261, msg);
 		}
 	}
 
-	private final File getApkTempFile(String fileName) {
+	final File getApkTempFile(String fileName) {
 		return new File(Environment
 				.getExternalStoragePublicDirectory("jalvirex/apktemp"),
 				fileName);

@@ -16,17 +16,17 @@ class UpdateCheckTask extends AboutUpdateTask {
 
 	UpdateCheckTask(UpdateCheckThread checkThread, Context context,
 			boolean showToastMsg) {
-		super(context, showToastMsg);
+		super(true, context, showToastMsg);
 		this.checkThread = checkThread;
 	}
 
 	@Override
-	protected void onUpdateResponse(UpdateResponse updateResponse) {
+	protected void onSuccess(UpdateResponse updateResponse) {
 		if (updateResponse != null) {
 			checkThread.handleResponse(updateResponse);
 		} else {
-			checkThread.manager.showToastIfNeeded(R.string.newestversion,
-					checkThread.manager.showToastMsg);
+			checkThread.manager.showToastResource(R.string.newestversion,
+					checkThread.manager.needToast);
 		}
 	}
 

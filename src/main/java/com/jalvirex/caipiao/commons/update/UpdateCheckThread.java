@@ -3,7 +3,7 @@ package com.jalvirex.caipiao.commons.update;
 import android.os.Looper;
 
 import com.jalvirex.caipiao.R;
-import com.jalvirex.caipiao.commons.util.PreferenceUtil;
+import com.jalvirex.caipiao.commons.util.PrefStore;
 import com.jalvirex.caipiao.response.UpdateResponse;
 import com.jalvirex.caipiao.response.UpdateResponse.UpdateInfo;
 
@@ -34,19 +34,19 @@ class UpdateCheckThread extends Thread {
 	 * @param date
 	 */
 	private void handleOptionalUpdate(UpdateInfo updateInfo2, String date) {
-		File apkFile = manager.getApkFile(UpdateFileNames.APK_FILE_NAME);
+		File apkFile = manager.getApkTempFile(UpdateFileNames.apkFileName);
 		if (apkFile.exists()) {
-			manager.sendMessageObj(UpdateAppManager.INSTALL_TIP,
+			manager.sendMessage(UpdateAppManager.INSTALL_TIP,
 					updateInfo2.detail);
-		} else if (manager.showToastMsg
-				|| PreferenceUtil.getBoolean("interruptdownload",
+		} else if (manager.needToast
+				|| PrefStore.getBoolean("interruptdownload",
 						false)
-				|| !PreferenceUtil.getString("updatetipdate")
+				|| !PrefStore.getString("updatetipdate")
 						.equals(date)) {
-			PreferenceUtil.putBoolean("interruptdownload", false);
-			PreferenceUtil.putString("updatetipdate", date);
+			PrefStore.putBoolean("interruptdownload", false);
+			PrefStore.putString("updatetipdate", date);
 			// 弹出提示框
-			manager.sendMessageObj(UpdateAppManager.SHOW_NEW_VERSION,
+			manager.sendMessage(UpdateAppManager.SHOW_NEW_VERSION,
 					updateInfo2);
 		}
 	}
@@ -59,10 +59,10 @@ class UpdateCheckThread extends Thread {
 	final void handleResponse(UpdateResponse updateResponse) {
 		List<UpdateInfo> allUpdateInfos = updateResponse.data;
 		if (allUpdateInfos == null) {
-			manager.showToastIfNeeded(updateResponse.message,
-					manager.showToastMsg);
+			manager.showToast(updateResponse.message,
+					manager.needToast);
 			// 删除下载目录中的文件
-			File errorFile = manager.getApkFile("");
+			File errorFile = manager.getApkTempFile("");
 			if (errorFile != null) {
 				if (errorFile.isFile()) {
 					errorFile.delete();
@@ -86,8 +86,8 @@ class UpdateCheckThread extends Thread {
 					handleOptionalUpdate(updateInfo2, date);
 				}
 			} else {
-				manager.showToastIfNeeded(R.string.newestversion,
-						manager.showToastMsg);
+				manager.showToastResource(R.string.newestversion,
+						manager.needToast);
 			}
 
 		}
@@ -103,19 +103,19 @@ class UpdateCheckThread extends Thread {
 	 * @param date
 	 */
 	private void handleForceUpdate(UpdateInfo updateInfo2, String date) {
-		File apkFile = manager.getApkFile(UpdateFileNames.APK_FILE_NAME);
+		File apkFile = manager.getApkTempFile(UpdateFileNames.apkFileName);
 		if (apkFile.exists()) {
-			manager.sendMessageObj(UpdateAppManager.INSTALL_TIP_EXIT,
+			manager.sendMessage(UpdateAppManager.INSTALL_TIP_EXIT,
 					updateInfo2);
-		} else if (manager.showToastMsg
-				|| PreferenceUtil.getBoolean("interruptdownload",
+		} else if (manager.needToast
+				|| PrefStore.getBoolean("interruptdownload",
 						false)
-				|| !PreferenceUtil.getString("updatetipdate")
+				|| !PrefStore.getString("updatetipdate")
 						.equals(date)) {
-			PreferenceUtil.putBoolean("interruptdownload", false);
-			PreferenceUtil.putString("updatetipdate", date);
+			PrefStore.putBoolean("interruptdownload", false);
+			PrefStore.putString("updatetipdate", date);
 			// 弹出强制下载框
-			manager.sendMessageObj(UpdateAppManager.FORCE_UPDATE_TIP,
+			manager.sendMessage(UpdateAppManager.FORCE_UPDATE_TIP,
 					updateInfo2);
 		}
 	}
@@ -125,7 +125,7 @@ class UpdateCheckThread extends Thread {
 		super.run();
 		Looper.prepare();
 		new UpdateCheckTask(this, UpdateAppManager.appContext,
-				manager.showToastMsg).execute();
+				manager.needToast).execute();
 		Looper.loop();
 	}
 
