@@ -41,12 +41,12 @@ public class WeiboActionInvitedActivity extends BasicActivity {
 	private String helpUrl = "http://app.lottery.example/v1.0/help/help?type=weibo_act_invited_intro";
 	private LinearLayout centerLayout;
 	private GridView friendGrid;
-	private InvitedFriendAdapter friendAdapter;
-	private DisplayImageOptions imageOptions;
+	InvitedFriendAdapter friendAdapter;
+	DisplayImageOptions imageOptions;
 	private TextView titleRightText3;
-	private List<InvitedFriendInfo> invitedFriends;
-	private String selectedAuthId;
-	private String selectedUid;
+	List<InvitedFriendInfo> invitedFriends;
+	String selectedAuthId;
+	String selectedUid;
 	private String authId;
 	private WebView adWebView;
 	private RelativeLayout bottomLayout4;

@@ -22,7 +22,7 @@ class WeiboActionInvitedItemClickListener implements AdapterView.OnItemClickList
         }
         activity.selectedAuthId = friend.auth_id;
         activity.selectedUid = friend.uid;
-        activity.invitedAdapter.notifyDataSetChanged();
+        activity.friendAdapter.notifyDataSetChanged();
     }
 
 }
