@@ -66,8 +66,8 @@ public class LiveUpdateTest {
 		String names = ",\"is_jingcai\":1,\"hn\":\"" + s.hn + "\",\"vn\":\"" + s.vn + "\",\"event_no\":\"" + s.event_no + "\"}}";
 		String kickedOff = String.valueOf(System.currentTimeMillis() / 1000 - 1210);
 		publish("{\"type\":\"4\",\"body\":{\"mid\":\"" + s.mid + "\",\"state\":\"6\",\"start_time\":\"" + kickedOff + "\",\"hg\":\"2\",\"vg\":\"1\"" + names,
-				() -> "2:1".equals(AppDriver.text(Screens.firstMatch(main), R.id.schedule_score)));
-		assertTrue(AppDriver.text(Screens.firstMatch(main), R.id.home_schedule_child_state).matches("6[67]"));
+				() -> "2:1".equals(AppDriver.text(Screens.firstMatch(main), R.id.schedule_score)) // the stub's own score may be 2:1 too
+						&& AppDriver.text(Screens.firstMatch(main), R.id.home_schedule_child_state).matches("6[67]"));
 		// the open detail: a home goal changes its score and, with the goal popup on (as it starts), shows the popup
 		Screens.touch(Screens.firstMatch(main));
 		MatchDetailFragmentActivity detail = AppDriver.next(main, MatchDetailFragmentActivity.class);
