@@ -73,7 +73,7 @@ public class LiveUpdateTest {
 		MatchDetailFragmentActivity detail = AppDriver.next(main, MatchDetailFragmentActivity.class);
 		AppDriver.wait(1); // loaded
 		publish("{\"type\":\"4\",\"body\":{\"mid\":\"" + s.mid + "\",\"state\":\"101\",\"hg\":\"3\",\"vg\":\"1\"" + names,
-				() -> "3:1".equals(Screens.texts(detail, R.id.match_detail_title_score)));
+				() -> "3:1".equals(Screens.texts(detail, R.id.match_detail_title_score)) && !popup().isEmpty()); // the stub's may be 3:1 too
 		assertEquals(s.event_no + "||进球|" + s.hn + "|3|:|1|" + s.vn + "|", popup());
 		detail.finish();
 		// goal popup off in the results tab's options: the next goal shows no popup
