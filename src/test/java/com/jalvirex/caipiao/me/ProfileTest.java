@@ -58,6 +58,7 @@ public class ProfileTest {
 	@After
 	public void restore() {
 		DialogHeadActivity.saveDir = saveDir;
+		ImageLoader.getInstance().resume();
 	}
 
 	@Test
@@ -91,6 +92,7 @@ public class ProfileTest {
 		cropped.eraseColor(Color.RED);
 		shadowOf(head).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		StubBackend.idle();
+		ImageLoader.getInstance().pause(); // loads wait: a finished one lets its view go, so the address below is read while it is pending
 		returnResult(profile, head);
 		String avatar = UserSession.getUserInfo().avatar;
 		try (InputStream in = new URL(avatar).openStream()) { // uploaded as a PNG file
