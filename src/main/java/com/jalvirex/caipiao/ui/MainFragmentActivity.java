@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
@@ -95,7 +96,13 @@ public class MainFragmentActivity extends BasicActivity implements View.OnClickL
             receiver = new MessageReceiver();
             filter = new IntentFilter();
             filter.addAction("com.jalvirex.caipiao.ROOMBROADCAST");
-            registerReceiver(receiver, filter);
+            // From API 33 the receiver must declare its export state. It is kept private to this app
+            // there.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, filter);
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -250,7 +251,13 @@ public class MatchBasketballDetailFragmentActivity extends BasicActivity impleme
         analysisReceiver = new AddAnalysisReceiver();
         receiverFilter = new IntentFilter();
         receiverFilter.addAction("com.jalvirex.caipiao.BasketballADDANALYSIS");
-        this.registerReceiver(analysisReceiver, receiverFilter);
+        // From API 33 the receiver must declare its export state. It is kept private to this app
+        // there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(analysisReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(analysisReceiver, receiverFilter);
+        }
         return contentView;
     }
     

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -326,7 +327,13 @@ public class MatchDetailFragmentActivity extends BasicActivity implements OddDet
         filter = new IntentFilter();
         filter.addAction("com.jalvirex.caipiao.ADDANALYSIS");
         // Registered here and unregistered in onDestroy. Both must stay paired.
-        registerReceiver(receiver, filter);
+        // From API 33 the receiver must declare its export state. It is kept private to this app
+        // there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         return rootView;
     }
 

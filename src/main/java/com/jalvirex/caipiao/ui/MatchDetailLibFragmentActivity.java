@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -275,7 +276,13 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
         receiverFilter = new IntentFilter();
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         receiverFilter.addAction("com.jalvirex.caipiao.ADDANALYSIS");
-        registerReceiver(receiver, receiverFilter);
+        // From API 33 the receiver must declare its export state. It is kept private to this app
+        // there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, receiverFilter);
+        }
 
         return rootView;
     }

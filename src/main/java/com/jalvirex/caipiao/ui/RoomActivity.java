@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -779,7 +780,13 @@ public class RoomActivity extends BasicActivityTwo implements
 		messageReceiver = new MessageReceiver();
 		receiverFilter = new IntentFilter();
 		receiverFilter.addAction("com.jalvirex.caipiao.ROOMBROADCAST");
-		registerReceiver(messageReceiver, receiverFilter);
+		// From API 33 the receiver must declare its export state. It is kept private to this app
+		// there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(messageReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(messageReceiver, receiverFilter);
+		}
 	}
 
 	@Override
