@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -656,9 +657,9 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
 
                     detail = response.data;
                     // The full tab rebuild (message 1) runs on the first response and whenever the
-                    // new tab list matches the stored one. A differing list only refreshes the
-                    // header (message 2), so the pager keeps its old pages.
-                    if (firstRequest || isTabsUnchanged(detail)) {
+                    // new tab list differs from the stored one. An unchanged list only refreshes
+                    // the header (message 2), so the pager keeps its pages.
+                    if (firstRequest || !isTabsUnchanged(detail)) {
                         messageHandler.sendEmptyMessage(1);
                         firstRequest = false;
                     } else {
@@ -680,14 +681,19 @@ public class MatchDetailLibFragmentActivity extends BasicActivity implements Odd
     }
 
     /**
-     * Compares sizes, then containsAll with Tabs.equals. Order is ignored, so [data, odds] and
-     * [odds, data] count as unchanged.
+     * True when the given tabs have the same types in the same order as the ones the pager was
+     * built from.
      */
     private boolean isTabsUnchanged(MatchDetailResponse.Detail detail2) {
-        if (detail2.tabs.size() == tabList.size() && tabList.containsAll(detail2.tabs)) {
-            return true;
+        if (detail2.tabs.size() != tabList.size()) {
+            return false;
         }
-        return false;
+        for (int i = 0; i < tabList.size(); i++) {
+            if (!TextUtils.equals(tabList.get(i).type, detail2.tabs.get(i).type)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void initTabsAndShow() {
