@@ -134,12 +134,13 @@ public class OddBasketballSetActivity extends BasicActivity
 
 		confirmButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// Saving and the broadcast run on a background thread. The activity returns result
-				// 20 and finishes without waiting for them.
+				// Saving runs here, before onDestroy clears the adapter items. The broadcast runs on
+				// a background thread, and the activity returns result 20 and finishes without
+				// waiting for it.
+				adapter.saveSelection();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						adapter.saveSelection();
 						Intent intent = new Intent("com.jalvirex.caipiao.BasketballADDANALYSIS");
 						// Broadcast extras: type 3 and ref set to the odds type this screen was
 						// opened with.

@@ -92,17 +92,15 @@ public class OddSetActivity extends BasicActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// The checked states are reached through a static accessor on
-				// CompanySettingAdapter, not on this adapter instance. A tap flips both the
-				// checkbox and that entry.
+				// A tap flips both the checkbox and this adapter's checked state for the row.
 				CheckBox checkBox=(CheckBox)view.findViewById(R.id.odd_set_cbox);
 				if (checkBox.isChecked())
 				{
-					CompanySettingAdapter.getCheckedStates().put(position, false);
+					adapter.getCheckedStates().put(position, false);
 					checkBox.setChecked(false);
 				} else
 				{
-					CompanySettingAdapter.getCheckedStates().put(position, true);
+					adapter.getCheckedStates().put(position, true);
 					checkBox.setChecked(true);
 				}
 			}
@@ -110,13 +108,13 @@ public class OddSetActivity extends BasicActivity
 
 		selectAllButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// Marks every row checked in the shared states, then redraws so the checkboxes
+				// Marks every row checked in the adapter's states, then redraws so the checkboxes
 				// follow.
 				for (int i = 0; i < adapter.getCount(); i++) {
 					/*
 					 * 将选中状态改为选中
 					 */
-					CompanySettingAdapter.getCheckedStates().put(i, true);
+					adapter.getCheckedStates().put(i, true);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -128,7 +126,7 @@ public class OddSetActivity extends BasicActivity
 					/*
 					 * 将选中状态改为未选中
 					 */
-					CompanySettingAdapter.getCheckedStates().put(i, false);
+					adapter.getCheckedStates().put(i, false);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -136,12 +134,13 @@ public class OddSetActivity extends BasicActivity
 
 		confirmButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// Saving and the broadcast run on a background thread. The activity returns result
-				// 20 and finishes without waiting for them.
+				// Saving runs here, before onDestroy clears the adapter rows. The broadcast runs on a
+				// background thread, and the activity returns result 20 and finishes without
+				// waiting for it.
+				adapter.saveCheckedCompanies();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						adapter.saveCheckedCompanies();
 						// Different action from the basketball screen; the extras are type 3 and
 						// ref set to the odds type.
 						Intent intent = new Intent("com.jalvirex.caipiao.ADDANALYSIS");
