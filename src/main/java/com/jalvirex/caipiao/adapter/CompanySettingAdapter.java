@@ -44,10 +44,9 @@ public class CompanySettingAdapter extends BaseAdapter {
     private String overCompanies;
 
     /**
-     * Static, so it is shared by every instance. Each constructor replaces it, so getCheckedStates
-     * returns the newest adapter's states. Keys are row positions.
+     * Each adapter's own states. Keys are row positions.
      */
-    private static HashMap<Integer, Boolean> checkedStates;
+    private HashMap<Integer, Boolean> checkedStates;
 
     public CompanySettingAdapter(final Context context, final int type) {
         this.inflater = LayoutInflater.from(context);
@@ -203,7 +202,7 @@ public class CompanySettingAdapter extends BaseAdapter {
         this.prefsEditor.commit();
     }
 
-    public static HashMap<Integer, Boolean> getCheckedStates() {
+    public HashMap<Integer, Boolean> getCheckedStates() {
         return checkedStates;
     }
 
