@@ -1137,8 +1137,8 @@ public class OperationDataManager {
 
 	/**
 	 * Builds a fresh Items from a basketball update. The cached Items in matchesMap is used only
-	 * for score comparison, and it receives the new scores. Whenever a score is supplied, the id
-	 * must already be in matchesMap. In the cached item "-" stands for no score yet, unlike the
+	 * for score comparison, and it receives the new scores. An id missing from matchesMap counts
+	 * as having no score yet. In the cached item "-" stands for no score yet, unlike the
 	 * empty string checked on ScheduleBasketball.
 	 */
 	public synchronized Items toMatchItemFromBasketball( ScheduleBasketball scheduleBasketball, boolean isShouldUpdateState ) {
@@ -1172,7 +1172,7 @@ public class OperationDataManager {
 				item.away_name = scheduleBasketball.away_name;
 			}
 			if ((scheduleBasketball.home_score != null) && (!"".equals(scheduleBasketball.home_score))) {
-				if (originalItem.home_score != null && !"-".equals(originalItem.home_score)) {
+				if (originalItem != null && originalItem.home_score != null && !"-".equals(originalItem.home_score)) {
 					if (Integer.parseInt(originalItem.home_score) < Integer.parseInt(scheduleBasketball.home_score)) {
 						item.is_home = true;
 					} else {
@@ -1188,10 +1188,12 @@ public class OperationDataManager {
 				item.home_score = scheduleBasketball.home_score;
 				// Writing back into the cached item makes the next update compare against this
 				// score instead of the one from the last setMatchesList.
-				originalItem.home_score = scheduleBasketball.home_score;
+				if (originalItem != null) {
+					originalItem.home_score = scheduleBasketball.home_score;
+				}
 			}
 			if ((scheduleBasketball.away_score != null) && (!"".equals(scheduleBasketball.away_score))) {
-				if (originalItem.away_score != null && !"-".equals(originalItem.away_score)) {
+				if (originalItem != null && originalItem.away_score != null && !"-".equals(originalItem.away_score)) {
 					if (Integer.parseInt(originalItem.away_score) < Integer.parseInt(scheduleBasketball.away_score)) {
 						item.is_away = true;
 					} else {
@@ -1205,7 +1207,9 @@ public class OperationDataManager {
 					}
 				}
 				item.away_score = scheduleBasketball.away_score;
-				originalItem.away_score = scheduleBasketball.away_score;
+				if (originalItem != null) {
+					originalItem.away_score = scheduleBasketball.away_score;
+				}
 			}
 			if (scheduleBasketball.hightTime != 0) {
 			    item.hightTime = scheduleBasketball.hightTime;
