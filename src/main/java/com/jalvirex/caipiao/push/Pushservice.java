@@ -386,6 +386,7 @@ public class Pushservice extends Service implements MqttCallback {
 			e.printStackTrace();
 			Log.e("Pushservice", "连接异常");
 			resetAndStop();
+			return;
 		}
 		final MqttClient client = mqttClient; // reconnect() may replace the field meanwhile
 		(new Thread(){
