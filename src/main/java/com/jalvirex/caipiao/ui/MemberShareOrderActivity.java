@@ -333,12 +333,14 @@ public class MemberShareOrderActivity extends BasicActivity{
 	public void loadOrders(final OrderQueryState query,
 			boolean isrefersh, final PullToRefreshListView listView,final String order,final String lastId){
 
+		// The tab showing when the request starts: the response belongs to it, even if another
+		// tab shows by the time it arrives.
+		final int page = currentPage;
 		new MemberOrderListTask(this,isrefersh,roomId, order,lastId) {
 			@Override
 			protected void onSuccess(MemberOrderResponse response) {
-				// The flag is set for whichever tab is showing when the response arrives, even if
-				// the response is empty or failed.
-				markTabLoaded();
+				// The flag is set for the request's tab, even if the response is empty or failed.
+				markTabLoaded(page);
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				// An empty or failed page leaves loading true, so scrolling stops requesting more
 				// until a later non-empty response.
@@ -347,9 +349,9 @@ public class MemberShareOrderActivity extends BasicActivity{
 					loading = false;
 					// Down replaces the cached list, and Up appends the next page to it.
 					if (query.direction == OrderQueryState.SortDirection.DirectionDown)
-						OperationDataManager.getInstance().getMemberOrders(currentPage).clear();
-					OperationDataManager.getInstance().addMemberOrders(response.data,currentPage);
-					showTabContent(currentPage);
+						OperationDataManager.getInstance().getMemberOrders(page).clear();
+					OperationDataManager.getInstance().addMemberOrders(response.data,page);
+					showTabContent(page);
 					listView.onRefreshComplete();
 				} else {
 					listView.onRefreshComplete();
@@ -689,8 +691,8 @@ public class MemberShareOrderActivity extends BasicActivity{
 		/**
 		 * The default branch covers tab 0.
 		 */
-		private void markTabLoaded() {
-			switch (currentPage) {
+		private void markTabLoaded(int page) {
+			switch (page) {
 				default:
 					AppState.firstTabLoaded = true;
 					break;
