@@ -271,7 +271,7 @@ public class MemberShareOrderNewActivity extends BasicActivity {
 						if (OperationDataManager.getInstance()
 								.getMemberOrders(orderType).size() == 0) {
 							noneDataView.setVisibility(View.VISIBLE);
-							noneDataView.showMessage(orderResponse.message);
+							noneDataView.showMessage(orderResponse != null ? orderResponse.message : null);
 						}
 					}
 				}
