@@ -170,12 +170,19 @@ public class LFListView extends ListView implements AbsListView.OnScrollListener
         }
     }
 
+    /**
+     * Enabling also clears refreshing and rolls the header back, as setPullLoadEnabled does for
+     * the footer.
+     */
     public void setPullRefreshEnabled(boolean enabled) {
         pullRefreshEnabled = enabled;
         // INVISIBLE hides the content but keeps its layout space.
         if (!pullRefreshEnabled) { // disable, hide the content
             headerContent.setVisibility(View.INVISIBLE);
         } else {
+            refreshing = false;
+            header.setState(LFListViewHeader.STATE_NORMAL);
+            resetHeader();
             headerContent.setVisibility(View.VISIBLE);
         }
     }
