@@ -104,6 +104,10 @@ public class PaySDKCaptureActivity extends BasePayActivity implements SurfaceHol
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 	private void playBeepAndVibrate() {
 		if (playBeep && mediaPlayer != null) {
